@@ -1,0 +1,185 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * State 14 is the logo splash, 2 is the main menu and 6 is the sound toggle. Other states draw
+ * nothing and ignore keys here.
+ */
+public final class MenuCanvas extends FullCanvas {
+
+    private int menuIndex = 0;
+
+    private Image titleImages[];
+
+    private Image[] soundIcons;
+
+    public int state;
+
+    private ElementMidlet midlet;
+
+    private int width;
+
+    private int height;
+
+    public MenuCanvas(ElementMidlet elementMidlet) {
+        titleImages = null;
+        soundIcons = new Image[2];
+        state = 0;
+        width = 240;
+        height = 320;
+        midlet = elementMidlet;
+        state = 14;
+        soundIcons[0] = ElementMidlet.loadImage("sound0.png");
+        soundIcons[1] = ElementMidlet.loadImage("sound1.png");
+    }
+
+    protected final void hideNotify() {
+        if (midlet.soundOn) {
+            midlet.stopSound();
+        }
+    }
+
+    protected final void keyPressed(int i) {
+        int j = getGameAction(i);
+        // The main menu has six entries (0-5) and wraps at both ends.
+        if (state == 2) {
+            if (j == Canvas.UP) {
+                if (menuIndex == 0) {
+                    menuIndex = 5;
+                } else {
+                    menuIndex--;
+                }
+            } else if (j == Canvas.DOWN) {
+                if (menuIndex == 5) {
+                    menuIndex = 0;
+                } else {
+                    menuIndex++;
+                }
+            } else if (j == Canvas.FIRE || i == -6) {
+                switch (menuIndex) {
+                    case 0:
+                        state = 3;
+                        if (midlet.soundOn) {
+                            midlet.stopSound();
+                        }
+                        break;
+                    case 1:
+                        state = 4;
+                        if (midlet.soundOn) {
+                            midlet.stopSound();
+                        }
+                        menuIndex = 0;
+                        break;
+                    case 2:
+                        // Open the sound page with the cursor on the current setting: 0 is on and
+                        // 1 is off, matching the soundIcons index.
+                        state = 6;
+                        if (!midlet.soundOn) {
+                            menuIndex = 1;
+                            break;
+                        }
+                        menuIndex = 0;
+                        break;
+                    case 3:
+                        state = 5;
+                        break;
+                    case 4:
+                        state = 17;
+                        break;
+                    case 5:
+                        midlet.exitGame();
+                        break;
+                }
+            }
+            return;
+        }
+        if (state == 6) {
+            if (j == Canvas.UP) {
+                menuIndex = 0;
+                if (!midlet.soundOn) {
+                    midlet.soundOn = true;
+                    midlet.playSound("/res/sound/bg.mid", -1);
+                }
+            } else if (j == Canvas.DOWN) {
+                menuIndex = 1;
+                if (midlet.soundOn) {
+                    midlet.stopSound();
+                }
+                midlet.soundOn = false;
+            } else if (j == Canvas.FIRE || i == -6 || i == -7) {
+                // Leave the cursor on entry 2 so the menu reopens on the sound item. The setting
+                // is persisted only on exit.
+                menuIndex = 2;
+                state = 2;
+                midlet.saveSettings();
+            }
+        }
+    }
+
+    protected final void paint(Graphics g) {
+        // Face 0, style 0, size 8 is the system, plain, small font.
+        g.setFont(Font.getFont(0, 0, 8));
+        if (state == 14) {
+            if (titleImages == null) {
+                titleImages = new Image[3];
+                titleImages[0] = ElementMidlet.loadImage("logo/logo0.png");
+                titleImages[1] = ElementMidlet.loadImage("logo/logo1.png");
+                titleImages[2] = ElementMidlet.loadImage("menu/menu0.png");
+            }
+            g.setColor(255, 255, 255);
+            g.fillRect(0, 0, width, height);
+            // Frames are chosen by tick count: 0-20 shows logo0, 21-40 logo1 and 41-60 menu0.
+            if (midlet.logoTicks >= 0 && midlet.logoTicks <= 20) {
+                g.drawImage(titleImages[0], width / 2, height / 2, 3);
+            } else if (midlet.logoTicks > 20 && midlet.logoTicks <= 40) {
+                g.drawImage(titleImages[1], width / 2, height / 2, 3);
+            } else if (midlet.logoTicks > 40 && midlet.logoTicks <= 60) {
+                g.drawImage(titleImages[2], width / 2, height / 2, 3);
+            } else if (midlet.logoTicks > 60) {
+                titleImages[0] = null;
+                titleImages[1] = null;
+                titleImages[2] = null;
+                // Drop the splash images so state 2 reloads titleImages with the menu set (menu1
+                // to menu3) on its next paint.
+                titleImages = null;
+                System.gc();
+                state = 2;
+                midlet.soundOn = midlet.loadSoundSetting();
+                midlet.playSound("/res/sound/bg.mid", -1);
+            }
+        } else if (state == 2) {
+            if (titleImages == null) {
+                titleImages = new Image[3];
+                for (int i = 0; i < titleImages.length; i++) {
+                    titleImages[i] = ElementMidlet.loadImage(new StringBuffer("menu/menu").append(i + 1).append(".png").toString());
+                }
+            }
+            drawBackdrop(g);
+            g.drawImage(titleImages[1], width / 2, height / 2, 3);
+            // Cursor y steps 16 px per entry, so entry 5 is drawn at y = 190. Anchor 20 is
+            // TOP|LEFT, and anchor 3 elsewhere centres the image.
+            g.drawImage(titleImages[2], 70, 110 + 16 * menuIndex, 20);
+        } else if (state == 6) {
+            drawBackdrop(g);
+            g.drawImage(soundIcons[menuIndex], width / 2, height / 2, 3);
+        }
+    }
+
+    /**
+     * Reads titleImages[0], so the state-2 images must already be loaded. State 6 is only reached
+     * from state 2.
+     */
+    private void drawBackdrop(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        g.drawImage(titleImages[0], width / 2, height / 2, 3);
+    }
+
+    protected final void showNotify() {
+        midlet.playSound("/res/sound/bg.mid", -1);
+    }
+}

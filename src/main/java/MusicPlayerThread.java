@@ -1,0 +1,46 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Builds and starts the MIDI player off the polling thread, since realize and prefetch can block.
+ */
+final class MusicPlayerThread extends Thread
+{
+    private final ElementMidlet midlet;
+    MusicPlayerThread(ElementMidlet m) {
+        midlet = m;
+    }
+    public final void run(){
+        try{
+            // A player that is already playing is kept as is, even if musicPath has changed.
+            if (midlet.player != null) {
+                                if (midlet.player.getState() == Player.STARTED)
+					return;
+				if (midlet.player.getState() == Player.PREFETCHED)
+					midlet.player.deallocate();
+
+				midlet.player
+						.removePlayerListener(null);
+				midlet.player.close();
+				midlet.player = null;
+			}
+                        InputStream is =  getClass().getResourceAsStream(midlet.musicPath);
+                        midlet.player = Manager.createPlayer(is, "audio/midi");
+                        if (midlet.player.getState() == Player.UNREALIZED)
+				midlet.player.realize();
+			if (midlet.player.getState() == Player.REALIZED)
+				midlet.player.prefetch();
+
+			// Registering the midlet lets playerUpdate restart playback when the device returns.
+			midlet.player.addPlayerListener(midlet.midlet);
+			midlet.player.setLoopCount(midlet.loopCount);
+			if (midlet.player.getState() == Player.PREFETCHED)
+				midlet.player.start();
+                    is.close();
+} catch (final Exception e) {
+			return;
+		}
+    }
+}

@@ -28,8 +28,8 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
         /**
          * Filled by loadTileMap from resource 0, which relies on this square 40 by 40 shape.
          */
-        public static byte[][] tileMap = new byte[40][40];//存储地图
-        public Menu menu;
+        public static byte[][] tileGrid = new byte[40][40];//存储地图
+        public MenuCanvas menu;
 	public Player player;
 	private static byte[] resourceData = null;//临时缓冲区
 	/**
@@ -43,7 +43,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
         
         public String[] messages = new String[17];
 	public Thread thread;
-	public int frameCounter = 0;
+	public int tick = 0;
 
 	public ElementMidlet() {
           
@@ -68,7 +68,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 		messages[16] = "王子你好,快去河对岸救出我们的村长吧,他将赐予你召唤的力量；许多大陆的人都被变成树人了,你的国民都期待你";
                 
                 // Must exist before thread.start, because the first tick, with state -1, shows it.
-                menu = new Menu(midlet);
+                menu = new MenuCanvas(midlet);
                 thread.start();
 	}
 
@@ -80,7 +80,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 	 * the bytes fail to decode. After releaseResources the lookup throws inside the try, so it
 	 * also returns null.
 	 */
-	public static Image loadImageById(int id) {
+	public static Image packImage(int id) {
 		Image image = null;
 		try {
 			if (id >= 0 && id < resourceCount)
@@ -127,7 +127,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 	 * Returns 0..i inclusive. For i = 3 the remainder lies in -3..3 and abs maps it to 0..3. An i
 	 * of -1 divides by zero.
 	 */
-	public static int randomInt(int i) {
+	public static int random(int i) {
 		final Random rand = new Random();
 		return Math.abs(rand.nextInt() % (i + 1));
 	}
@@ -159,10 +159,10 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
          * x=5 reads byte 85. This throws if the resources were released.
          */
         public static void loadTileMap (){
-            for (int y = 0; y < tileMap.length; y++) {
-			for (int x = 0; x < tileMap[y].length; x++) {
-				tileMap[y][x] = resourceData[resourceOffsets[0][0] + y
-						* tileMap.length + x];
+            for (int y = 0; y < tileGrid.length; y++) {
+			for (int x = 0; x < tileGrid[y].length; x++) {
+				tileGrid[y][x] = resourceData[resourceOffsets[0][0] + y
+						* tileGrid.length + x];
 			}
 		}  
         }
@@ -174,7 +174,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 	 * The path and loop count are kept in fields because MusicPlayerThread reads them. With sound
 	 * off they are only remembered.
 	 */
-	public final void playMusic(String midiPath, int loopTime) {
+	public final void playSound(String midiPath, int loopTime) {
             musicPath = midiPath;
             loopCount = loopTime;   
 
@@ -255,7 +255,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
                 	if ( menu.state == 3 )//3新进程
         		{
                                 gameScreen = new GameScreen(midlet);
-                        gameScreen.initialize();
+                        gameScreen.loadStage();
         			// 16 starts a new game. The load branch falls back to the same value when a
         			// save cannot be read.
         			gameScreen.state = 16;
@@ -271,24 +271,24 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
         			gameScreen = new GameScreen(midlet);
                                 GameScreen gs = gameScreen;
                                 try {
-			// The read order below defines the save record: score, difficulty, slotCount,
-			// stageClearTimer, cameraX, then key counts and thresholds. With three entries each,
+			// The read order below defines the save record: level, difficulty, slotCount,
+			// stageClearTimer, cameraX, then slot counts and level thresholds. With three entries each,
 			// that is 11 ints, or 44 bytes.
 			final RecordStore rs = RecordStore.openRecordStore("sot001", false);
 				final ByteArrayInputStream byInput = new ByteArrayInputStream(
 					rs.getRecord(1));
 				final DataInputStream dis = new DataInputStream(byInput);
 
-				gs.score = dis.readInt();
-				gs.gameState.difficulty = dis.readInt();
-				gs.gameState.slotCount = dis.readInt();
-			     	gs.gameState.stageClearTimer  = dis.readInt();
-                                gs.gameState.cameraX  = dis.readInt();
+				gs.level = dis.readInt();
+				gs.player.difficulty = dis.readInt();
+				gs.player.slotCount = dis.readInt();
+			     	gs.player.stageClearTimer  = dis.readInt();
+                                gs.player.cameraX  = dis.readInt();
                                 
-                                for (int i = 0; i < gs.gameState.keyCounts.length; i++) {
-                                    gs.gameState.keyCounts [i] = dis.readInt();}
-                                for (int j = 0; j < gs.gameState.thresholds.length; j++){
-                                  gs.gameState.thresholds [j] = dis.readInt();
+                                for (int i = 0; i < gs.player.slotCounts.length; i++) {
+                                    gs.player.slotCounts [i] = dis.readInt();}
+                                for (int j = 0; j < gs.player.levelThresholds.length; j++){
+                                  gs.player.levelThresholds [j] = dis.readInt();
                                 }   
              
 				byInput.close();
@@ -302,7 +302,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 				e.printStackTrace();
 				gs.state = 16;
 			}
-         			gameScreen.initialize ();
+         			gameScreen.loadStage ();
         			display.setCurrent (gameScreen);
         			midlet.menu = null;
         			state = 1;
@@ -332,17 +332,17 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
                 {
         		if ( gameScreen.state == 1 )
         		{
-        			gameScreen.dispose ();
+        			gameScreen.releaseImages ();
         			gameScreen = null;
         			System.gc ();
                			// The rebuilt menu starts in state 2, the same value the help branches
                			// leave it in.
-               			midlet.menu=new Menu(midlet);
+               			midlet.menu=new MenuCanvas(midlet);
                 		midlet.menu.state = 2;
                 		display.setCurrent (midlet.menu);
                 		state = 0;
                 		// A loop count of -1 repeats the track indefinitely.
-                		playMusic ("/res/sound/bg.mid", -1);
+                		playSound ("/res/sound/bg.mid", -1);
         		}
         		else if ( gameScreen.state == 5 )
         		{
@@ -363,14 +363,14 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
                 }
                 
                 // With 100 ms ticks, this requests a collection about every 10 seconds.
-                if ( frameCounter % 100 == 99 )
+                if ( tick % 100 == 99 )
         	{
         		System.gc ();
         	}
                 
-                if ( ++frameCounter >= 0x7FFFFFFF )//	防止计数溢出
+                if ( ++tick >= 0x7FFFFFFF )//	防止计数溢出
         	{
-        		frameCounter = 0;
+        		tick = 0;
         	}
                 
                 try
@@ -411,7 +411,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 	protected void startApp() throws MIDletStateChangeException {
 	}
         
-        public final void stopMusic() {
+        public final void stopSound() {
             
 		try {
 			if (player != null) {

@@ -10,34 +10,74 @@
  * finished with.
  */
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends FullCanvas {
-    
     /**
      * Both sizes are constants set in the constructor. They are used only to reset the clip to the
      * whole screen before drawing that must not be cut to a sprite's frame.
+     *
+	 * Every layout y below is stored as a literal plus (screenHeight - 640). On a 320-pixel-tall
+	 * screen the shift is -320, so a literal 288 becomes -32.
+	 *
+     * Screen height in pixels; 640 - screenHeight is added to every y before dividing by 16,
+     * mapping a screen y to a row of the 40-row grid, so on a 208-pixel screen y 0 lands on row
+     * 432 / 16 = 27.
+     *
+     * Used as the screen height in pixels: culling tests compare against it, and the map's top
+     * edge sits at screenHeight - 640 before scrolling.
      */
     private int screenHeight;
+	/**
+	 * Used the same way for x. On a 240-pixel-wide screen the shift is -400, so a literal 192
+	 * becomes -208.
+	 *
+     * Screen width, used the same way for columns; drawHud also restores the full-screen clip from
+     * it.
+     *
+     * Used as the screen width in pixels: the level 2 fill covers 0..screenWidth, and column 0 sits
+     * at screen x screenWidth - 640 before scrolling.
+     */
     private int screenWidth;
     private Image backgroundImage;
+    /**
+     * Strip of 18-pixel frames drawn over player.tileGrid cells: frame 0 while the timer runs,
+     * frame 1 when it reaches 1.
+     */
     private Image pauseImage;
+    /**
+     * Two 18-pixel frames for stageObjects entries in states 198 to 200; state 200 shows the first
+     * frame and 198 or 199 the second.
+     */
     private Image background;
     private Image[] sceneImages;
+    /**
+     * Foe driven by updateSpider: it patrols between minX and maxX, and its points array holds
+     * five projectiles that share one attackTimer with the boss itself.
+     */
     private Boss boss;
     /**
      * Index 0 is the body strip in 48 by 40 frames and index 1 the part strip in 24 by 24 frames.
      * paintCompanion indexes both with no null check, so they must be set whenever boss is alive.
      */
-    private Image[] bossImages;
+    private Image[] bossFrames;
+    /**
+     * Second boss, null whenever none is on the field; updateBoss creates it every 300 ticks and
+     * sets it back to null, together with bossFrames2, when an attack cycle ends while
+     * player.locked is false.
+     */
     private Boss2 boss2;
     /**
      * Index 0 is the body strip in 48 by 56 frames, index 1 the part image, and index 2 a strip of
      * 88 by 64 frames. paintBoss reads all three, even after boss2 is dead, while its phase is
      * between 41 and 65.
      */
-    private Image[] boss2Images;
+    private Image[] bossFrames2;
     private Image ballImage; 
     private Image exitImage;
     private Image coinImage; 
@@ -51,21 +91,50 @@ public final class GameScreen extends FullCanvas {
     /**
      * These four actor arrays may be null, and each paint helper then skips them. When one is set,
      * every entry must be non-null, because the loops read fields with no check.
-     */
+     *
+	 * Rebuilt for every level. Each Enemy starts at waypoints[0..1] and has a second point in
+	 * waypoints[2..3].
+	 */
     private Enemy[] enemies;     
+	/**
+	 * Only levels 0 and 4 create a new array here. Levels 1 to 3 leave the array from the previous
+	 * stage in place.
+	 */
     private BulletSprite[] bullets;      
+	/**
+	 * Created for levels 1 to 4. Level 0 does not assign it, so the previous array stays.
+	 */
     private Ball[] balls;         
+	/**
+	 * Created for levels 0 and 4 only. Each Dasher's start is copied into homeX/homeY as well as
+	 * x/y.
+	 */
     private Dasher[] items;          
     private Image goImage;
     private boolean paused;
     private Image iCall;  
     private Image iMail;
     private Image bulletImage;
+    /**
+     * Screen selector read by paint: 7 plays, 17 shows the level result and save prompt, 12 the
+     * fail screen, 18 the ending text, 10 the intro and 16 the credits, while 6 and 19 draw
+     * overlays on the HUD. paint itself moves the fail and ending screens on to 1.
+     */
     public int state;         
     private Image effectImage;
     private int hudTimer;
     private Image bulletImage2;
+	/**
+	 * The level's tile number: 19, 1, 7, 7 and 11 for levels 0 to 4. It is mirrored into
+	 * player.tickCount and, for levels with balls, into each Ball.passLimit.
+	 *
+     * Tile threshold: a tile value above it stops the moving piece, and a value at or below it
+     * lets a pushed object move onto that tile.
+     */
     private int hudValue;
+    /**
+     * Strip of 16-pixel frames for stageObjects; element [2] of an entry selects the frame.
+     */
     private Image buttonImage;
     private Image footerImage; 
     private Image iconImage;
@@ -74,11 +143,45 @@ public final class GameScreen extends FullCanvas {
      * frameCounter, which times the second boss's blinking.
      */
     private ElementMidlet midlet;  
+    /**
+     * Strip of 24x32 frames for obstacles entries whose counter is 3 or more; odd and even
+     * entries use different frames.
+     */
     private Image fontImage;     
+    /**
+     * Shared game state, read and written throughout paint. Its running, paused, dirty and hidden
+     * flags act as the up, down, left and right movement inputs.
+     *
+     * Shared player and session state that every update method reads and writes: position, attack
+     * probe, damage table, drop counters and lives.
+     *
+     * Shared game state that every method here reads and changes.
+     *
+     * Shared game state. drawScene reads the player position, bulletCoords, soundOn and
+     * selectedIndex from it, and resets battery when the level 0 switch is hit.
+     */
     public GameState player;
+    /**
+     * Whole image drawn for obstacles entries whose counter is below 3, clipped only to the
+     * screen.
+     */
     private Image flashImage;
     private int animStep;
     private Image[] digitImages;
+	/**
+	 * Selects which branch of each table in loadStage applies. Only the values 0 to 4 have data.
+	 *
+     * Level index from 0 to 4. It is raised before showResult, so the result screen already sees
+     * the next level number.
+     *
+     * Below 2, dead foes pass 120 to respawn; from 2 on they pass 240.
+     *
+     * Current level; it picks the lastKey mapping in updateGame and is the first int written by
+     * saveGame.
+     *
+     * Selects the branch of drawScene; levels 0 to 4 have their own layouts, and other values draw
+     * only the shared layers.
+     */
     public int level;      
     private Image cursorImage;   
     private int comboCount;
@@ -86,9 +189,27 @@ public final class GameScreen extends FullCanvas {
     /**
      * Blink phase. The paint helpers read it modulo 3, 4, 6 or 8 to decide on which ticks a sprite
      * is hidden or which frame is shown.
+     *
+     * Frame counter for blink and bob timings. It advances only while state is 7.
+     *
+     * Animation counter read only through modulo tests here: % 4 drives tile and enemy blinking
+     * and % 5 drives the player marker blink.
      */
     private int tick = 0;     
-    private int[][] collisionGrid;
+	/**
+	 * Each row holds x, y and a third value reset to 0. loadStage writes rows 0 to 4 without
+	 * allocating anything, so the array must already have at least 5 rows of 3 entries.
+	 *
+     * Only column 2 of rows 0 to 4 is read here; once all five reach 3, the level counts as
+     * cleared.
+     *
+     * Each entry is {x, y, hits}; hits count up to 3 as the moving piece touches it, and after
+     * that a player overlap with gameOver set chooses the next lastKey.
+     *
+     * List of [x, y, counter] records in screen space before scroll. A counter below 3 draws
+     * flashImage, and 3 or more draws a fontImage frame.
+     */
+    private int[][] obstacles;
     private Image attackSprite;
     private Image sparkImage;
     private Image[] bossHitImages;
@@ -97,14 +218,122 @@ public final class GameScreen extends FullCanvas {
     private int frameDelay;
     private Image pickItem;
     private int stage;
-    private int[][] enemyPositions;
+	/**
+	 * Each row holds x, y, a type and a fourth value that is always set to 200. Rows 0 to 11 are
+	 * written in place without allocation, so the array needs at least 12 rows of 4 entries.
+	 *
+     * Each entry is {x, y, type, timer}. A timer of 200 or more means the object is parked on a
+     * tile marked with +100; from 199 down it counts one per frame and can be collected, and 0
+     * means inactive.
+     *
+     * List of records [x, y, frame, state] in screen space before scroll. A state of 0 or less
+     * hides the entry, and 198 to 200 select the background frames.
+     *
+    * Each row holds x in [0], y in [1] and a marker in [3]; rows marked 150 lower a map tile when
+    * a mode 0 effect ends.
+    */
+    private int[][] stageObjects;
     private int speed;
     /**
      * Added to every world x and y before drawing, so one pair of values scrolls every actor,
      * boss, marker and the player together.
-     */
+     *
+     * cameraX and cameraY are added to every player position when drawing.
+     *
+     * Screen offset of world coordinates: a foe at world x is drawn at x + cameraX, which the
+     * off-screen respawn tests use, and boss2 is pinned to the top of the screen by setting its y
+     * to -cameraY.
+     *
+     * Horizontal scroll added to every map position; its sign picks which end of the visible
+     * column window is anchored to the player.
+     *
+    * Added to world x/y to get screen x/y, so an object is visible when its shifted box overlaps
+    * 0..screenWidth by 0..screenHeight.
+    */
     private int cameraX;
+    /**
+     * Vertical scroll added to every map position; its sign picks which end of the visible row
+     * window is anchored to the player.
+     */
     private int cameraY;
+	/**
+	 * Replaced on each load with a new array sized by level: 4, 4, 4, 8 or 3 entries for levels 0
+	 * to 4. It is filled from the stage resource while that resource is open.
+	 *
+     * Per-level images picked by index. Some are 16-pixel frame strips indexed by cell value
+     * (index 1 in levels 0, 1 and 4, index 0 in level 2, index 3 in level 3). Others are single
+     * images placed at fixed map positions.
+     */
+	private Image[] comboImages;
+	private boolean running;
+	private Image menuImage;
+    /**
+     * Reused as a cursor: 0 or 1 picks the highlighted answer on state 17, it indexes digitImages
+     * on state 6, and it moves the 13-pixel selection box on state 19.
+     */
+	private int bossTimer;
+   /**
+    * Shared offset: drawCredits scrolls it upward, mode 2 of the effect pushes it downward, and
+    * the end of the effect resets it to 0.
+    */
+	private int creditsY;
+    /**
+     * Index of the last revealed character in the typewriter text of both the dialog box and the
+     * ending screen.
+     */
+	private int scrollSpeed;
+	/**
+	 * Set to 0 only when level 0 loads, together with markerX and markerY.
+	 *
+     * Hit counter for the level 0 switch. It only moves upward from below 3, and the value 3 shows
+     * the switch's second frame and opens its cell.
+     */
+	private int bottomY;
+	/**
+	 * The shifted x of the level-0 marker. Its tileGrid column is recovered with (640 - screenWidth
+	 * + markerX) / 16.
+	 *
+     * Screen-space x of the level 0 switch before cameraX is added; dividing (markerX + 640 -
+     * screenWidth) by 16 gives its map column.
+     */
+	private int markerX;
+    /**
+     * Screen-space y of the level 0 switch before cameraY is added; dividing (markerY + 640 -
+     * screenHeight) by 16 gives its map row.
+     */
+	private int markerY;
+	/**
+	 * Reset to 0 at the start of each stage load, before the level-specific setup.
+	 */
+	private int stageCounter = 0;
+	/**
+	 * Assigned, as screenHeight, only for level 0. Other levels keep whatever value it had.
+	 */
+	private int levelHeight;
+	/**
+	 * A per-level tile number set beside hudValue. Levels 1 and 2 get 1000; the others get values
+	 * near their hudValue.
+	 *
+     * Tile value that hurts the player when stood on and that is never recorded as a safe
+     * position.
+     *
+     * Tile value that selectedIndex 1 can break; a broken tile is set to -1 and written back to
+     * this value when its timer in player.tileGrid runs out.
+     *
+     * Raw cell value that blinks in levels 0 and 4. It is also the frame used when a
+     * player.tileGrid marker blinks off in levels 0, 3 and 4.
+     */
+	private int blockedTile;
+    private Image failImage;
+    private Image imageBarFrame;
+    private Image imageRetry;
+   /**
+    * Horizontal draw position of the effect's main sprite; scrollY bobs vertically beside it
+    * during the effect.
+    */
+   private int scrollX;
+   private int scrollY;
+
     
     /**
      * Sets every actor reference and counter to its start value before loading. A new screen
@@ -137,12 +366,12 @@ public final class GameScreen extends FullCanvas {
     
         animImages = new Image[2];
         // Both grids start filled with zeros: 12 rows of 4 ints and 5 rows of 3.
-        enemyPositions = new int[12][4];
-        collisionGrid = new int[5][3];
+        stageObjects = new int[12][4];
+        obstacles = new int[5][3];
                             
         // Images 0 to 18 are read by position in the open pack, so each field is tied to its
         // index. Reordering these calls or the pack swaps the images drawn.
-        this.midlet.openPack("common");
+        this.midlet.loadResourceFile("common");
         backgroundImage =ElementMidlet .packImage(0);//common
         pauseImage = ElementMidlet.packImage(1);
         background=ElementMidlet .packImage(2);
@@ -164,16 +393,18 @@ public final class GameScreen extends FullCanvas {
         attackSprite =ElementMidlet .packImage(17);
         sparkImage =ElementMidlet .packImage(18);
         
-        // The pack is closed once index 18 is read. The two images below are fetched by file name
+        // The pack is closed once index 18 is read. The images below are fetched by file name
         // and not by pack index.
-        this.midlet.closePack();
+        this.midlet.releaseResources();
         
         effectImage =ElementMidlet .loadImage("eff.png"); 
           
         footerImage=ElementMidlet .loadImage("menu.png");
+        imageBarFrame = ElementMidlet.loadImage("hero.png");
  
         updateCamera();
     }
+
     
     //paint Boss
     private void paintCompanion(Graphics g) {
@@ -189,18 +420,18 @@ public final class GameScreen extends FullCanvas {
         g.setClip(boss.x + cameraX, boss.y + cameraY, 48, 40);
 
         // Blink more often as health drops
-        if (boss.health > 500)
+        if (boss.hp > 500)
         {
-            g.drawImage(bossImages[0], boss.x + cameraX - (48 * boss.facing), boss.y + cameraY,
+            g.drawImage(bossFrames[0], boss.x + cameraX - (48 * boss.frame), boss.y + cameraY,
                     Graphics.LEFT | Graphics.TOP);
         }
-        else if (boss.health > 200) 
+        else if (boss.hp > 200) 
         {
             // With health from 201 to 500 the body shows on 6 of every 8 ticks, so ticks 6 and 7
             // hide it. At 200 or below it shows on 3 of every 4, so tick 3 hides it.
             if (tick % 8 < 6)
             {
-                g.drawImage(bossImages[0], boss.x + cameraX - (48 * boss.facing),
+                g.drawImage(bossFrames[0], boss.x + cameraX - (48 * boss.frame),
                         boss.y + cameraY, Graphics.LEFT | Graphics.TOP);
             }
         }
@@ -208,34 +439,34 @@ public final class GameScreen extends FullCanvas {
         {
             if (tick % 4 < 3)
             {
-                g.drawImage(bossImages[0], boss.x + cameraX - (48 * boss.facing),
+                g.drawImage(bossFrames[0], boss.x + cameraX - (48 * boss.frame),
                         boss.y + cameraY, Graphics.LEFT | Graphics.TOP);
             }
         }
 
         // Paint boss parts
-        if (boss.phase > 10 && boss.phase < 48) 
+        if (boss.attackTimer > 10 && boss.attackTimer < 48) 
         {
             // Each part gets its own 24 by 24 clip at its own position. Part 1 shows frame 0, part
             // 3 frame 1 (shift 24), and every other index frame 2 (shift 48). Each row of parts
             // must hold at least an x and a y.
-            for (int index = 0; index < boss.parts.length; index++) 
+            for (int index = 0; index < boss.points.length; index++) 
             {
-                g.setClip(boss.parts[index][0] + cameraX, boss.parts[index][1] + cameraY, 24, 24);
+                g.setClip(boss.points[index][0] + cameraX, boss.points[index][1] + cameraY, 24, 24);
 
                 if (index == 1) 
                 {
-                    g.drawImage(bossImages[1], boss.parts[index][0] + cameraX, boss.parts[index][1] + cameraY,
+                    g.drawImage(bossFrames[1], boss.points[index][0] + cameraX, boss.points[index][1] + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else if (index == 3) 
                 {
-                    g.drawImage(bossImages[1], boss.parts[index][0] + cameraX - 24, boss.parts[index][1] + cameraY,
+                    g.drawImage(bossFrames[1], boss.points[index][0] + cameraX - 24, boss.points[index][1] + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(bossImages[1], boss.parts[index][0] + cameraX - 48, boss.parts[index][1] + cameraY,
+                    g.drawImage(bossFrames[1], boss.points[index][0] + cameraX - 48, boss.points[index][1] + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -244,15 +475,15 @@ public final class GameScreen extends FullCanvas {
         // The overlay is a strip of 32 by 32 frames. Effect 9 or 10 shows frame 0, and effect 7 or
         // 8 shows frame 1 through a 32 pixel shift. Values from 1 to 6 and above 10 draw no
         // overlay. The overlay sits 8 pixels right of and 4 below the boss origin.
-        if (boss.effect > 0)
+        if (boss.flashTimer > 0)
         {
-            if (boss.effect >= 9 && boss.effect <= 10)
+            if (boss.flashTimer >= 9 && boss.flashTimer <= 10)
             {
                 g.setClip(boss.x + cameraX + 8, boss.y + cameraY + 4, 32, 32);
                 g.drawImage(effectImage, boss.x + cameraX + 8, boss.y + cameraY + 4,
                         Graphics.LEFT | Graphics.TOP);
             }
-            else if (boss.effect >= 7 && boss.effect <= 8)
+            else if (boss.flashTimer >= 7 && boss.flashTimer <= 8)
             {
                 g.setClip(boss.x + cameraX + 8, boss.y + cameraY + 4, 32, 32);
                 g.drawImage(effectImage, boss.x + cameraX + 8 - 32, boss.y + cameraY + 4,
@@ -260,6 +491,7 @@ public final class GameScreen extends FullCanvas {
             }
         }
     }       
+
     
     /**
      * Draws the Boss2 held in boss2. Only a null boss2 skips everything. A dead boss2 loses its
@@ -275,38 +507,38 @@ public final class GameScreen extends FullCanvas {
         if (!boss2.dead) 
         {
             // Paint boss body
-            if (boss2.health > 500) 
+            if (boss2.hp > 500) 
             {
                 g.setClip(boss2.x + cameraX, boss2.y + cameraY, 48, 56);
-                g.drawImage(boss2Images[0], boss2.x + cameraX - (48 * boss2.facing), boss2.y + cameraY,
+                g.drawImage(bossFrames2[0], boss2.x + cameraX - (48 * boss2.frame), boss2.y + cameraY,
                         Graphics.LEFT | Graphics.TOP);
             }
-            else if (boss2.health > 100) 
+            else if (boss2.hp > 100) 
             {
                 // With health from 101 to 500 the body shows on 4 of every 5 frames, so
                 // frameCounter 4 hides it. At 100 or below it shows on 2 of every 3, so
                 // frameCounter 2 hides it.
-                if (midlet.frameCounter % 5 < 4) 
+                if (midlet.tick % 5 < 4) 
                 {
                     g.setClip(boss2.x + cameraX, boss2.y + cameraY, 48, 56);
-                    g.drawImage(boss2Images[0], boss2.x + cameraX - (48 * boss2.facing), boss2.y + cameraY,
+                    g.drawImage(bossFrames2[0], boss2.x + cameraX - (48 * boss2.frame), boss2.y + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
             else
             {
-                if (midlet.frameCounter % 3 < 2) 
+                if (midlet.tick % 3 < 2) 
                 {
                     g.setClip(boss2.x + cameraX, boss2.y + cameraY, 48, 56);
-                    g.drawImage(boss2Images[0], boss2.x + cameraX - (48 * boss2.facing), boss2.y + cameraY,
+                    g.drawImage(bossFrames2[0], boss2.x + cameraX - (48 * boss2.frame), boss2.y + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
 
             // Paint boss effects
-            if (boss2.effect > 0) 
+            if (boss2.flashTimer > 0) 
             {
-                if (boss2.effect >= 9 && boss2.effect <= 10) 
+                if (boss2.flashTimer >= 9 && boss2.flashTimer <= 10) 
                 {
                     // The overlay is placed 12 pixels down here, instead of 4 as for the other
                     // boss, which centres it in the taller 48 by 56 body.
@@ -314,7 +546,7 @@ public final class GameScreen extends FullCanvas {
                     g.drawImage(effectImage, boss2.x + cameraX + 8, boss2.y + cameraY + 12,
                             Graphics.LEFT | Graphics.TOP);
                 }
-                else if (boss2.effect >= 7 && boss2.effect <= 8)
+                else if (boss2.flashTimer >= 7 && boss2.flashTimer <= 8)
                 {
                     g.setClip(boss2.x + cameraX + 8, boss2.y + cameraY + 12, 32, 32);
                     g.drawImage(effectImage, boss2.x + cameraX + 8 - 32, boss2.y + cameraY + 12,
@@ -326,35 +558,36 @@ public final class GameScreen extends FullCanvas {
         // Paint boss parts
         g.setClip(0, 0, screenWidth, screenHeight);
         // The clip was just reset to the whole screen, which undoes the body or overlay clip. Each
-        // part therefore draws the whole of boss2Images[1] with no frame selection.
-        if (boss2.phase < 66 && boss2.phase > 40)
+        // part therefore draws the whole of bossFrames2[1] with no frame selection.
+        if (boss2.attackTimer < 66 && boss2.attackTimer > 40)
         {
-            for (int index = 0; index < boss2.parts.length; index++) 
+            for (int index = 0; index < boss2.shots.length; index++) 
             {
-                g.drawImage(boss2Images[1], boss2.parts[index][0] + cameraX, boss2.parts[index][1] + cameraY,
+                g.drawImage(bossFrames2[1], boss2.shots[index][0] + cameraX, boss2.shots[index][1] + cameraY,
                         Graphics.LEFT | Graphics.TOP);
             }
             
             // The body piece appears only in phases 41 to 49. Phases 46 to 49 show frame 0, and
             // phases 41 to 45 show frame 1 through an 88 pixel shift. From 50 to 65 only the parts
             // are drawn.
-            if (boss2.phase < 50) 
+            if (boss2.attackTimer < 50) 
             {
-                if (boss2.phase > 45)
+                if (boss2.attackTimer > 45)
                 {
-                    g.setClip(boss2.bodyX + cameraX, boss2.bodyY + cameraY, 88, 64);
-                    g.drawImage(boss2Images[2], boss2.bodyX + cameraX, boss2.bodyY + cameraY,
+                    g.setClip(boss2.beamX + cameraX, boss2.beamY + cameraY, 88, 64);
+                    g.drawImage(bossFrames2[2], boss2.beamX + cameraX, boss2.beamY + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else
                 {
-                    g.setClip(boss2.bodyX + cameraX, boss2.bodyY + cameraY, 88, 64);
-                    g.drawImage(boss2Images[2], boss2.bodyX + cameraX - 88, boss2.bodyY + cameraY, 
+                    g.setClip(boss2.beamX + cameraX, boss2.beamY + cameraY, 88, 64);
+                    g.drawImage(bossFrames2[2], boss2.beamX + cameraX - 88, boss2.beamY + cameraY, 
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
     }
+
     
     //paint Enemies
     private void paintEnemies(Graphics g) 
@@ -373,10 +606,10 @@ public final class GameScreen extends FullCanvas {
             {
                 if (enemies[index].timer > 0)
                 {
-                    if (enemies[index].effect == 0)
+                    if (enemies[index].flashTimer == 0)
                     {
                         g.setClip(enemies[index].x + cameraX, enemies[index].y + cameraY, 24, 24);
-                        g.drawImage(coinImage, enemies[index].x + cameraX - (24 * enemies[index].facing), enemies[index].y + cameraY,
+                        g.drawImage(coinImage, enemies[index].x + cameraX - (24 * enemies[index].frame), enemies[index].y + cameraY,
                                 Graphics.LEFT | Graphics.TOP);
                     }
                     else
@@ -387,18 +620,18 @@ public final class GameScreen extends FullCanvas {
                         if (tick % 4 < 3) 
                         {
                             g.setClip(enemies[index].x + cameraX, enemies[index].y + cameraY, 24, 24);
-                            g.drawImage(coinImage, enemies[index].x + cameraX - (24 * enemies[index].facing), enemies[index].y + cameraY,
+                            g.drawImage(coinImage, enemies[index].x + cameraX - (24 * enemies[index].frame), enemies[index].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                         
                         
-                        if (enemies[index].effect >= 9 && enemies[index].effect <= 10) 
+                        if (enemies[index].flashTimer >= 9 && enemies[index].flashTimer <= 10) 
                         {
                             g.setClip(enemies[index].x + cameraX - 4, enemies[index].y + cameraY - 4, 32, 32);
                             g.drawImage(effectImage, enemies[index].x + cameraX - 4, enemies[index].y + cameraY - 4,
                                     Graphics.LEFT | Graphics.TOP);
                         }
-                        else if (enemies[index].effect >= 7 && enemies[index].effect <= 8)
+                        else if (enemies[index].flashTimer >= 7 && enemies[index].flashTimer <= 8)
                         {
                             g.setClip(enemies[index].x + cameraX - 4, enemies[index].y + cameraY - 4, 32, 32);
                             g.drawImage(effectImage, enemies[index].x + cameraX - 4 - 32, enemies[index].y + cameraY - 4,
@@ -412,7 +645,7 @@ public final class GameScreen extends FullCanvas {
                     g.setClip(0, 0, screenWidth, screenHeight);
                     if (enemies[index].timer > 10 && enemies[index].timer < 33)
                     {
-                        g.drawImage(ballImage, enemies[index].ballX + cameraX, enemies[index].ballY + cameraY,
+                        g.drawImage(ballImage, enemies[index].shotX + cameraX, enemies[index].shotY + cameraY,
                                 Graphics.LEFT | Graphics.TOP);
                     }
                     
@@ -432,6 +665,7 @@ public final class GameScreen extends FullCanvas {
             }
         }
     }
+
      
     
     /**
@@ -450,23 +684,23 @@ public final class GameScreen extends FullCanvas {
         { 
             if (!bullets[index].dead) 
             { 
-                if (bullets[index].airborne) 
+                if (bullets[index].chasing) 
                 { 
-                    if (bullets[index].kind == 0) 
+                    if (bullets[index].form == 0) 
                     { 
                         g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 16, 24); 
                         // facing << 4 is facing times 16, the frame width. With an active effect
                         // the body is hidden on one tick in three (2, 5, 8 and so on), while the
                         // overlay below still draws.
-                        if (bullets[index].effect <= 0 || tick % 3 < 2)
+                        if (bullets[index].flashTimer <= 0 || tick % 3 < 2)
                         {
-                            g.drawImage(animImages[0], bullets[index].x + cameraX - (bullets[index].facing << 4), bullets[index].y + cameraY,
+                            g.drawImage(animImages[0], bullets[index].x + cameraX - (bullets[index].frame << 4), bullets[index].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                         
-                        if (bullets[index].effect > 0)
+                        if (bullets[index].flashTimer > 0)
                         {
-                            if (bullets[index].effect >= 9 && bullets[index].effect <= 10)
+                            if (bullets[index].flashTimer >= 9 && bullets[index].flashTimer <= 10)
                             {
                                 // The overlay is moved 8 pixels left and 4 up so that the 32-pixel
                                 // square centres on the 16 by 24 body.
@@ -474,7 +708,7 @@ public final class GameScreen extends FullCanvas {
                                 g.drawImage(effectImage, bullets[index].x + cameraX - 8, bullets[index].y + cameraY - 4,
                                         Graphics.LEFT | Graphics.TOP);
                             }
-                            else if (bullets[index].effect >= 7 && bullets[index].effect <= 8)
+                            else if (bullets[index].flashTimer >= 7 && bullets[index].flashTimer <= 8)
                             {
                                 g.setClip(bullets[index].x + cameraX - 8, bullets[index].y + cameraY - 4, 32, 32);
                                 g.drawImage(effectImage, bullets[index].x + cameraX - 8 - 32, bullets[index].y + cameraY - 4, Graphics.LEFT | Graphics.TOP);
@@ -484,21 +718,21 @@ public final class GameScreen extends FullCanvas {
                     else 
                     { 
                         g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 24, 32); 
-                        if (bullets[index].effect <= 0 || tick % 3 < 2)
+                        if (bullets[index].flashTimer <= 0 || tick % 3 < 2)
                         {
-                            g.drawImage(animImages[1], bullets[index].x + cameraX - (bullets[index].facing * 24), bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(animImages[1], bullets[index].x + cameraX - (bullets[index].frame * 24), bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
                         }
                         
-                        if (bullets[index].effect > 0)
+                        if (bullets[index].flashTimer > 0)
                         {
-                            if (bullets[index].effect >= 9 && bullets[index].effect <= 10)
+                            if (bullets[index].flashTimer >= 9 && bullets[index].flashTimer <= 10)
                             {
                                 // For the larger 24 by 32 body, the overlay is moved only 4 pixels
                                 // left and keeps the body's top edge.
                                 g.setClip(bullets[index].x + cameraX - 4, bullets[index].y + cameraY, 32, 32);
                                 g.drawImage(effectImage, bullets[index].x + cameraX - 4, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
                             }
-                            else if (bullets[index].effect >= 7 && bullets[index].effect <= 8)
+                            else if (bullets[index].flashTimer >= 7 && bullets[index].flashTimer <= 8)
                             {
                                 g.setClip(bullets[index].x + cameraX - 4, bullets[index].y + cameraY, 32, 32);
                                 g.drawImage(effectImage, bullets[index].x + cameraX - 4 - 32, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
@@ -508,7 +742,7 @@ public final class GameScreen extends FullCanvas {
                 } 
                 else 
                 { 
-                    if (bullets[index].kind == 0) 
+                    if (bullets[index].form == 0) 
                     { 
                         g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 16, 24); 
                         // On the ground the frame changes every three ticks: ticks 0 to 2 show
@@ -553,6 +787,7 @@ public final class GameScreen extends FullCanvas {
             } 
         } 
     } 
+
      
     /**
      * Draws each Ball from arrowImage in 24 by 24 frames. A bouncing ball takes its frame from
@@ -569,23 +804,23 @@ public final class GameScreen extends FullCanvas {
         { 
             if (!balls[index].dead) 
             { 
-                if (balls[index].bouncing)
+                if (balls[index].inRange)
                 {
-                    if (balls[index].effect > 0) 
+                    if (balls[index].flashTimer > 0) 
                     {
                         if (tick % 3 < 2) 
                         {
                             g.setClip(balls[index].x + cameraX, balls[index].y + cameraY, 24, 24); 
-                            g.drawImage(arrowImage, balls[index].x - (balls[index].facing * 24) + cameraX, balls[index].y + cameraY,
+                            g.drawImage(arrowImage, balls[index].x - (balls[index].frame * 24) + cameraX, balls[index].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP); 
                         }
-                        if (balls[index].effect >= 9 && balls[index].effect <= 10)
+                        if (balls[index].flashTimer >= 9 && balls[index].flashTimer <= 10)
                         {
                             g.setClip(balls[index].x + cameraX - 4, balls[index].y + cameraY - 4, 32, 32);
                             g.drawImage(effectImage, balls[index].x + cameraX - 4, balls[index].y + cameraY - 4,
                                     Graphics.LEFT | Graphics.TOP);
                         }
-                        else if (balls[index].effect >= 7 && balls[index].effect <= 8) 
+                        else if (balls[index].flashTimer >= 7 && balls[index].flashTimer <= 8) 
                         {
                             g.setClip(balls[index].x + cameraX - 4, balls[index].y + cameraY - 4, 32, 32);
                             g.drawImage(effectImage, balls[index].x + cameraX - 4 - 32, balls[index].y + cameraY - 4,
@@ -595,7 +830,7 @@ public final class GameScreen extends FullCanvas {
                     else 
                     {
                         g.setClip(balls[index].x + cameraX, balls[index].y + cameraY, 24, 24); 
-                        g.drawImage(arrowImage, balls[index].x - (balls[index].facing * 24) + cameraX, balls[index].y + cameraY,
+                        g.drawImage(arrowImage, balls[index].x - (balls[index].frame * 24) + cameraX, balls[index].y + cameraY,
                                 Graphics.LEFT | Graphics.TOP); 
                     }
                 }
@@ -625,6 +860,7 @@ public final class GameScreen extends FullCanvas {
             } 
         } 
     } 
+
    
     /**
      * Draws each Dasher from fireImage in 32 by 32 frames (facing << 5 is facing times 32), plus
@@ -643,10 +879,10 @@ public final class GameScreen extends FullCanvas {
             { 
                 if (items[index].timer > 0)
                 {
-                    if (items[index].effect == 0) 
+                    if (items[index].flashTimer == 0) 
                     {
                         g.setClip(items[index].x + cameraX, items[index].y + cameraY, 32, 32); 
-                        g.drawImage(fireImage, items[index].x + cameraX - (items[index].facing << 5), items[index].y + cameraY,
+                        g.drawImage(fireImage, items[index].x + cameraX - (items[index].frame << 5), items[index].y + cameraY,
                                 Graphics.LEFT | Graphics.TOP);
                     } 
                     else 
@@ -654,18 +890,18 @@ public final class GameScreen extends FullCanvas {
                         if (tick % 3 < 2) 
                         {
                             g.setClip(items[index].x + cameraX, items[index].y + cameraY, 32, 32); 
-                            g.drawImage(fireImage, items[index].x + cameraX - (items[index].facing << 5), items[index].y + cameraY, 
+                            g.drawImage(fireImage, items[index].x + cameraX - (items[index].frame << 5), items[index].y + cameraY, 
                                     Graphics.LEFT | Graphics.TOP); 
                         }
                         // Body and overlay are both 32 pixels wide, so the overlay uses the body's
                         // own position and clip with no offset.
-                        if (items[index].effect >= 9 && items[index].effect <= 10)
+                        if (items[index].flashTimer >= 9 && items[index].flashTimer <= 10)
                         {
                             g.setClip(items[index].x + cameraX, items[index].y + cameraY, 32, 32);
                             g.drawImage(effectImage, items[index].x + cameraX, items[index].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                         }
-                        else if (items[index].effect >= 7 && items[index].effect <= 8)
+                        else if (items[index].flashTimer >= 7 && items[index].flashTimer <= 8)
                         {
                             g.setClip(items[index].x + cameraX, items[index].y + cameraY, 32, 32);
                             g.drawImage(effectImage, items[index].x + cameraX - 32, items[index].y + cameraY,
@@ -678,26 +914,26 @@ public final class GameScreen extends FullCanvas {
                     // 18 test must come first, because 18 also passes the 16 test.
                     if (items[index].timer >= 18)
                     {
-                        g.setClip(items[index].sparkX + cameraX, items[index].sparkY + cameraY + 16, 32, 16);
-                        g.drawImage(sparkImage, items[index].sparkX + cameraX, items[index].sparkY + cameraY + 16, 
+                        g.setClip(items[index].homeX + cameraX, items[index].homeY + cameraY + 16, 32, 16);
+                        g.drawImage(sparkImage, items[index].homeX + cameraX, items[index].homeY + cameraY + 16, 
                                 Graphics.LEFT | Graphics.TOP);
                     }
                     else if (items[index].timer >= 16) 
                     {
-                        g.setClip(items[index].sparkX + cameraX, items[index].sparkY + cameraY + 16, 32, 16);
-                        g.drawImage(sparkImage, items[index].sparkX + cameraX - 32, items[index].sparkY + cameraY + 16, 
+                        g.setClip(items[index].homeX + cameraX, items[index].homeY + cameraY + 16, 32, 16);
+                        g.drawImage(sparkImage, items[index].homeX + cameraX - 32, items[index].homeY + cameraY + 16, 
                                 Graphics.LEFT | Graphics.TOP);
                     }
                     if (items[index].timer > 2 && items[index].timer <= 4) 
                     {
-                        g.setClip(items[index].sparkX + cameraX + 38, items[index].sparkY + cameraY + 16, 32, 16);
-                        g.drawImage(sparkImage, items[index].sparkX + cameraX + 38, items[index].sparkY + cameraY + 16,
+                        g.setClip(items[index].homeX + cameraX + 38, items[index].homeY + cameraY + 16, 32, 16);
+                        g.drawImage(sparkImage, items[index].homeX + cameraX + 38, items[index].homeY + cameraY + 16,
                                 Graphics.LEFT | Graphics.TOP);
                     }
                     else if (items[index].timer > 0 && items[index].timer <= 2) 
                     {
-                        g.setClip(items[index].sparkX + cameraX + 40, items[index].sparkY + cameraY + 16, 32, 16);
-                        g.drawImage(sparkImage, items[index].sparkX + cameraX + 40 - 32, items[index].sparkY + cameraY + 16,
+                        g.setClip(items[index].homeX + cameraX + 40, items[index].homeY + cameraY + 16, 32, 16);
+                        g.drawImage(sparkImage, items[index].homeX + cameraX + 40 - 32, items[index].homeY + cameraY + 16,
                                 Graphics.LEFT | Graphics.TOP);
                     }
                 }
@@ -719,50 +955,51 @@ public final class GameScreen extends FullCanvas {
             } 
         } 
     }
+
     
     /**
-     * Draws the player from pImg in 16 by 16 frames. When player.echo is 1, it also draws two
+     * Draws the player from pImg in 16 by 16 frames. When player.bonusCount is 1, it also draws two
      * copies beside the player that show the same frame.
      */
     private void paintPlayerEcho(Graphics g, Image pImg, int pX, int pY) 
     {
-        g.setClip(player.x + cameraX, player.y + cameraY, 16, 16);
+        g.setClip(player.shieldCount + cameraX, player.spawnCount + cameraY, 16, 16);
         
         // Facing 1 shows frame 4 (shift 64), or frame 1 in stance 2. Facing 0 shows frame 5, or
         // frame 2 in stance 2. Any other facing shows the frame numbered by direction, or frame 0
         // in stance 2. For example, facing 2 with direction 3 and stance 0 shifts 48 and shows
         // frame 3.
-        if (player.facing == 1)  
+        if (player.pickupCount == 1)  
         {
-            if (player.stance != 2)
+            if (player.selectedIndex != 2)
             {
-                g.drawImage(pImg, cameraX + player.x - 64, cameraY + player.y, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pImg, cameraX + player.shieldCount - 64, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawImage(pImg, cameraX + player.x - 16, cameraY + player.y, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pImg, cameraX + player.shieldCount - 16, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
         }
-        else if (player.facing == 0)
+        else if (player.pickupCount == 0)
         {
-            if (player.stance != 2)
+            if (player.selectedIndex != 2)
             {
-                g.drawImage(pImg, cameraX + player.x - 80, cameraY + player.y, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pImg, cameraX + player.shieldCount - 80, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawImage(pImg, cameraX + player.x - 32, cameraY + player.y, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pImg, cameraX + player.shieldCount - 32, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
         }
         else
         {
-            if (player.stance != 2)
+            if (player.selectedIndex != 2)
             {
-                g.drawImage(pImg, cameraX + player.x - (player.direction << 4), cameraY + player.y, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pImg, cameraX + player.shieldCount - (player.coinCount << 4), cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawImage(pImg, cameraX + player.x, cameraY + player.y, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pImg, cameraX + player.shieldCount, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
         }
         
@@ -771,30 +1008,30 @@ public final class GameScreen extends FullCanvas {
         // calls. Direction 0 puts both copies 16 above, at x -8 and +8, and direction 1 puts them
         // 16 below. Direction 2 puts them 16 to the left, at y -8 and +8, and direction 3 16 to
         // the right. Any other direction keeps the offsets from the previous call.
-        if (player.echo == 1) 
+        if (player.bonusCount == 1) 
         { 
-            if (player.direction == 0) 
+            if (player.coinCount == 0) 
             { 
                 player.echoAX = -8; 
                 player.echoBX = 8; 
                 player.echoAY = -16; 
                 player.echoBY = -16; 
             } 
-            else if (player.direction == 1) 
+            else if (player.coinCount == 1) 
             { 
                 player.echoAX = -8; 
                 player.echoBX = 8; 
                 player.echoAY = 16; 
                 player.echoBY = 16; 
             } 
-            else if (player.direction == 2) 
+            else if (player.coinCount == 2) 
             { 
                 player.echoAX = -16; 
                 player.echoBX = -16; 
                 player.echoAY = -8; 
                 player.echoBY = 8; 
             } 
-            else if (player.direction == 3) 
+            else if (player.coinCount == 3) 
             { 
                 player.echoAX = 16; 
                 player.echoBX = 16; 
@@ -804,91 +1041,92 @@ public final class GameScreen extends FullCanvas {
 
             // The first copy gets its own 16 by 16 clip moved by the A offsets. It repeats the
             // main frame choice with those offsets added, so it always matches the player's frame.
-            g.setClip(cameraX + player.x + player.echoAX, cameraY + player.y + player.echoAY, 16, 16);
-            if (player.facing == 1)
+            g.setClip(cameraX + player.shieldCount + player.echoAX, cameraY + player.spawnCount + player.echoAY, 16, 16);
+            if (player.pickupCount == 1)
             {
-                if (player.stance != 2) 
+                if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.x - 64 + player.echoAX, cameraY + player.y + player.echoAY,
+                    g.drawImage(pImg, cameraX + player.shieldCount - 64 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(pImg, cameraX + player.x - 16 + player.echoAX, cameraY + player.y + player.echoAY,
+                    g.drawImage(pImg, cameraX + player.shieldCount - 16 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
-            else if (player.facing == 0)
+            else if (player.pickupCount == 0)
             {
-                if (player.stance != 2) 
+                if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.x - 80 + player.echoAX, cameraY + player.y + player.echoAY,
+                    g.drawImage(pImg, cameraX + player.shieldCount - 80 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(pImg, cameraX + player.x - 32 + player.echoAX, cameraY + player.y + player.echoAY,
+                    g.drawImage(pImg, cameraX + player.shieldCount - 32 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
             else
             {
-                if (player.stance != 2) 
+                if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.x - (player.direction << 4) + player.echoAX, cameraY + player.y + player.echoAY,
+                    g.drawImage(pImg, cameraX + player.shieldCount - (player.coinCount << 4) + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(pImg, cameraX + player.x + player.echoAX, cameraY + player.y + player.echoAY,
+                    g.drawImage(pImg, cameraX + player.shieldCount + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             } 
              
             // The second copy does the same with the B offsets. For directions 0 and 1 it sits 16
             // pixels right of the first copy, and for directions 2 and 3 16 pixels below it.
-            g.setClip(cameraX + player.x + player.echoBX, cameraY + player.y + player.echoBY, 16, 16); 
-            if (player.facing == 1) 
+            g.setClip(cameraX + player.shieldCount + player.echoBX, cameraY + player.spawnCount + player.echoBY, 16, 16); 
+            if (player.pickupCount == 1) 
             { 
-                if (player.stance != 2)
+                if (player.selectedIndex != 2)
                 {
-                    g.drawImage(pImg, cameraX + player.x - 64 + player.echoBX, cameraY + player.y + player.echoBY,
+                    g.drawImage(pImg, cameraX + player.shieldCount - 64 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
                             Graphics.LEFT | Graphics.TOP);  
                 } 
                 else
                 {
-                    g.drawImage(pImg, cameraX + player.x - 16 + player.echoBX, cameraY + player.y + player.echoBY,
+                    g.drawImage(pImg, cameraX + player.shieldCount - 16 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
                             Graphics.LEFT | Graphics.TOP); 
                 }
             } 
-            else if (player.facing == 0) 
+            else if (player.pickupCount == 0) 
             { 
-                if (player.stance != 2) 
+                if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.x - 80  + player.echoBX, cameraY + player.y + player.echoBY,
+                    g.drawImage(pImg, cameraX + player.shieldCount - 80  + player.echoBX, cameraY + player.spawnCount + player.echoBY,
                             Graphics.LEFT | Graphics.TOP);  
                 } 
                 else
                 {
-                    g.drawImage(pImg, cameraX + player.x - 32 + player.echoBX, cameraY + player.y + player.echoBY,
+                    g.drawImage(pImg, cameraX + player.shieldCount - 32 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
                             Graphics.LEFT | Graphics.TOP); 
                 }
             } 
             else 
             { 
-                if (player.stance != 2) 
+                if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.x - (player.direction << 4) + player.echoBX,
-                            cameraY + player.y + player.echoBY, Graphics.LEFT | Graphics.TOP);  
+                    g.drawImage(pImg, cameraX + player.shieldCount - (player.coinCount << 4) + player.echoBX,
+                            cameraY + player.spawnCount + player.echoBY, Graphics.LEFT | Graphics.TOP);  
                 }  
                 else 
                 {
-                    g.drawImage(pImg, cameraX + player.x + player.echoBX, cameraY + player.y + player.echoBY, 
+                    g.drawImage(pImg, cameraX + player.shieldCount + player.echoBX, cameraY + player.spawnCount + player.echoBY, 
                             Graphics.LEFT | Graphics.TOP); 
                 }
             } 
         } 
     }         
+
 
     /**
      * Drops this screen's image references, including the animImages array itself, then requests
@@ -949,5 +1187,4261 @@ public final class GameScreen extends FullCanvas {
         // or not at all.
         System.gc();
     }
+
+/*
+ * Handles the game's full-screen canvas: key input, camera offsets and freeing of large resources.
+ * The public int state picks a screen, and keyPressed routes each key by it: 19 is the four-entry
+ * menu, 6 the sound toggle, 7 play, 16 a screen that fire or the left soft key closes, and 17 a
+ * two-choice save prompt. During play, keyPressed sets player flags and keyReleased clears them,
+ * so each press needs its release. The private bossTimer field is reused as the cursor on the
+ * menu, sound and save screens. The running flag lets a fire press that closes a screen swallow
+ * its own release.
+ */
+
+
+	/**
+	 * Clears each array slot and then the array, calling System.gc between groups so memory is
+	 * freed in steps. It runs from menu entry 3 just before state becomes 1.
+	 */
+	private void releaseImages2() {
+		if (boss != null) {
+			this.boss = null;
+			for (int i = 0; i < bossFrames.length; i++) {
+				bossFrames[i] = null;
+			}
+			bossFrames = null;
+		}
+		if (boss2 != null) {
+			this.boss2 = null;
+			for (int i = 0; i < bossFrames2.length; i++) {
+				bossFrames2[i] = null;
+			}
+			bossFrames2 = null;
+		}
+		System.gc();
+		if (enemies != null) {
+			for (int i = 0; i < enemies.length; i++) {
+				enemies[i] = null;
+			}
+			enemies = null;
+		}
+		System.gc();
+		if (bullets != null) {
+			for (int i = 0; i < bullets.length; i++) {
+				bullets[i] = null;
+			}
+			bullets = null;
+		}
+		System.gc();
+		if (balls != null) {
+			for (int i = 0; i < balls.length; i++) {
+				balls[i] = null;
+			}
+			balls = null;
+		}
+		System.gc();
+		if (items != null) {
+			for (int i = 0; i < items.length; i++) {
+				items[i] = null;
+			}
+			items = null;
+		}
+		System.gc();
+		if (comboImages != null) {
+			for (int i = 0; i < comboImages.length; i++) {
+				comboImages[i] = null;
+			}
+			comboImages = null;
+		}
+		System.gc();
+	}
+
+
+	// Keeps the player centred while clamping the view to the 640x640 map
+	private void updateCamera() {
+		// The player's vertical coordinate is read from playerY. With screenWidth 176 the bounds
+		// are 88 and 264 - 640 = -376. A playerX of 100 gives 0, playerX -100 gives 188, and -400
+		// gives 640 - 176 = 464, so cameraX stays within 0 to 464.
+		if (player.playerX >= screenWidth / 2) {
+			this.cameraX = 0;
+		} else if (player.playerX < screenWidth / 2 && player.playerX > 3 * screenWidth / 2 - 640) {
+			this.cameraX = screenWidth / 2 - player.playerX;
+		} else {
+			if (player.playerX <= 3 * screenWidth / 2 - 640) {
+				this.cameraX = 640 - screenWidth;
+			}
+		}
+		if (player.playerY >= screenHeight / 2) {
+			this.cameraY = 0;
+		} else if (player.playerY < screenHeight / 2 && player.playerY > 3 * screenHeight / 2 - 640) {
+			this.cameraY = screenHeight / 2 - player.playerY;
+		} else {
+			if (player.playerY <= 3 * screenHeight / 2 - 640) {
+				this.cameraY = 640 - screenHeight;
+			}
+		}
+	}
+
+
+	protected final void hideNotify() {
+		resetFlags();
+	}
+
+
+	private static boolean isWithin(int x1, int y1, int x2, int y2, int rangeX, int rangeY) {
+		// Both bounds are inclusive, so (10,10) against (13,12) with ranges 3 and 2 returns true.
+		if (Math.abs(x1 - x2) <= rangeX && Math.abs(y1 - y2) <= rangeY) {
+			return true;
+		}
+		return false;
+	}
+
+
+	protected final void keyPressed(int keyCode) {
+		// Game actions follow the MIDP Canvas codes: 1 up, 2 left, 5 right, 6 down and 8 fire.
+		// Codes -6 and -7 are FullCanvas's left and right soft keys.
+		int gameAction = this.getGameAction(keyCode);
+		if(this.state == 6){
+			if(gameAction == 1){
+				bossTimer = 0;
+				// Up selects sound on at cursor 0, and down selects off at cursor 1.
+				midlet.soundOn = true;
+			}else if(gameAction == 6){
+				bossTimer = 1;
+				midlet.soundOn = false;
+			}else if(gameAction == 8 || keyCode == -6 || keyCode == -7){
+				// Leaving puts the menu cursor on entry 1, the sound entry. It also drops the two
+				// sound images and saves the settings.
+				bossTimer = 1;
+				this.menuImage = ElementMidlet.loadImage("menuWord.png");
+				this.state = 19;
+				digitImages[0] = null;
+				digitImages[1] = null;
+				digitImages = null;
+				midlet.saveSoundSetting();
+			}
+		}else if(state == 19){
+			// The cursor wraps within 0 to 3: up from 0 goes to 3, and down from 3 goes to 0.
+			if (gameAction == 1) {
+				if (bossTimer == 0) {
+					bossTimer = 3;
+				} else {
+					bossTimer--;
+				}
+			} else if (gameAction == 6) {
+				if (bossTimer == 3) {
+					bossTimer = 0;
+				} else {
+					bossTimer++;
+				}
+			} else if (gameAction == 8 || keyCode == -6) {
+				if (gameAction == 8) {
+					// running makes keyReleased ignore the release of this same fire press, so it
+					// does not act in play.
+					running = true;
+				}
+				switch(bossTimer){
+				case 0:
+					state = 7;
+					break;
+				case 1:
+					digitImages = new Image[2];
+					digitImages[0] = ElementMidlet.loadImage("sound0.png");
+					digitImages[1] = ElementMidlet.loadImage("sound1.png");
+					state = 6;
+					if(midlet.soundOn){
+						// The sound screen opens with its cursor on the current setting.
+						bossTimer = 0;
+					}else {
+						bossTimer = 1;
+					}
+					break;
+				case 2:
+					bossTimer = 0;
+					state = 5;
+					break;
+				case 3:
+					bossTimer = 0;
+					releaseImages2();
+					state = 1;
+					break;
+				}
+				// Every selection frees the menu image. Returning to the menu loads it again.
+				this.menuImage = null;
+				System.gc();
+			}  else if (keyCode == -7) {
+				state = 7;
+				this.menuImage = null;
+				System.gc();
+				bossTimer = 0;
+			}
+		}else if(this.state == 7){
+			if(keyCode == -6){
+				resetFlags();
+				bossTimer = 0;
+				this.menuImage = ElementMidlet.loadImage("menuWord.png");
+				this.state = 19;
+				return;
+			}
+			// In mode 8, directions set flags that keyReleased clears on release.
+			if(player.energy == 8){
+				switch(this.getGameAction(keyCode)){
+				case 1:
+					player.debugMode = true;
+					break;
+				case 2:
+					player.dirty = true;
+					break;
+				case 5:
+					player.hidden = true;
+					break;
+				case 6:
+					player.paused = true;
+					break;
+				case 8:
+					player.gameOver = true;
+					break;
+				}
+				// Key code 49 is the '1' key. It cycles checkpoint 0, 1, 2, 0 and sets stage to 6.
+				if(keyCode == 49){
+					if(player.effectTimer == 0 && player.victory){
+						if(midlet.soundOn){
+							midlet.playSound("/res/sound/change.mid", 1);
+						}
+						player.effectTimer = 6;
+						if(player.checkpoint == 2){
+							player.checkpoint = 0;
+						}else{
+							player.checkpoint++;
+						}
+					}
+				}else if(keyCode == 51){
+					// Key code 51 is the '3' key. It needs a positive score and soundOn false, and
+					// it costs one score point.
+					if(player.effectTimer == 0 && player.victory && (player.cameraX > 0) && !player.soundOn){
+						if(midlet.soundOn){
+							midlet.playSound("/res/sound/attack.mid", 2);
+						}
+						player.cameraX--;
+						player.spriteFrame = 20;
+						player.bonusCount = 2;
+						player.effectTimer = 60;
+						resetFlags();
+						int itemType = player.checkpoint + 1;
+						bossHitImages = new Image[2];
+						bossHitImages[0] = ElementMidlet.loadImage("unique00.png");
+						// The second image follows checkpoint + 1, so checkpoint 1 loads
+						// "unique02.png".
+						bossHitImages[1] = ElementMidlet.loadImage(new StringBuffer().append("unique0").append(itemType).append(".png").toString());
+						state = 10;
+						return;
+					}
+				}
+			}else if(player.energy == 11){
+				switch(this.getGameAction(keyCode)){
+				case 8:
+					running= true;
+					// Fire leaves mode 11 for mode 8. victory is set only when level is 0 and
+					// lastKey is 1.
+					if(level == 0 && player.lastKey == 1){
+						player.victory = true;
+						player.animating = true;
+					}
+					player.lastKey = 0;
+					scrollSpeed = 0;
+					player.energy = 8;
+					break;
+				}
+			}
+		}else if(this.state == 16){
+			if(gameAction == 8 || keyCode == -6){
+				if(gameAction == 8){
+					running = true;
+				}
+				this.creditsY = 0;
+				state = 7;
+			}
+		}else if(this.state == 17){
+			// Keys are ignored until midlet.tick passes 20.
+			if (midlet.tick > 20) {
+				switch(this.getGameAction(keyCode)){
+				case 2:
+					bossTimer = 0;
+					break;
+				case 5:
+					bossTimer = 1;
+					break;
+				case 8:
+					running = true;
+					// Cursor 0 saves and cursor 1 skips saving. Both then free cursorImage and
+					// return to state 7.
+					if(bossTimer == 0){
+						saveGame();
+					}
+					bossTimer = 0;
+					cursorImage = null;
+					System.gc();
+					state = 7;
+					break;
+				default:
+					if (keyCode == -6) {
+						if(bossTimer == 0){
+							saveGame();
+						}
+						bossTimer = 0;
+						cursorImage = null;
+						System.gc();
+						state = 7;
+					}
+					break;
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * Releases count only in state 7 and mode 8.
+	 */
+	protected final void keyReleased(int keyCode) {
+		if(this.state == 7){
+		if(player.energy == 8){
+			switch(this.getGameAction(keyCode)){
+			case 1:
+				player.debugMode = false;
+				return;
+			case 2:
+				player.dirty = false;
+				return;
+			case 5:
+				player.hidden = false;
+				return;
+			case 6:
+				player.paused = false;
+				return;
+			case 8:
+				// A fire release that closed a menu does not shoot
+				if(running){
+					running = false;
+					return;
+				}
+				player.gameOver = false;
+				// A launch needs soundOn false and stage 0. Setting soundOn stops a second launch
+				// on the next release.
+				if(!player.soundOn && player.effectTimer == 0){
+					player.soundOn = true;
+					player.coinCount = player.timer;
+					player.selectedIndex = player.checkpoint;
+
+					// Spawn position and velocity depend on the facing direction
+					if(player.coinCount == 0){
+					player.shieldCount = player.playerX + 4;
+					player.spawnCount = player.playerY;
+					player.hitCount = 0;
+					player.comboCount = -6;
+					}
+					else if(player.coinCount == 1){
+						player.shieldCount = player.playerX + 4;
+						player.spawnCount = player.playerY + 4 * 4;
+						player.hitCount = 0;
+						player.comboCount = 3 * 2;
+					}
+					else if(player.coinCount == 2){
+						player.shieldCount = player.playerX - 3 * 4;
+						player.spawnCount = player.playerY + 4 * 4;
+						player.hitCount = -3 * 2;
+						player.comboCount = 0;
+					}
+					else if(player.coinCount == 3){
+						player.shieldCount = player.playerX + 5 * 4;
+						player.spawnCount = player.playerY + 4 * 4;
+						player.hitCount = 3 * 2;
+						player.comboCount = 0;
+					}
+
+					// A bonus needs pickupCount above 8 and a positive count in the selected slot,
+					// which is then reduced by one. pickupCount is reset to 8 in every case.
+					if(player.pickupCount <= 8){
+						player.bonusCount = 0;
+					}else if(player.pickupCount > 8){
+						if(player.slotCounts[player.selectedIndex] >= 1){
+							player.bonusCount = 1;
+							player.slotCounts[player.selectedIndex]--;
+						}else{
+							player.bonusCount = 0;
+						}
+					}
+					player.pickupCount = 8;
+				}
+				return;
+			}
+		}
+		}
+	}
+
+/*
+ * Builds one playable stage on a FullCanvas. loadStage reads the stage images from a resource,
+ * resets the shared GameState, and creates the enemies, projectiles, balls and items for the
+ * current level. It then places the stage objects and obstacles. Every position is written in a
+ * 640 by 640 layout and shifted by the real screen size minus 640, so the same tables fit any
+ * screen. Placed items are also stamped into the static ElementMidlet.tileGrid by turning their
+ * shifted positions back into 16-pixel cells. level, player, midlet, stageObjects and obstacles
+ * must all be set up before loadStage is called.
+ */
+    /*
+ * Keeps the per-stage entity arrays and position tables as fields. loadStage replaces or
+ * overwrites them for each stage, and other code reads them from here.
+ */
+
+	
+	/**
+	 * Lays out the stage chosen by level in a fixed order. Images are read while the resource is
+	 * open, then spawn and GameState are reset, then entities are built, then objects and
+	 * obstacles are placed. The last two steps stamp tileGrid as they go. The shared spawn for
+	 * levels 0 to 2 is set before the per-level branch, so levels 3 and 4 can overwrite it there.
+	 */
+	public final void loadStage() {
+	
+		
+		// Opens the per-level resource; level 3, for example, opens "stage/stage3". The image loop
+		// below reads from it, so closeResource must stay after that loop.
+		midlet.loadResourceFile("stage/stage"+level);
+		// Comes between opening the resource and the first loadImage call. This keeps the same
+		// open, prepare, load, close order for every level.
+		ElementMidlet.loadTileMap();
+	
+	    // Each branch sizes the array to the number of images read for that level. For a level
+	    // outside 0 to 4 the previous array is kept, and the loop refills that many slots.
+	    if (level == 0) {
+			this.comboImages = new Image[4];
+		} else if (level == 1) {
+			this.comboImages = new Image[4];
+		} else if (level == 2) {
+			this.comboImages = new Image[4];
+		} else if (level == 3) {
+			this.comboImages = new Image[8];
+		} else if (level == 4) {
+			this.comboImages = new Image[3];
+		}
+		
+		 // Image numbers start at 1, so comboImages[0] gets image 1. For level 3, comboImages[7]
+		 // gets image 8.
+		 for (int il = 0; il < comboImages.length; il++) {
+		    comboImages[il] = ElementMidlet.packImage(il + 1);
+		 }
+		 
+		 // Closed before any entity is built. Nothing after this point reads from the stage
+		 // resource.
+		 midlet.releaseResources();
+		
+	/// АКТИВАЦИЯ УРОВНЕЙ
+		stageCounter = 0;
+				
+			// Level 0 leaves player.victory unchanged. Every other level sets it to true on
+			// load.
+			if (level != 0)
+			{
+				player.victory = true;
+			}
+				
+			// Levels 0 to 2 share this spawn; levels 3 and 4 get theirs in the branches below.
+			// Position and spawn are assigned together, so posX/posY start equal to spawnX/spawnY.
+			// On a 240 by 320 screen this gives (8 - 400, 600 - 320) = (-392, 280).
+			if (level < 3) {
+				player.playerX = player.safeX = 8 + (this.screenWidth-640);
+				player.playerY = player.safeY = 600 + (this.screenHeight-640);
+			}
+	
+		// Sets the level's tile numbers in both GameState and this class so the two copies agree.
+		// Level 0 also ties levelHeight to the real screen height.
+		if (level == 0) {
+			player.tickCount = 19;
+			hudValue = 19;
+		    blockedTile = 22;		    
+		    levelHeight = screenHeight;
+		} else if (level == 1) {
+			// Levels 1 and 2 leave spawn as set by the level < 3 test above. They differ from each
+			// other only in hudValue (1 versus 7).
+			player.tickCount = 1;
+			hudValue = 1;
+		    blockedTile = 1000;		    
+		} else if (level == 2) {
+			player.tickCount = 7;
+			hudValue = 7;
+		    blockedTile = 1000;		    
+		} else if (level == 3) {
+			player.tickCount = 7;
+			hudValue = 7;
+		    blockedTile = 8;
+		    // Level 3 skipped the shared spawn above, so its start is set here from the literal
+		    // (32, 592), shifted by the screen difference.
+		    player.safeX = player.playerX = 32 + (this.screenWidth-640);
+    		player.safeY = player.playerY = 592 + (this.screenHeight-640);
+		} else if (level == 4) {
+			player.tickCount = 11;
+			hudValue = 11;
+		    blockedTile = 12;		    
+		    // Level 4 starts near the top of the layout at literal (32, 16). On a 240 by 320
+		    // screen that is (-368, -304).
+		    player.safeX = player.playerX = 32 + (this.screenWidth-640);
+    		player.safeY = player.playerY = 16 + (this.screenHeight-640);
+		}
+
+
+		/// сброс игрового состояния
+		player.energy = 8;
+
+		// Clears the per-stage counters. With energy set to 8 just above, every stage starts from
+		// the same values whatever the previous stage left.
+		player.resetFlag = 0;
+		player.frameIndex = 0;
+		player.comboCount = 0;
+		player.hitCount = 0;
+		player.coinCount = 0;
+		player.spawnCount = 0;
+		player.shieldCount = 0;
+		// All these flags restart as false, so none of them carries over from the previous stage.
+		player.locked = false;
+		player.animating = false;
+		player.gameOver = false;
+		player.soundOn = false;
+
+		player.hidden = false;
+		player.dirty = false;
+		player.paused = false;
+		player.debugMode = false;
+	
+		// Index and counter fields also restart at 0, including stage, checkpoint, bossHealth and
+		// maxLevel.
+		player.effectTimer = 0;
+		player.selectedIndex = 0;
+		player.checkpoint = 0;
+		player.bonusCount = 0;
+		player.pickupCount = 0;
+		player.activeCount = 0;
+		player.itemCount = 0;
+		player.bossHealth = 0;
+		player.enemyCount = 0;
+		player.maxLevel = 0;
+
+		// Every tileGrid row becomes -1, -1, 0. Each row therefore needs at least 3 entries.
+		for (int i = 0; i < player.tileGrid.length; i++) {
+			player.tileGrid[i][0] = -1;
+			player.tileGrid[i][1] = -1;
+			player.tileGrid[i][2] = 0;
+		}
+		
+		// Only level 0 has a marker, and the cell under it gets 50 added in tileGrid. On a
+		// 240-wide, 320-tall screen, markerY = 288 - 320 = -32 gives row (640 - 320 - 32) / 16 =
+		// 18. markerX = 192 - 400 = -208 gives column (640 - 240 - 208) / 16 = 12. So cell
+		// [18][12] is marked on any screen size.
+		if (level == 0) { 
+			markerX = 192 + (this.screenWidth-640);
+			this.markerY = 288 + (this.screenHeight-640);
+			this.bottomY = 0;
+            /// отметка клетки карты под маркером
+ 			ElementMidlet.tileGrid[(640 - screenHeight + this.markerY) / 16][(640 - screenWidth + markerX) / 16] += 50;
+			
+		    /// ВРАГИ
+			this.enemies = new Enemy[15];
+			// Level 0 builds 15 enemies. Levels 0 and 1 pass 120 to every Enemy, BulletSprite,
+			// Dasher and Ball; levels 2 to 4 pass 240.
+			for (int index = 0; index < this.enemies.length; ++index) {
+				this.enemies[index] = new Enemy(120);
+			}
+			
+			// Each enemy's start doubles as its first waypoint, so x,y and waypoints[0..1] begin
+			// equal. Enemy 0 pairs literal (0, 176) with (0, 256), a vertical span of 80.
+			enemies[0].x = enemies[0].waypoints[0] = 0 + (this.screenWidth-640);
+			enemies[0].y = enemies[0].waypoints[1] = 176 + (this.screenHeight-640); 
+			enemies[0].waypoints[2] = 0 + (this.screenWidth-640);
+			enemies[0].waypoints[3] = 256 + (this.screenHeight-640);
+			
+			// A waypoint pair need not share an axis. Enemy 1 goes from (48, 256) to (112, 320),
+			// 64 across and 64 down.
+			enemies[1].x = enemies[1].waypoints[0] = 48 + (this.screenWidth-640);
+			enemies[1].y = enemies[1].waypoints[1] = 256 + (this.screenHeight-640); 
+			enemies[1].waypoints[2] = 112 + (this.screenWidth-640);
+			enemies[1].waypoints[3] = 320 + (this.screenHeight-640);
+			
+			enemies[2].x = enemies[2].waypoints[0] = 96 + (this.screenWidth-640);
+			enemies[2].y = enemies[2].waypoints[1] = 352 + (this.screenHeight-640); 
+			// Here the second point lies to the left of the start: x falls from 96 to 16 on the
+			// same row.
+			enemies[2].waypoints[2] = 16 + (this.screenWidth-640);
+			enemies[2].waypoints[3] = 352 + (this.screenHeight-640);
+			
+			enemies[3].x = enemies[3].waypoints[0] = 96 + (this.screenWidth-640);
+			enemies[3].y = enemies[3].waypoints[1] = 544 + (this.screenHeight-640); 
+			enemies[3].waypoints[2] = 176 + (this.screenWidth-640);
+			enemies[3].waypoints[3] = 560 + (this.screenHeight-640);
+						
+			enemies[4].x = enemies[4].waypoints[0] = 208 + (this.screenWidth-640);
+			enemies[4].y = enemies[4].waypoints[1] = 192 + (this.screenHeight-640); 
+			enemies[4].waypoints[2] = 288 + (this.screenWidth-640);
+			enemies[4].waypoints[3] = 192 + (this.screenHeight-640);
+			
+			enemies[5].x = enemies[5].waypoints[0] = 320 + (this.screenWidth-640); /// x-координата появления
+			enemies[5].y = enemies[5].waypoints[1] = 144 + (this.screenHeight-640); /// y-координата появления 
+			enemies[5].waypoints[2] = 272 + (this.screenWidth-640);
+			enemies[5].waypoints[3] = 112 + (this.screenHeight-640);
+
+			enemies[6].x = enemies[6].waypoints[0] = 352 + (this.screenWidth-640);
+			enemies[6].y = enemies[6].waypoints[1] = 80 + (this.screenHeight-640); 
+			enemies[6].waypoints[2] = 416 + (this.screenWidth-640);
+			enemies[6].waypoints[3] = 80 + (this.screenHeight-640);
+						
+			enemies[7].x = enemies[7].waypoints[0] = 480 + (this.screenWidth-640);
+			enemies[7].y = enemies[7].waypoints[1] = 48 + (this.screenHeight-640); 
+			enemies[7].waypoints[2] = 576 + (this.screenWidth-640);
+			enemies[7].waypoints[3] = 64 + (this.screenHeight-640);
+						
+			enemies[8].x = enemies[8].waypoints[0] = 544 + (this.screenWidth-640);
+			enemies[8].y = enemies[8].waypoints[1] = 560 + (this.screenHeight-640); 
+			enemies[8].waypoints[2] = 496 + (this.screenWidth-640);
+			enemies[8].waypoints[3] = 560 + (this.screenHeight-640);
+			
+			enemies[9].x = enemies[9].waypoints[0] = 480 + (this.screenWidth-640);
+			enemies[9].y = enemies[9].waypoints[1] = 128 + (this.screenHeight-640); 
+			enemies[9].waypoints[2] = 576 + (this.screenWidth-640);
+			enemies[9].waypoints[3] = 144 + (this.screenHeight-640);
+
+			enemies[10].x = enemies[10].waypoints[0] = 448 + (this.screenWidth-640);
+			enemies[10].y = enemies[10].waypoints[1] = 208 + (this.screenHeight-640); 
+			enemies[10].waypoints[2] = 512 + (this.screenWidth-640);
+			enemies[10].waypoints[3] = 208 + (this.screenHeight-640);
+
+			enemies[11].x = enemies[11].waypoints[0] = 592 + (this.screenWidth-640);
+			enemies[11].y = enemies[11].waypoints[1] = 272 + (this.screenHeight-640); 
+			enemies[11].waypoints[2] = 544 + (this.screenWidth-640);
+			enemies[11].waypoints[3] = 272 + (this.screenHeight-640);
+
+			enemies[12].x = enemies[12].waypoints[0] = 464 + (this.screenWidth-640);
+			enemies[12].y = enemies[12].waypoints[1] = 336 + (this.screenHeight-640); 
+			enemies[12].waypoints[2] = 544 + (this.screenWidth-640);
+			enemies[12].waypoints[3] = 336 + (this.screenHeight-640);
+
+			enemies[13].x = enemies[13].waypoints[0] = 576 + (this.screenWidth-640);
+			enemies[13].y = enemies[13].waypoints[1] = 400 + (this.screenHeight-640); 
+			enemies[13].waypoints[2] = 576 + (this.screenWidth-640);
+			enemies[13].waypoints[3] = 448 + (this.screenHeight-640);
+
+			enemies[14].x = enemies[14].waypoints[0] = 496 + (this.screenWidth-640);
+			enemies[14].y = enemies[14].waypoints[1] = 512 + (this.screenHeight-640); 
+			enemies[14].waypoints[2] = 560 + (this.screenWidth-640);
+			enemies[14].waypoints[3] = 512 + (this.screenHeight-640);
+			
+            /// СНАРЯДЫ
+			this.bullets = new BulletSprite[4];
+			// Level 0 bullets get phase 0 explicitly as they are created. The level-4 loop does
+			// not set phase.
+			for (int index = 0; index < this.bullets.length; ++index) {
+				this.bullets[index] = new BulletSprite(120);
+				bullets[index].form = 0;
+		 }
+			    
+			bullets[0].x = 16 + (this.screenWidth-640); /// x-координата появления снаряда
+			bullets[0].y = 144 + (this.screenHeight-640); 	/// y-координата появления снаряда
+			// Bullets store only a position; unlike enemies they get no second point here.
+			bullets[1].x = 256 + (this.screenWidth-640); 
+			bullets[1].y = 64 + (this.screenHeight-640); 
+			bullets[2].x = 400 + (this.screenWidth-640); 
+			bullets[2].y = 240 + (this.screenHeight-640); 
+			bullets[3].x = 576 + (this.screenWidth-640); 
+			bullets[3].y = 480 + (this.screenHeight-640); 
+									    
+			// Three items for level 0. Each start is written to both x/y and homeX/homeY in one
+			// chained assignment.
+			this.items = new Dasher[3];
+			for (int index = 0; index < this.items.length; ++index) {
+				this.items[index] = new Dasher(120);
+			}
+							    				    
+			// Literal (80, 96) becomes (-320, -224) on a 240 by 320 screen, and homeX/homeY hold
+			// the same shifted values.
+			items[0].x = items[0].homeX = 80 + (this.screenWidth-640);
+			items[0].y = items[0].homeY = 96 + (this.screenHeight-640);
+
+			items[1].x = items[1].homeX = 240 + (this.screenWidth-640);
+			items[1].y = items[1].homeY = 544 + (this.screenHeight-640);
+						
+			items[2].x = items[2].homeX = 288 + (this.screenWidth-640);
+			items[2].y = items[2].homeY = 592 + (this.screenHeight-640);
+			
+		} else if (level == 1) {
+
+			/// ВРАГИ
+				this.enemies = new Enemy[8];
+				// Level 1 has eight enemies, all constructed with 120.
+				for (int index = 0; index < this.enemies.length; ++index) {
+					this.enemies[index] = new Enemy(120);
+			}
+            
+				enemies[0].x = enemies[0].waypoints[0] = 80 + (this.screenWidth-640); /// x-координата появления
+				enemies[0].y = enemies[0].waypoints[1] = 64 + (this.screenHeight-640); /// y-координата появления 
+				enemies[0].waypoints[2] = 32 + (this.screenWidth-640);
+				// The second point shares y with the start, so enemy 0 moves only in x, from 80 to
+				// 32.
+				enemies[0].waypoints[3] = 64 + (this.screenHeight-640);
+			
+		    	enemies[1].x = enemies[1].waypoints[0] = 320 + (this.screenWidth-640);
+				enemies[1].y = enemies[1].waypoints[1] = 32 + (this.screenHeight-640); 
+				enemies[1].waypoints[2] = 240 + (this.screenWidth-640);
+				enemies[1].waypoints[3] = 64 + (this.screenHeight-640);
+
+				enemies[2].x = enemies[2].waypoints[0] = 64 + (this.screenWidth-640);
+				enemies[2].y = enemies[2].waypoints[1] = 208 + (this.screenHeight-640); 
+				enemies[2].waypoints[2] = 64 + (this.screenWidth-640);
+				enemies[2].waypoints[3] = 160 + (this.screenHeight-640);
+			
+				enemies[3].x = enemies[3].waypoints[0] = 464 + (this.screenWidth-640);
+				enemies[3].y = enemies[3].waypoints[1] = 608 + (this.screenHeight-640); 
+				enemies[3].waypoints[2] = 464 + (this.screenWidth-640);
+				enemies[3].waypoints[3] = 560 + (this.screenHeight-640);
+			
+				enemies[4].x = enemies[4].waypoints[0] = 592 + (this.screenWidth-640);
+				enemies[4].y = enemies[4].waypoints[1] = 304 + (this.screenHeight-640); 
+				enemies[4].waypoints[2] = 592 + (this.screenWidth-640);
+				enemies[4].waypoints[3] = 368 + (this.screenHeight-640);
+			
+				enemies[5].x = enemies[5].waypoints[0] = 96 + (this.screenWidth-640);
+				enemies[5].y = enemies[5].waypoints[1] = 448 + (this.screenHeight-640); 
+				enemies[5].waypoints[2] = 96 + (this.screenWidth-640);
+				enemies[5].waypoints[3] = 400 + (this.screenHeight-640);
+					
+				enemies[6].x = enemies[6].waypoints[0] = 272 + (this.screenWidth-640);
+				enemies[6].y = enemies[6].waypoints[1] = 496 + (this.screenHeight-640); 
+				enemies[6].waypoints[2] = 272 + (this.screenWidth-640);
+				enemies[6].waypoints[3] = 464 + (this.screenHeight-640);
+
+				enemies[7].x = enemies[7].waypoints[0] = 544 + (this.screenWidth-640);
+				enemies[7].y = enemies[7].waypoints[1] = 528 + (this.screenHeight-640); 
+				enemies[7].waypoints[2] = 608 + (this.screenWidth-640);
+				enemies[7].waypoints[3] = 528 + (this.screenHeight-640);
+							
+			/// МЯЧИ
+			    this.balls = new Ball[13];
+				// Each Ball gets the midlet and hudValue 1, matching the player.tickCount that
+				// level 1 set earlier.
+				for (int index = 0; index < this.balls.length; ++index) {
+					this.balls[index] = new Ball(this.midlet, 120);
+					balls[index].passLimit = 1;
+				}
+			
+				balls[0].x = 112+ (this.screenWidth-640); /// x-координата появления мяча
+				balls[0].y = 64+ (this.screenHeight-640); 	/// y-координата появления мяча
+				balls[1].x = 224+ (this.screenWidth-640);
+				balls[1].y = 80+ (this.screenHeight-640);
+			
+				balls[2].x = 368+ (this.screenWidth-640);
+				balls[2].y = 160+ (this.screenHeight-640);
+			
+				balls[3].x = 496+ (this.screenWidth-640);
+				balls[3].y = 160+ (this.screenHeight-640);
+
+				balls[4].x = 288+ (this.screenWidth-640);
+				balls[4].y = 592+ (this.screenHeight-640);
+
+				balls[5].x = 608+ (this.screenWidth-640);
+				balls[5].y = 96+ (this.screenHeight-640);
+
+				balls[6].x = 96+ (this.screenWidth-640);
+				balls[6].y = 256+ (this.screenHeight-640);
+			
+				balls[7].x = 208+ (this.screenWidth-640);
+				balls[7].y = 256+ (this.screenHeight-640);
+			
+				balls[8].x = 352+ (this.screenWidth-640);
+				balls[8].y = 336+ (this.screenHeight-640);
+			
+				balls[9].x = 480+ (this.screenWidth-640);
+				balls[9].y = 272+ (this.screenHeight-640);
+
+				balls[10].x = 400+ (this.screenWidth-640);
+				balls[10].y = 496+ (this.screenHeight-640);
+			
+				balls[11].x = 48+ (this.screenWidth-640);
+				balls[11].y = 368+ (this.screenHeight-640);
+			
+				balls[12].x = 96+ (this.screenWidth-640);
+				balls[12].y = 512+ (this.screenHeight-640);		
+			
+		} else if (level == 2) {
+			/// ВРАГИ
+				this.enemies = new Enemy	[8];
+				// From level 2 on, every entity is constructed with 240 instead of 120.
+				for (int index = 0; index < this.enemies.length; ++index) {
+					this.enemies[index] = new Enemy(240);
+			}
+						
+				// Enemy 0 has a horizontal pair, (272, 16) to (208, 16), so x decreases from the
+				// start.
+				enemies[0].x = enemies[0].waypoints[0] = 272 + (this.screenWidth-640);
+				enemies[0].y = enemies[0].waypoints[1] = 16 + (this.screenHeight-640); 
+				enemies[0].waypoints[2] = 208 + (this.screenWidth-640);
+				enemies[0].waypoints[3] = 16 + (this.screenHeight-640);
+
+				enemies[1].x = enemies[1].waypoints[0] = 192 + (this.screenWidth-640);
+				enemies[1].y = enemies[1].waypoints[1] = 112 + (this.screenHeight-640); 
+				enemies[1].waypoints[2] = 144 + (this.screenWidth-640);
+				enemies[1].waypoints[3] = 112 + (this.screenHeight-640);
+
+				enemies[2].x = enemies[2].waypoints[0] = 224 + (this.screenWidth-640);
+				enemies[2].y = enemies[2].waypoints[1] = 176 + (this.screenHeight-640); 
+				enemies[2].waypoints[2] = 272 + (this.screenWidth-640);
+				enemies[2].waypoints[3] = 128 + (this.screenHeight-640);
+
+				enemies[3].x = enemies[3].waypoints[0] = 272 + (this.screenWidth-640);
+				enemies[3].y = enemies[3].waypoints[1] = 416 + (this.screenHeight-640); 
+				enemies[3].waypoints[2] = 224 + (this.screenWidth-640);
+				enemies[3].waypoints[3] = 432 + (this.screenHeight-640);
+
+				enemies[4].x = enemies[4].waypoints[0] = 320 + (this.screenWidth-640);
+				enemies[4].y = enemies[4].waypoints[1] = 528 + (this.screenHeight-640); 
+				enemies[4].waypoints[2] = 384 + (this.screenWidth-640);
+				enemies[4].waypoints[3] = 496 + (this.screenHeight-640);
+
+				enemies[5].x = enemies[5].waypoints[0] = 80 + (this.screenWidth-640);
+				enemies[5].y = enemies[5].waypoints[1] = 560 + (this.screenHeight-640); 
+				enemies[5].waypoints[2] = 160 + (this.screenWidth-640);
+				enemies[5].waypoints[3] = 560 + (this.screenHeight-640);
+
+				enemies[6].x = enemies[6].waypoints[0] = 432 + (this.screenWidth-640);
+				enemies[6].y = enemies[6].waypoints[1] = 560 + (this.screenHeight-640); 
+				enemies[6].waypoints[2] = 496 + (this.screenWidth-640);
+				enemies[6].waypoints[3] = 512 + (this.screenHeight-640);
+
+				enemies[7].x = enemies[7].waypoints[0] = 144 + (this.screenWidth-640);
+				enemies[7].y = enemies[7].waypoints[1] = 224 + (this.screenHeight-640); 
+				enemies[7].waypoints[2] = 144 + (this.screenWidth-640);
+				enemies[7].waypoints[3] = 160 + (this.screenHeight-640);
+				
+				/// МЯЧИ
+				this.balls = new Ball[12];
+				// Twelve balls, each with hudValue 7 to match level 2's player.tickCount.
+				for (int index = 0; index < this.balls.length; ++index) {
+					this.balls[index] = new Ball(this.midlet, 240);
+					balls[index].passLimit = 7;
+				}
+				
+				// Ball positions, like all others, are literals in the 640 layout plus the screen
+				// difference. Ball 0 is at (80, 48).
+				balls[0].x = 80 + (this.screenWidth-640); /// x-координата появления мяча
+				balls[0].y = 48 + (this.screenHeight-640); /// y-координата появления мяча
+				balls[1].x = 16 + (this.screenWidth-640);
+				balls[1].y = 128 + (this.screenHeight-640);
+				balls[2].x = 576 + (this.screenWidth-640);
+				balls[2].y = 96 + (this.screenHeight-640);
+				balls[3].x = 80 + (this.screenWidth-640);
+				balls[3].y = 304 + (this.screenHeight-640);
+				balls[4].x = 272 + (this.screenWidth-640);
+				balls[4].y = 304 + (this.screenHeight-640);
+				balls[5].x = 320 + (this.screenWidth-640);
+				balls[5].y = 336 + (this.screenHeight-640);
+				balls[6].x = 432 + (this.screenWidth-640);
+				balls[6].y = 336 + (this.screenHeight-640);
+				balls[7].x = 96 + (this.screenWidth-640);
+				balls[7].y = 384 + (this.screenHeight-640);
+				balls[8].x = 480 + (this.screenWidth-640);
+				balls[8].y = 400 + (this.screenHeight-640);
+				balls[9].x = 448 + (this.screenWidth-640);
+				balls[9].y = 496 + (this.screenHeight-640);
+				balls[10].x = 560 + (this.screenWidth-640);
+				balls[10].y = 480 + (this.screenHeight-640);
+				balls[11].x = 464+ (this.screenWidth-640);
+				balls[11].y = 144+ (this.screenHeight-640);
+
+		} else if (level == 3) {
+			/// ВРАГИ
+				this.enemies = new Enemy[13];
+				// Level 3 has thirteen enemies, constructed with 240.
+				for (int i2 = 0; i2 < this.enemies.length; ++i2) {
+					this.enemies[i2] = new Enemy(240);
+			}
+					  	
+				enemies[0].x = enemies[0].waypoints[0] = 208 + (this.screenWidth-640);
+				enemies[0].y = enemies[0].waypoints[1] = 64 + (this.screenHeight-640); 
+				enemies[0].waypoints[2] = 304 + (this.screenWidth-640);
+				enemies[0].waypoints[3] = 80 + (this.screenHeight-640);
+
+				enemies[1].x = enemies[1].waypoints[0] = 528 + (this.screenWidth-640);
+				enemies[1].y = enemies[1].waypoints[1] = 64 + (this.screenHeight-640); 
+				enemies[1].waypoints[2] = 432 + (this.screenWidth-640);
+				enemies[1].waypoints[3] = 64 + (this.screenHeight-640);
+
+				enemies[2].x = enemies[2].waypoints[0] = 528 + (this.screenWidth-640);
+				enemies[2].y = enemies[2].waypoints[1] = 112 + (this.screenHeight-640); 
+				enemies[2].waypoints[2] = 480 + (this.screenWidth-640);
+				enemies[2].waypoints[3] = 112 + (this.screenHeight-640);
+
+				// Enemy 3 covers one of the longest pairs, from (32, 192) to (64, 96): 96 up and
+				// 32 across.
+				enemies[3].x = enemies[3].waypoints[0] = 32 + (this.screenWidth-640);
+				enemies[3].y = enemies[3].waypoints[1] = 192 + (this.screenHeight-640); 
+				enemies[3].waypoints[2] = 64 + (this.screenWidth-640);
+				enemies[3].waypoints[3] = 96 + (this.screenHeight-640);
+
+				enemies[4].x = enemies[4].waypoints[0] = 176 + (this.screenWidth-640);
+				enemies[4].y = enemies[4].waypoints[1] = 208 + (this.screenHeight-640); 
+				enemies[4].waypoints[2] = 176 + (this.screenWidth-640);
+				enemies[4].waypoints[3] = 272 + (this.screenHeight-640);
+
+				enemies[5].x = enemies[5].waypoints[0] = 48 + (this.screenWidth-640);
+				enemies[5].y = enemies[5].waypoints[1] = 288 + (this.screenHeight-640); 
+				enemies[5].waypoints[2] = 64 + (this.screenWidth-640);
+				enemies[5].waypoints[3] = 224 + (this.screenHeight-640);
+
+				enemies[6].x = enemies[6].waypoints[0] = 544 + (this.screenWidth-640);
+				enemies[6].y = enemies[6].waypoints[1] = 336 + (this.screenHeight-640); 
+				enemies[6].waypoints[2] = 480 + (this.screenWidth-640);
+				enemies[6].waypoints[3] = 336 + (this.screenHeight-640);
+
+				enemies[7].x = enemies[7].waypoints[0] = 560 + (this.screenWidth-640);
+				enemies[7].y = enemies[7].waypoints[1] = 400 + (this.screenHeight-640); 
+				enemies[7].waypoints[2] = 592 + (this.screenWidth-640);
+				enemies[7].waypoints[3] = 336 + (this.screenHeight-640);
+							
+				enemies[8].x = enemies[8].waypoints[0] = 416 + (this.screenWidth-640);
+				enemies[8].y = enemies[8].waypoints[1] = 432 + (this.screenHeight-640); 
+				enemies[8].waypoints[2] = 464 + (this.screenWidth-640);
+				enemies[8].waypoints[3] = 432 + (this.screenHeight-640);
+
+				enemies[9].x = enemies[9].waypoints[0] = 272 + (this.screenWidth-640);
+				enemies[9].y = enemies[9].waypoints[1] = 464 + (this.screenHeight-640); 
+				enemies[9].waypoints[2] = 272 + (this.screenWidth-640);
+				enemies[9].waypoints[3] = 416 + (this.screenHeight-640);
+
+				enemies[10].x = enemies[10].waypoints[0] = 16 + (this.screenWidth-640);
+				enemies[10].y = enemies[10].waypoints[1] = 528 + (this.screenHeight-640); 
+				enemies[10].waypoints[2] = 16 + (this.screenWidth-640);
+				enemies[10].waypoints[3] = 480 + (this.screenHeight-640);
+
+				enemies[11].x = enemies[11].waypoints[0] = 80 + (this.screenWidth-640);
+				enemies[11].y = enemies[11].waypoints[1] = 528 + (this.screenHeight-640); 
+				enemies[11].waypoints[2] = 160 + (this.screenWidth-640);
+				enemies[11].waypoints[3] = 528 + (this.screenHeight-640);
+
+				enemies[12].x = enemies[12].waypoints[0] = 512 + (this.screenWidth-640);
+				enemies[12].y = enemies[12].waypoints[1] = 528 + (this.screenHeight-640); 
+				enemies[12].waypoints[2] = 528 + (this.screenWidth-640);
+				enemies[12].waypoints[3] = 592 + (this.screenHeight-640);
+				
+			/// МЯЧИ
+			      this.balls = new Ball[10];
+				// Ten balls with hudValue 7, the same value level 2 uses, because level 3 also
+				// sets hudValue 7.
+				for (int i2 = 0; i2 < this.balls.length; ++i2) {
+					this.balls[i2] = new Ball(this.midlet, 240);
+					balls[i2].passLimit = 7;
+				}
+
+				balls[0].x = 336 + (this.screenWidth-640);
+				balls[0].y = 80 + (this.screenHeight-640); 
+				
+				balls[1].x = 144 + (this.screenWidth-640);
+				balls[1].y = 96 + (this.screenHeight-640);
+				
+				balls[2].x = 608 + (this.screenWidth-640);
+				balls[2].y = 96 + (this.screenHeight-640);
+				
+				balls[3].x = 560 + (this.screenWidth-640);
+				balls[3].y = 208 + (this.screenHeight-640);
+				
+				balls[4].x = 368 + (this.screenWidth-640);
+				balls[4].y = 240 + (this.screenHeight-640);
+				
+				balls[5].x = 240 + (this.screenWidth-640);
+				balls[5].y = 304 + (this.screenHeight-640);
+				
+				balls[6].x = 496 + (this.screenWidth-640);
+				balls[6].y = 336 + (this.screenHeight-640);
+				
+				balls[7].x = 128 + (this.screenWidth-640);
+				balls[7].y = 448 + (this.screenHeight-640);
+				
+				balls[8].x = 208 + (this.screenWidth-640);
+				balls[8].y = 448 + (this.screenHeight-640);
+				
+				balls[9].x = 16 + (this.screenWidth-640);
+				balls[9].y = 464 + (this.screenHeight-640);
+				
+
+		} else if (level == 4) {
+			/// ВРАГИ
+				this.enemies = new Enemy	[5];
+				// Level 4 has five enemies. Several of its positions are not multiples of 16, for
+				// example (46, 392).
+				for (int i2 = 0; i2 < this.enemies.length; ++i2) {
+					this.enemies[i2] = new Enemy(240);
+			}
+						
+				enemies[0].x = enemies[0].waypoints[0] = 256 + (this.screenWidth-640);
+				enemies[0].y = enemies[0].waypoints[1] = 48 + (this.screenHeight-640); 
+				enemies[0].waypoints[2] = 352 + (this.screenWidth-640);
+				enemies[0].waypoints[3] = 48 + (this.screenHeight-640);
+
+				// This pair differs by only 4 pixels in x, (496, 48) and (492, 48), with y
+				// unchanged.
+				enemies[1].x = enemies[1].waypoints[0] = 496 + (this.screenWidth-640);
+				enemies[1].y = enemies[1].waypoints[1] = 48 + (this.screenHeight-640); 
+				enemies[1].waypoints[2] = 492 + (this.screenWidth-640);
+				enemies[1].waypoints[3] = 48 + (this.screenHeight-640);
+
+				// Enemies are never stamped into tileGrid, so off-grid values such as (46, 392) to
+				// (116, 443) need no cell conversion.
+				enemies[2].x = enemies[2].waypoints[0] = 46 + (this.screenWidth-640);
+				enemies[2].y = enemies[2].waypoints[1] = 392 + (this.screenHeight-640); 
+				enemies[2].waypoints[2] = 116 + (this.screenWidth-640);
+				enemies[2].waypoints[3] = 443 + (this.screenHeight-640);
+
+				enemies[3].x = enemies[3].waypoints[0] = 247 + (this.screenWidth-640);
+				enemies[3].y = enemies[3].waypoints[1] = 438 + (this.screenHeight-640); 
+				enemies[3].waypoints[2] = 278 + (this.screenWidth-640);
+				enemies[3].waypoints[3] = 378 + (this.screenHeight-640);
+
+				enemies[4].x = enemies[4].waypoints[0] = 502 + (this.screenWidth-640);
+				enemies[4].y = enemies[4].waypoints[1] = 455 + (this.screenHeight-640); 
+				enemies[4].waypoints[2] = 407 + (this.screenWidth-640);
+				enemies[4].waypoints[3] = 428 + (this.screenHeight-640);
+
+				
+				/// СНАРЯДЫ
+				this.bullets = new BulletSprite[3];
+				// Three bullets constructed with 240. They get positions only and keep whatever
+				// phase the constructor leaves.
+				for (int i2 = 0; i2 < this.bullets.length; ++i2) {
+					this.bullets[i2] = new BulletSprite(240);
+			 }
+			    
+				bullets[0].x = 135 + (this.screenWidth-640); /// x-координата появления снаряда
+				bullets[0].y = 99 + (this.screenHeight-640);  /// y-координата появления снаряда
+				bullets[1].x = 367 + (this.screenWidth-640); 
+				bullets[1].y = 119 + (this.screenHeight-640); 
+				bullets[2].x = 496 + (this.screenWidth-640); 
+				bullets[2].y = 112 + (this.screenHeight-640); 
+				
+			/// МЯЧИ
+			    this.balls = new Ball[5];
+				// Five balls with hudValue 11, level 4's value from player.tickCount.
+				for (int i2 = 0; i2 < this.balls.length; ++i2) {
+					this.balls[i2] = new Ball(this.midlet, 240);
+					balls[i2].passLimit = 11;
+				}
+				
+				balls[0].x = 384 + (this.screenWidth-640);
+				balls[0].y = 32 + (this.screenHeight-640);
+				
+				balls[1].x = 192 + (this.screenWidth-640);
+				balls[1].y = 192 + (this.screenHeight-640);
+				
+				balls[2].x = 304 + (this.screenWidth-640);
+				balls[2].y = 272 + (this.screenHeight-640);
+				
+				balls[3].x = 368 + (this.screenWidth-640);
+				balls[3].y = 192 + (this.screenHeight-640);
+				
+				balls[4].x = 528 + (this.screenWidth-640);
+				balls[4].y = 272 + (this.screenHeight-640);
+
+			    // Eight items at off-grid spots with literal y between 333 and 434. Each start
+			    // is also stored as home.
+			    this.items = new Dasher[8];
+				for (int i3 = 0; i3 < this.items.length; ++i3) {
+					this.items[i3] = new Dasher(240);
+				}
+				    
+				items[0].x = items[0].homeX = 26 + (this.screenWidth-640);
+				items[0].y = items[0].homeY = 333 + (this.screenHeight-640);
+				
+				items[1].x = items[1].homeX = 25 + (this.screenWidth-640);
+				items[1].y = items[1].homeY = 434 + (this.screenHeight-640);
+				
+				items[2].x = items[2].homeX = 134 + (this.screenWidth-640);
+				items[2].y = items[2].homeY = 375 + (this.screenHeight-640); 
+				
+				items[3].x = items[3].homeX = 198 + (this.screenWidth-640);
+				items[3].y = items[3].homeY = 407 + (this.screenHeight-640);  
+				
+				items[4].x = items[4].homeX = 291 + (this.screenWidth-640);
+				items[4].y = items[4].homeY = 422 + (this.screenHeight-640); 
+				
+				items[5].x = items[5].homeX = 365 + (this.screenWidth-640);
+				items[5].y = items[5].homeY = 397 + (this.screenHeight-640);  
+				
+				items[6].x = items[6].homeX = 474 + (this.screenWidth-640);
+				items[6].y = items[6].homeY = 423 + (this.screenHeight-640);
+				
+				items[7].x = items[7].homeX = 571 + (this.screenWidth-640);
+				items[7].y = items[7].homeY = 429 + (this.screenHeight-640);  				    
+		}
+
+		/// ОБЪЕКТЫ УРОВНЯ: x, y, тип
+		if (level == 0) { 
+			// Each stageObjects row holds x, y and type. Across all levels the types used are -1,
+			// 0, 1, 2, 3 and 5. The fourth column is filled after the level switch.
+			stageObjects[0][0] = 16 + (this.screenWidth-640);
+			stageObjects[0][1] = 96 + (this.screenHeight-640);
+			stageObjects[0][2] = 1;
+
+		    stageObjects[1][0] = 16 + (this.screenWidth-640);
+		    stageObjects[1][1] = 208 + (this.screenHeight-640);
+		    stageObjects[1][2] = -1;
+
+		    stageObjects[2][0] = 112 + (this.screenWidth-640);
+		    stageObjects[2][1] = 496 + (this.screenHeight-640);
+		    stageObjects[2][2] = 1;
+
+		    stageObjects[3][0] = 176 + (this.screenWidth-640);
+		    stageObjects[3][1] = 64 + (this.screenHeight-640);
+		    stageObjects[3][2] = -1;
+
+		    // Rows 3 and 4 share x = 176 with y 64 and 80. They land in adjacent cells, column 11
+		    // at rows 4 and 5, each getting its own +100.
+		    stageObjects[4][0] = 176 + (this.screenWidth-640);
+		    stageObjects[4][1] = 80 + (this.screenHeight-640);
+		    stageObjects[4][2] = 5;
+
+		    stageObjects[5][0] = 528 + (this.screenWidth-640);
+		    stageObjects[5][1] =48 + (this.screenHeight-640);
+		    stageObjects[5][2] = -1;
+
+		    stageObjects[6][0] = 416 + (this.screenWidth-640);
+		    stageObjects[6][1] = 400 + (this.screenHeight-640);
+		    stageObjects[6][2] = 5;
+
+		    stageObjects[7][0] = 608 + (this.screenWidth-640);
+		    stageObjects[7][1] = 336 + (this.screenHeight-640);
+		    stageObjects[7][2] = 3;
+
+		    stageObjects[8][0] = 592 + (this.screenWidth-640);
+		    stageObjects[8][1] = 528 + (this.screenHeight-640);
+		    stageObjects[8][2] = 5;
+
+		    stageObjects[9][0] = 592 + (this.screenWidth-640);
+		    stageObjects[9][1] = 560 + (this.screenHeight-640);
+		    stageObjects[9][2] = 2;
+
+		    stageObjects[10][0] = 560 + (this.screenWidth-640);
+		    stageObjects[10][1] = 592 + (this.screenHeight-640);
+		    stageObjects[10][2] = 3;
+
+		    stageObjects[11][0] = 288 + (this.screenWidth-640);
+		    stageObjects[11][1] = 176 + (this.screenHeight-640);
+		    stageObjects[11][2] = -1;
+		    
+		} else if (level == 1) {
+		
+			// Level 1 fills the same twelve rows. Every level from 0 to 4 writes slots 0 to 11, so
+			// no row keeps coordinates from the previous stage.
+			stageObjects[0][0] = 80 + (this.screenWidth-640);
+			stageObjects[0][1] = 16 + (this.screenHeight-640);
+			stageObjects[0][2] = 1;
+
+		    stageObjects[1][0] = 608 + (this.screenWidth-640);
+		    stageObjects[1][1] = 64 + (this.screenHeight-640);
+		    stageObjects[1][2] = 2;
+
+		    stageObjects[2][0] = 464 + (this.screenWidth-640);
+		    stageObjects[2][1] = 432 + (this.screenHeight-640);
+		    stageObjects[2][2] = 1;
+
+		    stageObjects[3][0] = 160 + (this.screenWidth-640);
+		    stageObjects[3][1] = 240 + (this.screenHeight-640);
+		    stageObjects[3][2] = -1;
+
+		    stageObjects[4][0] = 320 + (this.screenWidth-640);
+		    stageObjects[4][1] = 304 + (this.screenHeight-640);
+		    stageObjects[4][2] = 3;
+
+		    stageObjects[5][0] = 448 + (this.screenWidth-640);
+		    stageObjects[5][1] = 288 + (this.screenHeight-640);
+		    stageObjects[5][2] = -1;
+
+		    stageObjects[6][0] = 560 + (this.screenWidth-640);
+		    stageObjects[6][1] = 272 + (this.screenHeight-640);
+		    stageObjects[6][2] = 3;
+
+		    stageObjects[7][0] = 16 + (this.screenWidth-640);
+		    stageObjects[7][1] = 368 + (this.screenHeight-640);
+		    stageObjects[7][2] = 1;
+			    
+			stageObjects[8][0] = 112 + (this.screenWidth-640);
+			stageObjects[8][1] = 384 + (this.screenHeight-640);
+			stageObjects[8][2] = 5;
+
+		    stageObjects[9][0] = 336 + (this.screenWidth-640);
+		    stageObjects[9][1] = 496 + (this.screenHeight-640);
+		    stageObjects[9][2] = 2;
+
+		    stageObjects[10][0] = 256 + (this.screenWidth-640);
+		    stageObjects[10][1] = 512 + (this.screenHeight-640);
+		    stageObjects[10][2] = 5;
+
+		    stageObjects[11][0] = 400 + (this.screenWidth-640);
+		    stageObjects[11][1] = 608 + (this.screenHeight-640);
+		    stageObjects[11][2] = -1; 
+		    
+		} else if (level == 2) {
+			// Level 2's objects use the same x, y, type layout.
+			stageObjects[0][0] = 48 + (this.screenWidth-640);
+			stageObjects[0][1] = 48 + (this.screenHeight-640);
+			stageObjects[0][2] = 1;
+
+		    stageObjects[1][0] = 144 + (this.screenWidth-640);
+		    stageObjects[1][1] = 128 + (this.screenHeight-640);
+		    stageObjects[1][2] = 3;
+
+		    stageObjects[2][0] = 544 + (this.screenWidth-640);
+		    stageObjects[2][1] = 192 + (this.screenHeight-640);
+		    stageObjects[2][2] = -1;
+
+		    stageObjects[3][0] = 592 + (this.screenWidth-640);
+		    stageObjects[3][1] = 304 + (this.screenHeight-640);
+		    stageObjects[3][2] = 5;
+
+		    stageObjects[4][0] = 32 + (this.screenWidth-640);
+		    stageObjects[4][1] = 304 + (this.screenHeight-640);
+		    stageObjects[4][2] =5;
+
+		    stageObjects[5][0] = 160 + (this.screenWidth-640);
+		    stageObjects[5][1] = 384 + (this.screenHeight-640);
+		    stageObjects[5][2] = 3;
+
+		    stageObjects[6][0] = 608 + (this.screenWidth-640);
+		    stageObjects[6][1] = 384 + (this.screenHeight-640);
+		    stageObjects[6][2] = 2;
+
+		    stageObjects[7][0] = 80 + (this.screenWidth-640);
+		    stageObjects[7][1] =528 + (this.screenHeight-640);
+		    stageObjects[7][2] = -1;
+					
+			stageObjects[8][0] = 192 + (this.screenWidth-640);
+			stageObjects[8][1] = 544 + (this.screenHeight-640);
+			stageObjects[8][2] = 1;
+
+		    stageObjects[9][0] = 464 + (this.screenWidth-640);
+		    stageObjects[9][1] = 576 + (this.screenHeight-640);
+		    stageObjects[9][2] = -1;
+
+		    stageObjects[10][0] = 592 + (this.screenWidth-640);
+		    stageObjects[10][1] = 576 + (this.screenHeight-640);
+		    stageObjects[10][2] = 5;
+
+		    // The only row in any level with type 0.
+		    stageObjects[11][0] = 240 + (this.screenWidth-640);
+		    stageObjects[11][1] = 608 + (this.screenHeight-640);
+		    stageObjects[11][2] = 0;
+		    
+		} else if (level == 3) {
+			// Level 3 objects.
+			stageObjects[0][0] = 176 + (this.screenWidth-640);
+			stageObjects[0][1] = 48 + (this.screenHeight-640);
+			stageObjects[0][2] = 2;
+
+		    // x = 624 is the rightmost object position: 624 / 16 = 39. tileGrid rows therefore need
+		    // at least 40 columns.
+		    stageObjects[1][0] = 624 + (this.screenWidth-640);
+		    stageObjects[1][1] = 64 + (this.screenHeight-640);
+		    stageObjects[1][2] = 1;
+
+		    stageObjects[2][0] = 32 + (this.screenWidth-640);
+		    stageObjects[2][1] = 96 + (this.screenHeight-640);
+		    stageObjects[2][2] = 1;
+
+		    stageObjects[3][0] = 416 + (this.screenWidth-640);
+		    stageObjects[3][1] = 112 + (this.screenHeight-640);
+		    stageObjects[3][2] = 5;
+
+		    stageObjects[4][0] = 240 + (this.screenWidth-640);
+		    stageObjects[4][1] = 240 + (this.screenHeight-640);
+		    stageObjects[4][2] =3;
+
+		    stageObjects[5][0] = 272 + (this.screenWidth-640);
+		    stageObjects[5][1] = 288 + (this.screenHeight-640);
+		    stageObjects[5][2] = -1;
+
+		    stageObjects[6][0] = 80 + (this.screenWidth-640);
+		    stageObjects[6][1] = 448 + (this.screenHeight-640);
+		    stageObjects[6][2] = 1;
+					
+			stageObjects[7][0] = 560 + (this.screenWidth-640);
+			stageObjects[7][1] = 432 + (this.screenHeight-640);
+			stageObjects[7][2] = 5;
+
+		    stageObjects[8][0] = 576 + (this.screenWidth-640);
+		    stageObjects[8][1] = 528 + (this.screenHeight-640);
+		    stageObjects[8][2] = 5;
+
+		    stageObjects[9][0] = 144 + (this.screenWidth-640);
+		    stageObjects[9][1] = 176 + (this.screenHeight-640);
+		    stageObjects[9][2] = 3;
+
+		    stageObjects[10][0] = 144 + (this.screenWidth-640);
+		    stageObjects[10][1] = 288 + (this.screenHeight-640);
+		    stageObjects[10][2] = -1;
+
+		    stageObjects[11][0] = 16 + (this.screenWidth-640);
+		    stageObjects[11][1] = 496 + (this.screenHeight-640);
+		    stageObjects[11][2] = -1;
+		    
+		} else if (level == 4) {
+			// Level 4 starts with a type -1 object at (320, 32), in cell row 2, column 20.
+			stageObjects[0][0] = 320 + (this.screenWidth-640);
+			stageObjects[0][1] = 32 + (this.screenHeight-640);
+			stageObjects[0][2] = -1;
+
+		    stageObjects[1][0] = 544 + (this.screenWidth-640);
+		    stageObjects[1][1] = 128 + (this.screenHeight-640);
+		    stageObjects[1][2] = 3;
+
+		    stageObjects[2][0] = 16 + (this.screenWidth-640);
+		    stageObjects[2][1] = 192 + (this.screenHeight-640);
+		    stageObjects[2][2] = 3;
+
+		    stageObjects[3][0] = 48 + (this.screenWidth-640);
+		    stageObjects[3][1] = 224 + (this.screenHeight-640);
+		    stageObjects[3][2] = -1;
+
+		    stageObjects[4][0] = 256 + (this.screenWidth-640);
+		    stageObjects[4][1] = 240 + (this.screenHeight-640);
+		    stageObjects[4][2] =-1;
+
+		    stageObjects[5][0] = 496 + (this.screenWidth-640);
+		    stageObjects[5][1] = 224 + (this.screenHeight-640);
+		    stageObjects[5][2] = -1;
+
+		    stageObjects[6][0] = 48 + (this.screenWidth-640);
+		    stageObjects[6][1] = 576 + (this.screenHeight-640);
+		    stageObjects[6][2] = 2;
+					
+			stageObjects[7][0] = 80 + (this.screenWidth-640);
+			stageObjects[7][1] = 576 + (this.screenHeight-640);
+			stageObjects[7][2] = 1;
+
+		    stageObjects[8][0] = 16 + (this.screenWidth-640);
+		    stageObjects[8][1] = 592 + (this.screenHeight-640);
+		    stageObjects[8][2] = 1;
+
+		    stageObjects[9][0] = 256 + (this.screenWidth-640);
+		    stageObjects[9][1] = 592 + (this.screenHeight-640);
+		    stageObjects[9][2] = 5;
+
+		    stageObjects[10][0] = 384 + (this.screenWidth-640);
+		    stageObjects[10][1] = 608 + (this.screenHeight-640);
+		    stageObjects[10][2] = 5;
+
+		    stageObjects[11][0] = 560 + (this.screenWidth-640);
+		    stageObjects[11][1] = 608 + (this.screenHeight-640);
+		    stageObjects[11][2] = 3;
+		}
+		
+		// Runs for every level. Column 3 of each row becomes 200, and the cell under each object
+		// gets 100 added. The conversion undoes the screen shift. Level 0 row 7 has x = 608 - 400
+		// = 208 on a 240-wide screen, and (640 - 240 + 208) / 16 = 38. Its y = 336 - 320 = 16 on a
+		// 320-tall screen gives (640 - 320 + 16) / 16 = 21.
+		for (int i3 = 0; i3 < stageObjects.length; ++i3) {
+			// The marks use +=, so values add up in a shared cell; an object over an obstacle cell
+			// would gain 150. Calling loadStage again without reloading tileGrid would add all the
+			// marks a second time.
+			stageObjects[i3][3] = 200;
+			/// отметка клетки карты под объектом
+			ElementMidlet.tileGrid[(640 - screenHeight + stageObjects[i3][1]) / 16][(640 - screenWidth + stageObjects[i3][0]) / 16] += 100;
+		}
+		
+		/// ПРЕПЯТСТВИЯ: x, y
+		if (level == 0) { 
+		    // Each obstacle is x, y for the top of a two-cell column. Level 0 row 2 sits at
+		    // literal y 0, so it covers cell rows 0 and 1 of column 14.
+		    obstacles[0][0] = 16 + (this.screenWidth-640);
+		    obstacles[0][1] = 16 + (this.screenHeight-640);
+		    obstacles[1][0] = 96 + (this.screenWidth-640);
+		    obstacles[1][1] = 416 + (this.screenHeight-640);
+		    obstacles[2][0] = 224 + (this.screenWidth-640);
+		    obstacles[2][1] = 0 + (this.screenHeight-640);
+		    obstacles[3][0] = 576 + (this.screenWidth-640);
+		    obstacles[3][1] = 16 + (this.screenHeight-640);
+		    obstacles[4][0] = 608 + (this.screenWidth-640);
+		    obstacles[4][1] = 592 + (this.screenHeight-640);
+		    
+		} else if (level == 1) {
+		
+		    // Row 4 at y 608 covers rows 38 and 39 through the +1 below, so tileGrid needs at least
+		    // 40 rows.
+		    obstacles[0][0] = 144 + (this.screenWidth-640);
+		    obstacles[0][1] = 0 + (this.screenHeight-640);
+		    obstacles[1][0] = 608 + (this.screenWidth-640);
+		    obstacles[1][1] = 0 + (this.screenHeight-640);
+		    obstacles[2][0] = 0 + (this.screenWidth-640);
+		    obstacles[2][1] = 240 + (this.screenHeight-640);
+		    obstacles[3][0] = 528 + (this.screenWidth-640);
+		    obstacles[3][1] = 272 + (this.screenHeight-640);
+			obstacles[4][0] = 512 + (this.screenWidth-640);
+			obstacles[4][1] = 608 + (this.screenHeight-640);
+			    
+		} else if (level == 2) {
+
+		    obstacles[0][0] = 208  + (this.screenWidth-640);
+		    obstacles[0][1] = 64  + (this.screenHeight-640);
+		    obstacles[1][0] = 608 + (this.screenWidth-640);
+		    obstacles[1][1] = 64 + (this.screenHeight-640);
+		    obstacles[2][0] = 0  + (this.screenWidth-640);
+		    obstacles[2][1] = 160  + (this.screenHeight-640);
+		    obstacles[3][0] = 96 + (this.screenWidth-640);
+		    obstacles[3][1] = 192  + (this.screenHeight-640);
+			obstacles[4][0] = 512 + (this.screenWidth-640);
+			obstacles[4][1] = 560 + (this.screenHeight-640);
+			    
+		} else if (level == 3) {
+
+		    obstacles[0][0] = 608  + (this.screenWidth-640);
+		    obstacles[0][1] = 0  + (this.screenHeight-640);
+		    obstacles[1][0] = 128 + (this.screenWidth-640);
+		    obstacles[1][1] = 48 + (this.screenHeight-640);
+		    obstacles[2][0] = 576  + (this.screenWidth-640);
+		    obstacles[2][1] = 224 + (this.screenHeight-640);
+		    obstacles[3][0] = 608 + (this.screenWidth-640);
+		    obstacles[3][1] = 400  + (this.screenHeight-640);
+			obstacles[4][0] = 16 + (this.screenWidth-640);
+			obstacles[4][1] = 400 + (this.screenHeight-640);
+			    
+		} else if (level == 4) {
+	
+		    obstacles[0][0] = 16  + (this.screenWidth-640);
+		    obstacles[0][1] = 64  + (this.screenHeight-640);
+		    obstacles[1][0] = 416  + (this.screenWidth-640);
+		    obstacles[1][1] = 64  + (this.screenHeight-640);
+		    obstacles[2][0] = 608  + (this.screenWidth-640);
+		    obstacles[2][1] = 224  + (this.screenHeight-640);
+		    obstacles[3][0] = 592 + (this.screenWidth-640);
+		    obstacles[3][1] = 576 + (this.screenHeight-640);
+			obstacles[4][0] = 176 + (this.screenWidth-640);
+			obstacles[4][1] = 272 + (this.screenHeight-640); 
+			    
+		}
+		
+		// Column 2 of every obstacle row is reset to 0 on each load, then both of the obstacle's
+		// cells get 50 added.
+		for (int i3 = 0; i3 < obstacles.length; ++i3) {
+			obstacles[i3][2] = 0;
+			/// препятствие занимает две клетки по вертикали
+			ElementMidlet.tileGrid[(640 - screenHeight + obstacles[i3][1]) / 16][(640 - screenWidth + obstacles[i3][0]) / 16] += 50;
+			// The second cell is directly below in the same column. An obstacle's top must
+			// therefore sit at least one row above the last row of tileGrid.
+			ElementMidlet.tileGrid[(640 - screenHeight + obstacles[i3][1]) / 16 + 1][(640 - screenWidth + obstacles[i3][0]) / 16] += 50;
+		    } 
+	}
+
+/*
+ * Runs one frame of a top-down tile game on a full-screen canvas. paint advances the game only
+ * while state is 7, and on every call it draws the screen that state selects. The player object
+ * carries a sub-state in energy: 8 is normal play, 9 is hurt, 13 is dying and 11 shows a dialog.
+ * The labelled update block moves the player over ElementMidlet.tileGrid, records a safe tile to
+ * respawn on, applies hazards and level progression, and then updates the enemy groups before
+ * anything is drawn. attackPlayerAt is the shared hit test that costs the player a life.
+ */
+
+
+    /**
+     * All game logic runs inside paint, so game speed follows how often the canvas is repainted.
+     */
+    protected final void paint(Graphics g) {
+        // Font.getFont(0, 0, 8) is the system face, plain style, small size, and it is used for
+        // every drawString below.
+        g.setFont(Font.getFont(0, 0, 8));
+        if (state == 7) {
+            updateCamera();
+            update:
+            {
+                // Any break update skips movement and updateGame for this frame, but the enemy
+                // updates after the block still run.
+                if (player.energy == 8) {
+                    // Progression requires lives above 0, so a player at zero lives falls through
+                    // to the death branch instead of finishing the level.
+                    if (player.difficulty >= 0 && player.slotCount > 0) {
+                        // Level 0 also needs player.victory, levels 1 and 2 advance at once, level
+                        // 3 spawns a boss first, and level 4 waits for boss2 to be defeated.
+                        if (obstacles[0][2] >= 3 && obstacles[1][2] >= 3 && obstacles[2][2] >= 3
+                                && obstacles[3][2] >= 3 && obstacles[4][2] >= 3) {
+                            player.locked = true;
+                        }
+                        if (player.locked) {
+                            if (level == 0) {
+                                if (player.victory) {
+                                    level++;
+                                    showResult();
+                                    state = 17;
+                                    break update;
+                                }
+                            } else {
+                                if (level == 1 || level == 2) {
+                                    level++;
+                                    showResult();
+                                    state = 17;
+                                    break update;
+                                }
+                                if (level == 3) {
+                                    // The first cleared frame on level 3 only creates the boss and
+                                    // loads boss00.png and boss01.png, then play continues without
+                                    // a break. A later frame advances once boss.dead is set.
+                                    if (boss == null) {
+                                        boss = new Boss(midlet);
+                                        bossFrames = new Image[2];
+                                        for (int i = 0; i < bossFrames.length; i++) {
+                                            bossFrames[i] = ElementMidlet.loadImage("boss0" + i + ".png");
+                                        }
+                                    } else if (boss.dead) {
+                                        level++;
+                                        showResult();
+                                        state = 17;
+                                        break update;
+                                    }
+                                } else if (level == 4 && boss2 != null && boss2.dead) {
+                                    // Level 4 ends: images are released, midlet.tick restarts so
+                                    // the ending text timing begins at zero, the victory image is
+                                    // loaded, and state 18 shows the ending.
+                                    releaseImages2();
+                                    midlet.tick = 0;
+                                    imageRetry = ElementMidlet.loadImage("victory.png");
+                                    state = 18;
+                                    break update;
+                                }
+                            }
+                        }
+                    }
+                    // Death setup: frame 21 is the death pose, and stateTimer 40 counts frames
+                    // until the energy 13 branch chooses between a continue and failure.
+                    if (player.slotCount <= 0) {
+                        player.spriteFrame = 21;
+                        player.frameIndex = 0;
+                        player.stateTimer = 40;
+                        player.effectTimer = 0;
+                        resetFlags();
+                        player.energy = 13;
+                    } else {
+                        //记录安全位置
+                        if ((player.playerX + 4) % 16 == 0 && (player.playerY + 16) % 16 == 0
+                                && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] != blockedTile
+                                && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] != -1) {
+                            // A safe position is stored only when the 16x16 foot box at playerX+4,
+                            // playerY+16 sits exactly on one tile whose value is neither
+                            // blockedTile nor -1. The row is (playerY+16+640-screenHeight)/16; for
+                            // example, screenHeight 208 and playerY 0 give row 28.
+                            player.safeX = player.playerX;
+                            player.safeY = player.playerY;
+                        }
+                        // Movement happens only while not attacking (stage 0). The first set flag
+                        // of running, paused, dirty or hidden wins; it sets timer to the facing 0
+                        // to 3 and steps 4 pixels.
+                        if (player.effectTimer == 0) {
+                            if (player.debugMode) {
+                                player.timer = 0;
+                                if ((player.playerY + 16) % 16 != 0
+                                        || (player.playerY + 16 + (640 - player.rangeX)) / 16 >= 2
+                                        && ((player.playerX + 4 + (640 - player.rangeY)) % 16 == 0
+                                        ? ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 - 1][(player.playerX + 4 + (640 - player.rangeY)) / 16] <= player.tickCount
+                                        : ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 - 1][(player.playerX + 4 + (640 - player.rangeY)) / 16] <= player.tickCount
+                                        && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 - 1][(player.playerX + 4 + (640 - player.rangeY)) / 16 + 1] <= player.tickCount)) {
+                                    // Moving up is free while the box is between tile rows. When
+                                    // aligned, the row above must be at least row 1 and each tile
+                                    // it overlaps must be at most player.tickCount, the passable
+                                    // limit. If playerX+4 is not a multiple of 16, the box spans
+                                    // two columns and both are tested.
+                                    player.playerY -= 4;
+                                }
+                            } else if (player.paused) {
+                                player.timer = 1;
+                                if ((player.playerY + 32) % 16 != 0
+                                        || (player.playerY + 32 + (640 - player.rangeX)) / 16 <= 39
+                                        && ((player.playerX + 4 + (640 - player.rangeY)) % 16 == 0
+                                        ? ElementMidlet.tileGrid[(player.playerY + 32 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16] <= player.tickCount
+                                        : ElementMidlet.tileGrid[(player.playerY + 32 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16] <= player.tickCount
+                                        && ElementMidlet.tileGrid[(player.playerY + 32 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16 + 1] <= player.tickCount)) {
+                                    // Moving down tests the row under the box bottom at
+                                    // playerY+32, which must be at most 39. Both columns are
+                                    // checked when x is unaligned.
+                                    player.playerY += 4;
+                                }
+                            } else if (player.dirty) {
+                                player.timer = 2;
+                                if ((player.playerX + 4) % 16 != 0
+                                        || (player.playerX + 4 + (640 - player.rangeY)) / 16 - 1 >= 0
+                                        && ((player.playerY + 16 + (640 - player.rangeX)) % 16 == 0
+                                        ? ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16 - 1] <= player.tickCount
+                                        : ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16 - 1] <= player.tickCount
+                                        && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 + 1][(player.playerX + 4 + (640 - player.rangeY)) / 16 - 1] <= player.tickCount)) {
+                                    // Moving left tests the column left of playerX+4, which must
+                                    // be 0 or more, and both rows when y is unaligned. With
+                                    // 4-pixel steps, alignment recurs every fourth step.
+                                    player.playerX -= 4;
+                                }
+                            } else if (player.hidden) {
+                                player.timer = 3;
+                                if ((player.playerX + 20) % 16 != 0
+                                        || (player.playerX + 20 + (640 - player.rangeY)) / 16 <= 39
+                                        && ((player.playerY + 16 + (640 - player.rangeX)) % 16 == 0
+                                        ? ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16][(player.playerX + 20 + (640 - player.rangeY)) / 16] <= player.tickCount
+                                        : ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16][(player.playerX + 20 + (640 - player.rangeY)) / 16] <= player.tickCount
+                                        && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 + 1][(player.playerX + 20 + (640 - player.rangeY)) / 16] <= player.tickCount)) {
+                                    // Moving right tests the column at playerX+20, the right edge
+                                    // of the box, up to 39.
+                                    player.playerX += 4;
+                                }
+                            }
+                        }
+
+                        if (player.gameOver && !player.soundOn && player.effectTimer == 0) {
+                            // pickupCount climbs to at most 10 while gameOver is set and soundOn
+                            // is not; attackPlayerAt resets it to 0 on a hit.
+                            if (player.pickupCount < 10) {
+                                player.pickupCount++;
+                            }
+                        }
+                        if (player.debugMode || player.paused || player.dirty || player.hidden) {
+                            // Walking cycles four frames per facing: for example, timer 2 at ticks
+                            // 5 gives frame 8 + 1 = 9. Standing shows the first frame of the
+                            // facing.
+                            player.spriteFrame = (player.timer << 2) + midlet.tick % 4;
+                        } else {
+                            player.spriteFrame = player.timer << 2;
+                        }
+                        if (player.soundOn) {
+                            if (player.pickupCount >= 7 && player.pickupCount <= 8) {
+                                // With soundOn, a pickupCount of 7 or 8 swaps in frames 16 to 19,
+                                // one per facing. A stage above 0 then overrides this with frame
+                                // 20 and counts the attack down.
+                                player.spriteFrame = player.timer + 16;
+                            }
+                        }
+                        if (player.effectTimer > 0) {
+                            player.spriteFrame = 20;
+                            player.effectTimer--;
+                        }
+                        // Standing on blockedTile costs a life and enters the hurt state for 60
+                        // frames. On level 2, tile 7 does the same when random(100) exceeds 90 and
+                        // frameIndex is 0.
+                        if (ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] == blockedTile) {
+                            resetFlags();
+                            player.stateTimer = 60;
+                            player.frameIndex = 0;
+                            player.slotCount--;
+                            player.energy = 9;
+                        } else if (level == 2 && ElementMidlet.random(100) > 90 && player.frameIndex == 0
+                                && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] == 7) {
+                            resetFlags();
+                            player.stateTimer = 60;
+                            player.frameIndex = 0;
+                            player.slotCount--;
+                            player.energy = 9;
+                        } else {
+                            // frameIndex counts invulnerable frames: it counts down here, makes
+                            // the sprite blink below, and blocks damage in attackPlayerAt while
+                            // above 0.
+                            if (player.frameIndex > 0) {
+                                player.frameIndex--;
+                            }
+                            updateGame();
+                        }
+                    }
+                } else if (player.energy == 9) { //受伤硬直
+                    // Hurt stun: when stateTimer reaches 0, the player returns to the last safe
+                    // position with 60 invulnerable frames. updateGame runs on every stun frame.
+                    if (player.stateTimer > 0) {
+                        player.stateTimer--;
+                        if (player.stateTimer == 0) {
+                            player.frameIndex = 60;
+                            player.effectTimer = 0;
+                            player.playerX = player.safeX;
+                            player.playerY = player.safeY;
+                            player.energy = 8;
+                        }
+                    }
+                    updateGame();
+                } else if (player.energy == 13) { //死亡状态
+                    // Dying: on the frame stateTimer reaches 0, difficulty acts as a continue
+                    // count that restores 6 lives and 40 invulnerable frames. With none left,
+                    // state 12 shows the fail screen and updateGame is skipped for that frame.
+                    if (player.stateTimer > 0) {
+                        player.stateTimer--;
+                        if (player.stateTimer == 0) {
+                            if (player.difficulty > 0) {
+                                player.difficulty--;
+                                player.frameIndex = 40;
+                                player.slotCount = 6;
+                                player.energy = 8;
+                            } else {
+                                tick = 0;
+                                midlet.tick = 0;
+                                releaseImages2();
+                                failImage = ElementMidlet.loadImage("fail.png");
+                                state = 12;
+                            }
+                        } else {
+                            updateGame();
+                        }
+                    } else {
+                        updateGame();
+                    }
+                } else {
+                    updateGame();
+                }
+            }
+
+            // Each enemy group updates only once its array exists, while level 4 always runs
+            // updateBoss.
+            if (enemies != null) {
+                updateShooters();
+            }
+            if (bullets != null) {
+                updateChasers();
+            }
+            if (balls != null) {
+                updateWalkers();
+            }
+            if (items != null) {
+                updateDashers();
+            }
+            if (boss != null) {
+                updateSpider();
+            }
+            if (level == 4) {
+                updateBoss();
+            }
+            tick++;
+            // The counter is reset when it reaches Integer.MAX_VALUE, so it never wraps negative
+            // and the modulo timings stay non-negative.
+            if (tick >= Integer.MAX_VALUE) {
+                tick = 0;
+            }
+        }
+        if (comboImages != null) {
+            drawScene(g);
+        }
+
+        //黑屏
+        if (state == 10) {
+            // Intro flash: the screen is blacked out on two of every four ticks.
+            if (midlet.tick % 4 < 2) {
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+            }
+        }
+
+        // Layers are drawn back to front, and the player is drawn after them so it covers enemies.
+        paintEnemies(g);
+        paintHunters(g);
+        paintShots(g);
+        paintItems(g);
+        paintCompanion(g);
+        paintBoss(g);
+
+        if (state != 18) {
+            // The companion is sorted by depth: it is drawn here, behind the player, when
+            // spawnCount is at or above the player's feet (playerY+16), and after the player
+            // otherwise. selectedIndex picks one of three images.
+            if (player.soundOn && player.spawnCount <= player.playerY + 16) {
+                if (player.selectedIndex == 0) {
+                    paintPlayerEcho(g, iCall, 16, 16);
+                } else if (player.selectedIndex == 1) {
+                    paintPlayerEcho(g, iMail, 16, 16);
+                } else if (player.selectedIndex == 2) {
+                    paintPlayerEcho(g, bulletImage, 16, 16);
+                }
+            }
+            if (player.energy != 9) {
+                if (player.victory) {
+                    // The marker above the head bobs between playerY-16 and playerY-14 every three
+                    // frames. Its 16-pixel cell is column checkpoint*2 or checkpoint*2+1; for
+                    // example, checkpoint 1 shifts the image by 32 and then 48.
+                    if (tick % 6 < 3) {
+                        g.setClip(player.playerX + 4 + cameraX, player.playerY - 16 + cameraY, 16, 16);
+                        g.drawImage(bulletImage2, player.playerX + 4 - (player.checkpoint << 1 << 4) + cameraX, player.playerY - 16 + cameraY, 20);
+                    } else {
+                        g.setClip(player.playerX + 4 + cameraX, player.playerY - 14 + cameraY, 16, 16);
+                        g.drawImage(bulletImage2, player.playerX + 4 - (((player.checkpoint << 1) + 1) << 4) + cameraX, player.playerY - 14 + cameraY, 20);
+                    }
+                }
+                // The clip keeps one 24x32 cell, and the strip is shifted left by spriteFrame*24
+                // to show that frame. While invulnerable, the body is skipped one frame in three
+                // to blink.
+                if (player.frameIndex <= 0 || tick % 3 < 2) {
+                    g.setClip(player.playerX + cameraX, player.playerY + cameraY, 24, 32);
+                    g.drawImage(imageBarFrame, player.playerX - (player.spriteFrame * 24) + cameraX, player.playerY + cameraY, 20); //主角图像
+                }
+                if (player.effectTimer > 0) {
+                    g.setClip(player.playerX - 8 + cameraX, player.playerY - 8 + cameraY, 40, 48);
+                    // The attack overlay uses 40x48 cells around the body, picking cell stage % 5.
+                    g.drawImage(exitImage, player.playerX - 8 - (player.effectTimer % 5) * 40 + cameraX, player.playerY - 8 + cameraY, 20); //主角攻击图像
+                }
+            } else if (player.energy == 9) { //受伤状态
+                // Timers 59 and 58 are the first two frames after the hurt frame. They draw the
+                // hazard sprite with only the top 16 rows of the body, then timers 57 and 56 use
+                // the sprite's second 32-pixel cell and an 8-row body. On level 2, the remaining
+                // frames show comboImages[3]; on other levels the player is not drawn.
+                if (player.stateTimer == 59 || player.stateTimer == 58) {
+                    g.setClip(player.playerX + cameraX, player.playerY + 24 + cameraY, 32, 16);
+                    g.drawImage(attackSprite, player.playerX + cameraX, player.playerY + 24 + cameraY, 20);
+                    g.setClip(player.playerX + cameraX, player.playerY + 16 + cameraY, 24, 16);
+                    g.drawImage(imageBarFrame, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 16 + cameraY, 20); //主角图像
+                } else if (player.stateTimer == 57 || player.stateTimer == 56) {
+                    g.setClip(player.playerX + cameraX, player.playerY + 16 + cameraY, 32, 16);
+                    g.drawImage(attackSprite, player.playerX + cameraX - 32, player.playerY + 24 + cameraY, 20);
+                    g.setClip(player.playerX + cameraX, player.playerY + 24 + cameraY, 24, 8);
+                    g.drawImage(imageBarFrame, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 24 + cameraY, 20); //主角图像
+                } else if (level == 2) {
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.drawImage(comboImages[3], player.playerX + 4 + cameraX, player.playerY + 12 + cameraY, 20);
+                }
+            }
+        }
+
+        // Resetting the clip stops later drawing from being confined to the last sprite cell.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        if (player.soundOn && player.spawnCount > player.playerY + 16) {
+            if (player.selectedIndex == 0) {
+                paintPlayerEcho(g, iCall, 16, 16);
+            } else if (player.selectedIndex == 1) {
+                paintPlayerEcho(g, iMail, 16, 16);
+            } else if (player.selectedIndex == 2) {
+                paintPlayerEcho(g, bulletImage, 16, 16);
+            }
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+
+        if (state == 7) {
+            drawHud2(g);
+            drawHud(g);
+            // Dialog (energy 11): lastKey picks the speaker label and message. Keys 4 to 8 map to
+            // messages 5 to 9, 10 shows dots, 15 uses message 16, and 1 switches between messages
+            // 1 and 2 on animating. Other keys index messages directly, with key 14 using its own
+            // label.
+            if (player.energy == 11) {
+                String mKeyText = null;
+                String messageText = null;
+                if (player.lastKey == 0) {
+                    mKeyText = "村民：";
+                    messageText = midlet.messages[0];
+                } else if (player.lastKey == 1) {
+                    mKeyText = "村长：";
+                    if (!player.animating) {
+                        messageText = midlet.messages[1];
+                    } else {
+                        messageText = midlet.messages[2];
+                    }
+                } else if (player.lastKey == 2) {
+                    mKeyText = "村民：";
+                    messageText = midlet.messages[3];
+                } else if (player.lastKey == 3) {
+                    mKeyText = "村民：";
+                    messageText = midlet.messages[4];
+                } else if (player.lastKey >= 4 && player.lastKey <= 8) {
+                    mKeyText = "村民：";
+                    messageText = midlet.messages[player.lastKey + 1];
+                } else if (player.lastKey == 9) {
+                    mKeyText = "村民：";
+                    messageText = midlet.messages[10];
+                } else if (player.lastKey == 10) {
+                    mKeyText = "村民：";
+                    messageText = "...........";
+                } else if (player.lastKey == 15) {
+                    mKeyText = "村民：";
+                    messageText = midlet.messages[16];
+                } else {
+                    if (player.lastKey == 14) {
+                        mKeyText = "国王：";
+                    } else {
+                        mKeyText = "村民：";
+                    }
+                    messageText = midlet.messages[player.lastKey];
+                }
+                // Typewriter: one more character every other tick. The box shows a page of up to
+                // six characters from scrollSpeed/6*6 through scrollSpeed; for example,
+                // scrollSpeed 14 shows characters 12 to 14.
+                if (midlet.tick % 2 == 1 && scrollSpeed < messageText.length() - 1) {
+                    scrollSpeed++;
+                }
+                String visibleText = messageText.substring(scrollSpeed / 6 * 6, scrollSpeed + 1);
+                // Anchor 36 is BOTTOM|LEFT, so the panel rests on the bottom edge. Anchor 20, used
+                // elsewhere, is TOP|LEFT and 17 is TOP|HCENTER.
+                g.drawImage(backgroundImage, 0, screenHeight, 36);
+                g.setColor(255, 255, 255);
+                g.drawString(mKeyText, 0 + 8, screenHeight - 22 - 8, 20);
+                g.drawString(visibleText, 0 + 8 + 46, screenHeight - 22 - 8, 20);
+            }
+            // The footer is hidden one frame in six so it flickers.
+            if (tick % 6 < 5) {
+                g.drawImage(footerImage, 0, screenHeight - 4, 36);
+            }
+        } else {
+            if (state == 10) {
+                drawIntro(g);
+            } else {
+                if (state == 16) {
+                    drawCredits(g);
+                } else {
+                    if (state == 17) {
+                        // Level result: the body clip at x 64 with the strip drawn at -416 shows
+                        // columns 480 to 503, which is frame 20. The three icons come from columns
+                        // 32, 80 and 96 of buttonImage.
+                        g.setColor(0, 0, 0);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
+
+                        g.setClip(64, 72, 24, 32);
+                        g.drawImage(imageBarFrame, -(16 * 26), 72, 20);
+
+                        g.setClip(112, 48, 16, 16);
+                        g.drawImage(buttonImage, 80, 48, 20);
+                        g.setClip(112, 88, 16, 16);
+                        g.drawImage(buttonImage, 32, 88, 20);
+                        g.setClip(112, 128, 16, 16);
+                        g.drawImage(buttonImage, 16, 128, 20);
+                        g.setClip(0, 0, screenWidth, screenHeight);
+
+                        g.drawImage(cursorImage, 80, 16, 20);
+                        g.setColor(52, 146, 236);
+                        // The collected count, score and total of the three slotCounts are drawn
+                        // beside the icons. bossTimer 0 highlights the yes answer in red and 1
+                        // highlights no.
+                        g.drawString(new StringBuffer().append("").append(player.difficulty).toString(), 144, 14 + 32, 20);
+                        g.drawString(new StringBuffer().append("").append(player.cameraX).toString(), 144, 14 + 72, 20);
+                        g.drawString(new StringBuffer().append("").append(player.slotCounts[0] + player.slotCounts[1] + player.slotCounts[2]).toString(), 144, 14 + 112, 20);
+                        g.drawString("存 储 记 录", screenWidth >> 1, 146 + 8, 17);
+                        if (bossTimer == 0) {
+                            g.setColor(196, 6, 4);
+                        } else {
+                            g.setColor(52, 146, 236);
+                        }
+                        g.drawString("是", (screenWidth >> 1) - 20, 160 + 16, 17);
+                        if (bossTimer == 1) {
+                            g.setColor(196, 6, 4);
+                        } else {
+                            g.setColor(52, 146, 236);
+                        }
+                        g.drawString("否", (screenWidth >> 1) + 20, 160 + 16, 17);
+
+                    } else {
+                        if (state == 12) {
+                            g.setColor(0, 0, 0);
+                            g.fillRect(0, 0, screenWidth, screenHeight);
+                            // Fail screen: strip offset 504 selects frame 21, the death pose. Once
+                            // midlet.tick, which was reset to 0 on entry, reaches 50, state 1
+                            // takes over.
+                            g.drawImage(failImage, screenWidth >> 1, 48, 17);
+
+                            g.setClip((screenWidth >> 1) - 12, 116, 24, 32);
+                            g.drawImage(imageBarFrame, (screenWidth >> 1) - 504 - 12, 116, 20); //主角图像
+                            if (midlet.tick >= 50) {
+                                state = 1;
+                            }
+                        } else {
+                            if (state == 18) {
+                                String text = "黑暗之王又被囚禁在拉雅山的山脉里，世界终于恢复了它本来的面目。安详平静的生活又开始了一天又一天的重复......";
+                                // Ending: one character appears every fourth tick. On the last
+                                // one, the "sot001" record store is deleted with failures only
+                                // printed, and paint returns without drawing this frame.
+                                if (midlet.tick % 4 == 3) {
+                                    if (scrollSpeed < text.length() - 1) {
+                                        scrollSpeed++;
+                                    }
+                                    if (scrollSpeed == text.length() - 1) {
+                                        try {
+                                            RecordStore.deleteRecordStore("sot" + "001");
+                                        } catch (Exception re) {
+                                            re.printStackTrace();
+                                        }
+                                        state = 1;
+                                        return;
+                                    }
+                                }
+                                // Eight-character pages: (scrollSpeed/8)<<3 is the page start; for
+                                // example, 19 shows characters 16 to 19.
+                                String visibleText = text.substring((scrollSpeed / 8) << 3, scrollSpeed + 1);
+                                g.setColor(0, 0, 0);
+                                g.fillRect(0, 0, screenWidth, screenHeight);
+
+                                g.drawImage(imageRetry, screenWidth >> 1, 48, 17); //结束界面
+
+                                g.setColor(52, 146, 236);
+
+                                g.drawString(visibleText, 5, 90, 20); //输出字符
+
+                                g.setClip((screenWidth >> 1) - 12, screenHeight - 16 - 24, 24, 32);
+                                // Offset 480 selects frame 20 of the strip.
+                                g.drawImage(imageBarFrame, (screenWidth >> 1) - (30 * 16) - 12, screenHeight - 16 - 24, 20); //主角图像
+                            } else {
+                                if (state == 6) {
+                                    drawHud(g);
+                                    drawHud2(g);
+
+                                    // Anchor 3 centres the digit both ways on the screen.
+                                    g.drawImage(digitImages[bossTimer], screenWidth >> 1, screenHeight >> 1, 3);
+
+                                } else {
+                                    if (state == 19) {
+                                        drawHud(g);
+                                        drawHud2(g);
+
+                                        g.drawImage(menuImage, 0, screenHeight - 4, 36);
+
+                                        g.setColor(255, 255, 255);
+                                        // A 50x13 outline moves down 13 pixels per bossTimer step
+                                        // over the menu image.
+                                        g.drawRect(2, screenHeight - 56 - 4 + (bossTimer * 13), 64 - 14, 13);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Tests the body centre (playerX+12, playerY+16) of the 24x32 sprite against the given box
+     * using isWithin. Damage applies only when the player is not invulnerable, attacking or
+     * stunned; it costs a life, grants 10 invulnerable frames and, without soundOn, resets
+     * pickupCount. It returns true on any overlap, even when damage was blocked, so callers can
+     * still react to contact.
+     */
+    private boolean attackPlayerAt(int worldX, int worldY, int sizeX, int sizeY) {
+        if (isWithin(player.playerX + 12, player.playerY + 16, worldX, worldY, sizeX, sizeY)) {
+            if (player.frameIndex == 0 && player.effectTimer == 0 && player.stateTimer == 0) {
+                player.slotCount--;
+                player.frameIndex = 10;
+                if (!player.soundOn) {
+                    player.pickupCount = 0;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+/*
+ * Runs one game tick of every foe on this canvas: a patrolling boss that sprays five projectiles,
+ * a boss2 that appears every 300 ticks above the player with shots and a sweeping beam, and four
+ * foe arrays that shoot, chase, walk around map tiles, or hop from a home spot. Each update method
+ * reads the shared player state, tests the player's attack through checkAttackHit, and tests hits
+ * on the player through attackPlayerAt. Damage to a foe is levelThresholds[bonusCount] minus that
+ * foe's defense for selectedIndex. Dead foes drop a pickup counted into slotCounts and respawn
+ * only once wholly off screen. Every timer drops by one per call, so each method expects exactly
+ * one call per tick, and midlet.tick sets the animation phases.
+ */
+
+
+    /**
+     * Reports whether the player's current attack reaches a target and uses that attack up. A hit
+     * sets pickupCount to 1, and every call needs pickupCount above 1, so later calls return false
+     * until pickupCount is raised again; one attack therefore damages at most one foe even when
+     * several overlap. The probe point comes from shieldCount and spawnCount: with bonusCount 0,
+     * shieldCount 100 and spawnCount 50, isWithin compares (108, 58) with the target using the
+     * caller's width and height.
+     */
+    private boolean checkAttackHit(int x, int y, int width, int height) {
+        if (!player.soundOn) {
+            return false;
+        }
+
+        if (player.pickupCount <= 1) {
+            return false;
+        }
+
+        // With bonusCount 0 the caller's box size applies; with bonusCount 1 the box is always 24
+        // by 24; any other bonusCount never hits.
+        if (player.bonusCount == 0) {
+            if (isWithin(player.shieldCount + 8, player.spawnCount + 8, x, y, width, height)) {
+                player.pickupCount = 1;
+                return true;
+            }
+
+            return false;
+        }
+
+        // With bonusCount 1, coinCount moves the probe from the centred (+8, +8) offset: 0 gives 8
+        // less in y, 1 gives 8 more in y, 2 gives 8 less in x, and 3 gives 8 more in x. Any other
+        // coinCount never hits.
+        if (player.bonusCount == 1) {
+            if (player.coinCount == 0) {
+                if (isWithin(player.shieldCount + 8, player.spawnCount, x, y, 24, 24)) {
+                    player.pickupCount = 1;
+                    return true;
+                } else {
+                    return false;
+                }
+            } else if (player.coinCount == 1) {
+                if (isWithin(player.shieldCount + 8, player.spawnCount + 16, x, y, 24, 24)) {
+                    player.pickupCount = 1;
+                    return true;
+                } else {
+                    return false;
+                }
+            } else if (player.coinCount == 2) {
+                if (isWithin(player.shieldCount, player.spawnCount + 8, x, y, 24, 24)) {
+                    player.pickupCount = 1;
+                    return true;
+                } else {
+                    return false;
+                }
+            } else if (player.coinCount == 3) {
+                if (isWithin(player.shieldCount + 16, player.spawnCount + 8, x, y, 24, 24)) {
+                    player.pickupCount = 1;
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+
+    /**
+     * Switches to the result view. Images are released before loadStage runs, and result.png is
+     * loaded into cursorImage. Setting midlet.tick to 0 restarts every tick-based phase, so the
+     * next boss2 spawn in updateBoss comes at tick 299.
+     */
+    private void showResult() {
+        releaseImages2();
+
+        loadStage();
+        tick = 0;
+        midlet.tick = 0;
+        cursorImage = ElementMidlet.loadImage("result.png");
+    }
+
+
+    /**
+     * Clears six player flags, soundOn among them; with soundOn false, checkAttackHit returns
+     * false until the flag is set again.
+     */
+    private void resetFlags() {
+        player.gameOver = false;
+        player.debugMode = false;
+        player.paused = false;
+        player.dirty = false;
+        player.hidden = false;
+        player.soundOn = false;
+    }
+
+
+    /**
+     * One tick of the spider boss. While attackTimer is under 52, including idle at 0, it walks 4
+     * px per tick and turns at minX or maxX. When idle, and the player passes the 80 by 80 range
+     * test around its centre, it starts a 60-tick attack. Player hits are applied every tick, even
+     * during an attack, and a kill returns before the attack step runs.
+     */
+    private void updateSpider() {
+        if (boss.dead)
+            return;
+        if (boss.flashTimer > 0)
+            boss.flashTimer--;
+        // A 60-tick attack holds the boss still only for its first 8 ticks (59 down to 52); from
+        // 51 down it walks again while its projectiles fly.
+        if (boss.attackTimer < 52) {
+            if (boss.x <= boss.minX) {
+                boss.moveDir = 0;
+            } else if (boss.x >= boss.maxX) {
+                boss.moveDir = 1;
+            }
+            if (boss.moveDir == 0) {
+                // Frames 3 and 4 are used walking towards maxX and frames 5 and 6 towards minX,
+                // switching each tick by the parity of tick.
+                boss.frame = 3 + boss.midlet.tick % 2;
+                boss.x += 4;
+            } else {
+                boss.frame = 5 + boss.midlet.tick % 2;
+                boss.x -= 4;
+            }
+        }
+
+        // player.playerY is paired with playerX in every test here as the player's vertical
+        // coordinate.
+        if (boss.attackTimer == 0 && isWithin(boss.x + 24, boss.y + 20, player.playerX, player.playerY, 80, 80)) {
+            boss.attackTimer = 60;
+        }
+        if (checkAttackHit(boss.x + 24, boss.y + 20, 20, 20)) {
+            // Damage is levelThresholds[bonusCount] minus defense[selectedIndex]; for example, a
+            // threshold of 10 against a defense of 4 removes 6 hp.
+            boss.hp -= player.levelThresholds[player.bonusCount] - boss.bounds[player.selectedIndex];
+            boss.flashTimer = 10;
+            if (boss.hp <= 0) {
+                boss.dead = true;
+                return;
+            }
+        }
+        // The timer is decremented before the phase tests, so the first tick after a trigger of 60
+        // sees 59.
+        if (boss.attackTimer > 0) {
+            boss.attackTimer--;
+
+            if (boss.attackTimer > 10) {
+                // Wind-up shows frame 0 at 59 and 58, frame 1 at 57 to 55, and frame 2 at 54 to
+                // 52. At 52 all five points gather at the boss centre (x + 24, y + 20).
+                if (boss.attackTimer >= 58) {
+                    boss.frame = 0;
+                } else if (boss.attackTimer >= 55 && boss.attackTimer <= 57) {
+                    boss.frame = 1;
+                } else if (boss.attackTimer >= 52 && boss.attackTimer <= 54) {
+                    boss.frame = 2;
+                    if (boss.attackTimer == 52) {
+                        for (int i = 0; i < boss.points.length; i++) {
+                            boss.points[i][0] = boss.x + 24;
+                            boss.points[i][1] = boss.y + 20;
+                        }
+                    }
+                } else if (boss.attackTimer > 10) {
+                    // From 51 down to 11 the points spread 3 px per tick: point 0 goes left, 1
+                    // down-left, 2 down, 3 down-right and 4 right. Over those 41 ticks each point
+                    // moves 123 px along every axis it travels.
+                    boss.points[0][0] -= 3;
+                    boss.points[1][0] -= 3;
+                    boss.points[1][1] += 3;
+                    boss.points[2][1] += 3;
+                    boss.points[3][0] += 3;
+                    boss.points[3][1] += 3;
+                    boss.points[4][0] += 3;
+                }
+                // Each point tests a 12 by 12 box, offset by 12, against the player. From 10 down
+                // to 0 nothing fires, and once the timer reaches 0 the attack can trigger again.
+                if (boss.attackTimer < 52) {
+                    for (int i = 0; i < boss.points.length; i++) {
+                        attackPlayerAt(boss.points[i][0] + 12, boss.points[i][1] + 12, 12, 12);
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * With no boss2, it waits for tick % 300 == 299 and then spawns one with an 80-tick attack
+     * timer. A live boss2 stays above the player: x copies playerX, y is pinned at -cameraY and
+     * bobs 4 px every 3 ticks, and frame cycles 0 to 3 every 12 ticks. Once hp reaches 0 it is
+     * marked dead, and from then on the method returns at the top, so that boss2 is neither
+     * removed nor replaced.
+     */
+    private void updateBoss() {
+        if (boss2 != null) {
+            if (boss2.dead)
+                return;
+            if (boss2.flashTimer > 0)
+                boss2.flashTimer--;
+
+            boss2.x = this.player.playerX; // 取得角色的 x 座標
+            if (midlet.tick % 6 < 3) {
+                boss2.y = -cameraY;
+            } else {
+                boss2.y = -cameraY + 4;
+            }
+
+            if (boss2.midlet.tick % 12 < 3) {
+                boss2.frame = 0;
+            } else if (boss2.midlet.tick % 12 < 6) {
+                boss2.frame = 1;
+            } else if (boss2.midlet.tick % 12 < 9) {
+                boss2.frame = 2;
+            } else {
+                if ((boss2.midlet.tick % 12 <= 11))
+                    boss2.frame = 3;
+            }
+
+            if (boss2.attackTimer > 0) {
+                boss2.attackTimer--;
+                // At 70 the five shots gather at (x + 24, y + 20), and the beam starts 80 px left
+                // of x and 50 px below y. Ticks 79 to 71 are a pause.
+                if (boss2.attackTimer == 70) {
+                    for (int i = 0; i < boss2.shots.length; i++) {
+                        boss2.shots[i][0] = boss2.x + 24;
+                        boss2.shots[i][1] = boss2.y + 20;
+                        boss2.beamX = boss2.x - 80;
+                        boss2.beamY = boss2.y + 50;
+                    }
+                }
+                // From 69 down to 41 the shots spread 3 px per tick in the same five directions as
+                // the spider's points. From 49 down to 41 the beam also sweeps 8 px right, 72 px
+                // in all, ending 8 px left of where boss2 stood at tick 70.
+                if (boss2.attackTimer < 70 && boss2.attackTimer > 40) {
+                    boss2.shots[0][0] -= 3;
+                    boss2.shots[1][0] -= 3;
+                    boss2.shots[1][1] += 3;
+                    boss2.shots[2][1] += 3;
+                    boss2.shots[3][0] += 3;
+                    boss2.shots[3][1] += 3;
+                    boss2.shots[4][0] += 3;
+                    if (boss2.attackTimer < 50) {
+                        boss2.beamX += 8;
+                    }
+                }
+
+            }
+            // Player collision runs while attackTimer is above 40 and phaseTimer is under 70; this
+            // method never changes phaseTimer. The beam box (beamX + 44, beamY + 32, size 20)
+            // counts only from 49 down.
+            if (boss2.attackTimer > 40 && boss2.phaseTimer < 70) {
+                for (int i = 0; i < boss2.shots.length; i++) {
+                    attackPlayerAt(boss2.shots[i][0] + 4, boss2.shots[i][1] + 4, 12, 12);
+                }
+                if (boss2.attackTimer < 50) {
+                    attackPlayerAt(boss2.beamX + 44, boss2.beamY + 32, 20, 20);
+                }
+            }
+            if (checkAttackHit(boss2.x + 24, boss2.y + 28, 20, 20)) {
+                boss2.hp -= player.levelThresholds[player.bonusCount] - boss2.bounds[player.selectedIndex];
+                boss2.flashTimer = 10;
+                if (boss2.hp <= 0) {
+                    boss2.dead = true;
+                }
+            }
+
+            // attack over: start again while the player is locked, else remove the boss
+            if (boss2.attackTimer == 0) {
+                // An attack ends 80 ticks after it was set; while player.locked is true it
+                // restarts at 80.
+                if (player.locked) {
+                    boss2.attackTimer = 80;
+                } else {
+                    // The boss and each frame slot are cleared before System.gc, so this class no
+                    // longer refers to them. The 300 ms sleep blocks whatever thread calls this
+                    // update.
+                    boss2 = null;
+                    for (int i = 0; i < bossFrames2.length; i++) {
+                        bossFrames2[i] = null;
+                    }
+                    bossFrames2 = null;
+                    System.gc();
+                    try {
+                        Thread.sleep(300);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+            }
+
+        } else {
+            // Spawning happens only while no boss2 exists; boss10.png, boss11.png and boss12.png
+            // are loaded into three frame slots.
+            if (midlet.tick % 300 == 299) {
+                boss2 = new Boss2(midlet);
+                bossFrames2 = new Image[3];
+                for (int i = 0; i < bossFrames2.length; i++) {
+                    bossFrames2[i] = ElementMidlet.loadImage("boss1" + i + ".png");
+                }
+                boss2.attackTimer = 80;
+
+            }
+
+        }
+    }
+
+
+    /**
+     * Each enemy alternates between two spots. When idle, and the player passes the 100 by 100
+     * range test, it jumps to the other spot, turns towards the player and runs a 40-tick shooting
+     * cycle counted by timer. It can be hurt only while that timer is above 0. Dead enemies reuse
+     * timer as a pickup countdown and respawn once fully off screen.
+     */
+    private void updateShooters() {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].dead) {
+                // A dead enemy with timer above 0 still has its drop on the ground. Touching the
+                // drop adds one to slotCounts[dropType], capped at 10, and ends the countdown even
+                // when the cap blocks the increase.
+                if (enemies[i].timer > 0) {
+                    enemies[i].timer--;
+                    if (isWithin(enemies[i].x + 8, enemies[i].y + 8, player.playerX + 12, player.playerY + 16, 12,
+                            16)) {
+                        if (player.slotCounts[enemies[i].dropType] < 10) {
+                            player.slotCounts[enemies[i].dropType]++;
+                        }
+                        enemies[i].timer = 0;
+
+                    }
+                } else {
+
+                    // The sprite is treated as 24 px square. Respawn waits until it lies wholly
+                    // outside the screen after cameraX and cameraY are added, so no foe reappears
+                    // in view.
+                    if (enemies[i].x + cameraX + 24 <= 0 || enemies[i].x + cameraX >= screenWidth
+                            || enemies[i].y + cameraY + 24 <= 0 || enemies[i].y + cameraY >= screenHeight) {
+                        if (this.level < 2) {
+                            enemies[i].respawn(120); // 重生時間
+                        } else {
+                            enemies[i].respawn(240);
+                        }
+
+                    }
+                }
+                continue;
+            }
+
+            // 降低閃爍計時
+            if (enemies[i].flashTimer > 0)
+                enemies[i].flashTimer--;
+
+            // attack allert
+            if (enemies[i].timer == 0 && isWithin(enemies[i].x, enemies[i].y, player.playerX, player.playerY, 100, 100)) {
+                enemies[i].timer = 40;
+                // spot toggles between the pairs spots[0..1] and spots[2..3], so each alert moves
+                // the enemy to its other position.
+                if (enemies[i].spot == 0) {
+                    enemies[i].x = enemies[i].waypoints[0];
+                    enemies[i].y = enemies[i].waypoints[1];
+                    enemies[i].spot = 1;
+                } else {
+                    enemies[i].x = enemies[i].waypoints[2];
+                    enemies[i].y = enemies[i].waypoints[3];
+                    enemies[i].spot = 0;
+                }
+                // face the player along the longer axis
+                if (Math.abs(player.playerX - enemies[i].x) < Math.abs(player.playerY - enemies[i].y)) {
+                    // facing is 0 when the player is above, 1 below, 2 to the left and 3 to the
+                    // right.
+                    enemies[i].facing = enemies[i].y > player.playerY ? 0 : 1;
+                } else {
+                    enemies[i].facing = enemies[i].x > player.playerX ? 2 : 3;
+                }
+            }
+
+            if (enemies[i].timer > 0) {
+                enemies[i].timer--;
+                // After the decrement, the cycle shows frame 9 at 39 to 37 (frame 8 when facing is
+                // 2), frame facing*2 at 36 and 35, frame facing*2+1 at 34 and 33, and the firing
+                // pose from 32 to 3. From 2 down to 0 it shows frame 9 or 8 again.
+                if (enemies[i].timer >= 37) {
+                    if (enemies[i].facing != 2) {
+                        enemies[i].frame = 9;
+                    } else
+                        enemies[i].frame = 8;
+                } else if (enemies[i].timer >= 35) {
+                    enemies[i].frame = (enemies[i].facing << 1);
+                } else if (enemies[i].timer >= 33) {
+                    enemies[i].frame = (enemies[i].facing << 1) + 1;
+                    // At 33 the shot spawns just outside the sprite on the facing side and moves 3
+                    // px per tick along that axis.
+                    if (enemies[i].timer == 33) {
+                        if (enemies[i].facing == 0) {
+                            enemies[i].shotDx = 0;
+                            enemies[i].shotDy = -3;
+                            enemies[i].shotX = enemies[i].x + 8;
+                            enemies[i].shotY = enemies[i].y - 8;
+                        } else if (enemies[i].facing == 1) {
+                            enemies[i].shotDx = 0;
+                            enemies[i].shotDy = 3;
+                            enemies[i].shotX = enemies[i].x + 8;
+                            enemies[i].shotY = enemies[i].y + 16;
+                        } else if (enemies[i].facing == 2) {
+                            enemies[i].shotDx = -3;
+                            enemies[i].shotDy = 0;
+                            enemies[i].shotX = enemies[i].x - 8;
+                            enemies[i].shotY = enemies[i].y + 8;
+                        } else {
+                            enemies[i].shotDx = 3;
+                            enemies[i].shotDy = 0;
+                            enemies[i].shotX = enemies[i].x + 24;
+                            enemies[i].shotY = enemies[i].y + 8;
+                        }
+                    }
+                } else if (enemies[i].timer >= 3) {
+                    // The shot flies from 32 down to 11, 22 ticks or 66 px. A hit on the player
+                    // sets timer to 10, which stops the shot and skips the cycle to its last
+                    // ticks.
+                    if (enemies[i].timer > 10) {
+                        enemies[i].shotX += enemies[i].shotDx;
+                        enemies[i].shotY += enemies[i].shotDy;
+                        if (attackPlayerAt(enemies[i].shotX + 4, enemies[i].shotY + 4, 10, 10)) {
+                            enemies[i].timer = 10;
+                        }
+                    }
+                    enemies[i].frame = (enemies[i].facing << 1);
+                } else {
+                    if (enemies[i].facing != 2) {
+                        enemies[i].frame = 9;
+                    } else
+                        enemies[i].frame = 8;
+                }
+            }
+
+            // check if player is attacking
+            if (enemies[i].timer > 0 && checkAttackHit(enemies[i].x + 12, enemies[i].y + 12, 10, 10)) {
+                enemies[i].flashTimer = 10;
+                enemies[i].hp -= player.levelThresholds[player.bonusCount] - enemies[i].bounds[player.selectedIndex];
+                if (enemies[i].hp <= 0) {
+                    enemies[i].kill(player.selectedIndex);
+                    enemies[i].flashTimer = 0;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Bullets chase the player while inside the 100 by 100 range test, stepping 3 px on both axes
+     * every third tick. They test a hit on the player every tick they chase. Out of range they
+     * stay put with their flash cleared. Dead bullets drop a pickup and respawn off screen as the
+     * shooters do.
+     */
+    private void updateChasers() {
+        for (int i = 0; i < bullets.length; i++) {
+            if (bullets[i].dead) {
+                if (bullets[i].timer > 0) {
+                    bullets[i].timer--;
+                    if (isWithin(bullets[i].x + 8, bullets[i].y + 8, player.playerX + 12, player.playerY + 16, 12,
+                            16)) {
+                        if (player.slotCounts[bullets[i].dropType] < 10) {
+                            player.slotCounts[bullets[i].dropType]++;
+                        }
+                        bullets[i].timer = 0;
+                    }
+                } else if (bullets[i].x + cameraX + 24 <= 0 || bullets[i].x + cameraX >= screenWidth
+                        || bullets[i].y + cameraY + 24 <= 0 || bullets[i].y + cameraY >= screenHeight) {
+                    if (this.level < 2) {
+                        bullets[i].respawn(120); // 重生時間
+                    } else {
+                        bullets[i].respawn(240);
+                    }
+                }
+                continue;
+            }
+
+            bullets[i].chasing = isWithin(bullets[i].x, bullets[i].y, player.playerX, player.playerY, 100, 100);
+
+            if (bullets[i].chasing) {
+                // facing is 0 when the bullet is left of the player and 2 otherwise; for form 0,
+                // frames facing and facing+1 alternate every 3 ticks.
+                bullets[i].facing = bullets[i].x < player.playerX ? 0 : 2;
+
+                if (midlet.tick % 3 == 2) {
+                    // Equal coordinates fall into the else case, so a bullet level with the player
+                    // still steps 3 px and oscillates around it.
+                    if (bullets[i].x > player.playerX) {
+                        bullets[i].x = bullets[i].x - 3;
+
+                    } else
+                        bullets[i].x = bullets[i].x + 3;
+                    if (bullets[i].y > player.playerY) {
+                        bullets[i].y = bullets[i].y - 3;
+
+                    } else
+                        bullets[i].y = bullets[i].y + 3;
+                }
+                if (bullets[i].form == 0) {
+                    if (midlet.tick % 6 < 3) {
+                        bullets[i].frame = bullets[i].facing;
+                    } else {
+                        bullets[i].frame = bullets[i].facing + 1;
+                    }
+                } else {
+                    if (midlet.tick % 6 < 3) {
+                        bullets[i].frame = 0;
+                    } else {
+                        bullets[i].frame = 1;
+                    }
+                }
+                // form << 2 grows the box by 4 px once form is 1: offset (12, 16) and size 12 by
+                // 16, instead of (8, 12) and 8 by 12. The same box is used for the player test
+                // below.
+                if (checkAttackHit(bullets[i].x + 8 + (bullets[i].form << 2), bullets[i].y + 12 + (bullets[i].form << 2),
+                        8 + (bullets[i].form << 2), 12 + (bullets[i].form << 2))) {
+                    // With selectedIndex 0, a hit only switches the bullet to form 1 and deals no
+                    // damage; other indexes apply the usual damage.
+                    if (player.selectedIndex == 0) {
+                        bullets[i].form = 1;
+                    } else {
+                        bullets[i].hp -= player.levelThresholds[player.bonusCount] - bullets[i].bounds[player.selectedIndex];
+                        bullets[i].flashTimer = 10;
+                        if (bullets[i].hp <= 0) {
+                            bullets[i].kill(player.selectedIndex);
+                            bullets[i].flashTimer = 0;
+                        }
+                    }
+                }
+                attackPlayerAt(bullets[i].x + 8 + (bullets[i].form << 2), bullets[i].y + 12 + (bullets[i].form << 2),
+                        8 + (bullets[i].form << 2), 12 + (bullets[i].form << 2));
+                if (bullets[i].flashTimer > 0)
+                    bullets[i].flashTimer--;
+            } else {
+                bullets[i].flashTimer = 0;
+            }
+        }
+    }
+
+
+    /**
+     * Walkers move towards the player, 2 px per axis per tick, while inside the 80 by 80 range
+     * test. Map tiles whose value exceeds passLimit block them. Once touching the player they show
+     * attack frames and can cost a life. Dead walkers drop pickups and respawn as the other foes
+     * do.
+     */
+    private void updateWalkers() {
+        for (int i = 0; i < balls.length; i++) {
+            if (balls[i].dead) {
+                if (balls[i].timer > 0) {
+                    balls[i].timer--;
+                    if (isWithin(balls[i].x + 8, balls[i].y + 8, player.playerX + 12, player.playerY + 16, 12, 16)) {
+                        if (player.slotCounts[balls[i].dropType] < 10) {
+                            player.slotCounts[balls[i].dropType]++;
+                        }
+                        balls[i].timer = 0;
+                    }
+                } else if (balls[i].x + cameraX + 24 <= 0 || balls[i].x + cameraX >= screenWidth
+                        || balls[i].y + cameraY + 24 <= 0 || balls[i].y + cameraY >= screenHeight) {
+                    if (this.level < 2) {
+                        balls[i].respawn(120); // 重生時間
+                    } else {
+                        balls[i].respawn(240);
+                    }
+                }
+                continue;
+            }
+
+            balls[i].inRange = isWithin(balls[i].x, balls[i].y, player.playerX, player.playerY, 80, 80);
+
+            if (balls[i].inRange) {
+                balls[i].touching = isWithin(balls[i].x + 12, balls[i].y + 12, player.playerX + 12, player.playerY + 16, 12,
+                        14);
+                if (!balls[i].touching) {
+                    balls[i].facing = balls[i].direction(player.playerX, player.playerY + 8); // 算出方向
+                    balls[i].frame = 2 * balls[i].facing + (balls[i].midlet.tick % 2); // 算出圖片
+                    if (balls[i].x > player.playerX) {
+                        // Map tiles are 16 px, and adding 640 - offsetX converts to map pixels.
+                        // The tile test runs only when the leading edge, x + 4 when moving left,
+                        // sits on a tile boundary; between boundaries the walker moves freely. The
+                        // first lookup always uses the row of y + 8. The second uses the next row
+                        // when y + 8 is unaligned, so both rows the walker spans must pass. For
+                        // example, with offsetX 640 and x 12: x + 4 = 16, so column 0 is checked;
+                        // column -1 would fail the >= 0 guard.
+                        if (((balls[i].x + 4) % 16 == 0)) {
+                            if (((balls[i].x + 4 + (640 - balls[i].offsetX)) / 16 - 1 >= 0)
+                                    && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16 - 1])
+                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16 - 1])) <= balls[i].passLimit)
+                                    && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16 - 1])
+                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16
+                                                    + 1][(balls[i].x + 4 + (640 - balls[i].offsetX)) / 16 - 1])) <= balls[i].passLimit)) {
+                                balls[i].x = balls[i].x - 2;
+                            }
+                        } else {
+                            balls[i].x = balls[i].x - 2;
+                        }
+                    } else {
+                        if (((balls[i].x + 20) % 16 == 0)) {
+                            // Moving right tests the column holding x + 20; columns above 39 are
+                            // refused, so the map is taken as 40 columns wide.
+                            if (((balls[i].x + 20 + (640 - balls[i].offsetX)) / 16 <= 39)
+                                    && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 20
+                                                    + (640 - balls[i].offsetX)) / 16])
+                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 20
+                                                    + (640 - balls[i].offsetX)) / 16])) <= balls[i].passLimit)
+                                    && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 20
+                                                    + (640 - balls[i].offsetX)) / 16])
+                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16
+                                                    + 1][(balls[i].x + 20 + (640 - balls[i].offsetX)) / 16])) <= balls[i].passLimit)) {
+                                balls[i].x = balls[i].x + 2;
+                            }
+                        } else {
+                            balls[i].x = balls[i].x + 2;
+                        }
+
+                    }
+                    if (balls[i].y > player.playerY + 8) {
+                        if (((balls[i].y + 8) % 16 == 0)) {
+                            // Moving up tests the row above y + 8 and needs that row index to be
+                            // at least 2, so row 0 is never entered. The column at x + 4 must
+                            // pass, and so must the next column when that one is unaligned.
+                            if (((balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 >= 2)
+                                    && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16])
+                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16])) <= balls[i].passLimit)
+                                    && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16])
+                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x
+                                                    + 4 + (640 - balls[i].offsetX)) / 16 + 1])) <= balls[i].passLimit)) {
+                                balls[i].y = balls[i].y - 2;
+                            }
+                        } else {
+                            balls[i].y = balls[i].y - 2;
+                        }
+                    } else {
+                        if (((balls[i].y + 24) % 16 == 0)) {
+                            // Moving down tests the row at y + 24, for rows up to 39.
+                            if (((balls[i].y + 24 + (640 - balls[i].offsetY)) / 16 <= 39)
+                                    && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16])
+                                            : (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16])) <= balls[i].passLimit)
+                                    && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16])
+                                            : (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16 + 1])) <= balls[i].passLimit)) {
+                                balls[i].y = balls[i].y + 2;
+                            }
+                        } else {
+                            balls[i].y = balls[i].y + 2;
+                        }
+
+                    }
+
+                } else {
+                    // While touching, direction gets playerY without the +8, and frames shift by
+                    // 8 to the attack set.
+                    balls[i].facing = balls[i].direction(player.playerX, player.playerY); // 算出方向
+                    balls[i].frame = 2 * balls[i].facing + (balls[i].midlet.tick % 2) + 8; // 算出圖片
+                    // A life is taken only when frameIndex, stage and player.stateTimer are all 0.
+                    // Setting frameIndex to 10 keeps this branch from taking another life until
+                    // frameIndex is back at 0.
+                    if (player.frameIndex == 0 && player.effectTimer == 0 && player.stateTimer == 0) {
+                        player.slotCount--;
+                        player.frameIndex = 10;
+
+                        // pickupCount is cleared only when soundOn is false.
+                        if (!player.soundOn) {
+                            player.pickupCount = 0;
+                        }
+                    }
+                }
+
+                if (checkAttackHit(balls[i].x + 12, balls[i].y + 12, 12, 12)) {
+                    balls[i].hp -= player.levelThresholds[player.bonusCount] - balls[i].bounds[player.selectedIndex];
+                    balls[i].flashTimer = 10;
+                    if (balls[i].hp <= 0) {
+                        balls[i].kill(player.selectedIndex);
+                        balls[i].flashTimer = 0;
+                    }
+                }
+                if (balls[i].flashTimer > 0)
+                    balls[i].flashTimer--;
+            } else {
+                balls[i].flashTimer = 0;
+            }
+        }
+    }
+
+
+    /**
+     * Dashers wait at homeX and homeY. When no cooldown runs and the player's centre passes the 32
+     * by 32 range test around home, they snap home and make a 20-tick hop, during which they can
+     * hurt and be hurt. After the hop, a cooldown drawn from ElementMidlet.random(50) delays the
+     * next one. Dead dashers use actionTimer as their drop countdown and respawn once their 32 px
+     * sprite is off screen.
+     */
+    private void updateDashers() {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].dead) {
+                if (items[i].timer > 0) {
+                    items[i].timer--;
+                    if (isWithin(items[i].x + 8, items[i].y + 8, player.playerX + 12, player.playerY + 16, 12, 16)) {
+                        if (player.slotCounts[items[i].dropType] < 10) {
+                            player.slotCounts[items[i].dropType]++;
+                        }
+                        items[i].timer = 0;
+                    }
+                } else if (items[i].x + cameraX + 32 <= 0 || items[i].x + cameraX >= screenWidth
+                        || items[i].y + cameraY + 32 <= 0 || items[i].y + cameraY >= screenHeight) {
+                    if (level < 2) {
+                        items[i].respawn(120); // 重生時間
+                    } else {
+                        items[i].respawn(240);
+                    }
+                }
+                continue;
+            }
+            if (items[i].timer == 0 && items[i].cooldown == 0) {
+                if (isWithin(player.playerX + 12, player.playerY + 16, items[i].homeX + 16, items[i].homeY + 16, 32, 32)) {
+                    items[i].x = items[i].homeX;
+                    items[i].y = items[i].homeY;
+                    items[i].timer = 20;
+                }
+            }
+            // Timer values 20 to 11 move up 3 and right 2, 30 px up and 20 px right in all; values
+            // 10 to 1 move down 3 and right 2. A hop therefore ends 40 px right of home at home
+            // height, and the next trigger snaps it back. Frames show 0 then 1 on each half.
+            if (items[i].timer > 10) {
+                items[i].y = items[i].y - 3;
+                items[i].x = items[i].x + 2;
+                if (items[i].timer > 15) {
+                    items[i].frame = 0;
+                } else {
+                    items[i].frame = 1;
+                }
+            } else if (items[i].timer > 0) {
+                items[i].y = items[i].y + 3;
+                items[i].x = items[i].x + 2;
+                if (items[i].timer > 5) {
+                    items[i].frame = 0;
+                } else {
+                    items[i].frame = 1;
+                }
+            }
+            if (items[i].timer > 0) {
+                items[i].timer--;
+                attackPlayerAt(items[i].x + 16, items[i].y + 16, 16, 16);
+                if (checkAttackHit(items[i].x + 16, items[i].y + 16, 16, 16)) {
+                    items[i].flashTimer = 10;
+                    items[i].hp -= player.levelThresholds[player.bonusCount] - items[i].bounds[player.selectedIndex];
+                    if (items[i].hp <= 0) {
+                        items[i].kill(player.selectedIndex);
+                    }
+                }
+                if (items[i].timer == 0) {
+                    // The cooldown is also decremented on this same tick, so when the drawn value
+                    // is above 0 the wait is one tick shorter than that value.
+                    items[i].cooldown = ElementMidlet.random(50);
+                }
+            }
+            if (items[i].cooldown > 0) {
+                items[i].cooldown--;
+            }
+            if (items[i].flashTimer > 0)
+                items[i].flashTimer--;
+        }
+    }
+
+/*
+ * Runs the per-frame logic, saving and part of the HUD for a full-screen tile game. updateGame
+ * moves a piece across the shared 40 by 40 byte grid ElementMidlet.tileGrid of 16-pixel tiles. It
+ * stops the piece on tiles above hudValue, pushes objects whose tiles carry a +100 marker along
+ * with their stageObjects entry, and breaks blockedTile tiles into timed slots in
+ * player.tileGrid that restore them later. The same call then ticks object timers, applies
+ * pickups, and counts hits on obstacles entries before choosing player.lastKey. saveGame
+ * writes fields of player to a record store, and drawHud paints lives and a slot bar from the same
+ * state.
+ */
+    /*
+ * FullCanvas from the Nokia UI API gives the whole display to painting, so screenWidth and
+ * screenHeight here cover the full screen with no command bar.
+ */
+
+
+
+    /**
+     * Runs one frame in a fixed order: move the piece and resolve its leading tile, break a
+     * blocked tile, tick restore timers, tick and collect objects, then test obstacles.
+     * Direction is player.coinCount (0 up, 1 down, 2 left, 3 right, going by the neighbour row or
+     * column each branch inspects), the steps are hitCount and comboCount, and pickupCount counts
+     * the steps left.
+     */
+    private void updateGame() {
+        // soundOn acts as the moving flag: the whole movement block runs only while it is set, and
+        // it is cleared further down once pickupCount runs out.
+        if (player.soundOn) {
+            // Tile checks run only while more than one step remains, so a piece already told to
+            // stop finishes its last steps without testing again.
+            if (player.pickupCount > 1) {
+                if (player.coinCount == 0) {
+                    // Moving up, the top-left corner is the leading edge, so the row given by the
+                    // division is the one tested.
+                    if ((player.spawnCount + (640 - screenHeight)) / 16 >= 0) {
+                        // selectedIndex 2 pushes objects: a tile above hudValue stops the piece,
+                        // and a marked tile in front of free space shifts its object one tile.
+                        if (player.selectedIndex == 2) {
+                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                // Setting 1 rather than 0 lets this frame's step and one more run
+                                // before soundOn clears, as traced at the countdown below.
+                                player.pickupCount = 1;
+                            }
+                            // A push needs a row above to move into, so row 0 is excluded before
+                            // row - 1 is indexed.
+                            if ((player.spawnCount + (640 - screenHeight)) / 16 >= 1) {
+                                // Tile values of 100 or more carry an object marker added on top
+                                // of the base tile value.
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                    // The target tile must be at or below hudValue, which also
+                                    // means it holds no marker yet.
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 - 1][(player.shieldCount + (640 - screenWidth)) / 16] <= hudValue) {
+                                        // Finds the first object whose tile matches the current
+                                        // tile; break stops the scan so only one object and one
+                                        // marker move.
+                                        for (int i = 0; i < stageObjects.length; i++) {
+                                            if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                // Moves the object one tile up in pixels, keeping
+                                                // its y in step with the marker moved just below.
+                                                stageObjects[i][1] -= 16;
+                                                byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
+                                                int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
+                                                // Byte arithmetic: subtracting 100 removes the
+                                                // marker, e.g. 103 becomes 3, and the cast keeps the
+                                                // result in the byte row.
+                                                tileRow1[col1] = (byte) (tileRow1[col1] - 100);
+                                                byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 - 1];
+                                                int col2 = (player.shieldCount + (640 - screenWidth)) / 16;
+                                                // Adds the marker on the target tile, e.g. 2 becomes
+                                                // 102, so later pushes and the parked check in the
+                                                // object loop find it there.
+                                                tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            // In the other modes the blockedTile value does not stop the piece, so
+                            // selectedIndex 1 can reach such a tile and break it below.
+                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                                    player.pickupCount = 1;
+                                }
+                            }
+                            // selectedIndex 0 strips the marker from the tile it passes over; the
+                            // object loop then finds that tile unmarked and starts the object's
+                            // countdown.
+                            if (player.selectedIndex == 0) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                }
+                            }
+                        }
+                    }
+                } else if (player.coinCount == 1) {
+                    // Moving down, the piece overlaps the next row whenever spawnCount is not a
+                    // multiple of 16, so the aligned case tests the current row and the other case
+                    // tests row + 1; e.g. spawnCount 40 gives 40 % 16 = 8, so row + 1.
+                    if (player.spawnCount % 16 == 0) {
+                        // 39 is the last row of the 40-row grid.
+                        if ((player.spawnCount + (640 - screenHeight)) / 16 <= 39) {
+                            if (player.selectedIndex == 2) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                    player.pickupCount = 1;
+                                }
+                                // A push writes to row + 1, so the current row must be at most 38.
+                                if ((player.spawnCount + (640 - screenHeight)) / 16 <= 38) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] <= hudValue) {
+                                            for (int i = 0; i < stageObjects.length; i++) {
+                                                if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                    stageObjects[i][1] += 16;
+                                                    byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
+                                                    int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
+                                                    tileRow1[col1] = (byte) (tileRow1[col1] - 100);
+                                                    byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1];
+                                                    int col2 = (player.shieldCount + (640 - screenWidth)) / 16;
+                                                    tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                                        player.pickupCount = 1;
+                                    }
+                                }
+                                if (player.selectedIndex == 0) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                        ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        // Unaligned, the leading row is row + 1, which must exist, hence the limit
+                        // 38; a push from it targets row + 2, hence 37 below.
+                        if ((player.spawnCount + (640 - screenHeight)) / 16 <= 38) {
+                            if (player.selectedIndex == 2) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                    player.pickupCount = 1;
+                                }
+                                if ((player.spawnCount + (640 - screenHeight)) / 16 <= 37) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 2][(player.shieldCount + (640 - screenWidth)) / 16] <= hudValue) {
+                                            for (int i = 0; i < stageObjects.length; i++) {
+                                                // The object sought is the one on the leading row,
+                                                // one below the piece's own row.
+                                                if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16 + 1) {
+                                                    stageObjects[i][1] += 16;
+                                                    byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1];
+                                                    int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
+                                                    tileRow1[col1] = (byte) (tileRow1[col1] - 100);
+                                                    byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 2];
+                                                    int col2 = (player.shieldCount + (640 - screenWidth)) / 16;
+                                                    tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                                        player.pickupCount = 1;
+                                    }
+                                }
+                                if (player.selectedIndex == 0) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                        ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (player.coinCount == 2) {
+                    // Moving left mirrors moving up with columns: the current column leads, and a
+                    // push moves the object's x by -16.
+                    if ((player.shieldCount + (640 - screenWidth)) / 16 >= 0) {
+                        if (player.selectedIndex == 2) {
+                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                player.pickupCount = 1;
+                            }
+                            // Column 0 has no column to its left to push into.
+                            if ((player.shieldCount + (640 - screenWidth)) / 16 >= 1) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 - 1] <= hudValue) {
+                                        for (int i = 0; i < stageObjects.length; i++) {
+                                            if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                stageObjects[i][0] -= 16;
+                                                byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
+                                                int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
+                                                tileRow1[col1] = (byte) (tileRow1[col1] - 100);
+                                                byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
+                                                int col2 = (player.shieldCount + (640 - screenWidth)) / 16 - 1;
+                                                tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                                    player.pickupCount = 1;
+                                }
+                            }
+                            if (player.selectedIndex == 0) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                }
+                            }
+                        }
+                    }
+                } else if (player.coinCount == 3) {
+                    // Moving right mirrors moving down: an aligned shieldCount tests the current
+                    // column, otherwise column + 1 is tested.
+                    if (player.shieldCount % 16 == 0) {
+                        if ((player.shieldCount + (640 - screenWidth)) / 16 <= 39) {
+                            if (player.selectedIndex == 2) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                    player.pickupCount = 1;
+                                }
+                                if ((player.shieldCount + (640 - screenWidth)) / 16 <= 38) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] <= hudValue) {
+                                            for (int i = 0; i < stageObjects.length; i++) {
+                                                if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                    stageObjects[i][0] += 16;
+                                                    byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
+                                                    int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
+                                                    tileRow1[col1] = (byte) (tileRow1[col1] - 100);
+                                                    byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
+                                                    int col2 = (player.shieldCount + (640 - screenWidth)) / 16 + 1;
+                                                    tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                                        player.pickupCount = 1;
+                                    }
+                                }
+                                if (player.selectedIndex == 0) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                        ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        // Unaligned, the leading column is column + 1, and a push lands on column
+                        // + 2.
+                        if ((player.shieldCount + (640 - screenWidth)) / 16 <= 38) {
+                            if (player.selectedIndex == 2) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] > hudValue) {
+                                    player.pickupCount = 1;
+                                }
+                                if ((player.shieldCount + (640 - screenWidth)) / 16 <= 37) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] >= 100) {
+                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 2] <= hudValue) {
+                                            for (int i = 0; i < stageObjects.length; i++) {
+                                                if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 + 1 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                    byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
+                                                    int col1 = (player.shieldCount + (640 - screenWidth)) / 16 + 1;
+                                                    tileRow1[col1] = (byte) (tileRow1[col1] - 100);
+                                                    byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
+                                                    int col2 = (player.shieldCount + (640 - screenWidth)) / 16 + 2;
+                                                    tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                    // Here the x shift comes after the tile updates; the
+                                                    // order has no effect because the tile indices do
+                                                    // not read stageObjects.
+                                                    stageObjects[i][0] += 16;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] > hudValue) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] != blockedTile) {
+                                        player.pickupCount = 1;
+                                    }
+                                }
+                                if (player.selectedIndex == 0) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] >= 100) {
+                                        ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] -= 100;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Break a blocked tile and remember it so it can be restored later
+            if (player.pickupCount > 0 && player.selectedIndex == 1 && player.bonusCount == 0 && (player.spawnCount + (640 - screenHeight)) / 16 >= 0 && (player.spawnCount + (640 - screenHeight)) / 16 <= 39 && (player.shieldCount + (640 - screenWidth)) / 16 >= 0 && (player.shieldCount + (640 - screenWidth)) / 16 <= 39 && ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] == blockedTile) {
+                // Only selectedIndex 1 with bonusCount 0 breaks, and only inside the 40 by 40
+                // bounds; -1 marks the gap.
+                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] = -1;
+                // Records the tile in the first free slot of player.tileGrid, a slot being free
+                // while its timer [2] is 0; entries are {column, row, timer}.
+                int i = 0;
+                while (i < player.tileGrid.length) {
+                    if (player.tileGrid[i][2] == 0) {
+                        player.tileGrid[i][0] = (player.shieldCount + (640 - screenWidth)) / 16;
+                        player.tileGrid[i][1] = (player.spawnCount + (640 - screenHeight)) / 16;
+                        // The tile comes back once this timer reaches 1, which takes 59 updates.
+                        player.tileGrid[i][2] = 60;
+                        player.activeCount++;
+                        break;
+                    } else {
+                        i++;
+                    }
+                }
+                // Zero makes the else below clear soundOn in this same frame, so breaking a tile
+                // ends the move.
+                player.pickupCount = 0;
+            }
+            // The position step below runs on every frame that started with soundOn set, including
+            // the one that clears it. E.g. from 1: this frame goes to 0 and steps, and the next
+            // frame clears soundOn and steps once more.
+            if (player.pickupCount > 0) {
+                player.pickupCount--;
+            } else {
+                player.soundOn = false;
+            }
+            // hitCount and comboCount are the per-frame x and y steps for shieldCount and
+            // spawnCount.
+            player.shieldCount += player.hitCount;
+            player.spawnCount += player.comboCount;
+        }
+        // With more than 12 broken tiles at once, every pending timer is cut to 2, so the
+        // countdown just below restores all of them in this same update.
+        if (player.activeCount > 12) {
+            for (int i = 0; i < player.tileGrid.length; i++) {
+                if (player.tileGrid[i][2] > 2) {
+                    player.tileGrid[i][2] = 2;
+                }
+            }
+        }
+        // Count down broken tiles and restore them when their timer runs out
+        for (int i = 0; i < player.tileGrid.length; i++) {
+            // At 1 the tile is restored, and the next update takes the timer to 0 and frees the
+            // slot, so a slot is reused one frame after its restore.
+            if (player.tileGrid[i][2] > 0) {
+                player.tileGrid[i][2]--;
+                if (player.tileGrid[i][2] == 1) {
+                    // The slot holds the column in [0] and the row in [1], so they are swapped
+                    // here to index the grid.
+                    ElementMidlet.tileGrid[player.tileGrid[i][1]][player.tileGrid[i][0]] = (byte) blockedTile;
+                    // Balances the activeCount++ made when the tile broke.
+                    player.activeCount--;
+                }
+            }
+        }
+        // Object timers: 0 inactive, 200 or more parked on a marked tile, 1 to 199 counting down.
+        for (int i = 0; i < stageObjects.length; i++) {
+            if (stageObjects[i][3] > 0) {
+                if (stageObjects[i][3] >= 200) {
+                    // Once the marker under a parked object is gone, the object starts its
+                    // countdown from 199.
+                    if (ElementMidlet.tileGrid[(stageObjects[i][1] + (640 - screenHeight)) / 16][(stageObjects[i][0] + (640 - screenWidth)) / 16] < 100) {
+                        stageObjects[i][3] = 199;
+                    }
+                } else {
+                    // Frames 199 and 198 are skipped, so collection starts at 197. The object
+                    // center x + 8, y + 8 is tested against a point offset from playerX and
+                    // playerY within a 16 by 16 range.
+                    if (stageObjects[i][3] <= 197 && isWithin(stageObjects[i][0] + 8, stageObjects[i][1] + 8, player.playerX + 12, player.playerY + 24, 16, 16)) {
+                        if (stageObjects[i][2] >= 0 && midlet.soundOn) {
+                            // Every non-negative type plays the sound; types 4 and above 5 have no
+                            // other effect below.
+                            midlet.playSound("/res/sound/catch.mid", 1);
+                        }
+                        if (stageObjects[i][2] == 0) {
+                            // Type 0 raises threshold 0 by 20 and threshold 1 by 30 and then by
+                            // 50, 80 in total, and sets stage to 8.
+                            player.levelThresholds[0] += 20;
+                            player.levelThresholds[1] += 30;
+                            player.levelThresholds[1] += 50;
+                            player.effectTimer = 8;
+                        } else if (stageObjects[i][2] == 1 || stageObjects[i][2] == 2) {
+                            // Types 1 and 2 share a counter: every third pickup rolls it over and
+                            // raises difficulty, e.g. rangeY 2 becomes 3, then 0 with difficulty
+                            // one higher.
+                            player.stageClearTimer++;
+                            if (player.stageClearTimer >= 3) {
+                                player.stageClearTimer -= 3;
+                                player.difficulty++;
+                            }
+                        } else if (stageObjects[i][2] == 3) {
+                            // Lives are capped at 6.
+                            if (player.slotCount < 6) {
+                                player.slotCount++;
+                            }
+                        } else if (stageObjects[i][2] == 5) {
+                            player.cameraX++;
+                        }
+                        // Set to 1 so the decrement below leaves 0 and the collected object goes
+                        // inactive.
+                        stageObjects[i][3] = 1;
+                    }
+                    // An object that is never collected reaches 0 after 199 frames and goes
+                    // inactive.
+                    stageObjects[i][3]--;
+                }
+            }
+        }
+
+        // A obstacles entry takes three hits from the moving piece; only after that can a
+        // player overlap choose the next lastKey.
+        for (int i = 0; i < obstacles.length; i++) {
+            if (obstacles[i][2] < 3) {
+                // The piece center, shieldCount + 8 and spawnCount + 8, is tested against the
+                // entry point within 20 by 20. A hit zeroes pickupCount, so the next frame clears
+                // soundOn.
+                if (player.soundOn && isWithin(player.shieldCount + 8, player.spawnCount + 8, obstacles[i][0] + 12, obstacles[i][1] + 14, 20, 20)) {
+                    obstacles[i][2]++;
+                    player.pickupCount = 0;
+                }
+            } else if (isWithin(player.playerX + 12, player.playerY + 16, obstacles[i][0] + 12, obstacles[i][1] + 14, 20, 20) && player.gameOver) {
+                // lastKey depends on level and the entry index i; e.g. level 2 with i = 3 gives 7,
+                // and level 4 with i = 1 gives 12. Other levels leave lastKey unchanged but still
+                // reset.
+                if (level == 0) {
+                    if (i == 1) {
+                        // On level 0, entry 1 gives 0 once victory is set and 15 before.
+                        if (player.victory) {
+                            player.lastKey = 0;
+                        } else {
+                            player.lastKey = 15;
+                        }
+                    } else if (i == 4) {
+                        player.lastKey = 1;
+                    } else {
+                        player.lastKey = 0;
+                    }
+                } else if (level == 1) {
+                    if (i == 4) {
+                        player.lastKey = 3;
+                    } else {
+                        player.lastKey = 2;
+                    }
+                } else if (level == 2) {
+                    player.lastKey = 4 + i;
+                } else if (level == 3) {
+                    if (i == 4) {
+                        player.lastKey = 9;
+                    } else {
+                        player.lastKey = 10;
+                    }
+                } else if (level == 4) {
+                    player.lastKey = 11 + i;
+                }
+                // resetFlags and energy 0xb (11) run after every match, whatever the level.
+                resetFlags();
+                player.energy = 0xb;
+            }
+        }
+    }
+
+
+
+    /**
+     * Stores progress as one record in the record store sot001, creating the store on first use.
+     * The record is big-endian ints in this order: level, difficulty, lives, rangeY, score, each
+     * slotCounts value, then each levelThresholds value. No lengths are stored, so a reader must
+     * know both array sizes.
+     */
+    private void saveGame() {
+        try {
+            RecordStore rms5 = RecordStore.openRecordStore("sot001", true);
+            byte[] data5 = null;
+            try {
+                ByteArrayOutputStream baos5 = new ByteArrayOutputStream();
+                DataOutputStream dos5;
+                (dos5 = new DataOutputStream(baos5)).writeInt(level);
+                dos5.writeInt(player.difficulty);
+                dos5.writeInt(player.slotCount);
+                dos5.writeInt(player.stageClearTimer);
+                dos5.writeInt(player.cameraX);
+                for (int i = 0; i < player.slotCounts.length; i++) {
+                    dos5.writeInt(player.slotCounts[i]);
+                }
+                for (int i = 0; i < player.levelThresholds.length; i++) {
+                    dos5.writeInt(player.levelThresholds[i]);
+                }
+                // Each int takes 4 bytes; e.g. if both arrays held 3 values, 5 + 3 + 3 = 11 ints
+                // make a 44-byte record.
+                data5 = baos5.toByteArray();
+                baos5.close();
+                dos5.close();
+            } catch (Exception ignored) {
+                ignored.printStackTrace();
+            }
+            // A store that already holds exactly one record has it overwritten in place as id 1,
+            // the first id RMS assigns; an empty store gets the record added.
+            if (rms5.getNumRecords() != 1) {
+                rms5.addRecord(data5, 0, data5.length);
+            } else {
+                rms5.setRecord(1, data5, 0, data5.length);
+            }
+            // Closes the store opened above; System.gc only asks the VM to reclaim the buffers.
+            rms5.closeRecordStore();
+            System.gc();
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+
+
+    /**
+     * Draws lives as icons and the current slot as a bar, in screen coordinates from the top-left
+     * corner.
+     */
+    private void drawHud(Graphics g) {
+        for (int i = 0; i < player.slotCount; i++) {
+            // Each life shows a 16 by 16 window at x = i * 10, so icons overlap by 6 pixels.
+            // Drawing the sheet at -48 puts its pixel columns 48 to 63 inside the window, and
+            // anchor 20 is TOP | LEFT.
+            g.setClip(i * 10, 0, 16, 16);
+            g.drawImage(buttonImage, i * 10 - 48, 0, 20);
+        }
+        // Restores the full-screen clip so later drawing is not cut to the last icon.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // The bar color follows player.checkpoint: one color for 0, one for 1, and one for any
+        // other value.
+        if (player.checkpoint == 0) {
+            g.setColor(0xf8, 0x42, 0x11);
+        } else if (player.checkpoint == 1) {
+            g.setColor(0xc, 0x7e, 0xf4);
+        } else {
+            g.setColor(0x84, 0x3a, 0xc);
+        }
+        // The width is slotCounts times 4 (a shift by 2), so a count of 10 fills the 40-pixel
+        // outline drawn next; e.g. 7 gives 28 pixels.
+        g.fillRoundRect(2, 16, player.slotCounts[player.checkpoint] << 2, 4, 4, 4);
+        g.setColor(0xfc, 0xb2, 4);
+        g.drawRoundRect(2, 16, 40, 4, 4, 4);
+    }
+
+/*
+ * Draws one frame of a scrolling level whose 40x40 grid of 16-pixel cells comes from the shared
+ * ElementMidlet.tileGrid, so a level is 640x640 pixels. A map pixel (x, y) lands on screen at
+ * (screenWidth - 640 + x + cameraX, screenHeight - 640 + y + cameraY), and every draw call below uses
+ * that transform. Most tile images are horizontal strips of 16-pixel frames: a cell is clipped to
+ * 16x16 and the strip is shifted left so the frame picked by the cell value shows. Drawing also
+ * changes game state: level 0 counts hits on a switch and edits tileGrid, and level 3 adds or
+ * removes 50 on gate cells to match their switch cells. Player markers, enemy shots and the
+ * obstacles entries are painted last, over the tiles.
+ */
+    /*
+ * Full-screen Nokia canvas that holds the level images and the scroll and animation state that
+ * drawScene reads each frame.
+ */
+
+
+    /**
+     * Paints the level in layers: base tiles, then level-specific strips and fixed decorations,
+     * then player markers (levels 0, 3 and 4 only), enemy shots and obstacles entries, each
+     * over the one before. The clip is changed many times; it is reset to the map rectangle
+     * between layers and is left that way on return. Cells are read as tileGrid[row][col], and
+     * drawing only loops over the visible window. Side effects on bottomY, player.pickupCount and
+     * tileGrid happen during drawing, so they depend on this method being called each frame.
+     */
+    private void drawScene(Graphics gfx) {
+        int firstCol = 0;
+        int lastCol;
+        int firstRow = 0, lastRow = 0;
+        // Visible column range of the 40x40 tile map
+        if (cameraX > 0) {
+            // The column comes from player.playerX, offset by 640 - screenWidth to turn screen space
+            // into map space. Example: screenWidth 176 and playerY 100 give (100 + 464) / 16 = 35,
+            // so firstCol = 27 and lastCol = min(43, 39) = 39. Near the right edge this branch
+            // covers fewer than 17 columns.
+            firstCol = firstCol = (player.playerX + (640 - screenWidth)) / 16 - 8 > 0 ? (player.playerX + (640 - screenWidth)) / 16 - 8 : 0;
+            if (firstCol + 16 < 39) {
+                lastCol = firstCol + 16;
+            } else {
+                lastCol = 39;
+            }
+        } else {
+            // This branch anchors the last column instead. With the same numbers, lastCol =
+            // min(43, 39) = 39 and firstCol = 39 - 16 = 23, keeping a full 17-column window at the
+            // edge. The clamps keep both indices inside 0..39.
+            lastCol = lastCol = (player.playerX + (640 - screenWidth)) / 16 + 8 < 39 ? (player.playerX + (640 - screenWidth)) / 16 + 8 : 39;
+            if (lastCol - 16 > 0) {
+                firstCol = lastCol - 16;
+            } else {
+                firstCol = 0;
+            }
+        }
+        // Visible row range of the tile map
+        if (cameraY > 0) {
+            // Rows follow player.playerY with a half-span of 10 and a window of 22 rows. Example:
+            // screenHeight 208 and playerX 50 give (50 + 432) / 16 = 30, so firstRow = 20 and
+            // lastRow = min(41, 39) = 39.
+            firstRow = firstRow = (player.playerY + (640 - screenHeight)) / 16 - 10 > 0 ? (player.playerY + (640 - screenHeight)) / 16 - 10 : 0;
+            if (firstRow + 21 < 39) {
+                lastRow = firstRow + 21;
+            } else {
+                lastRow = 39;
+            }
+        } else {
+            // This branch anchors the last row, so a clamped window stays 22 rows tall (for
+            // example rows 18..39) when the bottom of the map is in view.
+            lastRow = lastRow = (player.playerY + (640 - screenHeight)) / 16 + 10 < 39 ? (player.playerY + (640 - screenHeight)) / 16 + 10 : 39;
+            if (lastRow - 21 > 0) {
+                firstRow = lastRow - 21;
+            } else {
+                firstRow = 0;
+            }
+        }
+        // Level 2 skips this pass: it paints a white background and uses comboImages[0] as a frame
+        // strip instead of a whole tile.
+        if (level != 2) {
+            for (int col = firstCol; col <= lastCol; col++) {
+                for (int row = firstRow; row <= lastRow; row++) {
+                    // Testing value % 50 == 0 means cells holding 0, 50, 100 and so on all draw
+                    // the plain tile. The 50 offset written by the switch and gate logic never
+                    // changes how a cell looks.
+                    if (((ElementMidlet.tileGrid[row])[col]) % 50 == 0) {
+                        // Screen position of a cell. For example, column 3 lands at screenWidth -
+                        // 640 + 48 + cameraX; the shift by 4 multiplies by 16.
+                        gfx.drawImage(comboImages[0], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    }
+                }
+            }
+        }
+        //--------------------------绘制背景--------------------------
+        if (level == 0) {
+            for (int col = firstCol; col <= lastCol; col++) {
+                for (int row = firstRow; row <= lastRow; row++) {
+                    // Level 0 draws cells whose value % 50 lies in 1..31 from the comboImages[1]
+                    // strip.
+                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 0 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 32) {
+                        // Clipping to the single cell stops the rest of the shifted strip from
+                        // spilling into neighbouring cells.
+                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+                        // Compares the raw value, not value % 50, so a cell only blinks when its
+                        // stored number equals blockedTile exactly. On two of every four ticks it
+                        // shows frame v instead of v - 1; for v = 5 this means frames 4 and 5
+                        // alternate.
+                        if (((ElementMidlet.tileGrid[row])[col]) == blockedTile && tick % 4 >= 2) {
+                            gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - (((ElementMidlet.tileGrid[row])[col]) % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        } else {
+                            // Frame v - 1 of the strip: value 1 uses offset 0, and value 31 shifts
+                            // the strip 480 pixels left.
+                            gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        }
+                    }
+                }
+            }
+            // Restores the map rectangle so the fixed decorations are clipped only by the visible
+            // map, not by the last cell.
+            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+            // Culls each 48x48 decoration unless it overlaps the screen. The first one sits at map
+            // pixel (240, 144), which is column 15, row 9.
+            if ((cameraX + 240 + (screenWidth - 640)) + 48 > 0 && (cameraX + 240 + (screenWidth - 640)) < screenWidth && (cameraY + 144 + (screenHeight - 640)) + 48 > 0 && (cameraY + 144 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 240 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 576 + (screenWidth - 640)) + 48 > 0 && (cameraX + 576 + (screenWidth - 640)) < screenWidth && (cameraY + 176 + (screenHeight - 640)) + 48 > 0 && (cameraY + 176 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 576 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 384 + (screenWidth - 640)) + 48 > 0 && (cameraX + 384 + (screenWidth - 640)) < screenWidth && (cameraY + 352 + (screenHeight - 640)) + 48 > 0 && (cameraY + 352 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 336 + (screenWidth - 640)) + 48 > 0 && (cameraX + 336 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 48 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 336 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 32 + (screenWidth - 640)) + 48 > 0 && (cameraX + 32 + (screenWidth - 640)) < screenWidth && (cameraY + 416 + (screenHeight - 640)) + 48 > 0 && (cameraY + 416 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 112 + (screenWidth - 640)) + 48 > 0 && (cameraX + 112 + (screenWidth - 640)) < screenWidth && (cameraY + 576 + (screenHeight - 640)) + 48 > 0 && (cameraY + 576 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 112 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            // The switch uses a 24x22 cell that starts 4 pixels left of and 3 pixels above its
+            // 16x16 tile.
+            gfx.setClip(markerX + cameraX - 4, markerY + cameraY - 3, 24, 22);
+            // Frame 0 is shown before the third hit, and frame 1 (24 pixels along) once bottomY
+            // reaches 3.
+            if (bottomY < 3) {
+                gfx.drawImage(comboImages[3], markerX + cameraX - 4, markerY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
+            } else {
+                gfx.drawImage(comboImages[3], markerX + cameraX - 4 - 24, markerY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
+            }
+            // Third hit opens the tile under the switch
+            if (bottomY < 3 && player.soundOn && player.selectedIndex == 0 && isWithin(player.shieldCount + 8, player.spawnCount + 8, markerX + 8, markerY + 8, 16, 16)) {
+                // Each qualifying frame counts one hit and resets player.pickupCount. The bottomY < 3
+                // guard stops counting at 3.
+                bottomY++;
+                player.pickupCount = 0;
+                // The cell is found by inverting the screen transform. With screenHeight 208 and
+                // markerY -80, the row is (-80 + 432) / 16 = 22. The edit runs only on the
+                // step that takes bottomY to 3, so 50 is subtracted once.
+                if (bottomY == 3) {
+                    (ElementMidlet.tileGrid[(markerY + (640 - screenHeight)) / 16])[(markerX + 640 - screenWidth) / 16] -= 50;
+                }
+            }
+            // Widens the clip to the whole screen for the rest of the level 0 branch.
+            gfx.setClip(0, 0, screenWidth, screenHeight);
+        } else if (level == 1) {
+            for (int col = firstCol; col <= lastCol; col++) {
+                for (int row = firstRow; row <= lastRow; row++) {
+                    // Level 1 draws cells whose value % 50 lies in 1..10 from the comboImages[1]
+                    // strip, frame v - 1.
+                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 0 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 11) {
+                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+                        gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    }
+                }
+            }
+            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+
+            // These comboImages[3] decorations are culled with a 24x32 box, while the
+            // comboImages[2] ones further down use 48x48.
+            if ((cameraX + 96 + (screenWidth - 640)) + 24 > 0 && (cameraX + 96 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 32 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 96 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 128 + (screenWidth - 640)) + 24 > 0 && (cameraX + 128 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 32 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 128 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 464 + (screenWidth - 640)) + 24 > 0 && (cameraX + 464 + (screenWidth - 640)) < screenWidth && (cameraY + 16 + (screenHeight - 640)) + 32 > 0 && (cameraY + 16 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 464 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 560 + (screenWidth - 640)) + 24 > 0 && (cameraX + 560 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 32 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 560 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 352 + (screenWidth - 640)) + 24 > 0 && (cameraX + 352 + (screenWidth - 640)) < screenWidth && (cameraY + 64 + (screenHeight - 640)) + 32 > 0 && (cameraY + 64 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 64 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 400 + (screenWidth - 640)) + 24 > 0 && (cameraX + 400 + (screenWidth - 640)) < screenWidth && (cameraY + 96 + (screenHeight - 640)) + 32 > 0 && (cameraY + 96 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 400 + (screenWidth - 640), cameraY + 96 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 272 + (screenWidth - 640)) + 24 > 0 && (cameraX + 272 + (screenWidth - 640)) < screenWidth && (cameraY + 208 + (screenHeight - 640)) + 32 > 0 && (cameraY + 208 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 272 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 304 + (screenWidth - 640)) + 24 > 0 && (cameraX + 304 + (screenWidth - 640)) < screenWidth && (cameraY + 208 + (screenHeight - 640)) + 32 > 0 && (cameraY + 208 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 304 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 32 + (screenWidth - 640)) + 24 > 0 && (cameraX + 32 + (screenWidth - 640)) < screenWidth && (cameraY + 240 + (screenHeight - 640)) + 32 > 0 && (cameraY + 240 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 32 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 224 + (screenWidth - 640)) + 24 > 0 && (cameraX + 224 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 32 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 320 + (screenWidth - 640)) + 24 > 0 && (cameraX + 320 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 32 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 320 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 352 + (screenWidth - 640)) + 24 > 0 && (cameraX + 352 + (screenWidth - 640)) < screenWidth && (cameraY + 416 + (screenHeight - 640)) + 32 > 0 && (cameraY + 416 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 576 + (screenWidth - 640)) + 24 > 0 && (cameraX + 576 + (screenWidth - 640)) < screenWidth && (cameraY + 480 + (screenHeight - 640)) + 32 > 0 && (cameraY + 480 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 576 + (screenWidth - 640), cameraY + 480 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 224 + (screenWidth - 640)) + 24 > 0 && (cameraX + 224 + (screenWidth - 640)) < screenWidth && (cameraY + 592 + (screenHeight - 640)) + 32 > 0 && (cameraY + 592 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            // A y offset of 0 puts this decoration on the top row of the map.
+            if ((cameraX + 176 + (screenWidth - 640)) + 48 > 0 && (cameraX + 176 + (screenWidth - 640)) < screenWidth && (cameraY + (screenHeight - 640)) + 48 > 0 && (cameraY + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 176 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 224 + (screenWidth - 640)) + 48 > 0 && (cameraX + 224 + (screenWidth - 640)) < screenWidth && (cameraY + (screenHeight - 640)) + 48 > 0 && (cameraY + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 224 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 496 + (screenWidth - 640)) + 48 > 0 && (cameraX + 496 + (screenWidth - 640)) < screenWidth && (cameraY + (screenHeight - 640)) + 48 > 0 && (cameraY + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 496 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + (screenWidth - 640)) + 48 > 0 && (cameraX + (screenWidth - 640)) < screenWidth && (cameraY + 144 + (screenHeight - 640)) + 48 > 0 && (cameraY + 144 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 528 + (screenWidth - 640)) + 48 > 0 && (cameraX + 528 + (screenWidth - 640)) < screenWidth && (cameraY + 304 + (screenHeight - 640)) + 48 > 0 && (cameraY + 304 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 528 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+
+            if ((cameraX + 160 + (screenWidth - 640)) + 48 > 0 && (cameraX + 160 + (screenWidth - 640)) < screenWidth && (cameraY + 352 + (screenHeight - 640)) + 48 > 0 && (cameraY + 352 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 160 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 176 + (screenWidth - 640)) + 48 > 0 && (cameraX + 176 + (screenWidth - 640)) < screenWidth && (cameraY + 576 + (screenHeight - 640)) + 48 > 0 && (cameraY + 576 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 176 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+        } else if (level == 2) {
+            // Fills the whole screen white because level 2 skipped the plain-tile pass, so any
+            // cell without a strip frame stays white.
+            gfx.setColor(255, 255, 255);
+            gfx.fillRect(0, 0, screenWidth, screenHeight);
+            for (int col = firstCol; col <= lastCol; col++) {
+                for (int row = firstRow; row <= lastRow; row++) {
+                    // Level 2 draws cells whose value % 50 lies in 1..19 from the comboImages[0]
+                    // strip.
+                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 0 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 20) {
+                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+                        gfx.drawImage(comboImages[0], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    }
+                }
+            }
+            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+
+            // Three 48x48 decorations are culled against the screen; the comboImages[1] images
+            // after them are drawn without culling and are limited only by the map clip.
+            if ((cameraX + 208 + (screenWidth - 640)) + 48 > 0 && (cameraX + 208 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 48 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 208 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 64 + (screenWidth - 640)) + 48 > 0 && (cameraX + 64 + (screenWidth - 640)) < screenWidth && (cameraY + 160 + (screenHeight - 640)) + 48 > 0 && (cameraY + 160 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 64 + (screenWidth - 640), cameraY + 160 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 496 + (screenWidth - 640)) + 48 > 0 && (cameraX + 496 + (screenWidth - 640)) < screenWidth && (cameraY + 528 + (screenHeight - 640)) + 48 > 0 && (cameraY + 528 + (screenHeight - 640)) < screenHeight) {
+                gfx.drawImage(comboImages[2], cameraX + 496 + (screenWidth - 640), cameraY + 528 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            // Fixed placements in map pixels. For example, (32, 16) is column 2, row 1.
+            gfx.drawImage(comboImages[1], cameraX + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 48 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 192 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 224 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 336 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 112 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 144 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 208 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 240 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 272 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 304 + (screenWidth - 640), cameraY + 448 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 368 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 400 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[1], cameraX + 432 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+        } else if (level == 3) {
+            for (int col = firstCol; col <= lastCol; col++) {
+                for (int row = firstRow; row <= lastRow; row++) {
+                    // Level 3 uses separate whole images for values 1 and 2, with no clip, then a
+                    // strip for 3..27.
+                    if (((ElementMidlet.tileGrid[row])[col]) % 50 == 1) {
+                        gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    }
+                }
+            }
+            for (int col = firstCol; col <= lastCol; col++) {
+                for (int row = firstRow; row <= lastRow; row++) {
+                    if (((ElementMidlet.tileGrid[row])[col]) % 50 == 2) {
+                        gfx.drawImage(comboImages[2], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    }
+                }
+            }
+            for (int col = firstCol; col <= lastCol; col++) {
+                for (int row = firstRow; row <= lastRow; row++) {
+                    // Value 3 is frame 0 of the comboImages[3] strip because the offset subtracts
+                    // 3. Value 27 is frame 24.
+                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 2 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 28) {
+                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+                        gfx.drawImage(comboImages[3], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 3) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    }
+                }
+            }
+
+            // comboImages[7] objects use a 16x24 clip. Outer pieces such as x 160 and 192 at y 24
+            // show frame 0, and the piece between them at x 176, y 32 shows frame 1 through the
+            // extra 16-pixel shift.
+            if ((cameraX + 160 + (screenWidth - 640)) + 16 > 0 && (cameraX + 160 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 160 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 160 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 192 + (screenWidth - 640)) + 16 > 0 && (cameraX + 192 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 192 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 192 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 176 + (screenWidth - 640)) + 16 > 0 && (cameraX + 176 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 24 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 176 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 176 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 512 + (screenWidth - 640)) + 16 > 0 && (cameraX + 512 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 512 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 512 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 544 + (screenWidth - 640)) + 16 > 0 && (cameraX + 544 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 544 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 544 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 528 + (screenWidth - 640)) + 16 > 0 && (cameraX + 528 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 24 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 528 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 528 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 112 + (screenWidth - 640)) + 16 > 0 && (cameraX + 112 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 112 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 112 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 144 + (screenWidth - 640)) + 16 > 0 && (cameraX + 144 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 144 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 144 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 128 + (screenWidth - 640)) + 16 > 0 && (cameraX + 128 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 24 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 128 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 128 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 416 + (screenWidth - 640)) + 16 > 0 && (cameraX + 416 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 416 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 416 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 448 + (screenWidth - 640)) + 16 > 0 && (cameraX + 448 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 448 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 448 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+            if ((cameraX + 432 + (screenWidth - 640)) + 16 > 0 && (cameraX + 432 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 24 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
+                gfx.setClip(cameraX + 432 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), 16, 24);
+                gfx.drawImage(comboImages[7], cameraX + 432 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            }
+
+            // Resets the clip left by the last comboImages[7] object before the unclipped
+            // comboImages[5] placements.
+            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+
+            // Drawn without culling; the map clip bounds them.
+            gfx.drawImage(comboImages[5], cameraX + 320 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[5], cameraX + 400 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[5], cameraX + 64 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[5], cameraX + 448 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[5], cameraX + 288 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[5], cameraX + 608 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[5], cameraX + 304 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            // Gates blocking tiles while their switch tile is not set
+            if ((ElementMidlet.tileGrid[11])[29] < 100) {
+                // Gate 1 is controlled by cell [11][29]. The switch image below sits at map pixel
+                // (464, 176), which is exactly column 29, row 11. While that cell stays below 100,
+                // cells [11][22] and [12][22] carry an extra 50. The < 50 guard adds it once
+                // instead of every frame.
+                if ((ElementMidlet.tileGrid[11])[22] < 50) {
+                    (ElementMidlet.tileGrid[11])[22] += 50;
+                    (ElementMidlet.tileGrid[12])[22] += 50;
+
+                }
+
+                // First frame of comboImages[6] on the controlling cell, clipped to 16x16.
+                gfx.setClip(cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), 16, 16);
+                gfx.drawImage(comboImages[6], cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+                gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+                // Gate image at (352, 176), which is column 22, row 11, the top of the two cells
+                // that carry the extra 50.
+                gfx.drawImage(comboImages[4], cameraX + 352 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            } else {
+
+                // Once the switch cell reaches 100 or more, the extra 50 is removed once, the gate
+                // image is no longer drawn, and the switch shows its second frame.
+                if ((ElementMidlet.tileGrid[11])[22] >= 50) {
+                    (ElementMidlet.tileGrid[11])[22] -= 50;
+                    (ElementMidlet.tileGrid[12])[22] -= 50;
+                }
+                gfx.setClip(cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), 16, 16);
+                // The -16 shift exposes frame 1 of comboImages[6] inside the same 16x16 clip.
+                gfx.drawImage(comboImages[6], cameraX + 464 + (screenWidth - 640) - 16, cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            }
+            // Gate 2 works the same way: cell [3][3] controls cells [23][17] and [24][17].
+            if ((ElementMidlet.tileGrid[3])[3] < 100) {
+                if ((ElementMidlet.tileGrid[23])[17] < 50) {
+                    (ElementMidlet.tileGrid[23])[17] += 50;
+                    (ElementMidlet.tileGrid[24])[17] += 50;
+                }
+                // Restores the map clip, which the first gate's cell clip may have narrowed,
+                // before drawing the second gate.
+                gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+                // (272, 368) is column 17, row 23, matching the guarded cells.
+                gfx.drawImage(comboImages[4], cameraX + 272 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            } else {
+                if ((ElementMidlet.tileGrid[23])[17] >= 50) {
+                    (ElementMidlet.tileGrid[23])[17] -= 50;
+                    (ElementMidlet.tileGrid[24])[17] -= 50;
+                }
+            }
+
+        } else if (level == 4) {
+
+            for (int col = firstCol; col <= lastCol; col++) {
+                for (int row = firstRow; row <= lastRow; row++) {
+                    // Level 4 draws cells whose value % 50 lies in 1..18 from comboImages[1], with
+                    // the same blockedTile blink as level 0.
+                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 0 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 19) {
+                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+
+                        if (((ElementMidlet.tileGrid[row])[col]) == blockedTile && tick % 4 >= 2) {
+                            gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - (((ElementMidlet.tileGrid[row])[col]) % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        } else {
+                            gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        }
+                    }
+                }
+            }
+
+            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+            // Level 4 decorations are drawn without culling at fixed map pixels; for example, (16,
+            // 112) is column 1, row 7.
+            gfx.drawImage(comboImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[2], cameraX + 144 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[2], cameraX + 544 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 80 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[2], cameraX + 128 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[2], cameraX + 432 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[2], cameraX + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            gfx.drawImage(comboImages[2], cameraX + 96 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+
+            gfx.drawImage(comboImages[2], cameraX + 560 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+        }
+        // This rectangle runs from screenWidth - 640 to screenWidth (and likewise vertically). It
+        // always ends at the screen's right and bottom edges and covers the whole screen whenever
+        // the screen is no more than 640 pixels in each direction.
+        gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+        // Only levels whose tile pass uses blockedTile frames (0 and 4) or the level 3 strip draw the
+        // player markers, because the blink branch needs those strips.
+        if (level == 0 || level == 3 || level == 4) {
+
+
+            // Each bulletCoords entry is [col, row, timer] in cells. Its screen position uses the
+            // same cell transform as the tiles, with an 18x18 clip.
+            for (int index = 0; index < player.tileGrid.length; index++) {
+                // Above 30 the marker shows steadily; from 30 down to 2 it blinks; at 1 it shows
+                // its last frame; at 0 or below nothing is drawn.
+                if ((player.tileGrid[index])[2] > 30) {
+                    gfx.setClip((screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, 18, 18);
+                    gfx.drawImage(pauseImage, (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                } else if ((player.tileGrid[index])[2] > 1) {
+                    gfx.setClip((screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, 18, 18);
+
+                    // Blink cycle of 5 ticks: 3 ticks show the marker and 2 show the blockedTile tile
+                    // frame in its place.
+                    if (tick % 5 < 3) {
+                        gfx.drawImage(pauseImage, (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    } else if (level == 0 || level == 4) {
+                        // Offset (blockedTile - 1) * 16 picks the same frame the level 0 and 4 tile
+                        // pass uses for value blockedTile.
+                        gfx.drawImage(comboImages[1], (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX - ((blockedTile - 1) << 4), (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    } else if (level == 3) {
+                        // Level 3's strip starts at value 3, so the offset subtracts 3. The clip
+                        // narrows to 16 because that strip's frames are 16 pixels wide.
+                        gfx.setClip((screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, 16, 16);
+                        gfx.drawImage(comboImages[3], (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX - ((blockedTile - 3) << 4), (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    }
+                } else if ((player.tileGrid[index])[2] == 1) {
+                    gfx.setClip((screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, 18, 18);
+                    // The -18 shift shows the second 18-pixel frame of pauseImage on the final
+                    // tick.
+                    gfx.drawImage(pauseImage, (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX - 18, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                }
+                // Reset after every entry so the next entry's clip starts from the map rectangle.
+                gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+            }
+        }
+
+        // Plain aliases of gfx and this; they do not change what is drawn.
+        Graphics g = gfx;
+        GameScreen game = this;
+        for (int index = 0; index < game.stageObjects.length; index++) {
+            // Enemy shots are positioned with scroll only, without the screenWidth - 640 offset the
+            // tiles use. An entry is skipped unless its state is positive and its 18x18 box
+            // overlaps the screen.
+            if ((game.stageObjects[index])[3] > 0 && game.cameraX + (game.stageObjects[index])[0] + 18 > 0 && game.cameraX + (game.stageObjects[index])[0] < game.screenWidth && game.cameraY + (game.stageObjects[index])[1] + 18 > 0 && game.cameraY + (game.stageObjects[index])[1] < game.screenHeight) {
+                // State 200 shows background frame 0.
+                if ((game.stageObjects[index])[3] == 200) {
+                    g.setClip((game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, 18, 18);
+                    g.drawImage(game.background, (game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, Graphics.LEFT|Graphics.TOP);
+                } else if ((game.stageObjects[index])[3] < 198 || (game.stageObjects[index])[3] > 199) {
+                    if ((game.stageObjects[index])[2] < 0) {
+                        continue;
+                    }
+                    // Above 30 the shot shows steadily using frame [2] of buttonImage. At 30 or below
+                    // it is visible 3 ticks out of every 4.
+                    if ((game.stageObjects[index])[3] > 30) {
+                        g.setClip((game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, 16, 16);
+                        g.drawImage(game.buttonImage, game.cameraX + (game.stageObjects[index])[0] - ((game.stageObjects[index])[2] << 4), game.cameraY + (game.stageObjects[index])[1], Graphics.LEFT|Graphics.TOP);
+                    } else if (game.tick % 4 < 3) {
+                        g.setClip((game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, 16, 16);
+                        g.drawImage(game.buttonImage, game.cameraX + (game.stageObjects[index])[0] - ((game.stageObjects[index])[2] << 4), game.cameraY + (game.stageObjects[index])[1], Graphics.LEFT|Graphics.TOP);
+                    }
+                } else {
+                    // States 198 and 199 show background frame 1, shifted 18 pixels.
+                    g.setClip((game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, 18, 18);
+                    g.drawImage(game.background, (game.stageObjects[index])[0] + game.cameraX - 18, (game.stageObjects[index])[1] + game.cameraY, Graphics.LEFT|Graphics.TOP);
+                }
+            }
+        }
+        gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+
+        g = gfx;
+        game = this;
+        // obstacles entries are not culled; each is drawn every frame at its position plus
+        // scroll.
+        for (int index = 0; index < game.obstacles.length; index++) {
+            if ((game.obstacles[index])[2] < 3) {
+                // Counter below 3: flashImage is drawn whole, clipped only by the screen.
+                g.setClip(0, 0, game.screenWidth, game.screenHeight);
+                g.drawImage(game.flashImage, (game.obstacles[index])[0] + game.cameraX, (game.obstacles[index])[1] + game.cameraY, Graphics.LEFT|Graphics.TOP);
+            } else {
+                // Counter 3 or more: a 24x32 cell of fontImage, with frame 0 for even entries and
+                // frame 1 for odd ones.
+                g.setClip((game.obstacles[index])[0] + game.cameraX, (game.obstacles[index])[1] + game.cameraY, 24, 32);
+                g.drawImage(game.fontImage, (game.obstacles[index])[0] + game.cameraX - (index % 2) * 24, (game.obstacles[index])[1] + game.cameraY, Graphics.LEFT|Graphics.TOP);
+            }
+        }
+        // Leaves the clip set to the map rectangle for whatever the caller draws next.
+        gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+    }
+
+/*
+ * Draws three kinds of game screen on a full-screen canvas: a HUD with two counters in the
+ * bottom-right corner, a scrolling text crawl, and a timed attack effect. The effect is driven by
+ * player.effectTimer, which counts down once per drawIntro call, and player.checkpoint picks its
+ * animation. When the timer reaches zero, the effect hits every enemy, bullet, ball, item, marked
+ * map tile, boss and boss2 that overlaps the screen. It then frees its images and sets
+ * state to 7. The crawl and the effect share creditsY and scrollY, and cameraX/cameraY turn
+ * world positions into screen positions for every visibility test.
+ */
+
+
+   private void drawHud2(Graphics g) {
+      // Each 16x16 clip acts as a window onto one region of buttonImage. Anchor 0x24 is
+      // BOTTOM|LEFT, so the image's bottom edge sits at screenHeight-4 and the window shows its
+      // bottom 16 rows. The image is shifted 64 px left of the window, so the region shown starts
+      // 64 px in.
+      g.setClip(screenWidth - 80, screenHeight - 16 - 4, 16, 16);
+      g.drawImage(buttonImage, screenWidth - 80 - 64, screenHeight - 4, 0x24);
+      // Same window technique, but the image is shifted 80 px left, so this icon shows the region
+      // starting 80 px in.
+      g.setClip(screenWidth - 40, screenHeight - 16 - 4, 16, 16);
+      g.drawImage(buttonImage, screenWidth - 40 - 80, screenHeight - 4, 0x24);
+      // Resets the clip to the full screen; otherwise the counters would be clipped to the last
+      // icon window.
+      g.setClip(0, 0, screenWidth, screenHeight);
+      g.setColor(0);
+      // Each counter is drawn twice, 1 px apart, to thicken the text; both are centred about 12 px
+      // right of their icon.
+      g.drawString("" + player.difficulty, screenWidth - 52, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("" + player.difficulty, screenWidth - 51, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("" + player.cameraX, screenWidth - 12, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("" + player.cameraX, screenWidth - 11, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
+   }
+
    
+   private void drawCredits(Graphics g) {
+      String[] credits = {"在漫长的年代更替", "中，黑暗之王被沙", "约尔.弗尔施法囚", "禁在他的山脉监狱", "中。他渴望逃脱，", "并且把所有从他手", "心逃掉的家伙全部", "杀掉......", "终于有一天，他逃", "脱了。他的爪牙在", "大陆上开始暗中破", "坏、操纵并用其它", "方法促成他邪恶的", "愿望。一个国王的", "孩子，安特，对于", "他来说，宫殿外的", "事情一无所知。但", "是当他的父王神秘", "失踪，国家变得面", "目全非时，使他看", "到了正在逼近的邪", "恶。安特和他的伙", "伴决定出发去寻求", "拯救世界的办法，", "寻找他的父王...", };
+
+      g.setColor(0);
+      g.fillRect(0, 0, screenWidth, screenHeight);
+      g.setColor(52, 146, 236);
+
+      // Lines are spaced 20 px apart, so the 25 lines span 500 px below creditsY.
+      for (int i = 0; i < credits.length; i++) {
+         g.drawString(credits[i], 16, creditsY + i * 20, Graphics.LEFT | Graphics.TOP);
+      }
+      // Moves up 2 px per frame and stops once creditsY is no longer above -300; from 0 that takes
+      // 150 frames.
+      if (creditsY > -300)
+         creditsY -= 2;
+
+   }
+
+   
+   private void drawIntro(final Graphics g) {
+      // Every effect position below is relative to (32, 56).
+      g.translate(32, 56);
+
+      // The timer is decremented before any test, so the branches below see values one lower than
+      // on entry; a timer already at 0 draws nothing.
+      if (player.effectTimer > 0) {
+         player.effectTimer--;
+
+         if (player.checkpoint == 1) {
+            if (player.effectTimer <= 40 && player.effectTimer > 20) {
+               g.setClip(32, 9, 32, 32);
+               // The window shows frame (40 - t) / 2 of a horizontal strip of 32 px frames, so
+               // each frame holds for two ticks. For example, t = 36 gives 2, a shift of 64 px and
+               // the third frame.
+               g.drawImage(bossHitImages[1], 32 - ((40 - player.effectTimer) / 2 << 5), 9, 20);
+               g.setClip(118, 7, 32, 32);
+               g.drawImage(bossHitImages[1], 118 - ((40 - player.effectTimer) / 2 << 5), 7, 20);
+               g.setClip(74, 65, 32, 32);
+               g.drawImage(bossHitImages[1], 74 - ((40 - player.effectTimer) / 2 << 5), 65, 20);
+               g.setClip(7, 103, 32, 32);
+               g.drawImage(bossHitImages[1], 7 - ((40 - player.effectTimer) / 2 << 5), 103, 20);
+               g.setClip(130, 103, 32, 32);
+               g.drawImage(bossHitImages[1], 130 - ((40 - player.effectTimer) / 2 << 5), 103, 20);
+               g.setClip(65, 162, 32, 32);
+               g.drawImage(bossHitImages[1], 65 - ((40 - player.effectTimer) / 2 << 5), 162, 20);
+            } else if (player.effectTimer <= 20) {
+               g.setClip(64, 81, 32, 32);
+               // Second burst at six other spots, with frames counted from 20 so the strip
+               // restarts.
+               g.drawImage(bossHitImages[1], 64 - ((20 - player.effectTimer) / 2 << 5), 81, 20);
+               g.setClip(37, 32, 32, 32);
+               g.drawImage(bossHitImages[1], 37 - ((20 - player.effectTimer) / 2 << 5), 32, 20);
+               g.setClip(18, 87, 32, 32);
+               g.drawImage(bossHitImages[1], 18 - ((20 - player.effectTimer) / 2 << 5), 87, 20);
+               g.setClip(61, 123, 32, 32);
+               g.drawImage(bossHitImages[1], 61 - ((20 - player.effectTimer) / 2 << 5), 123, 20);
+               g.setClip(112, 92, 32, 32);
+               g.drawImage(bossHitImages[1], 112 - ((20 - player.effectTimer) / 2 << 5), 92, 20);
+               g.setClip(99, 37, 32, 32);
+               g.drawImage(bossHitImages[1], 99 - ((20 - player.effectTimer) / 2 << 5), 37, 20);
+            }
+         } else if (player.checkpoint == 2 && player.effectTimer <= 20) {
+            // Mode 2 reuses creditsY as a falling offset, 6 px per tick, for three staggered rows
+            // of four sprites 32 px apart.
+            creditsY += 6;
+            g.setClip(0, 0, screenWidth, screenHeight);
+            for (int y = 0; y <= 3; y++) {
+               g.drawImage(bossHitImages[1], (y << 5) + 32, creditsY - 16, 20);
+               g.drawImage(bossHitImages[1], (y << 5) + 16, creditsY + 16, 20);
+               g.drawImage(bossHitImages[1], (y << 5) + 32, creditsY + 48, 20);
+            }
+         }
+
+         // While t is 40 or more the sprite sinks 4 px per tick. At exactly 40 the camera jumps
+         // down 12 px, and the next tick (t = 39) moves it back, giving a one-frame shake.
+         if (player.effectTimer >= 40) {
+            scrollY += 4;
+            if (player.effectTimer == 40)
+               cameraY += 12;
+
+            // Mode 0 steps through a 40 px wide strip: offset 0 for three ticks, then 40, then 80.
+            if (player.checkpoint == 0 && player.effectTimer >= 40 && player.effectTimer <= 42) {
+               for (int y = 0; y <= 3; y++) {
+                  g.setClip(y * 45, 16, 40, 32);
+                  g.drawImage(bossHitImages[1], y * 45, 16, 20);
+                  g.setClip(y * 45, 70, 40, 32);
+                  g.drawImage(bossHitImages[1], y * 45, 70, 20);
+                  g.setClip(y * 45, 135, 40, 32);
+                  g.drawImage(bossHitImages[1], y * 45, 135, 20);
+               }
+            }
+         } else if (player.effectTimer > 20) {
+            if (player.effectTimer == 39)
+               cameraY -= 12;
+
+            // From 39 down to 21 the sprite rises 3 px per tick.
+            scrollY -= 3;
+            if (player.checkpoint == 0) {
+               if (player.effectTimer >= 37 && player.effectTimer <= 39) {
+                  for (int y = 0; y <= 3; y++) {
+                     g.setClip(y * 45, 16, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 16, 20);
+                     g.setClip(y * 45, 70, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 70, 20);
+                     g.setClip(y * 45, 135, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 135, 20);
+                  }
+               } else if (player.effectTimer >= 34 && player.effectTimer <= 36) {
+                  for (int y = 0; y <= 3; y++) {
+                     g.setClip(y * 45, 16, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 16, 20);
+                     g.setClip(y * 45, 70, 70, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 70, 20);
+                     g.setClip(y * 45, 135, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 135, 20);
+                  }
+               }
+            }
+         } else {
+            // From 20 to 1 the sprite sinks 3 px per tick; the camera shakes again at t = 9 and is
+            // restored at t = 7.
+            scrollY += 3;
+
+            if (player.effectTimer == 9)
+               cameraY += 12;
+            else if (player.effectTimer == 7)
+               cameraY -= 12;
+
+            if (player.checkpoint == 0) {
+               if (player.effectTimer >= 7 && player.effectTimer <= 9) {
+                  for (int y = 0; y <= 3; y++) {
+                     g.setClip(y * 45, 16, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45, 16, 20);
+                     g.setClip(y * 45, 70, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45, 70, 20);
+                     g.setClip(y * 45, 135, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45, 135, 20);
+                  }
+               } else if (player.effectTimer >= 4 && player.effectTimer <= 6) {
+                  for (int y = 0; y <= 3; y++) {
+                     g.setClip(y * 45, 16, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 16, 20);
+                     g.setClip(y * 45, 70, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 70, 20);
+                     g.setClip(y * 45, 135, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 135, 20);
+                  }
+               } else if (player.effectTimer >= 1 && player.effectTimer <= 3) {
+                  for (int y = 0; y <= 3; y++) {
+                     g.setClip(y * 45, 16, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 16, 20);
+                     g.setClip(y * 45, 70, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 70, 20);
+                     g.setClip(y * 45, 135, 40, 32);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 135, 20);
+                  }
+               }
+            }
+            // Undoes the translate from the start of the method on this branch.
+            g.translate(-32, -56);
+
+            // the effect has ended: apply it to everything visible on screen
+            if (player.effectTimer == 0) {
+               scrollY = 0;
+               creditsY = 0;
+               // Each box test uses the object's size, 24 px here, so an enemy partly on screen
+               // still counts. Dead or zero-health enemies are skipped.
+               for (int i = 0; i < enemies.length; i++) {
+                  if (!enemies[i].dead && enemies[i].hp > 0 && enemies[i].x + cameraX + 24 > 0
+                        && enemies[i].x + cameraX < screenWidth && enemies[i].y + cameraY + 24 > 0
+                        && enemies[i].y + cameraY < screenHeight) {
+                     enemies[i].update(player.checkpoint);
+
+                  }
+               }
+
+
+               // Bullets are only affected in modes other than 0, and only when the array exists.
+               if (player.checkpoint != 0 && bullets != null)
+                  for (int i = 0; i < bullets.length; i++)
+                     if (!bullets[i].dead && bullets[i].x + cameraX + 16 > 0
+                           && bullets[i].x + cameraX < screenWidth && bullets[i].y + cameraY + 24 > 0
+                           && bullets[i].y + cameraY < screenHeight)
+                        bullets[i].update(player.checkpoint);
+
+
+               if (balls != null)
+                  for (int i = 0; i < balls.length; i++)
+                     if (!balls[i].dead && balls[i].x + cameraX + 24 > 0
+                           && balls[i].x + cameraX < screenWidth && balls[i].y + cameraY + 24 > 0
+                           && balls[i].y + cameraY < screenHeight)
+                        balls[i].update(player.checkpoint);
+
+
+               if (items != null) {
+                  for (int i = 0; i < items.length; i++) {
+                     if (!items[i].dead && items[i].hp > 0 && items[i].x + cameraX + 32 > 0
+                           && items[i].x + cameraX < screenWidth && items[i].y + cameraY + 32 > 0
+                           && items[i].y + cameraY < screenHeight) {
+                        items[i].update(player.checkpoint);
+
+                     }
+                  }
+               }
+
+               // lower the map tile under each visible position marked 150
+               if (player.checkpoint == 0)
+                  for (int i = 0; i < stageObjects.length; i++) {
+                     // World position maps to a tile as ((y + 640 - screenHeight) / 16, (x + 640 -
+                     // screenWidth) / 16). For example, on a 176x208 screen, x = 100 and y = 100
+                     // give row 532/16 = 33 and column 564/16 = 35.
+                     if (stageObjects[i][3] == 150 && stageObjects[i][0] + cameraX + 16 > 0
+                           && stageObjects[i][0] + cameraX < screenWidth
+                           && stageObjects[i][1] + cameraY + 16 > 0
+                           && stageObjects[i][1] + cameraY < screenHeight)
+                        ElementMidlet.tileGrid[(stageObjects[i][1] + (640 - screenHeight)) / 16][(stageObjects[i][0] + 640 - screenWidth) / 16] -= 100;
+                  }
+
+
+               if (boss != null && !boss.dead && boss.x + cameraX + 48 > 0
+                     && boss.x + cameraX < screenWidth && boss.y + cameraY + 40 > 0
+                     && boss.y + cameraY < screenHeight) {
+                  // Damage per hit is the player's power at the current attack level minus this
+                  // target's entry for the current character. For example, power 30 against a
+                  // table value of 10 removes 20.
+                  boss.hp -= player.levelThresholds[player.bonusCount]
+                        - boss.bounds[player.selectedIndex];
+
+                  if (boss.hp <= 0)
+                     boss.dead = true;
+               }
+
+               // The boss2 uses the same 48x40 box and damage rule as the boss.
+               if (boss2 != null && !boss2.dead && boss2.x + cameraX + 48 > 0 && boss2.x + cameraX < screenWidth
+                     && boss2.y + cameraY + 40 > 0 && boss2.y + cameraY < screenHeight) {
+                  boss2.hp -= player.levelThresholds[player.bonusCount] - boss2.bounds[player.selectedIndex];
+
+                  if (boss2.hp <= 0)
+                     boss2.dead = true;
+               }
+
+               // Releases the effect images so they can be reclaimed; bossHitImages must be
+               // reassigned before drawIntro runs again.
+               bossHitImages[0] = null;
+               bossHitImages[1] = null;
+               bossHitImages = null;
+               state = 7;
+               // Returning here skips the final sprite draw on the tick the effect ends.
+               return;
+            }
+         }
+
+         g.setClip(0, 0, screenWidth, screenHeight);
+         // The main sprite, drawn as a triangle of three copies that follows scrollX/scrollY and
+         // bobs with the scrollY changes above.
+         g.drawImage(bossHitImages[0], scrollX, scrollY, 20);
+         g.drawImage(bossHitImages[0], scrollX - 40, scrollY + 60, 20);
+         g.drawImage(bossHitImages[0], scrollX + 35, scrollY + 60, 20);
+      }
+   }
+
 }

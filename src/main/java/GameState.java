@@ -1,10 +1,10 @@
 final class GameState 
 {
-	public int heroX;
-	public int heroY;
+	public int rangeX;
+	public int rangeY;
 	public int messageIndex;
 	public int score;
-	public int coins;
+	public int coinCount;
 	public int level;
 	public int stageIndex;
 	/**
@@ -16,9 +16,9 @@ final class GameState
 	public int cameraY;
 	public int lives;
 	/**
-	 * Its length of 3 sets how many key counts a save read consumes.
+	 * Its length of 3 sets how many slot counts a save read consumes.
 	 */
-	public int keyCounts[] = new int[3];
+	public int slotCounts[] = new int[3];
 	public int energy;
 	public int reserve;
 	public int spiritCount;
@@ -27,45 +27,52 @@ final class GameState
 	public int woodLevel;
 	public int savedScore;
 	public int comboCount;
-	public int thresholds[];
+	public int levelThresholds[];
 	public int scrollOffset;
-	public int tileStates[][] = new int[13][3];
-	public int treeCount;
+	public int tileGrid[][] = new int[13][3];
+	public int activeCount;
 	public boolean gameOver;
 	public boolean paused;
 	public boolean loaded;
-	public boolean talking;
+	public boolean animating;
 	public boolean charging;
-	public boolean stageCleared;
-	public boolean spellActive;
+	public boolean locked;
+	public boolean soundOn;
 	public int difficulty=2;
-	public int selectedItem;
-	public int bonus;
+	public int selectedIndex;
+	public int bonusCount;
 	public int targetCount;
 	public int damageDealt;
 	public int pressedKey;
 	private ElementMidlet midlet;
 	public int lastKey;
 	public int stageClearTimer;
-	public boolean hasHint;
-	public int spiritMode;
+	public boolean victory;
+	public int checkpoint;
 	public boolean pendingRestart = false;
 	public int selectedSpell = -1;
-	public int tick;
+	public int tickCount;
+	public int playerX, playerY, safeX, safeY;
+	public int timer, spriteFrame, frameIndex, stateTimer, effectTimer;
+	public int pickupCount, shieldCount, spawnCount, hitCount;
+	public boolean debugMode, dirty, hidden;
+	public int echoAX, echoAY, echoBX, echoBY;
+	public int resetFlag, itemCount, bossHealth, enemyCount, maxLevel;
 	
 	public GameState(ElementMidlet m) 
 	{
-		hasHint = false;
+		victory = false;
 		midlet=m;
-                heroY=176;	
-		heroX=208;
+                // The screen size that the movement tests turn into map rows and columns.
+                rangeY=240;	
+		rangeX=320;
 		
                  // Defaults are 50, 100 and 150. A loaded save replaces all three, and this length
                  // fixes how many ints the save read takes.
-                 thresholds = new int[3];
-		thresholds[0] = 50;
-		thresholds[1] = 100;
-		thresholds[2] = 150;
+                 levelThresholds = new int[3];
+		levelThresholds[0] = 50;
+		levelThresholds[1] = 100;
+		levelThresholds[2] = 150;
 	}
 
 }

@@ -91,7 +91,7 @@ public final class MenuCanvas extends FullCanvas {
                         state = 17;
                         break;
                     case 5:
-                        midlet.exitGame();
+                        midlet.quit();
                         break;
                 }
             }
@@ -115,7 +115,7 @@ public final class MenuCanvas extends FullCanvas {
                 // is persisted only on exit.
                 menuIndex = 2;
                 state = 2;
-                midlet.saveSettings();
+                midlet.saveSoundSetting();
             }
         }
     }
@@ -133,13 +133,13 @@ public final class MenuCanvas extends FullCanvas {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, width, height);
             // Frames are chosen by tick count: 0-20 shows logo0, 21-40 logo1 and 41-60 menu0.
-            if (midlet.logoTicks >= 0 && midlet.logoTicks <= 20) {
+            if (midlet.tick >= 0 && midlet.tick <= 20) {
                 g.drawImage(titleImages[0], width / 2, height / 2, 3);
-            } else if (midlet.logoTicks > 20 && midlet.logoTicks <= 40) {
+            } else if (midlet.tick > 20 && midlet.tick <= 40) {
                 g.drawImage(titleImages[1], width / 2, height / 2, 3);
-            } else if (midlet.logoTicks > 40 && midlet.logoTicks <= 60) {
+            } else if (midlet.tick > 40 && midlet.tick <= 60) {
                 g.drawImage(titleImages[2], width / 2, height / 2, 3);
-            } else if (midlet.logoTicks > 60) {
+            } else if (midlet.tick > 60) {
                 titleImages[0] = null;
                 titleImages[1] = null;
                 titleImages[2] = null;

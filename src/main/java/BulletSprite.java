@@ -1,14 +1,14 @@
-final class Pickup extends Actor{
+final class BulletSprite extends Actor{
     
-	public boolean fired = false;
-	public int cooldown;
+	public boolean chasing = false;
+	public int form;
 
 	/**
 	 * Only bounds[0] is nonzero for this actor.
 	 */
-	public Pickup(int type){
+	public BulletSprite(int type){
             super();
-		kind = type;
+		hp = type;
 		bounds[0] = 1000;
 		bounds[1] = 0;
 		bounds[2] = 20;

@@ -1,13 +1,13 @@
-final class Chaser extends Actor{
+final class Ball extends Actor{
 	
-	public int direction;
-	public boolean active;
-	public boolean visible=false;
+	public int passLimit;
+	public boolean inRange;
+	public boolean touching=false;
         
 	ElementMidlet midlet;
-        public Chaser(ElementMidlet l,int k){
+        public Ball(ElementMidlet l,int k){
             midlet=l;
-		kind=k;
+		hp=k;
 		bounds[0]=10;
 		bounds[1]=20;
 		bounds[2]=0;
@@ -17,7 +17,7 @@ final class Chaser extends Actor{
 	 * Picks the axis with the larger gap, horizontal on a tie. It returns 0 or 1 when the target's
 	 * y is smaller or not, and 2 or 3 likewise for x. A target at (3,5) seen from (0,0) gives 1.
 	 */
-	public final int getDirectionTo(int ox,int oy){
+	public final int direction(int ox,int oy){
             int ch=Math.abs(ox-x);
             int cv=Math.abs(oy-y);
             int d;

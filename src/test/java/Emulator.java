@@ -1,0 +1,93 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the real ElementMidlet in MicroEmulator, headless, on the large 240x320 device with a
+ * memory record store, and drives its canvases through their own key handlers.
+ */
+final class Emulator {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private Emulator() {
+    }
+
+    static ElementMidlet start() throws Exception {
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
+                "--appclassloader", "system", "ElementMidlet"});
+        final ElementMidlet m = (ElementMidlet) MIDletBridge.getCurrentMIDlet();
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            RecordStore.deleteRecordStore(stores[i]);
+        }
+        waitUntil(() -> m.display.getCurrent() != null, "the first screen");
+        return m;
+    }
+
+    /** Starts the MIDlet and lets the splash run its course at once. */
+    static ElementMidlet startAtMenu() throws Exception {
+        final ElementMidlet m = start();
+        m.tick = 61;
+        waitUntil(() -> m.menu.state == 2, "the main menu");
+        return m;
+    }
+
+    /** Picks main menu entry i, from the cursor at 0. */
+    static void menuEntry(ElementMidlet m, int i) {
+        for (int k = 0; k < i; k++) {
+            m.menu.keyPressed(DOWN);
+        }
+        m.menu.keyPressed(FIRE);
+    }
+
+    /** New game, past the prologue, with the polling loop held so that the test steps the frames. */
+    static GameScreen play(ElementMidlet m) throws Exception {
+        menuEntry(m, 0);
+        waitUntil(() -> m.state == 1 && m.gameScreen != null && m.gameScreen.state == 16, "the prologue");
+        GameScreen gs = m.gameScreen;
+        hold(m);
+        tap(gs, FIRE);
+        return gs;
+    }
+
+    /** Holds the polling loop, as an open help form does, so that only step() paints. */
+    static void hold(ElementMidlet m) {
+        m.state = 99;
+    }
+
+    static void press(Canvas c, int key) {
+        if (c instanceof GameScreen) {
+            ((GameScreen) c).keyPressed(key);
+        } else {
+            ((MenuCanvas) c).keyPressed(key);
+        }
+    }
+
+    static void tap(GameScreen gs, int key) {
+        gs.keyPressed(key);
+        gs.keyReleased(key);
+    }
+
+    /** Paints n frames; in play each paint is one tick of the game. */
+    static void step(GameScreen gs, int n) {
+        for (int i = 0; i < n; i++) {
+            gs.repaint();
+            gs.serviceRepaints();
+        }
+    }
+
+    static void waitUntil(BooleanSupplier condition, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+}

@@ -36,6 +36,13 @@ final class Emulator {
         final ElementMidlet m = start();
         m.tick = 61;
         waitUntil(() -> m.menu.state == 2, "the main menu");
+        waitUntil(() -> {
+            try {
+                return field(m.menu, "titleImages") != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, "the menu drawn");
         return m;
     }
 
@@ -81,6 +88,18 @@ final class Emulator {
             gs.repaint();
             gs.serviceRepaints();
         }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
     }
 
     static void waitUntil(BooleanSupplier condition, String what) throws InterruptedException {

@@ -149,7 +149,7 @@ public final class GameScreen extends FullCanvas {
      */
     private Image fontImage;     
     /**
-     * Shared game state, read and written throughout paint. Its running, paused, dirty and hidden
+     * Shared game state, read and written throughout paint. Its debugMode, paused, dirty and hidden
      * flags act as the up, down, left and right movement inputs.
      *
      * Shared player and session state that every update method reads and writes: position, attack
@@ -2730,7 +2730,7 @@ public final class GameScreen extends FullCanvas {
                             player.safeY = player.playerY;
                         }
                         // Movement happens only while not attacking (stage 0). The first set flag
-                        // of running, paused, dirty or hidden wins; it sets timer to the facing 0
+                        // of debugMode, paused, dirty or hidden wins; it sets timer to the facing 0
                         // to 3 and steps 4 pixels.
                         if (player.effectTimer == 0) {
                             if (player.debugMode) {

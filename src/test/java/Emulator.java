@@ -64,9 +64,46 @@ final class Emulator {
         return gs;
     }
 
+    /** Continues a game at the given stage from a save record written here, with the loop held. */
+    static GameScreen playStage(ElementMidlet m, int level) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        int[] record = {level, 2, 6, 0, 0, 0, 0, 0, 50, 100, 150};
+        for (int i = 0; i < record.length; i++) {
+            out.writeInt(record[i]);
+        }
+        RecordStore rs = RecordStore.openRecordStore("sot001", true);
+        rs.addRecord(bytes.toByteArray(), 0, bytes.size());
+        rs.closeRecordStore();
+        menuEntry(m, 1);
+        waitUntil(() -> m.state == 1 && m.gameScreen != null && m.gameScreen.state == 7, "the continued game");
+        hold(m);
+        return m.gameScreen;
+    }
+
+    /** Clears the stage of foes, for jobs that are not about them. */
+    static void quiet(GameScreen gs) throws Exception {
+        set(gs, "enemies", null);
+        set(gs, "bullets", null);
+        set(gs, "balls", null);
+        set(gs, "items", null);
+    }
+
+    /** Puts the hero's feet on map cell (row, col), facing the given way (0 up, 1 down, 2 left, 3 right). */
+    static void placeHero(GameScreen gs, int row, int col, int facing) {
+        gs.player.playerX = 16 * col - 404;
+        gs.player.playerY = 16 * row - 336;
+        gs.player.timer = facing;
+    }
+
+    static int tile(int row, int col) {
+        return ElementMidlet.tileGrid[row][col];
+    }
+
     /** Holds the polling loop, as an open help form does, so that only step() paints. */
-    static void hold(ElementMidlet m) {
+    static void hold(ElementMidlet m) throws InterruptedException {
         m.state = 99;
+        Thread.sleep(250);
     }
 
     static void press(Canvas c, int key) {
@@ -82,11 +119,11 @@ final class Emulator {
         gs.keyReleased(key);
     }
 
-    /** Paints n frames; in play each paint is one tick of the game. */
+    /** Paints n frames, as the emulator does; in play each paint is one tick of the game. */
     static void step(GameScreen gs, int n) {
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
         for (int i = 0; i < n; i++) {
-            gs.repaint();
-            gs.serviceRepaints();
+            gs.paint(g);
         }
     }
 

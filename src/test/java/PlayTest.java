@@ -1,0 +1,244 @@
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class PlayTest {
+
+    private ElementMidlet m;
+
+    @After
+    public void stop() {
+        m.quit();
+    }
+
+    private GameScreen quietStage(int level) throws Exception {
+        m = Emulator.startAtMenu();
+        GameScreen gs = level == 0 ? Emulator.play(m) : Emulator.playStage(m, level);
+        Emulator.quiet(gs);
+        return gs;
+    }
+
+    /** Shoots with 5, released at once, and lets the shot fly out. */
+    private static void shoot(GameScreen gs) {
+        Emulator.tap(gs, 53);
+        Emulator.step(gs, 12);
+    }
+
+    @Test
+    public void heroWalksWhileHeldIsBlockedAndTheCameraFollows() throws Exception {
+        GameScreen gs = quietStage(0);
+        Emulator.placeHero(gs, 20, 20, 1);
+        gs.keyPressed(Emulator.RIGHT);
+        Emulator.step(gs, 4);
+        gs.keyReleased(Emulator.RIGHT);
+        Emulator.step(gs, 2);
+        assertEquals(16 * 21 - 404, gs.player.playerX);
+        gs.keyPressed(54);
+        Emulator.step(gs, 1);
+        gs.keyReleased(54);
+        assertEquals(16 * 21 - 400, gs.player.playerX);
+
+        ElementMidlet.tileGrid[20][22] += 100;
+        ElementMidlet.tileGrid[19][21] += 50;
+        ElementMidlet.tileGrid[20][20] = 20;
+        Emulator.placeHero(gs, 20, 21, 1);
+        int[] keys = {Emulator.RIGHT, 50, Emulator.LEFT};
+        for (int i = 0; i < keys.length; i++) {
+            gs.keyPressed(keys[i]);
+            Emulator.step(gs, 8);
+            gs.keyReleased(keys[i]);
+        }
+        assertEquals(16 * 21 - 404, gs.player.playerX);
+        assertEquals(16 * 20 - 336, gs.player.playerY);
+
+        Emulator.placeHero(gs, 1, 0, 1);
+        Emulator.step(gs, 1);
+        assertEquals(400, Emulator.field(gs, "cameraX"));
+        assertEquals(320, Emulator.field(gs, "cameraY"));
+        Emulator.placeHero(gs, 39, 39, 1);
+        Emulator.step(gs, 1);
+        assertEquals(0, Emulator.field(gs, "cameraX"));
+        assertEquals(0, Emulator.field(gs, "cameraY"));
+    }
+
+    @Test
+    public void fireOpensABarrelWhoseItemIsCollected() throws Exception {
+        GameScreen gs = quietStage(0);
+        int[][] objects = (int[][]) Emulator.field(gs, "stageObjects");
+        assertEquals(5, objects[4][2]);
+        assertEquals(100, Emulator.tile(5, 11));
+        Emulator.placeHero(gs, 7, 11, 0);
+        shoot(gs);
+        assertEquals(0, Emulator.tile(5, 11));
+        assertEquals(0, gs.player.cameraX);
+        Emulator.placeHero(gs, 6, 11, 0);
+        Emulator.step(gs, 4);
+        assertEquals(1, gs.player.cameraX);
+        assertEquals(0, objects[4][3]);
+    }
+
+    @Test
+    public void iceFreezesWaterForAWhileAndWoodPushesABarrel() throws Exception {
+        GameScreen gs = quietStage(0);
+        gs.player.victory = true;
+        ElementMidlet.tileGrid[20][20] = 22;
+        Emulator.tap(gs, 49);
+        Emulator.step(gs, 7);
+        assertEquals(1, gs.player.checkpoint);
+        Emulator.placeHero(gs, 22, 20, 0);
+        Emulator.tap(gs, 53);
+        Emulator.step(gs, 3);
+        assertEquals(-1, Emulator.tile(20, 20));
+        Emulator.placeHero(gs, 20, 20, 0);
+        Emulator.step(gs, 1);
+        assertEquals(8, gs.player.energy);
+        Emulator.placeHero(gs, 22, 20, 0);
+        Emulator.step(gs, 60);
+        assertEquals(22, Emulator.tile(20, 20));
+
+        Emulator.tap(gs, 49);
+        Emulator.step(gs, 7);
+        assertEquals(2, gs.player.checkpoint);
+        int[][] objects = (int[][]) Emulator.field(gs, "stageObjects");
+        int y = objects[11][1];
+        Emulator.placeHero(gs, 12, 18, 0);
+        shoot(gs);
+        assertEquals(0, Emulator.tile(11, 18));
+        assertEquals(100, Emulator.tile(10, 18));
+        assertEquals(y - 16, objects[11][1]);
+    }
+
+    @Test
+    public void woodPushesABarrelOntoTheStage3SwitchAndTheGateOpens() throws Exception {
+        GameScreen gs = quietStage(3);
+        gs.player.checkpoint = 2;
+        Emulator.step(gs, 1);
+        assertEquals(50, Emulator.tile(11, 22));
+        int[][] objects = (int[][]) Emulator.field(gs, "stageObjects");
+        ElementMidlet.tileGrid[(640 - 320 + objects[0][1]) / 16][(640 - 240 + objects[0][0]) / 16] -= 100;
+        objects[0][0] = 16 * 29 - 400;
+        objects[0][1] = 16 * 12 - 320;
+        ElementMidlet.tileGrid[12][29] += 100;
+        Emulator.placeHero(gs, 14, 29, 0);
+        shoot(gs);
+        assertEquals(100, Emulator.tile(11, 29));
+        assertEquals(0, Emulator.tile(11, 22));
+        assertEquals(0, Emulator.tile(12, 22));
+    }
+
+    @Test
+    public void threeFireHitsClearTheRock() throws Exception {
+        GameScreen gs = quietStage(0);
+        assertEquals(50, Emulator.tile(18, 12));
+        Emulator.placeHero(gs, 20, 12, 0);
+        for (int i = 0; i < 2; i++) {
+            shoot(gs);
+        }
+        assertEquals(50, Emulator.tile(18, 12));
+        shoot(gs);
+        assertEquals(0, Emulator.tile(18, 12));
+    }
+
+    /** Puts a foe, in its shooting cycle, right above the hero. */
+    private static void aim(GameScreen gs, Enemy foe) {
+        foe.x = gs.player.playerX;
+        foe.y = gs.player.playerY - 12;
+        foe.timer = 20;
+    }
+
+    @Test
+    public void chargedShotCostsASoulAndHitsHarder() throws Exception {
+        GameScreen gs = quietStage(0);
+        Emulator.placeHero(gs, 20, 20, 0);
+        Enemy foe = new Enemy(240);
+        Emulator.set(gs, "enemies", new Enemy[] {foe});
+        gs.player.slotCounts[0] = 1;
+        gs.keyPressed(53);
+        Emulator.step(gs, 10);
+        aim(gs, foe);
+        gs.keyReleased(53);
+        assertEquals(1, gs.player.bonusCount);
+        assertEquals(0, gs.player.slotCounts[0]);
+        Emulator.step(gs, 2);
+        assertEquals(240 - 100, foe.hp);
+
+        Emulator.step(gs, 10);
+        gs.keyPressed(53);
+        Emulator.step(gs, 10);
+        aim(gs, foe);
+        gs.keyReleased(53);
+        assertEquals(0, gs.player.bonusCount);
+        Emulator.step(gs, 2);
+        assertEquals(240 - 100 - 50, foe.hp);
+    }
+
+    @Test
+    public void threeHitsFreeTheChiefWhoGivesTheSpirit() throws Exception {
+        GameScreen gs = quietStage(0);
+        int[][] trees = (int[][]) Emulator.field(gs, "obstacles");
+        Emulator.placeHero(gs, 39, 38, 0);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, trees[4][2]);
+            shoot(gs);
+        }
+        assertEquals(3, trees[4][2]);
+        gs.keyPressed(53);
+        Emulator.step(gs, 1);
+        assertEquals(11, gs.player.energy);
+        assertEquals(1, gs.player.lastKey);
+        Emulator.step(gs, 3);
+        assertFalse(gs.player.victory);
+        gs.keyPressed(53);
+        gs.keyReleased(53);
+        assertEquals(8, gs.player.energy);
+        assertTrue(gs.player.victory);
+        assertFalse(gs.player.soundOn);
+    }
+
+    @Test
+    public void key1ChangesTheElementOnlyWithTheSpirit() throws Exception {
+        GameScreen gs = quietStage(0);
+        Emulator.tap(gs, 49);
+        assertEquals(0, gs.player.checkpoint);
+        gs.player.victory = true;
+        m.soundOn = true;
+        for (int i = 1; i <= 3; i++) {
+            Emulator.tap(gs, 49);
+            assertEquals(i % 3, gs.player.checkpoint);
+            Emulator.step(gs, 7);
+        }
+        assertEquals("/res/sound/change.mid", m.musicPath);
+    }
+
+    @Test
+    public void specialAttackSpendsAChargeAndStrikesWhatIsOnScreen() throws Exception {
+        GameScreen gs = quietStage(0);
+        gs.player.victory = true;
+        Emulator.tap(gs, 51);
+        assertEquals(7, gs.state);
+
+        gs.player.cameraX = 1;
+        Emulator.placeHero(gs, 20, 20, 1);
+        Emulator.step(gs, 1);
+        Enemy near = new Enemy(120);
+        near.x = gs.player.playerX + 30;
+        near.y = gs.player.playerY;
+        Enemy far = new Enemy(120);
+        far.x = gs.player.playerX + 300;
+        far.y = gs.player.playerY;
+        Emulator.set(gs, "enemies", new Enemy[] {near, far});
+        Emulator.tap(gs, 51);
+        assertEquals(10, gs.state);
+        assertEquals(0, gs.player.cameraX);
+        assertNotNull(Emulator.field(gs, "bossHitImages"));
+        Emulator.step(gs, 61);
+        assertEquals(7, gs.state);
+        assertTrue(near.dead);
+        assertEquals(0, near.dropType);
+        assertFalse(far.dead);
+    }
+}

@@ -5,7 +5,7 @@
  * or boss is null. It turns world coordinates into screen coordinates by adding cameraX and
  * cameraY. Sprites are horizontal frame strips: each draw sets a clip one frame in size, then
  * draws the whole strip shifted left by frame index times frame width, so only the chosen frame
- * shows. The shared tick counter times most blinking, and the midlet's frameCounter times the
+ * shows. The shared tick counter times most blinking, and the midlet's tick times the
  * blinking of the second boss. releaseImages drops the image references once the screen is
  * finished with.
  */
@@ -140,7 +140,7 @@ public final class GameScreen extends FullCanvas {
     private Image iconImage;
     /**
      * Used in the constructor to open and close the resource pack, and by paintBoss for
-     * frameCounter, which times the second boss's blinking.
+     * tick, which times the second boss's blinking.
      */
     private ElementMidlet midlet;  
     /**
@@ -516,8 +516,8 @@ public final class GameScreen extends FullCanvas {
             else if (boss2.hp > 100) 
             {
                 // With health from 101 to 500 the body shows on 4 of every 5 frames, so
-                // frameCounter 4 hides it. At 100 or below it shows on 2 of every 3, so
-                // frameCounter 2 hides it.
+                // midlet tick 4 hides it. At 100 or below it shows on 2 of every 3, so
+                // midlet tick 2 hides it.
                 if (midlet.tick % 5 < 4) 
                 {
                     g.setClip(boss2.x + cameraX, boss2.y + cameraY, 48, 56);

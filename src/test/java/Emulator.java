@@ -81,7 +81,19 @@ final class Emulator {
         return m.gameScreen;
     }
 
-    /** Clears the stage of foes, for jobs that are not about them. */
+    /** Plays the given stage cleared of foes, for jobs that are not about them. */
+    static GameScreen quietStage(ElementMidlet m, int level) throws Exception {
+        GameScreen gs = level == 0 ? play(m) : playStage(m, level);
+        quiet(gs);
+        return gs;
+    }
+
+    /** Shoots with 5, released at once, and lets the shot fly out. */
+    static void shoot(GameScreen gs) {
+        tap(gs, 53);
+        step(gs, 12);
+    }
+
     static void quiet(GameScreen gs) throws Exception {
         set(gs, "enemies", null);
         set(gs, "bullets", null);

@@ -20,9 +20,7 @@ public class FoesTest {
 
     private GameScreen quietStage(int level) throws Exception {
         m = Emulator.startAtMenu();
-        GameScreen gs = level == 0 ? Emulator.play(m) : Emulator.playStage(m, level);
-        Emulator.quiet(gs);
-        return gs;
+        return Emulator.quietStage(m, level);
     }
 
     private static void freeAll(GameScreen gs, int count) throws Exception {
@@ -32,11 +30,6 @@ public class FoesTest {
         }
     }
 
-    /** Shoots with 5, released at once, and lets the shot fly out. */
-    private static void shoot(GameScreen gs) {
-        Emulator.tap(gs, 53);
-        Emulator.step(gs, 12);
-    }
 
     @Test
     public void shooterShootsTakesDamageDiesDropsASoulAndComesBackOffScreen() throws Exception {
@@ -55,11 +48,11 @@ public class FoesTest {
         gs.player.checkpoint = 1;
         Emulator.step(gs, 10);
         foe.timer = 30;
-        shoot(gs);
+        Emulator.shoot(gs);
         assertEquals(120 - (50 - 10), foe.hp);
         foe.hp = 10;
         foe.timer = 30;
-        shoot(gs);
+        Emulator.shoot(gs);
         assertTrue(foe.dead);
         assertEquals(1, foe.dropType);
         Emulator.placeHero(gs, 18, 20, 0);
@@ -225,7 +218,7 @@ public class FoesTest {
         gs.player.frameIndex = 1000;
         spider.hp = 10;
         spider.y = gs.player.playerY - 36;
-        shoot(gs);
+        Emulator.shoot(gs);
         assertTrue(spider.dead);
         Emulator.step(gs, 1);
         assertEquals(4, gs.level);
@@ -257,7 +250,7 @@ public class FoesTest {
 
         gs.player.frameIndex = 1000;
         flyer.hp = 10;
-        shoot(gs);
+        Emulator.shoot(gs);
         assertTrue(flyer.dead);
         Emulator.step(gs, 1);
         assertEquals(18, gs.state);

@@ -97,7 +97,7 @@ public class GameFlowTest {
 
         gs.keyPressed(Emulator.DOWN);
         gs.keyPressed(Emulator.SOFT_LEFT);
-        Emulator.waitUntil(() -> m.display.getCurrent() instanceof HelpForm, "the help form");
+        Emulator.waitUntil(() -> m.display.getCurrent() instanceof HelpForm && m.state == 99, "the help form");
         Displayable help = m.display.getCurrent();
         assertEquals(1, Emulator.field(help, "mode"));
         assertEquals(7, gs.state);

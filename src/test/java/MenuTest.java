@@ -26,7 +26,6 @@ public class MenuTest {
 
     private void back(int mode) throws Exception {
         Displayable help = m.display.getCurrent();
-        assertTrue(help instanceof HelpForm);
         assertEquals(mode, Emulator.field(help, "mode"));
         ((HelpForm) help).commandAction(new Command("返回", Command.BACK, 0), help);
         Emulator.waitUntil(() -> m.display.getCurrent() == m.menu, "the menu");
@@ -86,10 +85,10 @@ public class MenuTest {
     public void helpOpensAndBackReturnsToAWorkingMenu() throws Exception {
         m = Emulator.startAtMenu();
         Emulator.menuEntry(m, 3);
-        Emulator.waitUntil(() -> m.state == 99, "the help form");
+        Emulator.waitUntil(() -> m.display.getCurrent() instanceof HelpForm && m.state == 99, "the help form");
         back(0);
         m.menu.keyPressed(Emulator.FIRE);
-        Emulator.waitUntil(() -> m.state == 99, "the help form again");
+        Emulator.waitUntil(() -> m.display.getCurrent() instanceof HelpForm && m.state == 99, "the help form again");
         back(0);
     }
 
@@ -97,7 +96,7 @@ public class MenuTest {
     public void aboutOpensAndBackReturnsToTheMenu() throws Exception {
         m = Emulator.startAtMenu();
         Emulator.menuEntry(m, 4);
-        Emulator.waitUntil(() -> m.state == 99, "the about form");
+        Emulator.waitUntil(() -> m.display.getCurrent() instanceof HelpForm && m.state == 99, "the about form");
         back(2);
         assertEquals(2, m.menu.state);
     }

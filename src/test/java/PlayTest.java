@@ -17,16 +17,9 @@ public class PlayTest {
 
     private GameScreen quietStage(int level) throws Exception {
         m = Emulator.startAtMenu();
-        GameScreen gs = level == 0 ? Emulator.play(m) : Emulator.playStage(m, level);
-        Emulator.quiet(gs);
-        return gs;
+        return Emulator.quietStage(m, level);
     }
 
-    /** Shoots with 5, released at once, and lets the shot fly out. */
-    private static void shoot(GameScreen gs) {
-        Emulator.tap(gs, 53);
-        Emulator.step(gs, 12);
-    }
 
     @Test
     public void heroWalksWhileHeldIsBlockedAndTheCameraFollows() throws Exception {
@@ -72,7 +65,7 @@ public class PlayTest {
         assertEquals(5, objects[4][2]);
         assertEquals(100, Emulator.tile(5, 11));
         Emulator.placeHero(gs, 7, 11, 0);
-        shoot(gs);
+        Emulator.shoot(gs);
         assertEquals(0, Emulator.tile(5, 11));
         assertEquals(0, gs.player.cameraX);
         Emulator.placeHero(gs, 6, 11, 0);
@@ -106,7 +99,7 @@ public class PlayTest {
         int[][] objects = (int[][]) Emulator.field(gs, "stageObjects");
         int y = objects[11][1];
         Emulator.placeHero(gs, 12, 18, 0);
-        shoot(gs);
+        Emulator.shoot(gs);
         assertEquals(0, Emulator.tile(11, 18));
         assertEquals(100, Emulator.tile(10, 18));
         assertEquals(y - 16, objects[11][1]);
@@ -124,7 +117,7 @@ public class PlayTest {
         objects[0][1] = 16 * 12 - 320;
         ElementMidlet.tileGrid[12][29] += 100;
         Emulator.placeHero(gs, 14, 29, 0);
-        shoot(gs);
+        Emulator.shoot(gs);
         assertEquals(100, Emulator.tile(11, 29));
         assertEquals(0, Emulator.tile(11, 22));
         assertEquals(0, Emulator.tile(12, 22));
@@ -136,10 +129,10 @@ public class PlayTest {
         assertEquals(50, Emulator.tile(18, 12));
         Emulator.placeHero(gs, 20, 12, 0);
         for (int i = 0; i < 2; i++) {
-            shoot(gs);
+            Emulator.shoot(gs);
         }
         assertEquals(50, Emulator.tile(18, 12));
-        shoot(gs);
+        Emulator.shoot(gs);
         assertEquals(0, Emulator.tile(18, 12));
     }
 
@@ -183,7 +176,7 @@ public class PlayTest {
         Emulator.placeHero(gs, 39, 38, 0);
         for (int i = 0; i < 3; i++) {
             assertEquals(i, trees[4][2]);
-            shoot(gs);
+            Emulator.shoot(gs);
         }
         assertEquals(3, trees[4][2]);
         gs.keyPressed(53);

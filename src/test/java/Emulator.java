@@ -1,6 +1,5 @@
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -116,14 +115,6 @@ final class Emulator {
     static void hold(ElementMidlet m) throws InterruptedException {
         m.state = 99;
         Thread.sleep(250);
-    }
-
-    static void press(Canvas c, int key) {
-        if (c instanceof GameScreen) {
-            ((GameScreen) c).keyPressed(key);
-        } else {
-            ((MenuCanvas) c).keyPressed(key);
-        }
     }
 
     static void tap(GameScreen gs, int key) {

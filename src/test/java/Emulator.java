@@ -34,6 +34,12 @@ final class Emulator {
     static ElementMidlet startAtMenu() throws Exception {
         final ElementMidlet m = start();
         m.tick = 61;
+        waitForMenu(m);
+        return m;
+    }
+
+    /** Waits for the main menu and its first paint, which comes after the sound setting is read. */
+    static void waitForMenu(final ElementMidlet m) throws InterruptedException {
         waitUntil(() -> m.menu.state == 2, "the main menu");
         waitUntil(() -> {
             try {
@@ -42,7 +48,6 @@ final class Emulator {
                 throw new IllegalStateException(e);
             }
         }, "the menu drawn");
-        return m;
     }
 
     /** Picks main menu entry i, from the cursor at 0. */

@@ -38,7 +38,7 @@ public class MenuTest {
         m.soundOn = false;
         m.saveSoundSetting();
         m.tick = 61;
-        Emulator.waitUntil(() -> m.menu.state == 2, "the main menu");
+        Emulator.waitForMenu(m);
         assertFalse(m.soundOn);
         assertEquals("/res/sound/bg.mid", m.musicPath);
         assertNull(m.player);

@@ -22,7 +22,7 @@ public class StartTest {
         assertSame(m.menu, m.display.getCurrent());
         assertEquals(14, m.menu.state);
         assertEquals(320, ((Canvas) m.display.getCurrent()).getHeight());
-        Emulator.waitUntil(() -> m.menu.state == 2, "the main menu");
+        Emulator.waitForMenu(m);
         assertTrue(m.tick > 60);
         assertTrue(m.soundOn);
     }

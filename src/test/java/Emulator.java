@@ -85,13 +85,6 @@ final class Emulator {
         return m.gameScreen;
     }
 
-    /** Plays the given stage cleared of foes, for jobs that are not about them. */
-    static GameScreen quietStage(ElementMidlet m, int level) throws Exception {
-        GameScreen gs = level == 0 ? play(m) : playStage(m, level);
-        quiet(gs);
-        return gs;
-    }
-
     /** Shoots with 5, released at once, and lets the shot fly out. */
     static void shoot(GameScreen gs) {
         tap(gs, 53);

@@ -1,6 +1,5 @@
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -9,19 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class FoesTest {
-
-    private ElementMidlet m;
-
-    @After
-    public void stop() {
-        m.quit();
-    }
-
-    private GameScreen quietStage(int level) throws Exception {
-        m = Emulator.startAtMenu();
-        return Emulator.quietStage(m, level);
-    }
+public class FoesTest extends MidletTest {
 
     private static void freeAll(GameScreen gs, int count) throws Exception {
         int[][] trees = (int[][]) Emulator.field(gs, "obstacles");

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -16,14 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class GameFlowTest {
-
-    private ElementMidlet m;
-
-    @After
-    public void stop() {
-        m.quit();
-    }
+public class GameFlowTest extends MidletTest {
 
     private int cursor(GameScreen gs) throws Exception {
         return (Integer) Emulator.field(gs, "bossTimer");

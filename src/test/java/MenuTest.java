@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -11,14 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class MenuTest {
-
-    private ElementMidlet m;
-
-    @After
-    public void stop() {
-        m.quit();
-    }
+public class MenuTest extends MidletTest {
 
     private int cursor() throws Exception {
         return (Integer) Emulator.field(m.menu, "menuIndex");

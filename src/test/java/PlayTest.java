@@ -1,4 +1,3 @@
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -6,20 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-public class PlayTest {
-
-    private ElementMidlet m;
-
-    @After
-    public void stop() {
-        m.quit();
-    }
-
-    private GameScreen quietStage(int level) throws Exception {
-        m = Emulator.startAtMenu();
-        return Emulator.quietStage(m, level);
-    }
-
+public class PlayTest extends MidletTest {
 
     @Test
     public void heroWalksWhileHeldIsBlockedAndTheCameraFollows() throws Exception {

@@ -1,20 +1,12 @@
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class StartTest {
-
-    private ElementMidlet m;
-
-    @After
-    public void stop() {
-        m.quit();
-    }
+public class StartTest extends MidletTest {
 
     @Test
     public void showsTheSplashThenTheMainMenu() throws Exception {

@@ -397,11 +397,14 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 			dos.close();
 			// A fresh store gets its first record, which loadSoundSetting reads as record 1. Later
 			// saves overwrite record 1. All errors are dropped.
-			if (rs.getNumRecords() <= 0)
-				rs.addRecord(data, 0, data.length);
-			else
-				rs.setRecord(1, data, 0, data.length);
-			rs.closeRecordStore();
+			try {
+				if (rs.getNumRecords() <= 0)
+					rs.addRecord(data, 0, data.length);
+				else
+					rs.setRecord(1, data, 0, data.length);
+			} finally {
+				rs.closeRecordStore();
+			}
 			System.gc();
 		} catch (final Exception e) {
 		}

@@ -1335,9 +1335,9 @@ public final class GameScreen extends FullCanvas {
 					bossTimer++;
 				}
 			} else if (gameAction == 8 || keyCode == -6) {
-				if (gameAction == 8) {
+				if (gameAction == 8 && bossTimer == 0) {
 					// running makes keyReleased ignore the release of this same fire press, so it
-					// does not act in play.
+					// does not act in play. Only entry 0 returns to play, where that release lands.
 					running = true;
 				}
 				switch(bossTimer){
@@ -3634,7 +3634,7 @@ public final class GameScreen extends FullCanvas {
                             enemies[i].shotDx = 0;
                             enemies[i].shotDy = 3;
                             enemies[i].shotX = enemies[i].x + 8;
-                            enemies[i].shotY = enemies[i].y + 16;
+                            enemies[i].shotY = enemies[i].y + 24;
                         } else if (enemies[i].facing == 2) {
                             enemies[i].shotDx = -3;
                             enemies[i].shotDy = 0;
@@ -4522,13 +4522,17 @@ public final class GameScreen extends FullCanvas {
             }
             // A store that already holds exactly one record has it overwritten in place as id 1,
             // the first id RMS assigns; an empty store gets the record added.
-            if (rms5.getNumRecords() != 1) {
-                rms5.addRecord(data5, 0, data5.length);
-            } else {
-                rms5.setRecord(1, data5, 0, data5.length);
+            try {
+                if (rms5.getNumRecords() != 1) {
+                    rms5.addRecord(data5, 0, data5.length);
+                } else {
+                    rms5.setRecord(1, data5, 0, data5.length);
+                }
+            } finally {
+                // Closes the store opened above, also when writing failed.
+                rms5.closeRecordStore();
             }
-            // Closes the store opened above; System.gc only asks the VM to reclaim the buffers.
-            rms5.closeRecordStore();
+            // System.gc only asks the VM to reclaim the buffers.
             System.gc();
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -5294,7 +5298,7 @@ public final class GameScreen extends FullCanvas {
                   for (int y = 0; y <= 3; y++) {
                      g.setClip(y * 45, 16, 40, 32);
                      g.drawImage(bossHitImages[1], y * 45 - 80, 16, 20);
-                     g.setClip(y * 45, 70, 70, 32);
+                     g.setClip(y * 45, 70, 40, 32);
                      g.drawImage(bossHitImages[1], y * 45 - 80, 70, 20);
                      g.setClip(y * 45, 135, 40, 32);
                      g.drawImage(bossHitImages[1], y * 45 - 80, 135, 20);
@@ -5341,11 +5345,10 @@ public final class GameScreen extends FullCanvas {
                   }
                }
             }
-            // Undoes the translate from the start of the method on this branch.
-            g.translate(-32, -56);
-
             // the effect has ended: apply it to everything visible on screen
             if (player.effectTimer == 0) {
+               // Undoes the translate from the start of the method before this early return.
+               g.translate(-32, -56);
                scrollY = 0;
                creditsY = 0;
                // Each box test uses the object's size, 24 px here, so an enemy partly on screen
@@ -5442,6 +5445,8 @@ public final class GameScreen extends FullCanvas {
          g.drawImage(bossHitImages[0], scrollX - 40, scrollY + 60, 20);
          g.drawImage(bossHitImages[0], scrollX + 35, scrollY + 60, 20);
       }
+      // Undoes the translate from the start of the method.
+      g.translate(-32, -56);
    }
 
 }

@@ -13,6 +13,7 @@ final class MusicPlayerThread extends Thread
         midlet = m;
     }
     public final void run(){
+        InputStream is = null;
         try{
             // A player that is already playing is kept as is, even if musicPath has changed.
             if (midlet.player != null) {
@@ -22,11 +23,11 @@ final class MusicPlayerThread extends Thread
 					midlet.player.deallocate();
 
 				midlet.player
-						.removePlayerListener(null);
+						.removePlayerListener(midlet.midlet);
 				midlet.player.close();
 				midlet.player = null;
 			}
-                        InputStream is =  getClass().getResourceAsStream(midlet.musicPath);
+                        is =  getClass().getResourceAsStream(midlet.musicPath);
                         midlet.player = Manager.createPlayer(is, "audio/midi");
                         if (midlet.player.getState() == Player.UNREALIZED)
 				midlet.player.realize();
@@ -40,6 +41,12 @@ final class MusicPlayerThread extends Thread
 				midlet.player.start();
                     is.close();
 } catch (final Exception e) {
+			// The stream is closed here too when building or starting the player failed.
+			try {
+				if (is != null)
+					is.close();
+			} catch (final Exception ignored) {
+			}
 			return;
 		}
     }

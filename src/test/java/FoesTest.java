@@ -29,7 +29,7 @@ public class FoesTest extends MidletTest {
         Emulator.step(gs, 1);
         assertEquals(39, foe.timer);
         assertEquals(1, foe.facing);
-        Emulator.step(gs, 30);
+        Emulator.step(gs, 20);
         assertEquals(5, gs.player.slotCount);
 
         gs.player.checkpoint = 1;

@@ -5,7 +5,7 @@
 final class Boss2 extends Actor{
 
 	public ElementMidlet midlet;
-	public int attackTimer, phaseTimer;
+	public int attackTimer;
 	public int beamX, beamY;
 	public int[][] shots = new int[5][2];
 

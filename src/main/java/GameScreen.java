@@ -3042,7 +3042,7 @@ public final class GameScreen extends FullCanvas {
                 } else if (player.lastKey == 10) {
                     mKeyText = "村民：";
                     messageText = "...........";
-                } else if (player.lastKey == 15) {
+                } else if (player.lastKey == 15 && level == 0) {
                     mKeyText = "村民：";
                     messageText = midlet.messages[16];
                 } else {
@@ -3478,10 +3478,9 @@ public final class GameScreen extends FullCanvas {
                 }
 
             }
-            // Player collision runs while attackTimer is above 40 and phaseTimer is under 70; this
-            // method never changes phaseTimer. The beam box (beamX + 44, beamY + 32, size 20)
-            // counts only from 49 down.
-            if (boss2.attackTimer > 40 && boss2.phaseTimer < 70) {
+            // Player collision runs while the shots spread, from 69 down to 41. The beam box
+            // (beamX + 44, beamY + 32, size 20) counts only from 49 down.
+            if (boss2.attackTimer > 40 && boss2.attackTimer < 70) {
                 for (int i = 0; i < boss2.shots.length; i++) {
                     attackPlayerAt(boss2.shots[i][0] + 4, boss2.shots[i][1] + 4, 12, 12);
                 }
@@ -4065,11 +4064,11 @@ public final class GameScreen extends FullCanvas {
                                     // The target tile must be at or below hudValue, which also
                                     // means it holds no marker yet.
                                     if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 - 1][(player.shieldCount + (640 - screenWidth)) / 16] <= hudValue) {
-                                        // Finds the first object whose tile matches the current
-                                        // tile; break stops the scan so only one object and one
-                                        // marker move.
+                                        // Finds the first parked object whose tile matches the
+                                        // current tile; break stops the scan so only one object
+                                        // and one marker move.
                                         for (int i = 0; i < stageObjects.length; i++) {
-                                            if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                            if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                 // Moves the object one tile up in pixels, keeping
                                                 // its y in step with the marker moved just below.
                                                 stageObjects[i][1] -= 16;
@@ -4125,7 +4124,7 @@ public final class GameScreen extends FullCanvas {
                                     if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
                                         if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] <= hudValue) {
                                             for (int i = 0; i < stageObjects.length; i++) {
-                                                if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                     stageObjects[i][1] += 16;
                                                     byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
                                                     int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
@@ -4166,7 +4165,7 @@ public final class GameScreen extends FullCanvas {
                                             for (int i = 0; i < stageObjects.length; i++) {
                                                 // The object sought is the one on the leading row,
                                                 // one below the piece's own row.
-                                                if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16 + 1) {
+                                                if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16 + 1) {
                                                     stageObjects[i][1] += 16;
                                                     byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1];
                                                     int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
@@ -4207,7 +4206,7 @@ public final class GameScreen extends FullCanvas {
                                 if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
                                     if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 - 1] <= hudValue) {
                                         for (int i = 0; i < stageObjects.length; i++) {
-                                            if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                            if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                 stageObjects[i][0] -= 16;
                                                 byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
                                                 int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
@@ -4247,7 +4246,7 @@ public final class GameScreen extends FullCanvas {
                                     if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
                                         if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] <= hudValue) {
                                             for (int i = 0; i < stageObjects.length; i++) {
-                                                if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                     stageObjects[i][0] += 16;
                                                     byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
                                                     int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
@@ -4286,7 +4285,7 @@ public final class GameScreen extends FullCanvas {
                                     if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] >= 100) {
                                         if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 2] <= hudValue) {
                                             for (int i = 0; i < stageObjects.length; i++) {
-                                                if ((stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 + 1 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 + 1 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                     byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
                                                     int col1 = (player.shieldCount + (640 - screenWidth)) / 16 + 1;
                                                     tileRow1[col1] = (byte) (tileRow1[col1] - 100);

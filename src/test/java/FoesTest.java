@@ -221,6 +221,10 @@ public class FoesTest extends MidletTest {
         Boss2 flyer = (Boss2) Emulator.field(gs, "boss2");
         assertNotNull(flyer);
         assertEquals(80, flyer.attackTimer);
+        Emulator.placeHero(gs, 20, 25, 0);
+        Emulator.step(gs, 9);
+        assertEquals(6, gs.player.slotCount);
+        Emulator.placeHero(gs, 2, 20, 0);
         Emulator.step(gs, 1);
         assertEquals(gs.player.playerX, flyer.x);
         Emulator.step(gs, 40);

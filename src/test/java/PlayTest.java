@@ -58,6 +58,18 @@ public class PlayTest extends MidletTest {
         Emulator.step(gs, 4);
         assertEquals(1, gs.player.cameraX);
         assertEquals(0, objects[4][3]);
+
+        // The collected barrel's row keeps its place; wood pushes the barrel parked there now.
+        ElementMidlet.tileGrid[11][18] -= 100;
+        objects[11][0] = objects[4][0];
+        objects[11][1] = objects[4][1];
+        ElementMidlet.tileGrid[5][11] += 100;
+        gs.player.checkpoint = 2;
+        Emulator.placeHero(gs, 5, 9, 3);
+        Emulator.shoot(gs);
+        assertEquals(100, Emulator.tile(5, 12));
+        assertEquals(objects[4][0] + 16, objects[11][0]);
+        assertEquals(200, objects[11][3]);
     }
 
     @Test
@@ -176,6 +188,31 @@ public class PlayTest extends MidletTest {
         assertEquals(8, gs.player.energy);
         assertTrue(gs.player.victory);
         assertFalse(gs.player.soundOn);
+    }
+
+    @Test
+    public void theFifthVillagerOfStage4SaysItsOwnLine() throws Exception {
+        GameScreen gs = quietStage(4);
+        int[][] villagers = (int[][]) Emulator.field(gs, "obstacles");
+        villagers[4][2] = 3;
+        gs.player.playerX = villagers[4][0];
+        gs.player.playerY = villagers[4][1] - 2;
+        gs.keyPressed(53);
+        Emulator.step(gs, 1);
+        assertEquals(15, gs.player.lastKey);
+        final StringBuffer text = new StringBuffer();
+        gs.paint(new javax.microedition.lcdui.Graphics() {
+            public void drawImage(javax.microedition.lcdui.Image img, int x, int y, int anchor) {}
+            public void setClip(int x, int y, int width, int height) {}
+            public void setColor(int rgb) {}
+            public void setFont(javax.microedition.lcdui.Font font) {}
+            public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {}
+            public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {}
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s);
+            }
+        });
+        assertTrue(text.toString(), text.toString().endsWith(m.messages[15].substring(0, 1)));
     }
 
     @Test

@@ -39,15 +39,15 @@ final class MusicPlayerThread extends Thread
 			midlet.player.setLoopCount(midlet.loopCount);
 			if (midlet.player.getState() == Player.PREFETCHED)
 				midlet.player.start();
-                    is.close();
 } catch (final Exception e) {
-			// The stream is closed here too when building or starting the player failed.
+			return;
+		} finally {
+			// The stream is closed whether the player started or building it failed.
 			try {
 				if (is != null)
 					is.close();
 			} catch (final Exception ignored) {
 			}
-			return;
 		}
     }
 }

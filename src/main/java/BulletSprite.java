@@ -7,7 +7,6 @@ final class BulletSprite extends Actor{
 	 * Only bounds[0] is nonzero for this actor.
 	 */
 	public BulletSprite(int type){
-            super();
 		hp = type;
 		bounds[0] = 1000;
 		bounds[1] = 0;

@@ -6,7 +6,6 @@ final class Dasher extends Actor{
 	 * hp is the caller's value. frame and cooldown start at 0.
 	 */
 	public Dasher(int type){
-           super();
             hp=type;
 		bounds[0]=0;
 		bounds[1]=20;

@@ -22,7 +22,6 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
         public GameScreen gameScreen;
         
 	private HelpForm helpForm;
-	public ElementMidlet midlet;
         public boolean soundOn = false;
 	public int loopCount;
         /**
@@ -47,7 +46,6 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 
 	public ElementMidlet() {
           
-            midlet = this;                        //初始化
             thread = new Thread(this);
 		messages[0] = "谢谢你救了我，安特，赶快去救其它人吧！";
 		messages[1] = "安特，你终于来了。帕拉丝精灵你跟安特去吧";
@@ -68,7 +66,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 		messages[16] = "王子你好,快去河对岸救出我们的村长吧,他将赐予你召唤的力量；许多大陆的人都被变成树人了,你的国民都期待你";
                 
                 // Must exist before thread.start, because the first tick, with state -1, shows it.
-                menu = new MenuCanvas(midlet);
+                menu = new MenuCanvas(this);
                 thread.start();
 	}
 
@@ -112,8 +110,8 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 			resourceCount = dis.readChar();//用来获取ushort类型的int值
 			resourceOffsets = new int[resourceCount][2];
 
-			int i, offset = 0;
-			for (i = 0; i < resourceCount; i++) {
+			int offset = 0;
+			for (int i = 0; i < resourceCount; i++) {
 				resourceOffsets[i][0] = offset;
 				resourceOffsets[i][1] = dis.readChar();
 				offset += resourceOffsets[i][1];
@@ -128,8 +126,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 	 * of -1 divides by zero.
 	 */
 	public static int random(int i) {
-		final Random rand = new Random();
-		return Math.abs(rand.nextInt() % (i + 1));
+		return Math.abs(new Random().nextInt() % (i + 1));
 	}
 
 	/**
@@ -179,7 +176,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
             loopCount = loopTime;   
 
             if (soundOn) {
-		new MusicPlayerThread(midlet).start();
+		new MusicPlayerThread(this).start();
             }
 	}
 	/**
@@ -254,7 +251,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
                 {
                 	if ( menu.state == 3 )//3新进程
         		{
-                                gameScreen = new GameScreen(midlet);
+                                gameScreen = new GameScreen(this);
                         gameScreen.loadStage();
         			// 16 starts a new game. The load branch falls back to the same value when a
         			// save cannot be read.
@@ -262,14 +259,13 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
         			display.setCurrent (gameScreen);
         			// Dropping the menu lets it be collected during play. A fresh one is built on
         			// return.
-        			midlet.menu = null;
+        			menu = null;
         			System.gc ();
         			state = 1;
         		}
         		else if ( menu.state == 4 )//4旧进程
         		{
-        			gameScreen = new GameScreen(midlet);
-                                GameScreen gs = gameScreen;
+        			gameScreen = new GameScreen(this);
                                 try {
 			// The read order below defines the save record: level, difficulty, slotCount,
 			// stageClearTimer, cameraX, then slot counts and level thresholds. With three entries each,
@@ -279,16 +275,16 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 					rs.getRecord(1));
 				final DataInputStream dis = new DataInputStream(byInput);
 
-				gs.level = dis.readInt();
-				gs.player.difficulty = dis.readInt();
-				gs.player.slotCount = dis.readInt();
-			     	gs.player.stageClearTimer  = dis.readInt();
-                                gs.player.cameraX  = dis.readInt();
+				gameScreen.level = dis.readInt();
+				gameScreen.player.difficulty = dis.readInt();
+				gameScreen.player.slotCount = dis.readInt();
+			     	gameScreen.player.stageClearTimer  = dis.readInt();
+                                gameScreen.player.cameraX  = dis.readInt();
                                 
-                                for (int i = 0; i < gs.player.slotCounts.length; i++) {
-                                    gs.player.slotCounts [i] = dis.readInt();}
-                                for (int j = 0; j < gs.player.levelThresholds.length; j++){
-                                  gs.player.levelThresholds [j] = dis.readInt();
+                                for (int i = 0; i < gameScreen.player.slotCounts.length; i++) {
+                                    gameScreen.player.slotCounts [i] = dis.readInt();}
+                                for (int j = 0; j < gameScreen.player.levelThresholds.length; j++){
+                                  gameScreen.player.levelThresholds [j] = dis.readInt();
                                 }   
              
 				byInput.close();
@@ -297,19 +293,19 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 
 				// 7 resumes from the loaded values. A read failure falls through to 16 with the
 				// fields read so far already overwritten.
-				gs.state = 7;
+				gameScreen.state = 7;
 			} catch (final Exception e) {
 				e.printStackTrace();
-				gs.state = 16;
+				gameScreen.state = 16;
 			}
          			gameScreen.loadStage ();
         			display.setCurrent (gameScreen);
-        			midlet.menu = null;
+        			menu = null;
         			state = 1;
         		}
         		else if ( menu.state == 5 )//5新手教程
         		{
-        			helpForm = new HelpForm(midlet, 0);
+        			helpForm = new HelpForm(this, 0);
         			display.setCurrent (helpForm);
         			// Moving menu.state to 2 keeps this branch from reopening help on the next
         			// tick. 99 idles the loop until HelpForm's Back sets the state again.
@@ -317,7 +313,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
         			state = 99;
         		}
         		else if ( menu.state == 17 ){
-                                helpForm = new HelpForm(midlet, 2);
+                                helpForm = new HelpForm(this, 2);
         			display.setCurrent (helpForm);
         			menu.state = 2;
         			state = 99;
@@ -337,16 +333,16 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
         			System.gc ();
                			// The rebuilt menu starts in state 2, the same value the help branches
                			// leave it in.
-               			midlet.menu=new MenuCanvas(midlet);
-                		midlet.menu.state = 2;
-                		display.setCurrent (midlet.menu);
+               			menu=new MenuCanvas(this);
+                		menu.state = 2;
+                		display.setCurrent (menu);
                 		state = 0;
                 		// A loop count of -1 repeats the track indefinitely.
                 		playSound ("/res/sound/bg.mid", -1);
         		}
         		else if ( gameScreen.state == 5 )
         		{
-        			helpForm = new HelpForm (midlet, 1);
+        			helpForm = new HelpForm (this, 1);
         			display.setCurrent (helpForm);
         			// Moving off 5 keeps help from reopening each tick. Back from HelpForm mode 1
         			// returns to state 1.
@@ -368,7 +364,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
         		System.gc ();
         	}
                 
-                if ( ++tick >= 0x7FFFFFFF )//	防止计数溢出
+                if ( ++tick >= Integer.MAX_VALUE )//	防止计数溢出
         	{
         		tick = 0;
         	}
@@ -424,7 +420,7 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 				if (player.getState() == Player.PREFETCHED)
 					player.deallocate();
 
-				player.removePlayerListener(midlet);
+				player.removePlayerListener(this);
 				player.close();
 				player = null;
 			}

@@ -61,7 +61,6 @@ final class GameState
 	
 	public GameState(ElementMidlet m) 
 	{
-		victory = false;
 		midlet=m;
                 // The screen size that the movement tests turn into map rows and columns.
                 rangeY=240;	

@@ -26,9 +26,7 @@ public final class MenuCanvas extends FullCanvas {
     private int height;
 
     public MenuCanvas(ElementMidlet elementMidlet) {
-        titleImages = null;
         soundIcons = new Image[2];
-        state = 0;
         width = 240;
         height = 320;
         midlet = elementMidlet;
@@ -43,23 +41,23 @@ public final class MenuCanvas extends FullCanvas {
         }
     }
 
-    protected final void keyPressed(int i) {
-        int j = getGameAction(i);
+    protected final void keyPressed(int keyCode) {
+        int gameAction = getGameAction(keyCode);
         // The main menu has six entries (0-5) and wraps at both ends.
         if (state == 2) {
-            if (j == Canvas.UP) {
+            if (gameAction == Canvas.UP) {
                 if (menuIndex == 0) {
                     menuIndex = 5;
                 } else {
                     menuIndex--;
                 }
-            } else if (j == Canvas.DOWN) {
+            } else if (gameAction == Canvas.DOWN) {
                 if (menuIndex == 5) {
                     menuIndex = 0;
                 } else {
                     menuIndex++;
                 }
-            } else if (j == Canvas.FIRE || i == -6) {
+            } else if (gameAction == Canvas.FIRE || keyCode == -6) {
                 switch (menuIndex) {
                     case 0:
                         state = 3;
@@ -98,19 +96,19 @@ public final class MenuCanvas extends FullCanvas {
             return;
         }
         if (state == 6) {
-            if (j == Canvas.UP) {
+            if (gameAction == Canvas.UP) {
                 menuIndex = 0;
                 if (!midlet.soundOn) {
                     midlet.soundOn = true;
                     midlet.playSound("/res/sound/bg.mid", -1);
                 }
-            } else if (j == Canvas.DOWN) {
+            } else if (gameAction == Canvas.DOWN) {
                 menuIndex = 1;
                 if (midlet.soundOn) {
                     midlet.stopSound();
                 }
                 midlet.soundOn = false;
-            } else if (j == Canvas.FIRE || i == -6 || i == -7) {
+            } else if (gameAction == Canvas.FIRE || keyCode == -6 || keyCode == -7) {
                 // Leave the cursor on entry 2 so the menu reopens on the sound item. The setting
                 // is persisted only on exit.
                 menuIndex = 2;
@@ -121,8 +119,7 @@ public final class MenuCanvas extends FullCanvas {
     }
 
     protected final void paint(Graphics g) {
-        // Face 0, style 0, size 8 is the system, plain, small font.
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (state == 14) {
             if (titleImages == null) {
                 titleImages = new Image[3];
@@ -134,11 +131,11 @@ public final class MenuCanvas extends FullCanvas {
             g.fillRect(0, 0, width, height);
             // Frames are chosen by tick count: 0-20 shows logo0, 21-40 logo1 and 41-60 menu0.
             if (midlet.tick >= 0 && midlet.tick <= 20) {
-                g.drawImage(titleImages[0], width / 2, height / 2, 3);
+                g.drawImage(titleImages[0], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             } else if (midlet.tick > 20 && midlet.tick <= 40) {
-                g.drawImage(titleImages[1], width / 2, height / 2, 3);
+                g.drawImage(titleImages[1], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             } else if (midlet.tick > 40 && midlet.tick <= 60) {
-                g.drawImage(titleImages[2], width / 2, height / 2, 3);
+                g.drawImage(titleImages[2], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             } else if (midlet.tick > 60) {
                 titleImages[0] = null;
                 titleImages[1] = null;
@@ -155,17 +152,16 @@ public final class MenuCanvas extends FullCanvas {
             if (titleImages == null) {
                 titleImages = new Image[3];
                 for (int i = 0; i < titleImages.length; i++) {
-                    titleImages[i] = ElementMidlet.loadImage(new StringBuffer("menu/menu").append(i + 1).append(".png").toString());
+                    titleImages[i] = ElementMidlet.loadImage("menu/menu" + (i + 1) + ".png");
                 }
             }
             drawBackdrop(g);
-            g.drawImage(titleImages[1], width / 2, height / 2, 3);
-            // Cursor y steps 16 px per entry, so entry 5 is drawn at y = 190. Anchor 20 is
-            // TOP|LEFT, and anchor 3 elsewhere centres the image.
-            g.drawImage(titleImages[2], 70, 110 + 16 * menuIndex, 20);
+            g.drawImage(titleImages[1], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+            // Cursor y steps 16 px per entry, so entry 5 is drawn at y = 190.
+            g.drawImage(titleImages[2], 70, 110 + 16 * menuIndex, Graphics.LEFT | Graphics.TOP);
         } else if (state == 6) {
             drawBackdrop(g);
-            g.drawImage(soundIcons[menuIndex], width / 2, height / 2, 3);
+            g.drawImage(soundIcons[menuIndex], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -176,7 +172,7 @@ public final class MenuCanvas extends FullCanvas {
     private void drawBackdrop(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
-        g.drawImage(titleImages[0], width / 2, height / 2, 3);
+        g.drawImage(titleImages[0], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     protected final void showNotify() {

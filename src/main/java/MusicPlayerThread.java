@@ -22,8 +22,7 @@ final class MusicPlayerThread extends Thread
 				if (midlet.player.getState() == Player.PREFETCHED)
 					midlet.player.deallocate();
 
-				midlet.player
-						.removePlayerListener(midlet.midlet);
+				midlet.player.removePlayerListener(midlet);
 				midlet.player.close();
 				midlet.player = null;
 			}
@@ -35,7 +34,7 @@ final class MusicPlayerThread extends Thread
 				midlet.player.prefetch();
 
 			// Registering the midlet lets playerUpdate restart playback when the device returns.
-			midlet.player.addPlayerListener(midlet.midlet);
+			midlet.player.addPlayerListener(midlet);
 			midlet.player.setLoopCount(midlet.loopCount);
 			if (midlet.player.getState() == Player.PREFETCHED)
 				midlet.player.start();

@@ -12,6 +12,7 @@
 import com.nokia.mid.ui.FullCanvas;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,30 +20,18 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends FullCanvas {
     /**
-     * Both sizes are constants set in the constructor. They are used only to reset the clip to the
-     * whole screen before drawing that must not be cut to a sprite's frame.
-     *
-	 * Every layout y below is stored as a literal plus (screenHeight - 640). On a 320-pixel-tall
-	 * screen the shift is -320, so a literal 288 becomes -32.
-	 *
-     * Screen height in pixels; 640 - screenHeight is added to every y before dividing by 16,
-     * mapping a screen y to a row of the 40-row grid, so on a 208-pixel screen y 0 lands on row
-     * 432 / 16 = 27.
-     *
-     * Used as the screen height in pixels: culling tests compare against it, and the map's top
-     * edge sits at screenHeight - 640 before scrolling.
+     * Both sizes are constants set in the constructor. Every layout y below is stored as a literal
+     * plus (screenHeight - 640). On a 320-pixel-tall screen the shift is -320, so a literal 288
+     * becomes -32. Adding 640 - screenHeight to a y before dividing by 16 maps it to a row of the
+     * 40-row grid: culling tests compare against it, and the map's top edge sits at
+     * screenHeight - 640 before scrolling.
      */
     private int screenHeight;
 	/**
 	 * Used the same way for x. On a 240-pixel-wide screen the shift is -400, so a literal 192
-	 * becomes -208.
-	 *
-     * Screen width, used the same way for columns; drawHud also restores the full-screen clip from
-     * it.
-     *
-     * Used as the screen width in pixels: the level 2 fill covers 0..screenWidth, and column 0 sits
-     * at screen x screenWidth - 640 before scrolling.
-     */
+	 * becomes -208. The level 2 fill covers 0..screenWidth, drawHud restores the full-screen clip
+	 * from it, and column 0 sits at screen x screenWidth - 640 before scrolling.
+	 */
     private int screenWidth;
     private Image backgroundImage;
     /**
@@ -149,16 +138,8 @@ public final class GameScreen extends FullCanvas {
      */
     private Image fontImage;     
     /**
-     * Shared game state, read and written throughout paint. Its debugMode, paused, dirty and hidden
-     * flags act as the up, down, left and right movement inputs.
-     *
-     * Shared player and session state that every update method reads and writes: position, attack
-     * probe, damage table, drop counters and lives.
-     *
-     * Shared game state that every method here reads and changes.
-     *
-     * Shared game state. drawScene reads the player position, bulletCoords, soundOn and
-     * selectedIndex from it, and resets battery when the level 0 switch is hit.
+     * Shared game state that every method here reads and changes. Its debugMode, paused, dirty and
+     * hidden flags act as the up, down, left and right movement inputs.
      */
     public GameState player;
     /**
@@ -169,45 +150,26 @@ public final class GameScreen extends FullCanvas {
     private int animStep;
     private Image[] digitImages;
 	/**
-	 * Selects which branch of each table in loadStage applies. Only the values 0 to 4 have data.
-	 *
-     * Level index from 0 to 4. It is raised before showResult, so the result screen already sees
-     * the next level number.
-     *
-     * Below 2, dead foes pass 120 to respawn; from 2 on they pass 240.
-     *
-     * Current level; it picks the lastKey mapping in updateGame and is the first int written by
-     * saveGame.
-     *
-     * Selects the branch of drawScene; levels 0 to 4 have their own layouts, and other values draw
-     * only the shared layers.
+     * Level index from 0 to 4; it selects the branch of each table in loadStage and of drawScene.
+     * It is raised before showResult, so the result screen already sees the next level number,
+     * and it is the first int written by saveGame. Below 2, dead foes pass 120 to respawn; from 2
+     * on they pass 240.
      */
     public int level;      
     private Image cursorImage;   
     private int comboCount;
     private int menuIndex;
     /**
-     * Blink phase. The paint helpers read it modulo 3, 4, 6 or 8 to decide on which ticks a sprite
-     * is hidden or which frame is shown.
-     *
-     * Frame counter for blink and bob timings. It advances only while state is 7.
-     *
-     * Animation counter read only through modulo tests here: % 4 drives tile and enemy blinking
-     * and % 5 drives the player marker blink.
+     * Frame counter for blink and bob timings. It advances only while state is 7, and the paint
+     * helpers read it modulo 3, 4, 5, 6 or 8 to decide on which ticks a sprite is hidden or which
+     * frame is shown.
      */
     private int tick = 0;     
 	/**
-	 * Each row holds x, y and a third value reset to 0. loadStage writes rows 0 to 4 without
-	 * allocating anything, so the array must already have at least 5 rows of 3 entries.
-	 *
-     * Only column 2 of rows 0 to 4 is read here; once all five reach 3, the level counts as
-     * cleared.
-     *
      * Each entry is {x, y, hits}; hits count up to 3 as the moving piece touches it, and after
-     * that a player overlap with gameOver set chooses the next lastKey.
-     *
-     * List of [x, y, counter] records in screen space before scroll. A counter below 3 draws
-     * flashImage, and 3 or more draws a fontImage frame.
+     * that a player overlap with gameOver set chooses the next lastKey. A counter below 3 draws
+     * flashImage, and 3 or more draws a fontImage frame. Once all five reach 3, the level counts
+     * as cleared.
      */
     private int[][] obstacles;
     private Image attackSprite;
@@ -219,37 +181,19 @@ public final class GameScreen extends FullCanvas {
     private Image pickItem;
     private int stage;
 	/**
-	 * Each row holds x, y, a type and a fourth value that is always set to 200. Rows 0 to 11 are
-	 * written in place without allocation, so the array needs at least 12 rows of 4 entries.
-	 *
      * Each entry is {x, y, type, timer}. A timer of 200 or more means the object is parked on a
      * tile marked with +100; from 199 down it counts one per frame and can be collected, and 0
-     * means inactive.
-     *
-     * List of records [x, y, frame, state] in screen space before scroll. A state of 0 or less
-     * hides the entry, and 198 to 200 select the background frames.
-     *
-    * Each row holds x in [0], y in [1] and a marker in [3]; rows marked 150 lower a map tile when
-    * a mode 0 effect ends.
-    */
+     * means inactive. 198 to 200 select the background frames, and rows marked 150 lower a map
+     * tile when a mode 0 effect ends.
+     */
     private int[][] stageObjects;
     private int speed;
     /**
      * Added to every world x and y before drawing, so one pair of values scrolls every actor,
-     * boss, marker and the player together.
-     *
-     * cameraX and cameraY are added to every player position when drawing.
-     *
-     * Screen offset of world coordinates: a foe at world x is drawn at x + cameraX, which the
+     * boss, marker and the player together. A foe at world x is drawn at x + cameraX, which the
      * off-screen respawn tests use, and boss2 is pinned to the top of the screen by setting its y
      * to -cameraY.
-     *
-     * Horizontal scroll added to every map position; its sign picks which end of the visible
-     * column window is anchored to the player.
-     *
-    * Added to world x/y to get screen x/y, so an object is visible when its shifted box overlaps
-    * 0..screenWidth by 0..screenHeight.
-    */
+     */
     private int cameraX;
     /**
      * Vertical scroll added to every map position; its sign picks which end of the visible row
@@ -289,10 +233,7 @@ public final class GameScreen extends FullCanvas {
      * the switch's second frame and opens its cell.
      */
 	private int bottomY;
-	/**
-	 * The shifted x of the level-0 marker. Its tileGrid column is recovered with (640 - screenWidth
-	 * + markerX) / 16.
-	 *
+    /**
      * Screen-space x of the level 0 switch before cameraX is added; dividing (markerX + 640 -
      * screenWidth) by 16 gives its map column.
      */
@@ -340,7 +281,7 @@ public final class GameScreen extends FullCanvas {
      * therefore holds no enemies, bullets, balls, items or bosses, and the paint helpers draw none
      * of them until they are assigned.
      */
-    public GameScreen(ElementMidlet midlet) {//Constructor
+    public GameScreen(ElementMidlet midlet) {
         enemies = null;
         bullets = null;
         balls = null;
@@ -372,7 +313,7 @@ public final class GameScreen extends FullCanvas {
         // Images 0 to 18 are read by position in the open pack, so each field is tied to its
         // index. Reordering these calls or the pack swaps the images drawn.
         this.midlet.loadResourceFile("common");
-        backgroundImage =ElementMidlet .packImage(0);//common
+        backgroundImage =ElementMidlet .packImage(0);
         pauseImage = ElementMidlet.packImage(1);
         background=ElementMidlet .packImage(2);
         exitImage=ElementMidlet .packImage(3);
@@ -406,11 +347,10 @@ public final class GameScreen extends FullCanvas {
     }
 
     
-    //paint Boss
     private void paintCompanion(Graphics g) {
         // Draws the Boss held in boss: a body that blinks by health, its parts during phases 11 to
         // 47, and a hit overlay. A null or dead boss draws nothing, parts included. The body strip
-        // shifts 48 pixels per facing step, so facing 1 shows the second frame.
+        // shifts 48 pixels per frame step, so frame 1 shows the second frame.
         if (boss == null || boss.dead) 
         {
             return;     
@@ -589,10 +529,9 @@ public final class GameScreen extends FullCanvas {
     }
 
     
-    //paint Enemies
     private void paintEnemies(Graphics g) 
     {
-        // Draws each Enemy from coinImage in 24 by 24 frames chosen by facing. A live enemy whose
+        // Draws each Enemy from coinImage in 24 by 24 frames chosen by frame. A live enemy whose
         // timer is 0 draws nothing. A dead enemy with timer left draws a 16 by 16 marker from
         // buttonImage until its timer reaches 0.
         if (enemies == null) 
@@ -670,8 +609,8 @@ public final class GameScreen extends FullCanvas {
     
     /**
      * Draws each BulletSprite. Kind 0 uses animImages[0] in 16 by 24 frames, and any other kind
-     * uses animImages[1] in 24 by 32. Airborne sprites take their frame from facing and blink
-     * under an effect. Grounded sprites ignore facing and alternate frames on their own. Dead
+     * uses animImages[1] in 24 by 32. Airborne sprites take their frame from frame and blink
+     * under an effect. Grounded sprites ignore frame and alternate frames on their own. Dead
      * sprites with timer left get the same buttonImage marker as enemies.
      */
     private void paintHunters(Graphics g) 
@@ -689,7 +628,7 @@ public final class GameScreen extends FullCanvas {
                     if (bullets[index].form == 0) 
                     { 
                         g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 16, 24); 
-                        // facing << 4 is facing times 16, the frame width. With an active effect
+                        // frame << 4 is frame times 16, the frame width. With an active effect
                         // the body is hidden on one tick in three (2, 5, 8 and so on), while the
                         // overlay below still draws.
                         if (bullets[index].flashTimer <= 0 || tick % 3 < 2)
@@ -791,7 +730,7 @@ public final class GameScreen extends FullCanvas {
      
     /**
      * Draws each Ball from arrowImage in 24 by 24 frames. A bouncing ball takes its frame from
-     * facing and, under an effect, shows on 2 of every 3 ticks beneath the overlay. A ball that is
+     * frame and, under an effect, shows on 2 of every 3 ticks beneath the overlay. A ball that is
      * not bouncing always shows frame 0, and its effect is never drawn.
      */
     private void paintShots(Graphics g)
@@ -863,7 +802,7 @@ public final class GameScreen extends FullCanvas {
 
    
     /**
-     * Draws each Dasher from fireImage in 32 by 32 frames (facing << 5 is facing times 32), plus
+     * Draws each Dasher from fireImage in 32 by 32 frames (frame << 5 is frame times 32), plus
      * sparkImage bursts timed by the item's timer. A live item with timer 0 draws nothing, and a
      * dead one with timer left shows the buttonImage marker.
      */
@@ -909,7 +848,7 @@ public final class GameScreen extends FullCanvas {
                         }
                     }
                     // Spark frames follow the countdown. Timers of 18 or more show frame 0, and 16
-                    // or 17 show frame 1, at sparkX and 16 below sparkY. Timers 3 and 4 show frame
+                    // or 17 show frame 1, at homeX and 16 below homeY. Timers 3 and 4 show frame
                     // 0 at +38, and 1 and 2 show frame 1 at +40. Timers 5 to 15 show no spark. The
                     // 18 test must come first, because 18 also passes the 16 test.
                     if (items[index].timer >= 18)
@@ -1188,15 +1127,6 @@ public final class GameScreen extends FullCanvas {
         System.gc();
     }
 
-/*
- * Handles the game's full-screen canvas: key input, camera offsets and freeing of large resources.
- * The public int state picks a screen, and keyPressed routes each key by it: 19 is the four-entry
- * menu, 6 the sound toggle, 7 play, 16 a screen that fire or the left soft key closes, and 17 a
- * two-choice save prompt. During play, keyPressed sets player flags and keyReleased clears them,
- * so each press needs its release. The private bossTimer field is reused as the cursor on the
- * menu, sound and save screens. The running flag lets a fire press that closes a screen swallow
- * its own release.
- */
 
 
 	/**
@@ -1259,9 +1189,9 @@ public final class GameScreen extends FullCanvas {
 
 	// Keeps the player centred while clamping the view to the 640x640 map
 	private void updateCamera() {
-		// The player's vertical coordinate is read from playerY. With screenWidth 176 the bounds
-		// are 88 and 264 - 640 = -376. A playerX of 100 gives 0, playerX -100 gives 188, and -400
-		// gives 640 - 176 = 464, so cameraX stays within 0 to 464.
+		// The player's vertical coordinate is read from playerY. With screenWidth 240 the bounds
+		// are 120 and 360 - 640 = -280. A playerX of 120 gives 0, playerX -100 gives 220, and -280
+		// or less gives 640 - 240 = 400, so cameraX stays within 0 to 400.
 		if (player.playerX >= screenWidth / 2) {
 			this.cameraX = 0;
 		} else if (player.playerX < screenWidth / 2 && player.playerX > 3 * screenWidth / 2 - 640) {
@@ -1298,18 +1228,17 @@ public final class GameScreen extends FullCanvas {
 
 
 	protected final void keyPressed(int keyCode) {
-		// Game actions follow the MIDP Canvas codes: 1 up, 2 left, 5 right, 6 down and 8 fire.
 		// Codes -6 and -7 are FullCanvas's left and right soft keys.
 		int gameAction = this.getGameAction(keyCode);
 		if(this.state == 6){
-			if(gameAction == 1){
+			if(gameAction == Canvas.UP){
 				bossTimer = 0;
 				// Up selects sound on at cursor 0, and down selects off at cursor 1.
 				midlet.soundOn = true;
-			}else if(gameAction == 6){
+			}else if(gameAction == Canvas.DOWN){
 				bossTimer = 1;
 				midlet.soundOn = false;
-			}else if(gameAction == 8 || keyCode == -6 || keyCode == -7){
+			}else if(gameAction == Canvas.FIRE || keyCode == -6 || keyCode == -7){
 				// Leaving puts the menu cursor on entry 1, the sound entry. It also drops the two
 				// sound images and saves the settings.
 				bossTimer = 1;
@@ -1322,20 +1251,20 @@ public final class GameScreen extends FullCanvas {
 			}
 		}else if(state == 19){
 			// The cursor wraps within 0 to 3: up from 0 goes to 3, and down from 3 goes to 0.
-			if (gameAction == 1) {
+			if (gameAction == Canvas.UP) {
 				if (bossTimer == 0) {
 					bossTimer = 3;
 				} else {
 					bossTimer--;
 				}
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				if (bossTimer == 3) {
 					bossTimer = 0;
 				} else {
 					bossTimer++;
 				}
-			} else if (gameAction == 8 || keyCode == -6) {
-				if (gameAction == 8 && bossTimer == 0) {
+			} else if (gameAction == Canvas.FIRE || keyCode == -6) {
+				if (gameAction == Canvas.FIRE && bossTimer == 0) {
 					// running makes keyReleased ignore the release of this same fire press, so it
 					// does not act in play. Only entry 0 returns to play, where that release lands.
 					running = true;
@@ -1385,25 +1314,25 @@ public final class GameScreen extends FullCanvas {
 			}
 			// In mode 8, directions set flags that keyReleased clears on release.
 			if(player.energy == 8){
-				switch(this.getGameAction(keyCode)){
-				case 1:
+				switch(gameAction){
+				case Canvas.UP:
 					player.debugMode = true;
 					break;
-				case 2:
+				case Canvas.LEFT:
 					player.dirty = true;
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					player.hidden = true;
 					break;
-				case 6:
+				case Canvas.DOWN:
 					player.paused = true;
 					break;
-				case 8:
+				case Canvas.FIRE:
 					player.gameOver = true;
 					break;
 				}
-				// Key code 49 is the '1' key. It cycles checkpoint 0, 1, 2, 0 and sets stage to 6.
-				if(keyCode == 49){
+				// The '1' key cycles checkpoint 0, 1, 2, 0 and sets effectTimer to 6.
+				if(keyCode == Canvas.KEY_NUM1){
 					if(player.effectTimer == 0 && player.victory){
 						if(midlet.soundOn){
 							midlet.playSound("/res/sound/change.mid", 1);
@@ -1415,7 +1344,7 @@ public final class GameScreen extends FullCanvas {
 							player.checkpoint++;
 						}
 					}
-				}else if(keyCode == 51){
+				}else if(keyCode == Canvas.KEY_NUM3){
 					// Key code 51 is the '3' key. It needs a positive score and soundOn false, and
 					// it costs one score point.
 					if(player.effectTimer == 0 && player.victory && (player.cameraX > 0) && !player.soundOn){
@@ -1427,19 +1356,18 @@ public final class GameScreen extends FullCanvas {
 						player.bonusCount = 2;
 						player.effectTimer = 60;
 						resetFlags();
-						int itemType = player.checkpoint + 1;
 						bossHitImages = new Image[2];
 						bossHitImages[0] = ElementMidlet.loadImage("unique00.png");
 						// The second image follows checkpoint + 1, so checkpoint 1 loads
 						// "unique02.png".
-						bossHitImages[1] = ElementMidlet.loadImage(new StringBuffer().append("unique0").append(itemType).append(".png").toString());
+						bossHitImages[1] = ElementMidlet.loadImage("unique0" + (player.checkpoint + 1) + ".png");
 						state = 10;
 						return;
 					}
 				}
 			}else if(player.energy == 11){
-				switch(this.getGameAction(keyCode)){
-				case 8:
+				switch(gameAction){
+				case Canvas.FIRE:
 					running= true;
 					// Fire leaves mode 11 for mode 8. victory is set only when level is 0 and
 					// lastKey is 1.
@@ -1454,8 +1382,8 @@ public final class GameScreen extends FullCanvas {
 				}
 			}
 		}else if(this.state == 16){
-			if(gameAction == 8 || keyCode == -6){
-				if(gameAction == 8){
+			if(gameAction == Canvas.FIRE || keyCode == -6){
+				if(gameAction == Canvas.FIRE){
 					running = true;
 				}
 				this.creditsY = 0;
@@ -1464,14 +1392,14 @@ public final class GameScreen extends FullCanvas {
 		}else if(this.state == 17){
 			// Keys are ignored until midlet.tick passes 20.
 			if (midlet.tick > 20) {
-				switch(this.getGameAction(keyCode)){
-				case 2:
+				switch(gameAction){
+				case Canvas.LEFT:
 					bossTimer = 0;
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					bossTimer = 1;
 					break;
-				case 8:
+				case Canvas.FIRE:
 					running = true;
 					// Cursor 0 saves and cursor 1 skips saving. Both then free cursorImage and
 					// return to state 7.
@@ -1507,26 +1435,26 @@ public final class GameScreen extends FullCanvas {
 		if(this.state == 7){
 		if(player.energy == 8){
 			switch(this.getGameAction(keyCode)){
-			case 1:
+			case Canvas.UP:
 				player.debugMode = false;
 				return;
-			case 2:
+			case Canvas.LEFT:
 				player.dirty = false;
 				return;
-			case 5:
+			case Canvas.RIGHT:
 				player.hidden = false;
 				return;
-			case 6:
+			case Canvas.DOWN:
 				player.paused = false;
 				return;
-			case 8:
+			case Canvas.FIRE:
 				// A fire release that closed a menu does not shoot
 				if(running){
 					running = false;
 					return;
 				}
 				player.gameOver = false;
-				// A launch needs soundOn false and stage 0. Setting soundOn stops a second launch
+				// A launch needs soundOn false and effectTimer 0. Setting soundOn stops a second launch
 				// on the next release.
 				if(!player.soundOn && player.effectTimer == 0){
 					player.soundOn = true;
@@ -1542,20 +1470,20 @@ public final class GameScreen extends FullCanvas {
 					}
 					else if(player.coinCount == 1){
 						player.shieldCount = player.playerX + 4;
-						player.spawnCount = player.playerY + 4 * 4;
+						player.spawnCount = player.playerY + 16;
 						player.hitCount = 0;
-						player.comboCount = 3 * 2;
+						player.comboCount = 6;
 					}
 					else if(player.coinCount == 2){
-						player.shieldCount = player.playerX - 3 * 4;
-						player.spawnCount = player.playerY + 4 * 4;
-						player.hitCount = -3 * 2;
+						player.shieldCount = player.playerX - 12;
+						player.spawnCount = player.playerY + 16;
+						player.hitCount = -6;
 						player.comboCount = 0;
 					}
 					else if(player.coinCount == 3){
-						player.shieldCount = player.playerX + 5 * 4;
-						player.spawnCount = player.playerY + 4 * 4;
-						player.hitCount = 3 * 2;
+						player.shieldCount = player.playerX + 20;
+						player.spawnCount = player.playerY + 16;
+						player.hitCount = 6;
 						player.comboCount = 0;
 					}
 
@@ -1563,7 +1491,7 @@ public final class GameScreen extends FullCanvas {
 					// which is then reduced by one. pickupCount is reset to 8 in every case.
 					if(player.pickupCount <= 8){
 						player.bonusCount = 0;
-					}else if(player.pickupCount > 8){
+					}else{
 						if(player.slotCounts[player.selectedIndex] >= 1){
 							player.bonusCount = 1;
 							player.slotCounts[player.selectedIndex]--;
@@ -1579,19 +1507,6 @@ public final class GameScreen extends FullCanvas {
 		}
 	}
 
-/*
- * Builds one playable stage on a FullCanvas. loadStage reads the stage images from a resource,
- * resets the shared GameState, and creates the enemies, projectiles, balls and items for the
- * current level. It then places the stage objects and obstacles. Every position is written in a
- * 640 by 640 layout and shifted by the real screen size minus 640, so the same tables fit any
- * screen. Placed items are also stamped into the static ElementMidlet.tileGrid by turning their
- * shifted positions back into 16-pixel cells. level, player, midlet, stageObjects and obstacles
- * must all be set up before loadStage is called.
- */
-    /*
- * Keeps the per-stage entity arrays and position tables as fields. loadStage replaces or
- * overwrites them for each stage, and other code reads them from here.
- */
 
 	
 	/**
@@ -1604,7 +1519,7 @@ public final class GameScreen extends FullCanvas {
 	
 		
 		// Opens the per-level resource; level 3, for example, opens "stage/stage3". The image loop
-		// below reads from it, so closeResource must stay after that loop.
+		// below reads from it, so releaseResources must stay after that loop.
 		midlet.loadResourceFile("stage/stage"+level);
 		// Comes between opening the resource and the first loadImage call. This keeps the same
 		// open, prepare, load, close order for every level.
@@ -1634,7 +1549,6 @@ public final class GameScreen extends FullCanvas {
 		 // resource.
 		 midlet.releaseResources();
 		
-	/// АКТИВАЦИЯ УРОВНЕЙ
 		stageCounter = 0;
 				
 			// Level 0 leaves player.victory unchanged. Every other level sets it to true on
@@ -1645,7 +1559,7 @@ public final class GameScreen extends FullCanvas {
 			}
 				
 			// Levels 0 to 2 share this spawn; levels 3 and 4 get theirs in the branches below.
-			// Position and spawn are assigned together, so posX/posY start equal to spawnX/spawnY.
+			// Position and spawn are assigned together, so playerX/playerY start equal to safeX/safeY.
 			// On a 240 by 320 screen this gives (8 - 400, 600 - 320) = (-392, 280).
 			if (level < 3) {
 				player.playerX = player.safeX = 8 + (this.screenWidth-640);
@@ -1688,7 +1602,6 @@ public final class GameScreen extends FullCanvas {
 		}
 
 
-		/// сброс игрового состояния
 		player.energy = 8;
 
 		// Clears the per-stage counters. With energy set to 8 just above, every stage starts from
@@ -1711,7 +1624,7 @@ public final class GameScreen extends FullCanvas {
 		player.paused = false;
 		player.debugMode = false;
 	
-		// Index and counter fields also restart at 0, including stage, checkpoint, bossHealth and
+		// Index and counter fields also restart at 0, including effectTimer, checkpoint, bossHealth and
 		// maxLevel.
 		player.effectTimer = 0;
 		player.selectedIndex = 0;
@@ -1739,10 +1652,8 @@ public final class GameScreen extends FullCanvas {
 			markerX = 192 + (this.screenWidth-640);
 			this.markerY = 288 + (this.screenHeight-640);
 			this.bottomY = 0;
-            /// отметка клетки карты под маркером
  			ElementMidlet.tileGrid[(640 - screenHeight + this.markerY) / 16][(640 - screenWidth + markerX) / 16] += 50;
 			
-		    /// ВРАГИ
 			this.enemies = new Enemy[15];
 			// Level 0 builds 15 enemies. Levels 0 and 1 pass 120 to every Enemy, BulletSprite,
 			// Dasher and Ball; levels 2 to 4 pass 240.
@@ -1781,8 +1692,8 @@ public final class GameScreen extends FullCanvas {
 			enemies[4].waypoints[2] = 288 + (this.screenWidth-640);
 			enemies[4].waypoints[3] = 192 + (this.screenHeight-640);
 			
-			enemies[5].x = enemies[5].waypoints[0] = 320 + (this.screenWidth-640); /// x-координата появления
-			enemies[5].y = enemies[5].waypoints[1] = 144 + (this.screenHeight-640); /// y-координата появления 
+			enemies[5].x = enemies[5].waypoints[0] = 320 + (this.screenWidth-640);
+			enemies[5].y = enemies[5].waypoints[1] = 144 + (this.screenHeight-640);
 			enemies[5].waypoints[2] = 272 + (this.screenWidth-640);
 			enemies[5].waypoints[3] = 112 + (this.screenHeight-640);
 
@@ -1831,17 +1742,16 @@ public final class GameScreen extends FullCanvas {
 			enemies[14].waypoints[2] = 560 + (this.screenWidth-640);
 			enemies[14].waypoints[3] = 512 + (this.screenHeight-640);
 			
-            /// СНАРЯДЫ
 			this.bullets = new BulletSprite[4];
-			// Level 0 bullets get phase 0 explicitly as they are created. The level-4 loop does
-			// not set phase.
+			// Level 0 bullets get form 0 explicitly as they are created. The level-4 loop does
+			// not set form.
 			for (int index = 0; index < this.bullets.length; ++index) {
 				this.bullets[index] = new BulletSprite(120);
 				bullets[index].form = 0;
 		 }
 			    
-			bullets[0].x = 16 + (this.screenWidth-640); /// x-координата появления снаряда
-			bullets[0].y = 144 + (this.screenHeight-640); 	/// y-координата появления снаряда
+			bullets[0].x = 16 + (this.screenWidth-640);
+			bullets[0].y = 144 + (this.screenHeight-640);
 			// Bullets store only a position; unlike enemies they get no second point here.
 			bullets[1].x = 256 + (this.screenWidth-640); 
 			bullets[1].y = 64 + (this.screenHeight-640); 
@@ -1870,15 +1780,14 @@ public final class GameScreen extends FullCanvas {
 			
 		} else if (level == 1) {
 
-			/// ВРАГИ
 				this.enemies = new Enemy[8];
 				// Level 1 has eight enemies, all constructed with 120.
 				for (int index = 0; index < this.enemies.length; ++index) {
 					this.enemies[index] = new Enemy(120);
 			}
             
-				enemies[0].x = enemies[0].waypoints[0] = 80 + (this.screenWidth-640); /// x-координата появления
-				enemies[0].y = enemies[0].waypoints[1] = 64 + (this.screenHeight-640); /// y-координата появления 
+				enemies[0].x = enemies[0].waypoints[0] = 80 + (this.screenWidth-640);
+				enemies[0].y = enemies[0].waypoints[1] = 64 + (this.screenHeight-640);
 				enemies[0].waypoints[2] = 32 + (this.screenWidth-640);
 				// The second point shares y with the start, so enemy 0 moves only in x, from 80 to
 				// 32.
@@ -1919,17 +1828,16 @@ public final class GameScreen extends FullCanvas {
 				enemies[7].waypoints[2] = 608 + (this.screenWidth-640);
 				enemies[7].waypoints[3] = 528 + (this.screenHeight-640);
 							
-			/// МЯЧИ
 			    this.balls = new Ball[13];
-				// Each Ball gets the midlet and hudValue 1, matching the player.tickCount that
+				// Each Ball gets the midlet and passLimit 1, matching the player.tickCount that
 				// level 1 set earlier.
 				for (int index = 0; index < this.balls.length; ++index) {
 					this.balls[index] = new Ball(this.midlet, 120);
 					balls[index].passLimit = 1;
 				}
 			
-				balls[0].x = 112+ (this.screenWidth-640); /// x-координата появления мяча
-				balls[0].y = 64+ (this.screenHeight-640); 	/// y-координата появления мяча
+				balls[0].x = 112+ (this.screenWidth-640);
+				balls[0].y = 64+ (this.screenHeight-640);
 				balls[1].x = 224+ (this.screenWidth-640);
 				balls[1].y = 80+ (this.screenHeight-640);
 			
@@ -1967,7 +1875,6 @@ public final class GameScreen extends FullCanvas {
 				balls[12].y = 512+ (this.screenHeight-640);		
 			
 		} else if (level == 2) {
-			/// ВРАГИ
 				this.enemies = new Enemy	[8];
 				// From level 2 on, every entity is constructed with 240 instead of 120.
 				for (int index = 0; index < this.enemies.length; ++index) {
@@ -2016,9 +1923,8 @@ public final class GameScreen extends FullCanvas {
 				enemies[7].waypoints[2] = 144 + (this.screenWidth-640);
 				enemies[7].waypoints[3] = 160 + (this.screenHeight-640);
 				
-				/// МЯЧИ
 				this.balls = new Ball[12];
-				// Twelve balls, each with hudValue 7 to match level 2's player.tickCount.
+				// Twelve balls, each with passLimit 7 to match level 2's player.tickCount.
 				for (int index = 0; index < this.balls.length; ++index) {
 					this.balls[index] = new Ball(this.midlet, 240);
 					balls[index].passLimit = 7;
@@ -2026,8 +1932,8 @@ public final class GameScreen extends FullCanvas {
 				
 				// Ball positions, like all others, are literals in the 640 layout plus the screen
 				// difference. Ball 0 is at (80, 48).
-				balls[0].x = 80 + (this.screenWidth-640); /// x-координата появления мяча
-				balls[0].y = 48 + (this.screenHeight-640); /// y-координата появления мяча
+				balls[0].x = 80 + (this.screenWidth-640);
+				balls[0].y = 48 + (this.screenHeight-640);
 				balls[1].x = 16 + (this.screenWidth-640);
 				balls[1].y = 128 + (this.screenHeight-640);
 				balls[2].x = 576 + (this.screenWidth-640);
@@ -2052,7 +1958,6 @@ public final class GameScreen extends FullCanvas {
 				balls[11].y = 144+ (this.screenHeight-640);
 
 		} else if (level == 3) {
-			/// ВРАГИ
 				this.enemies = new Enemy[13];
 				// Level 3 has thirteen enemies, constructed with 240.
 				for (int i2 = 0; i2 < this.enemies.length; ++i2) {
@@ -2126,9 +2031,8 @@ public final class GameScreen extends FullCanvas {
 				enemies[12].waypoints[2] = 528 + (this.screenWidth-640);
 				enemies[12].waypoints[3] = 592 + (this.screenHeight-640);
 				
-			/// МЯЧИ
 			      this.balls = new Ball[10];
-				// Ten balls with hudValue 7, the same value level 2 uses, because level 3 also
+				// Ten balls with passLimit 7, the same value level 2 uses, because level 3 also
 				// sets hudValue 7.
 				for (int i2 = 0; i2 < this.balls.length; ++i2) {
 					this.balls[i2] = new Ball(this.midlet, 240);
@@ -2167,7 +2071,6 @@ public final class GameScreen extends FullCanvas {
 				
 
 		} else if (level == 4) {
-			/// ВРАГИ
 				this.enemies = new Enemy	[5];
 				// Level 4 has five enemies. Several of its positions are not multiples of 16, for
 				// example (46, 392).
@@ -2205,24 +2108,22 @@ public final class GameScreen extends FullCanvas {
 				enemies[4].waypoints[3] = 428 + (this.screenHeight-640);
 
 				
-				/// СНАРЯДЫ
 				this.bullets = new BulletSprite[3];
 				// Three bullets constructed with 240. They get positions only and keep whatever
-				// phase the constructor leaves.
+				// form the constructor leaves.
 				for (int i2 = 0; i2 < this.bullets.length; ++i2) {
 					this.bullets[i2] = new BulletSprite(240);
 			 }
 			    
-				bullets[0].x = 135 + (this.screenWidth-640); /// x-координата появления снаряда
-				bullets[0].y = 99 + (this.screenHeight-640);  /// y-координата появления снаряда
+				bullets[0].x = 135 + (this.screenWidth-640);
+				bullets[0].y = 99 + (this.screenHeight-640);
 				bullets[1].x = 367 + (this.screenWidth-640); 
 				bullets[1].y = 119 + (this.screenHeight-640); 
 				bullets[2].x = 496 + (this.screenWidth-640); 
 				bullets[2].y = 112 + (this.screenHeight-640); 
 				
-			/// МЯЧИ
 			    this.balls = new Ball[5];
-				// Five balls with hudValue 11, level 4's value from player.tickCount.
+				// Five balls with passLimit 11, level 4's value from player.tickCount.
 				for (int i2 = 0; i2 < this.balls.length; ++i2) {
 					this.balls[i2] = new Ball(this.midlet, 240);
 					balls[i2].passLimit = 11;
@@ -2275,7 +2176,6 @@ public final class GameScreen extends FullCanvas {
 				items[7].y = items[7].homeY = 429 + (this.screenHeight-640);  				    
 		}
 
-		/// ОБЪЕКТЫ УРОВНЯ: x, y, тип
 		if (level == 0) { 
 			// Each stageObjects row holds x, y and type. Across all levels the types used are -1,
 			// 0, 1, 2, 3 and 5. The fourth column is filled after the level switch.
@@ -2544,11 +2444,9 @@ public final class GameScreen extends FullCanvas {
 			// would gain 150. Calling loadStage again without reloading tileGrid would add all the
 			// marks a second time.
 			stageObjects[i3][3] = 200;
-			/// отметка клетки карты под объектом
 			ElementMidlet.tileGrid[(640 - screenHeight + stageObjects[i3][1]) / 16][(640 - screenWidth + stageObjects[i3][0]) / 16] += 100;
 		}
 		
-		/// ПРЕПЯТСТВИЯ: x, y
 		if (level == 0) { 
 		    // Each obstacle is x, y for the top of a two-cell column. Level 0 row 2 sits at
 		    // literal y 0, so it covers cell rows 0 and 1 of column 14.
@@ -2623,7 +2521,6 @@ public final class GameScreen extends FullCanvas {
 		// cells get 50 added.
 		for (int i3 = 0; i3 < obstacles.length; ++i3) {
 			obstacles[i3][2] = 0;
-			/// препятствие занимает две клетки по вертикали
 			ElementMidlet.tileGrid[(640 - screenHeight + obstacles[i3][1]) / 16][(640 - screenWidth + obstacles[i3][0]) / 16] += 50;
 			// The second cell is directly below in the same column. An obstacle's top must
 			// therefore sit at least one row above the last row of tileGrid.
@@ -2631,23 +2528,14 @@ public final class GameScreen extends FullCanvas {
 		    } 
 	}
 
-/*
- * Runs one frame of a top-down tile game on a full-screen canvas. paint advances the game only
- * while state is 7, and on every call it draws the screen that state selects. The player object
- * carries a sub-state in energy: 8 is normal play, 9 is hurt, 13 is dying and 11 shows a dialog.
- * The labelled update block moves the player over ElementMidlet.tileGrid, records a safe tile to
- * respawn on, applies hazards and level progression, and then updates the enemy groups before
- * anything is drawn. attackPlayerAt is the shared hit test that costs the player a life.
- */
 
 
     /**
      * All game logic runs inside paint, so game speed follows how often the canvas is repainted.
      */
     protected final void paint(Graphics g) {
-        // Font.getFont(0, 0, 8) is the system face, plain style, small size, and it is used for
-        // every drawString below.
-        g.setFont(Font.getFont(0, 0, 8));
+        // Used for every drawString below.
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (state == 7) {
             updateCamera();
             update:
@@ -2725,11 +2613,11 @@ public final class GameScreen extends FullCanvas {
                             // A safe position is stored only when the 16x16 foot box at playerX+4,
                             // playerY+16 sits exactly on one tile whose value is neither
                             // blockedTile nor -1. The row is (playerY+16+640-screenHeight)/16; for
-                            // example, screenHeight 208 and playerY 0 give row 28.
+                            // example, screenHeight 320 and playerY 0 give row 21.
                             player.safeX = player.playerX;
                             player.safeY = player.playerY;
                         }
-                        // Movement happens only while not attacking (stage 0). The first set flag
+                        // Movement happens only while not attacking (effectTimer 0). The first set flag
                         // of debugMode, paused, dirty or hidden wins; it sets timer to the facing 0
                         // to 3 and steps 4 pixels.
                         if (player.effectTimer == 0) {
@@ -2807,7 +2695,7 @@ public final class GameScreen extends FullCanvas {
                         if (player.soundOn) {
                             if (player.pickupCount >= 7 && player.pickupCount <= 8) {
                                 // With soundOn, a pickupCount of 7 or 8 swaps in frames 16 to 19,
-                                // one per facing. A stage above 0 then overrides this with frame
+                                // one per facing. An effectTimer above 0 then overrides this with frame
                                 // 20 and counts the attack down.
                                 player.spriteFrame = player.timer + 16;
                             }
@@ -2954,10 +2842,10 @@ public final class GameScreen extends FullCanvas {
                     // example, checkpoint 1 shifts the image by 32 and then 48.
                     if (tick % 6 < 3) {
                         g.setClip(player.playerX + 4 + cameraX, player.playerY - 16 + cameraY, 16, 16);
-                        g.drawImage(bulletImage2, player.playerX + 4 - (player.checkpoint << 1 << 4) + cameraX, player.playerY - 16 + cameraY, 20);
+                        g.drawImage(bulletImage2, player.playerX + 4 - (player.checkpoint << 1 << 4) + cameraX, player.playerY - 16 + cameraY, Graphics.LEFT | Graphics.TOP);
                     } else {
                         g.setClip(player.playerX + 4 + cameraX, player.playerY - 14 + cameraY, 16, 16);
-                        g.drawImage(bulletImage2, player.playerX + 4 - (((player.checkpoint << 1) + 1) << 4) + cameraX, player.playerY - 14 + cameraY, 20);
+                        g.drawImage(bulletImage2, player.playerX + 4 - (((player.checkpoint << 1) + 1) << 4) + cameraX, player.playerY - 14 + cameraY, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 // The clip keeps one 24x32 cell, and the strip is shifted left by spriteFrame*24
@@ -2965,12 +2853,12 @@ public final class GameScreen extends FullCanvas {
                 // to blink.
                 if (player.frameIndex <= 0 || tick % 3 < 2) {
                     g.setClip(player.playerX + cameraX, player.playerY + cameraY, 24, 32);
-                    g.drawImage(imageBarFrame, player.playerX - (player.spriteFrame * 24) + cameraX, player.playerY + cameraY, 20); //主角图像
+                    g.drawImage(imageBarFrame, player.playerX - (player.spriteFrame * 24) + cameraX, player.playerY + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
                 }
                 if (player.effectTimer > 0) {
                     g.setClip(player.playerX - 8 + cameraX, player.playerY - 8 + cameraY, 40, 48);
-                    // The attack overlay uses 40x48 cells around the body, picking cell stage % 5.
-                    g.drawImage(exitImage, player.playerX - 8 - (player.effectTimer % 5) * 40 + cameraX, player.playerY - 8 + cameraY, 20); //主角攻击图像
+                    // The attack overlay uses 40x48 cells around the body, picking cell effectTimer % 5.
+                    g.drawImage(exitImage, player.playerX - 8 - (player.effectTimer % 5) * 40 + cameraX, player.playerY - 8 + cameraY, Graphics.LEFT | Graphics.TOP); //主角攻击图像
                 }
             } else if (player.energy == 9) { //受伤状态
                 // Timers 59 and 58 are the first two frames after the hurt frame. They draw the
@@ -2979,17 +2867,17 @@ public final class GameScreen extends FullCanvas {
                 // frames show comboImages[3]; on other levels the player is not drawn.
                 if (player.stateTimer == 59 || player.stateTimer == 58) {
                     g.setClip(player.playerX + cameraX, player.playerY + 24 + cameraY, 32, 16);
-                    g.drawImage(attackSprite, player.playerX + cameraX, player.playerY + 24 + cameraY, 20);
+                    g.drawImage(attackSprite, player.playerX + cameraX, player.playerY + 24 + cameraY, Graphics.LEFT | Graphics.TOP);
                     g.setClip(player.playerX + cameraX, player.playerY + 16 + cameraY, 24, 16);
-                    g.drawImage(imageBarFrame, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 16 + cameraY, 20); //主角图像
+                    g.drawImage(imageBarFrame, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 16 + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
                 } else if (player.stateTimer == 57 || player.stateTimer == 56) {
                     g.setClip(player.playerX + cameraX, player.playerY + 16 + cameraY, 32, 16);
-                    g.drawImage(attackSprite, player.playerX + cameraX - 32, player.playerY + 24 + cameraY, 20);
+                    g.drawImage(attackSprite, player.playerX + cameraX - 32, player.playerY + 24 + cameraY, Graphics.LEFT | Graphics.TOP);
                     g.setClip(player.playerX + cameraX, player.playerY + 24 + cameraY, 24, 8);
-                    g.drawImage(imageBarFrame, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 24 + cameraY, 20); //主角图像
+                    g.drawImage(imageBarFrame, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 24 + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
                 } else if (level == 2) {
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.drawImage(comboImages[3], player.playerX + 4 + cameraX, player.playerY + 12 + cameraY, 20);
+                    g.drawImage(comboImages[3], player.playerX + 4 + cameraX, player.playerY + 12 + cameraY, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -3062,14 +2950,14 @@ public final class GameScreen extends FullCanvas {
                 String visibleText = messageText.substring(scrollSpeed / 6 * 6, scrollSpeed + 1);
                 // Anchor 36 is BOTTOM|LEFT, so the panel rests on the bottom edge. Anchor 20, used
                 // elsewhere, is TOP|LEFT and 17 is TOP|HCENTER.
-                g.drawImage(backgroundImage, 0, screenHeight, 36);
+                g.drawImage(backgroundImage, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                 g.setColor(255, 255, 255);
-                g.drawString(mKeyText, 0 + 8, screenHeight - 22 - 8, 20);
-                g.drawString(visibleText, 0 + 8 + 46, screenHeight - 22 - 8, 20);
+                g.drawString(mKeyText, 8, screenHeight - 22 - 8, Graphics.LEFT | Graphics.TOP);
+                g.drawString(visibleText, 54, screenHeight - 22 - 8, Graphics.LEFT | Graphics.TOP);
             }
             // The footer is hidden one frame in six so it flickers.
             if (tick % 6 < 5) {
-                g.drawImage(footerImage, 0, screenHeight - 4, 36);
+                g.drawImage(footerImage, 0, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
             }
         } else {
             if (state == 10) {
@@ -3086,37 +2974,37 @@ public final class GameScreen extends FullCanvas {
                         g.fillRect(0, 0, screenWidth, screenHeight);
 
                         g.setClip(64, 72, 24, 32);
-                        g.drawImage(imageBarFrame, -(16 * 26), 72, 20);
+                        g.drawImage(imageBarFrame, -416, 72, Graphics.LEFT | Graphics.TOP);
 
                         g.setClip(112, 48, 16, 16);
-                        g.drawImage(buttonImage, 80, 48, 20);
+                        g.drawImage(buttonImage, 80, 48, Graphics.LEFT | Graphics.TOP);
                         g.setClip(112, 88, 16, 16);
-                        g.drawImage(buttonImage, 32, 88, 20);
+                        g.drawImage(buttonImage, 32, 88, Graphics.LEFT | Graphics.TOP);
                         g.setClip(112, 128, 16, 16);
-                        g.drawImage(buttonImage, 16, 128, 20);
+                        g.drawImage(buttonImage, 16, 128, Graphics.LEFT | Graphics.TOP);
                         g.setClip(0, 0, screenWidth, screenHeight);
 
-                        g.drawImage(cursorImage, 80, 16, 20);
+                        g.drawImage(cursorImage, 80, 16, Graphics.LEFT | Graphics.TOP);
                         g.setColor(52, 146, 236);
                         // The collected count, score and total of the three slotCounts are drawn
                         // beside the icons. bossTimer 0 highlights the yes answer in red and 1
                         // highlights no.
-                        g.drawString(new StringBuffer().append("").append(player.difficulty).toString(), 144, 14 + 32, 20);
-                        g.drawString(new StringBuffer().append("").append(player.cameraX).toString(), 144, 14 + 72, 20);
-                        g.drawString(new StringBuffer().append("").append(player.slotCounts[0] + player.slotCounts[1] + player.slotCounts[2]).toString(), 144, 14 + 112, 20);
-                        g.drawString("存 储 记 录", screenWidth >> 1, 146 + 8, 17);
+                        g.drawString("" + player.difficulty, 144, 46, Graphics.LEFT | Graphics.TOP);
+                        g.drawString("" + player.cameraX, 144, 86, Graphics.LEFT | Graphics.TOP);
+                        g.drawString("" + (player.slotCounts[0] + player.slotCounts[1] + player.slotCounts[2]), 144, 126, Graphics.LEFT | Graphics.TOP);
+                        g.drawString("存 储 记 录", screenWidth >> 1, 154, Graphics.TOP | Graphics.HCENTER);
                         if (bossTimer == 0) {
                             g.setColor(196, 6, 4);
                         } else {
                             g.setColor(52, 146, 236);
                         }
-                        g.drawString("是", (screenWidth >> 1) - 20, 160 + 16, 17);
+                        g.drawString("是", (screenWidth >> 1) - 20, 176, Graphics.TOP | Graphics.HCENTER);
                         if (bossTimer == 1) {
                             g.setColor(196, 6, 4);
                         } else {
                             g.setColor(52, 146, 236);
                         }
-                        g.drawString("否", (screenWidth >> 1) + 20, 160 + 16, 17);
+                        g.drawString("否", (screenWidth >> 1) + 20, 176, Graphics.TOP | Graphics.HCENTER);
 
                     } else {
                         if (state == 12) {
@@ -3125,10 +3013,10 @@ public final class GameScreen extends FullCanvas {
                             // Fail screen: strip offset 504 selects frame 21, the death pose. Once
                             // midlet.tick, which was reset to 0 on entry, reaches 50, state 1
                             // takes over.
-                            g.drawImage(failImage, screenWidth >> 1, 48, 17);
+                            g.drawImage(failImage, screenWidth >> 1, 48, Graphics.TOP | Graphics.HCENTER);
 
                             g.setClip((screenWidth >> 1) - 12, 116, 24, 32);
-                            g.drawImage(imageBarFrame, (screenWidth >> 1) - 504 - 12, 116, 20); //主角图像
+                            g.drawImage(imageBarFrame, (screenWidth >> 1) - 504 - 12, 116, Graphics.LEFT | Graphics.TOP); //主角图像
                             if (midlet.tick >= 50) {
                                 state = 1;
                             }
@@ -3144,7 +3032,7 @@ public final class GameScreen extends FullCanvas {
                                     }
                                     if (scrollSpeed == text.length() - 1) {
                                         try {
-                                            RecordStore.deleteRecordStore("sot" + "001");
+                                            RecordStore.deleteRecordStore("sot001");
                                         } catch (Exception re) {
                                             re.printStackTrace();
                                         }
@@ -3158,34 +3046,34 @@ public final class GameScreen extends FullCanvas {
                                 g.setColor(0, 0, 0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
 
-                                g.drawImage(imageRetry, screenWidth >> 1, 48, 17); //结束界面
+                                g.drawImage(imageRetry, screenWidth >> 1, 48, Graphics.TOP | Graphics.HCENTER); //结束界面
 
                                 g.setColor(52, 146, 236);
 
-                                g.drawString(visibleText, 5, 90, 20); //输出字符
+                                g.drawString(visibleText, 5, 90, Graphics.LEFT | Graphics.TOP); //输出字符
 
                                 g.setClip((screenWidth >> 1) - 12, screenHeight - 16 - 24, 24, 32);
                                 // Offset 480 selects frame 20 of the strip.
-                                g.drawImage(imageBarFrame, (screenWidth >> 1) - (30 * 16) - 12, screenHeight - 16 - 24, 20); //主角图像
+                                g.drawImage(imageBarFrame, (screenWidth >> 1) - 480 - 12, screenHeight - 16 - 24, Graphics.LEFT | Graphics.TOP); //主角图像
                             } else {
                                 if (state == 6) {
                                     drawHud(g);
                                     drawHud2(g);
 
                                     // Anchor 3 centres the digit both ways on the screen.
-                                    g.drawImage(digitImages[bossTimer], screenWidth >> 1, screenHeight >> 1, 3);
+                                    g.drawImage(digitImages[bossTimer], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
                                 } else {
                                     if (state == 19) {
                                         drawHud(g);
                                         drawHud2(g);
 
-                                        g.drawImage(menuImage, 0, screenHeight - 4, 36);
+                                        g.drawImage(menuImage, 0, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
 
                                         g.setColor(255, 255, 255);
                                         // A 50x13 outline moves down 13 pixels per bossTimer step
                                         // over the menu image.
-                                        g.drawRect(2, screenHeight - 56 - 4 + (bossTimer * 13), 64 - 14, 13);
+                                        g.drawRect(2, screenHeight - 56 - 4 + (bossTimer * 13), 50, 13);
                                     }
                                 }
                             }
@@ -3218,16 +3106,6 @@ public final class GameScreen extends FullCanvas {
         return false;
     }
 
-/*
- * Runs one game tick of every foe on this canvas: a patrolling boss that sprays five projectiles,
- * a boss2 that appears every 300 ticks above the player with shots and a sweeping beam, and four
- * foe arrays that shoot, chase, walk around map tiles, or hop from a home spot. Each update method
- * reads the shared player state, tests the player's attack through checkAttackHit, and tests hits
- * on the player through attackPlayerAt. Damage to a foe is levelThresholds[bonusCount] minus that
- * foe's defense for selectedIndex. Dead foes drop a pickup counted into slotCounts and respawn
- * only once wholly off screen. Every timer drops by one per call, so each method expects exactly
- * one call per tick, and midlet.tick sets the animation phases.
- */
 
 
     /**
@@ -3350,10 +3228,10 @@ public final class GameScreen extends FullCanvas {
             if (boss.moveDir == 0) {
                 // Frames 3 and 4 are used walking towards maxX and frames 5 and 6 towards minX,
                 // switching each tick by the parity of tick.
-                boss.frame = 3 + boss.midlet.tick % 2;
+                boss.frame = 3 + midlet.tick % 2;
                 boss.x += 4;
             } else {
-                boss.frame = 5 + boss.midlet.tick % 2;
+                boss.frame = 5 + midlet.tick % 2;
                 boss.x -= 4;
             }
         }
@@ -3438,15 +3316,14 @@ public final class GameScreen extends FullCanvas {
                 boss2.y = -cameraY + 4;
             }
 
-            if (boss2.midlet.tick % 12 < 3) {
+            if (midlet.tick % 12 < 3) {
                 boss2.frame = 0;
-            } else if (boss2.midlet.tick % 12 < 6) {
+            } else if (midlet.tick % 12 < 6) {
                 boss2.frame = 1;
-            } else if (boss2.midlet.tick % 12 < 9) {
+            } else if (midlet.tick % 12 < 9) {
                 boss2.frame = 2;
             } else {
-                if ((boss2.midlet.tick % 12 <= 11))
-                    boss2.frame = 3;
+                boss2.frame = 3;
             }
 
             if (boss2.attackTimer > 0) {
@@ -3586,7 +3463,7 @@ public final class GameScreen extends FullCanvas {
             // attack allert
             if (enemies[i].timer == 0 && isWithin(enemies[i].x, enemies[i].y, player.playerX, player.playerY, 100, 100)) {
                 enemies[i].timer = 40;
-                // spot toggles between the pairs spots[0..1] and spots[2..3], so each alert moves
+                // spot toggles between the pairs waypoints[0..1] and waypoints[2..3], so each alert moves
                 // the enemy to its other position.
                 if (enemies[i].spot == 0) {
                     enemies[i].x = enemies[i].waypoints[0];
@@ -3806,7 +3683,7 @@ public final class GameScreen extends FullCanvas {
                         14);
                 if (!balls[i].touching) {
                     balls[i].facing = balls[i].direction(player.playerX, player.playerY + 8); // 算出方向
-                    balls[i].frame = 2 * balls[i].facing + (balls[i].midlet.tick % 2); // 算出圖片
+                    balls[i].frame = 2 * balls[i].facing + midlet.tick % 2; // 算出圖片
                     if (balls[i].x > player.playerX) {
                         // Map tiles are 16 px, and adding 640 - offsetX converts to map pixels.
                         // The tile test runs only when the leading edge, x + 4 when moving left,
@@ -3817,11 +3694,8 @@ public final class GameScreen extends FullCanvas {
                         // column -1 would fail the >= 0 guard.
                         if (((balls[i].x + 4) % 16 == 0)) {
                             if (((balls[i].x + 4 + (640 - balls[i].offsetX)) / 16 - 1 >= 0)
-                                    && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
-                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16 - 1])
-                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16 - 1])) <= balls[i].passLimit)
+                                    && (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16 - 1] <= balls[i].passLimit)
                                     && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
                                             ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
                                                     + (640 - balls[i].offsetX)) / 16 - 1])
@@ -3837,11 +3711,8 @@ public final class GameScreen extends FullCanvas {
                             // Moving right tests the column holding x + 20; columns above 39 are
                             // refused, so the map is taken as 40 columns wide.
                             if (((balls[i].x + 20 + (640 - balls[i].offsetX)) / 16 <= 39)
-                                    && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
-                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 20
-                                                    + (640 - balls[i].offsetX)) / 16])
-                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 20
-                                                    + (640 - balls[i].offsetX)) / 16])) <= balls[i].passLimit)
+                                    && (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 20
+                                                    + (640 - balls[i].offsetX)) / 16] <= balls[i].passLimit)
                                     && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
                                             ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 20
                                                     + (640 - balls[i].offsetX)) / 16])
@@ -3860,11 +3731,8 @@ public final class GameScreen extends FullCanvas {
                             // at least 2, so row 0 is never entered. The column at x + 4 must
                             // pass, and so must the next column when that one is unaligned.
                             if (((balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 >= 2)
-                                    && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
-                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16])
-                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16])) <= balls[i].passLimit)
+                                    && (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16] <= balls[i].passLimit)
                                     && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
                                             ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x + 4
                                                     + (640 - balls[i].offsetX)) / 16])
@@ -3879,11 +3747,8 @@ public final class GameScreen extends FullCanvas {
                         if (((balls[i].y + 24) % 16 == 0)) {
                             // Moving down tests the row at y + 24, for rows up to 39.
                             if (((balls[i].y + 24 + (640 - balls[i].offsetY)) / 16 <= 39)
-                                    && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
-                                            ? (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16])
-                                            : (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16])) <= balls[i].passLimit)
+                                    && (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
+                                                    + (640 - balls[i].offsetX)) / 16] <= balls[i].passLimit)
                                     && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
                                             ? (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
                                                     + (640 - balls[i].offsetX)) / 16])
@@ -3901,8 +3766,8 @@ public final class GameScreen extends FullCanvas {
                     // While touching, direction gets playerY without the +8, and frames shift by
                     // 8 to the attack set.
                     balls[i].facing = balls[i].direction(player.playerX, player.playerY); // 算出方向
-                    balls[i].frame = 2 * balls[i].facing + (balls[i].midlet.tick % 2) + 8; // 算出圖片
-                    // A life is taken only when frameIndex, stage and player.stateTimer are all 0.
+                    balls[i].frame = 2 * balls[i].facing + midlet.tick % 2 + 8; // 算出圖片
+                    // A life is taken only when frameIndex, effectTimer and player.stateTimer are all 0.
                     // Setting frameIndex to 10 keeps this branch from taking another life until
                     // frameIndex is back at 0.
                     if (player.frameIndex == 0 && player.effectTimer == 0 && player.stateTimer == 0) {
@@ -3937,7 +3802,7 @@ public final class GameScreen extends FullCanvas {
      * Dashers wait at homeX and homeY. When no cooldown runs and the player's centre passes the 32
      * by 32 range test around home, they snap home and make a 20-tick hop, during which they can
      * hurt and be hurt. After the hop, a cooldown drawn from ElementMidlet.random(50) delays the
-     * next one. Dead dashers use actionTimer as their drop countdown and respawn once their 32 px
+     * next one. Dead dashers use timer as their drop countdown and respawn once their 32 px
      * sprite is off screen.
      */
     private void updateDashers() {
@@ -4012,20 +3877,6 @@ public final class GameScreen extends FullCanvas {
         }
     }
 
-/*
- * Runs the per-frame logic, saving and part of the HUD for a full-screen tile game. updateGame
- * moves a piece across the shared 40 by 40 byte grid ElementMidlet.tileGrid of 16-pixel tiles. It
- * stops the piece on tiles above hudValue, pushes objects whose tiles carry a +100 marker along
- * with their stageObjects entry, and breaks blockedTile tiles into timed slots in
- * player.tileGrid that restore them later. The same call then ticks object timers, applies
- * pickups, and counts hits on obstacles entries before choosing player.lastKey. saveGame
- * writes fields of player to a record store, and drawHud paints lives and a slot bar from the same
- * state.
- */
-    /*
- * FullCanvas from the Nokia UI API gives the whole display to painting, so screenWidth and
- * screenHeight here cover the full screen with no command bar.
- */
 
 
 
@@ -4072,18 +3923,13 @@ public final class GameScreen extends FullCanvas {
                                                 // Moves the object one tile up in pixels, keeping
                                                 // its y in step with the marker moved just below.
                                                 stageObjects[i][1] -= 16;
-                                                byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
-                                                int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
                                                 // Byte arithmetic: subtracting 100 removes the
-                                                // marker, e.g. 103 becomes 3, and the cast keeps the
-                                                // result in the byte row.
-                                                tileRow1[col1] = (byte) (tileRow1[col1] - 100);
-                                                byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 - 1];
-                                                int col2 = (player.shieldCount + (640 - screenWidth)) / 16;
+                                                // marker, e.g. 103 becomes 3.
+                                                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
                                                 // Adds the marker on the target tile, e.g. 2 becomes
                                                 // 102, so later pushes and the parked check in the
                                                 // object loop find it there.
-                                                tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 - 1][(player.shieldCount + (640 - screenWidth)) / 16] += 100;
                                                 break;
                                             }
                                         }
@@ -4126,12 +3972,8 @@ public final class GameScreen extends FullCanvas {
                                             for (int i = 0; i < stageObjects.length; i++) {
                                                 if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                     stageObjects[i][1] += 16;
-                                                    byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
-                                                    int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
-                                                    tileRow1[col1] = (byte) (tileRow1[col1] - 100);
-                                                    byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1];
-                                                    int col2 = (player.shieldCount + (640 - screenWidth)) / 16;
-                                                    tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] += 100;
                                                     break;
                                                 }
                                             }
@@ -4167,12 +4009,8 @@ public final class GameScreen extends FullCanvas {
                                                 // one below the piece's own row.
                                                 if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16 + 1) {
                                                     stageObjects[i][1] += 16;
-                                                    byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1];
-                                                    int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
-                                                    tileRow1[col1] = (byte) (tileRow1[col1] - 100);
-                                                    byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 2];
-                                                    int col2 = (player.shieldCount + (640 - screenWidth)) / 16;
-                                                    tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 2][(player.shieldCount + (640 - screenWidth)) / 16] += 100;
                                                     break;
                                                 }
                                             }
@@ -4208,12 +4046,8 @@ public final class GameScreen extends FullCanvas {
                                         for (int i = 0; i < stageObjects.length; i++) {
                                             if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                 stageObjects[i][0] -= 16;
-                                                byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
-                                                int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
-                                                tileRow1[col1] = (byte) (tileRow1[col1] - 100);
-                                                byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
-                                                int col2 = (player.shieldCount + (640 - screenWidth)) / 16 - 1;
-                                                tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 - 1] += 100;
                                                 break;
                                             }
                                         }
@@ -4248,12 +4082,8 @@ public final class GameScreen extends FullCanvas {
                                             for (int i = 0; i < stageObjects.length; i++) {
                                                 if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                     stageObjects[i][0] += 16;
-                                                    byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
-                                                    int col1 = (player.shieldCount + (640 - screenWidth)) / 16;
-                                                    tileRow1[col1] = (byte) (tileRow1[col1] - 100);
-                                                    byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
-                                                    int col2 = (player.shieldCount + (640 - screenWidth)) / 16 + 1;
-                                                    tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] += 100;
                                                     break;
                                                 }
                                             }
@@ -4286,12 +4116,8 @@ public final class GameScreen extends FullCanvas {
                                         if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 2] <= hudValue) {
                                             for (int i = 0; i < stageObjects.length; i++) {
                                                 if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 + 1 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
-                                                    byte[] tileRow1 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
-                                                    int col1 = (player.shieldCount + (640 - screenWidth)) / 16 + 1;
-                                                    tileRow1[col1] = (byte) (tileRow1[col1] - 100);
-                                                    byte[] tileRow2 = ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16];
-                                                    int col2 = (player.shieldCount + (640 - screenWidth)) / 16 + 2;
-                                                    tileRow2[col2] = (byte) (tileRow2[col2] + 100);
+                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] -= 100;
+                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 2] += 100;
                                                     // Here the x shift comes after the tile updates; the
                                                     // order has no effect because the tile indices do
                                                     // not read stageObjects.
@@ -4325,8 +4151,7 @@ public final class GameScreen extends FullCanvas {
                 ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] = -1;
                 // Records the tile in the first free slot of player.tileGrid, a slot being free
                 // while its timer [2] is 0; entries are {column, row, timer}.
-                int i = 0;
-                while (i < player.tileGrid.length) {
+                for (int i = 0; i < player.tileGrid.length; i++) {
                     if (player.tileGrid[i][2] == 0) {
                         player.tileGrid[i][0] = (player.shieldCount + (640 - screenWidth)) / 16;
                         player.tileGrid[i][1] = (player.spawnCount + (640 - screenHeight)) / 16;
@@ -4334,8 +4159,6 @@ public final class GameScreen extends FullCanvas {
                         player.tileGrid[i][2] = 60;
                         player.activeCount++;
                         break;
-                    } else {
-                        i++;
                     }
                 }
                 // Zero makes the else below clear soundOn in this same frame, so breaking a tile
@@ -4400,14 +4223,14 @@ public final class GameScreen extends FullCanvas {
                         }
                         if (stageObjects[i][2] == 0) {
                             // Type 0 raises threshold 0 by 20 and threshold 1 by 30 and then by
-                            // 50, 80 in total, and sets stage to 8.
+                            // 50, 80 in total, and sets effectTimer to 8.
                             player.levelThresholds[0] += 20;
                             player.levelThresholds[1] += 30;
                             player.levelThresholds[1] += 50;
                             player.effectTimer = 8;
                         } else if (stageObjects[i][2] == 1 || stageObjects[i][2] == 2) {
                             // Types 1 and 2 share a counter: every third pickup rolls it over and
-                            // raises difficulty, e.g. rangeY 2 becomes 3, then 0 with difficulty
+                            // raises difficulty, e.g. stageClearTimer 2 becomes 3, then 0 with difficulty
                             // one higher.
                             player.stageClearTimer++;
                             if (player.stageClearTimer >= 3) {
@@ -4478,9 +4301,9 @@ public final class GameScreen extends FullCanvas {
                 } else if (level == 4) {
                     player.lastKey = 11 + i;
                 }
-                // resetFlags and energy 0xb (11) run after every match, whatever the level.
+                // resetFlags and energy 11 run after every match, whatever the level.
                 resetFlags();
-                player.energy = 0xb;
+                player.energy = 11;
             }
         }
     }
@@ -4489,7 +4312,7 @@ public final class GameScreen extends FullCanvas {
 
     /**
      * Stores progress as one record in the record store sot001, creating the store on first use.
-     * The record is big-endian ints in this order: level, difficulty, lives, rangeY, score, each
+     * The record is big-endian ints in this order: level, difficulty, slotCount, stageClearTimer, cameraX, each
      * slotCounts value, then each levelThresholds value. No lengths are stored, so a reader must
      * know both array sizes.
      */
@@ -4499,8 +4322,8 @@ public final class GameScreen extends FullCanvas {
             byte[] data5 = null;
             try {
                 ByteArrayOutputStream baos5 = new ByteArrayOutputStream();
-                DataOutputStream dos5;
-                (dos5 = new DataOutputStream(baos5)).writeInt(level);
+                DataOutputStream dos5 = new DataOutputStream(baos5);
+                dos5.writeInt(level);
                 dos5.writeInt(player.difficulty);
                 dos5.writeInt(player.slotCount);
                 dos5.writeInt(player.stageClearTimer);
@@ -4550,7 +4373,7 @@ public final class GameScreen extends FullCanvas {
             // Drawing the sheet at -48 puts its pixel columns 48 to 63 inside the window, and
             // anchor 20 is TOP | LEFT.
             g.setClip(i * 10, 0, 16, 16);
-            g.drawImage(buttonImage, i * 10 - 48, 0, 20);
+            g.drawImage(buttonImage, i * 10 - 48, 0, Graphics.LEFT | Graphics.TOP);
         }
         // Restores the full-screen clip so later drawing is not cut to the last icon.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -4570,20 +4393,6 @@ public final class GameScreen extends FullCanvas {
         g.drawRoundRect(2, 16, 40, 4, 4, 4);
     }
 
-/*
- * Draws one frame of a scrolling level whose 40x40 grid of 16-pixel cells comes from the shared
- * ElementMidlet.tileGrid, so a level is 640x640 pixels. A map pixel (x, y) lands on screen at
- * (screenWidth - 640 + x + cameraX, screenHeight - 640 + y + cameraY), and every draw call below uses
- * that transform. Most tile images are horizontal strips of 16-pixel frames: a cell is clipped to
- * 16x16 and the strip is shifted left so the frame picked by the cell value shows. Drawing also
- * changes game state: level 0 counts hits on a switch and edits tileGrid, and level 3 adds or
- * removes 50 on gate cells to match their switch cells. Player markers, enemy shots and the
- * obstacles entries are painted last, over the tiles.
- */
-    /*
- * Full-screen Nokia canvas that holds the level images and the scroll and animation state that
- * drawScene reads each frame.
- */
 
 
     /**
@@ -4594,17 +4403,17 @@ public final class GameScreen extends FullCanvas {
      * drawing only loops over the visible window. Side effects on bottomY, player.pickupCount and
      * tileGrid happen during drawing, so they depend on this method being called each frame.
      */
-    private void drawScene(Graphics gfx) {
+    private void drawScene(Graphics g) {
         int firstCol = 0;
         int lastCol;
         int firstRow = 0, lastRow = 0;
         // Visible column range of the 40x40 tile map
         if (cameraX > 0) {
             // The column comes from player.playerX, offset by 640 - screenWidth to turn screen space
-            // into map space. Example: screenWidth 176 and playerY 100 give (100 + 464) / 16 = 35,
-            // so firstCol = 27 and lastCol = min(43, 39) = 39. Near the right edge this branch
+            // into map space. Example: screenWidth 240 and playerX 200 give (200 + 400) / 16 = 37,
+            // so firstCol = 29 and lastCol = min(45, 39) = 39. Near the right edge this branch
             // covers fewer than 17 columns.
-            firstCol = firstCol = (player.playerX + (640 - screenWidth)) / 16 - 8 > 0 ? (player.playerX + (640 - screenWidth)) / 16 - 8 : 0;
+            firstCol = (player.playerX + (640 - screenWidth)) / 16 - 8 > 0 ? (player.playerX + (640 - screenWidth)) / 16 - 8 : 0;
             if (firstCol + 16 < 39) {
                 lastCol = firstCol + 16;
             } else {
@@ -4612,9 +4421,9 @@ public final class GameScreen extends FullCanvas {
             }
         } else {
             // This branch anchors the last column instead. With the same numbers, lastCol =
-            // min(43, 39) = 39 and firstCol = 39 - 16 = 23, keeping a full 17-column window at the
+            // min(45, 39) = 39 and firstCol = 39 - 16 = 23, keeping a full 17-column window at the
             // edge. The clamps keep both indices inside 0..39.
-            lastCol = lastCol = (player.playerX + (640 - screenWidth)) / 16 + 8 < 39 ? (player.playerX + (640 - screenWidth)) / 16 + 8 : 39;
+            lastCol = (player.playerX + (640 - screenWidth)) / 16 + 8 < 39 ? (player.playerX + (640 - screenWidth)) / 16 + 8 : 39;
             if (lastCol - 16 > 0) {
                 firstCol = lastCol - 16;
             } else {
@@ -4624,9 +4433,9 @@ public final class GameScreen extends FullCanvas {
         // Visible row range of the tile map
         if (cameraY > 0) {
             // Rows follow player.playerY with a half-span of 10 and a window of 22 rows. Example:
-            // screenHeight 208 and playerX 50 give (50 + 432) / 16 = 30, so firstRow = 20 and
-            // lastRow = min(41, 39) = 39.
-            firstRow = firstRow = (player.playerY + (640 - screenHeight)) / 16 - 10 > 0 ? (player.playerY + (640 - screenHeight)) / 16 - 10 : 0;
+            // screenHeight 320 and playerY 200 give (200 + 320) / 16 = 32, so firstRow = 22 and
+            // lastRow = min(43, 39) = 39.
+            firstRow = (player.playerY + (640 - screenHeight)) / 16 - 10 > 0 ? (player.playerY + (640 - screenHeight)) / 16 - 10 : 0;
             if (firstRow + 21 < 39) {
                 lastRow = firstRow + 21;
             } else {
@@ -4635,7 +4444,7 @@ public final class GameScreen extends FullCanvas {
         } else {
             // This branch anchors the last row, so a clamped window stays 22 rows tall (for
             // example rows 18..39) when the bottom of the map is in view.
-            lastRow = lastRow = (player.playerY + (640 - screenHeight)) / 16 + 10 < 39 ? (player.playerY + (640 - screenHeight)) / 16 + 10 : 39;
+            lastRow = (player.playerY + (640 - screenHeight)) / 16 + 10 < 39 ? (player.playerY + (640 - screenHeight)) / 16 + 10 : 39;
             if (lastRow - 21 > 0) {
                 firstRow = lastRow - 21;
             } else {
@@ -4650,10 +4459,10 @@ public final class GameScreen extends FullCanvas {
                     // Testing value % 50 == 0 means cells holding 0, 50, 100 and so on all draw
                     // the plain tile. The 50 offset written by the switch and gate logic never
                     // changes how a cell looks.
-                    if (((ElementMidlet.tileGrid[row])[col]) % 50 == 0) {
+                    if (ElementMidlet.tileGrid[row][col] % 50 == 0) {
                         // Screen position of a cell. For example, column 3 lands at screenWidth -
                         // 640 + 48 + cameraX; the shift by 4 multiplies by 16.
-                        gfx.drawImage(comboImages[0], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(comboImages[0], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
@@ -4664,56 +4473,56 @@ public final class GameScreen extends FullCanvas {
                 for (int row = firstRow; row <= lastRow; row++) {
                     // Level 0 draws cells whose value % 50 lies in 1..31 from the comboImages[1]
                     // strip.
-                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 0 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 32) {
+                    if (ElementMidlet.tileGrid[row][col] % 50 > 0 && ElementMidlet.tileGrid[row][col] % 50 < 32) {
                         // Clipping to the single cell stops the rest of the shifted strip from
                         // spilling into neighbouring cells.
-                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+                        g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
                         // Compares the raw value, not value % 50, so a cell only blinks when its
                         // stored number equals blockedTile exactly. On two of every four ticks it
                         // shows frame v instead of v - 1; for v = 5 this means frames 4 and 5
                         // alternate.
-                        if (((ElementMidlet.tileGrid[row])[col]) == blockedTile && tick % 4 >= 2) {
-                            gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - (((ElementMidlet.tileGrid[row])[col]) % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        if (ElementMidlet.tileGrid[row][col] == blockedTile && tick % 4 >= 2) {
+                            g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - (ElementMidlet.tileGrid[row][col] % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                         } else {
                             // Frame v - 1 of the strip: value 1 uses offset 0, and value 31 shifts
                             // the strip 480 pixels left.
-                            gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                            g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                         }
                     }
                 }
             }
             // Restores the map rectangle so the fixed decorations are clipped only by the visible
             // map, not by the last cell.
-            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+            g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
             // Culls each 48x48 decoration unless it overlaps the screen. The first one sits at map
             // pixel (240, 144), which is column 15, row 9.
             if ((cameraX + 240 + (screenWidth - 640)) + 48 > 0 && (cameraX + 240 + (screenWidth - 640)) < screenWidth && (cameraY + 144 + (screenHeight - 640)) + 48 > 0 && (cameraY + 144 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 240 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 240 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 576 + (screenWidth - 640)) + 48 > 0 && (cameraX + 576 + (screenWidth - 640)) < screenWidth && (cameraY + 176 + (screenHeight - 640)) + 48 > 0 && (cameraY + 176 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 576 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 576 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 384 + (screenWidth - 640)) + 48 > 0 && (cameraX + 384 + (screenWidth - 640)) < screenWidth && (cameraY + 352 + (screenHeight - 640)) + 48 > 0 && (cameraY + 352 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 336 + (screenWidth - 640)) + 48 > 0 && (cameraX + 336 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 48 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 336 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 336 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 32 + (screenWidth - 640)) + 48 > 0 && (cameraX + 32 + (screenWidth - 640)) < screenWidth && (cameraY + 416 + (screenHeight - 640)) + 48 > 0 && (cameraY + 416 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 112 + (screenWidth - 640)) + 48 > 0 && (cameraX + 112 + (screenWidth - 640)) < screenWidth && (cameraY + 576 + (screenHeight - 640)) + 48 > 0 && (cameraY + 576 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 112 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 112 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             // The switch uses a 24x22 cell that starts 4 pixels left of and 3 pixels above its
             // 16x16 tile.
-            gfx.setClip(markerX + cameraX - 4, markerY + cameraY - 3, 24, 22);
+            g.setClip(markerX + cameraX - 4, markerY + cameraY - 3, 24, 22);
             // Frame 0 is shown before the third hit, and frame 1 (24 pixels along) once bottomY
             // reaches 3.
             if (bottomY < 3) {
-                gfx.drawImage(comboImages[3], markerX + cameraX - 4, markerY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], markerX + cameraX - 4, markerY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
             } else {
-                gfx.drawImage(comboImages[3], markerX + cameraX - 4 - 24, markerY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], markerX + cameraX - 4 - 24, markerY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
             }
             // Third hit opens the tile under the switch
             if (bottomY < 3 && player.soundOn && player.selectedIndex == 0 && isWithin(player.shieldCount + 8, player.spawnCount + 8, markerX + 8, markerY + 8, 16, 16)) {
@@ -4721,161 +4530,161 @@ public final class GameScreen extends FullCanvas {
                 // guard stops counting at 3.
                 bottomY++;
                 player.pickupCount = 0;
-                // The cell is found by inverting the screen transform. With screenHeight 208 and
-                // markerY -80, the row is (-80 + 432) / 16 = 22. The edit runs only on the
+                // The cell is found by inverting the screen transform. With screenHeight 320 and
+                // markerY -32, the row is (-32 + 320) / 16 = 18. The edit runs only on the
                 // step that takes bottomY to 3, so 50 is subtracted once.
                 if (bottomY == 3) {
-                    (ElementMidlet.tileGrid[(markerY + (640 - screenHeight)) / 16])[(markerX + 640 - screenWidth) / 16] -= 50;
+                    ElementMidlet.tileGrid[(markerY + (640 - screenHeight)) / 16][(markerX + 640 - screenWidth) / 16] -= 50;
                 }
             }
             // Widens the clip to the whole screen for the rest of the level 0 branch.
-            gfx.setClip(0, 0, screenWidth, screenHeight);
+            g.setClip(0, 0, screenWidth, screenHeight);
         } else if (level == 1) {
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
                     // Level 1 draws cells whose value % 50 lies in 1..10 from the comboImages[1]
                     // strip, frame v - 1.
-                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 0 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 11) {
-                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
-                        gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    if (ElementMidlet.tileGrid[row][col] % 50 > 0 && ElementMidlet.tileGrid[row][col] % 50 < 11) {
+                        g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+                        g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
-            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+            g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
 
             // These comboImages[3] decorations are culled with a 24x32 box, while the
             // comboImages[2] ones further down use 48x48.
             if ((cameraX + 96 + (screenWidth - 640)) + 24 > 0 && (cameraX + 96 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 32 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 96 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 96 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 128 + (screenWidth - 640)) + 24 > 0 && (cameraX + 128 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 32 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 128 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 128 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 464 + (screenWidth - 640)) + 24 > 0 && (cameraX + 464 + (screenWidth - 640)) < screenWidth && (cameraY + 16 + (screenHeight - 640)) + 32 > 0 && (cameraY + 16 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 464 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 464 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 560 + (screenWidth - 640)) + 24 > 0 && (cameraX + 560 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 32 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 560 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 560 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 352 + (screenWidth - 640)) + 24 > 0 && (cameraX + 352 + (screenWidth - 640)) < screenWidth && (cameraY + 64 + (screenHeight - 640)) + 32 > 0 && (cameraY + 64 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 64 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 64 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 400 + (screenWidth - 640)) + 24 > 0 && (cameraX + 400 + (screenWidth - 640)) < screenWidth && (cameraY + 96 + (screenHeight - 640)) + 32 > 0 && (cameraY + 96 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 400 + (screenWidth - 640), cameraY + 96 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 400 + (screenWidth - 640), cameraY + 96 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 272 + (screenWidth - 640)) + 24 > 0 && (cameraX + 272 + (screenWidth - 640)) < screenWidth && (cameraY + 208 + (screenHeight - 640)) + 32 > 0 && (cameraY + 208 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 272 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 272 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 304 + (screenWidth - 640)) + 24 > 0 && (cameraX + 304 + (screenWidth - 640)) < screenWidth && (cameraY + 208 + (screenHeight - 640)) + 32 > 0 && (cameraY + 208 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 304 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 304 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 32 + (screenWidth - 640)) + 24 > 0 && (cameraX + 32 + (screenWidth - 640)) < screenWidth && (cameraY + 240 + (screenHeight - 640)) + 32 > 0 && (cameraY + 240 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 32 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 32 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 224 + (screenWidth - 640)) + 24 > 0 && (cameraX + 224 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 32 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 320 + (screenWidth - 640)) + 24 > 0 && (cameraX + 320 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 32 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 320 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 320 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 352 + (screenWidth - 640)) + 24 > 0 && (cameraX + 352 + (screenWidth - 640)) < screenWidth && (cameraY + 416 + (screenHeight - 640)) + 32 > 0 && (cameraY + 416 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 576 + (screenWidth - 640)) + 24 > 0 && (cameraX + 576 + (screenWidth - 640)) < screenWidth && (cameraY + 480 + (screenHeight - 640)) + 32 > 0 && (cameraY + 480 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 576 + (screenWidth - 640), cameraY + 480 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 576 + (screenWidth - 640), cameraY + 480 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 224 + (screenWidth - 640)) + 24 > 0 && (cameraX + 224 + (screenWidth - 640)) < screenWidth && (cameraY + 592 + (screenHeight - 640)) + 32 > 0 && (cameraY + 592 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             // A y offset of 0 puts this decoration on the top row of the map.
             if ((cameraX + 176 + (screenWidth - 640)) + 48 > 0 && (cameraX + 176 + (screenWidth - 640)) < screenWidth && (cameraY + (screenHeight - 640)) + 48 > 0 && (cameraY + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 176 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 176 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 224 + (screenWidth - 640)) + 48 > 0 && (cameraX + 224 + (screenWidth - 640)) < screenWidth && (cameraY + (screenHeight - 640)) + 48 > 0 && (cameraY + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 224 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 224 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 496 + (screenWidth - 640)) + 48 > 0 && (cameraX + 496 + (screenWidth - 640)) < screenWidth && (cameraY + (screenHeight - 640)) + 48 > 0 && (cameraY + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 496 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 496 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + (screenWidth - 640)) + 48 > 0 && (cameraX + (screenWidth - 640)) < screenWidth && (cameraY + 144 + (screenHeight - 640)) + 48 > 0 && (cameraY + 144 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 528 + (screenWidth - 640)) + 48 > 0 && (cameraX + 528 + (screenWidth - 640)) < screenWidth && (cameraY + 304 + (screenHeight - 640)) + 48 > 0 && (cameraY + 304 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 528 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 528 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
 
             if ((cameraX + 160 + (screenWidth - 640)) + 48 > 0 && (cameraX + 160 + (screenWidth - 640)) < screenWidth && (cameraY + 352 + (screenHeight - 640)) + 48 > 0 && (cameraY + 352 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 160 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 160 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 176 + (screenWidth - 640)) + 48 > 0 && (cameraX + 176 + (screenWidth - 640)) < screenWidth && (cameraY + 576 + (screenHeight - 640)) + 48 > 0 && (cameraY + 576 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 176 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 176 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
         } else if (level == 2) {
             // Fills the whole screen white because level 2 skipped the plain-tile pass, so any
             // cell without a strip frame stays white.
-            gfx.setColor(255, 255, 255);
-            gfx.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(255, 255, 255);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
                     // Level 2 draws cells whose value % 50 lies in 1..19 from the comboImages[0]
                     // strip.
-                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 0 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 20) {
-                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
-                        gfx.drawImage(comboImages[0], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    if (ElementMidlet.tileGrid[row][col] % 50 > 0 && ElementMidlet.tileGrid[row][col] % 50 < 20) {
+                        g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+                        g.drawImage(comboImages[0], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
-            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+            g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
 
             // Three 48x48 decorations are culled against the screen; the comboImages[1] images
             // after them are drawn without culling and are limited only by the map clip.
             if ((cameraX + 208 + (screenWidth - 640)) + 48 > 0 && (cameraX + 208 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 48 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 208 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 208 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 64 + (screenWidth - 640)) + 48 > 0 && (cameraX + 64 + (screenWidth - 640)) < screenWidth && (cameraY + 160 + (screenHeight - 640)) + 48 > 0 && (cameraY + 160 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 64 + (screenWidth - 640), cameraY + 160 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 64 + (screenWidth - 640), cameraY + 160 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 496 + (screenWidth - 640)) + 48 > 0 && (cameraX + 496 + (screenWidth - 640)) < screenWidth && (cameraY + 528 + (screenHeight - 640)) + 48 > 0 && (cameraY + 528 + (screenHeight - 640)) < screenHeight) {
-                gfx.drawImage(comboImages[2], cameraX + 496 + (screenWidth - 640), cameraY + 528 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[2], cameraX + 496 + (screenWidth - 640), cameraY + 528 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             // Fixed placements in map pixels. For example, (32, 16) is column 2, row 1.
-            gfx.drawImage(comboImages[1], cameraX + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 48 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 192 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 224 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 336 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 112 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 144 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 208 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 240 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 272 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 304 + (screenWidth - 640), cameraY + 448 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 368 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 400 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[1], cameraX + 432 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 48 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 192 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 224 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 336 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 112 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 144 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 208 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 240 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 272 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 304 + (screenWidth - 640), cameraY + 448 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 368 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 400 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[1], cameraX + 432 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
         } else if (level == 3) {
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
                     // Level 3 uses separate whole images for values 1 and 2, with no clip, then a
                     // strip for 3..27.
-                    if (((ElementMidlet.tileGrid[row])[col]) % 50 == 1) {
-                        gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    if (ElementMidlet.tileGrid[row][col] % 50 == 1) {
+                        g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
-                    if (((ElementMidlet.tileGrid[row])[col]) % 50 == 2) {
-                        gfx.drawImage(comboImages[2], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    if (ElementMidlet.tileGrid[row][col] % 50 == 2) {
+                        g.drawImage(comboImages[2], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
@@ -4883,9 +4692,9 @@ public final class GameScreen extends FullCanvas {
                 for (int row = firstRow; row <= lastRow; row++) {
                     // Value 3 is frame 0 of the comboImages[3] strip because the offset subtracts
                     // 3. Value 27 is frame 24.
-                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 2 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 28) {
-                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
-                        gfx.drawImage(comboImages[3], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 3) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    if (ElementMidlet.tileGrid[row][col] % 50 > 2 && ElementMidlet.tileGrid[row][col] % 50 < 28) {
+                        g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+                        g.drawImage(comboImages[3], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 3) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
@@ -4894,122 +4703,122 @@ public final class GameScreen extends FullCanvas {
             // show frame 0, and the piece between them at x 176, y 32 shows frame 1 through the
             // extra 16-pixel shift.
             if ((cameraX + 160 + (screenWidth - 640)) + 16 > 0 && (cameraX + 160 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 160 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 160 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 160 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 160 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 192 + (screenWidth - 640)) + 16 > 0 && (cameraX + 192 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 192 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 192 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 192 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 192 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 176 + (screenWidth - 640)) + 16 > 0 && (cameraX + 176 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 24 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 176 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 176 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 176 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 176 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 512 + (screenWidth - 640)) + 16 > 0 && (cameraX + 512 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 512 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 512 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 512 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 512 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 544 + (screenWidth - 640)) + 16 > 0 && (cameraX + 544 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 544 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 544 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 544 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 544 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 528 + (screenWidth - 640)) + 16 > 0 && (cameraX + 528 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 24 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 528 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 528 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 528 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 528 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 112 + (screenWidth - 640)) + 16 > 0 && (cameraX + 112 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 112 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 112 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 112 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 112 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 144 + (screenWidth - 640)) + 16 > 0 && (cameraX + 144 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 144 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 144 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 144 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 144 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 128 + (screenWidth - 640)) + 16 > 0 && (cameraX + 128 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 24 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 128 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 128 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 128 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 128 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 416 + (screenWidth - 640)) + 16 > 0 && (cameraX + 416 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 416 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 416 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 416 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 416 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 448 + (screenWidth - 640)) + 16 > 0 && (cameraX + 448 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 448 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 448 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 448 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 448 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 432 + (screenWidth - 640)) + 16 > 0 && (cameraX + 432 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 24 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
-                gfx.setClip(cameraX + 432 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), 16, 24);
-                gfx.drawImage(comboImages[7], cameraX + 432 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 432 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), 16, 24);
+                g.drawImage(comboImages[7], cameraX + 432 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
 
             // Resets the clip left by the last comboImages[7] object before the unclipped
             // comboImages[5] placements.
-            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+            g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
 
             // Drawn without culling; the map clip bounds them.
-            gfx.drawImage(comboImages[5], cameraX + 320 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[5], cameraX + 400 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[5], cameraX + 320 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[5], cameraX + 400 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[5], cameraX + 64 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[5], cameraX + 64 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[5], cameraX + 448 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[5], cameraX + 448 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[5], cameraX + 288 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[5], cameraX + 288 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[5], cameraX + 608 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[5], cameraX + 608 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[5], cameraX + 304 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[5], cameraX + 304 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
             // Gates blocking tiles while their switch tile is not set
-            if ((ElementMidlet.tileGrid[11])[29] < 100) {
+            if (ElementMidlet.tileGrid[11][29] < 100) {
                 // Gate 1 is controlled by cell [11][29]. The switch image below sits at map pixel
                 // (464, 176), which is exactly column 29, row 11. While that cell stays below 100,
                 // cells [11][22] and [12][22] carry an extra 50. The < 50 guard adds it once
                 // instead of every frame.
-                if ((ElementMidlet.tileGrid[11])[22] < 50) {
-                    (ElementMidlet.tileGrid[11])[22] += 50;
-                    (ElementMidlet.tileGrid[12])[22] += 50;
+                if (ElementMidlet.tileGrid[11][22] < 50) {
+                    ElementMidlet.tileGrid[11][22] += 50;
+                    ElementMidlet.tileGrid[12][22] += 50;
 
                 }
 
                 // First frame of comboImages[6] on the controlling cell, clipped to 16x16.
-                gfx.setClip(cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), 16, 16);
-                gfx.drawImage(comboImages[6], cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.setClip(cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), 16, 16);
+                g.drawImage(comboImages[6], cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-                gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+                g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
                 // Gate image at (352, 176), which is column 22, row 11, the top of the two cells
                 // that carry the extra 50.
-                gfx.drawImage(comboImages[4], cameraX + 352 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[4], cameraX + 352 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             } else {
 
                 // Once the switch cell reaches 100 or more, the extra 50 is removed once, the gate
                 // image is no longer drawn, and the switch shows its second frame.
-                if ((ElementMidlet.tileGrid[11])[22] >= 50) {
-                    (ElementMidlet.tileGrid[11])[22] -= 50;
-                    (ElementMidlet.tileGrid[12])[22] -= 50;
+                if (ElementMidlet.tileGrid[11][22] >= 50) {
+                    ElementMidlet.tileGrid[11][22] -= 50;
+                    ElementMidlet.tileGrid[12][22] -= 50;
                 }
-                gfx.setClip(cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), 16, 16);
+                g.setClip(cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), 16, 16);
                 // The -16 shift exposes frame 1 of comboImages[6] inside the same 16x16 clip.
-                gfx.drawImage(comboImages[6], cameraX + 464 + (screenWidth - 640) - 16, cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[6], cameraX + 464 + (screenWidth - 640) - 16, cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
             }
             // Gate 2 works the same way: cell [3][3] controls cells [23][17] and [24][17].
-            if ((ElementMidlet.tileGrid[3])[3] < 100) {
-                if ((ElementMidlet.tileGrid[23])[17] < 50) {
-                    (ElementMidlet.tileGrid[23])[17] += 50;
-                    (ElementMidlet.tileGrid[24])[17] += 50;
+            if (ElementMidlet.tileGrid[3][3] < 100) {
+                if (ElementMidlet.tileGrid[23][17] < 50) {
+                    ElementMidlet.tileGrid[23][17] += 50;
+                    ElementMidlet.tileGrid[24][17] += 50;
                 }
                 // Restores the map clip, which the first gate's cell clip may have narrowed,
                 // before drawing the second gate.
-                gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+                g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
                 // (272, 368) is column 17, row 23, matching the guarded cells.
-                gfx.drawImage(comboImages[4], cameraX + 272 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(comboImages[4], cameraX + 272 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             } else {
-                if ((ElementMidlet.tileGrid[23])[17] >= 50) {
-                    (ElementMidlet.tileGrid[23])[17] -= 50;
-                    (ElementMidlet.tileGrid[24])[17] -= 50;
+                if (ElementMidlet.tileGrid[23][17] >= 50) {
+                    ElementMidlet.tileGrid[23][17] -= 50;
+                    ElementMidlet.tileGrid[24][17] -= 50;
                 }
             }
 
@@ -5019,147 +4828,133 @@ public final class GameScreen extends FullCanvas {
                 for (int row = firstRow; row <= lastRow; row++) {
                     // Level 4 draws cells whose value % 50 lies in 1..18 from comboImages[1], with
                     // the same blockedTile blink as level 0.
-                    if (((ElementMidlet.tileGrid[row])[col]) % 50 > 0 && ((ElementMidlet.tileGrid[row])[col]) % 50 < 19) {
-                        gfx.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
+                    if (ElementMidlet.tileGrid[row][col] % 50 > 0 && ElementMidlet.tileGrid[row][col] % 50 < 19) {
+                        g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
 
-                        if (((ElementMidlet.tileGrid[row])[col]) == blockedTile && tick % 4 >= 2) {
-                            gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - (((ElementMidlet.tileGrid[row])[col]) % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        if (ElementMidlet.tileGrid[row][col] == blockedTile && tick % 4 >= 2) {
+                            g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - (ElementMidlet.tileGrid[row][col] % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                         } else {
-                            gfx.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((((ElementMidlet.tileGrid[row])[col]) % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                            g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                         }
                     }
                 }
             }
 
-            gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+            g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
             // Level 4 decorations are drawn without culling at fixed map pixels; for example, (16,
             // 112) is column 1, row 7.
-            gfx.drawImage(comboImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[2], cameraX + 144 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[2], cameraX + 544 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 144 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 544 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 80 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 80 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[2], cameraX + 128 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 128 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[2], cameraX + 432 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 432 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[2], cameraX + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            gfx.drawImage(comboImages[2], cameraX + 96 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 96 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            gfx.drawImage(comboImages[2], cameraX + 560 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(comboImages[2], cameraX + 560 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
         }
         // This rectangle runs from screenWidth - 640 to screenWidth (and likewise vertically). It
         // always ends at the screen's right and bottom edges and covers the whole screen whenever
         // the screen is no more than 640 pixels in each direction.
-        gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+        g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
         // Only levels whose tile pass uses blockedTile frames (0 and 4) or the level 3 strip draw the
         // player markers, because the blink branch needs those strips.
         if (level == 0 || level == 3 || level == 4) {
 
 
-            // Each bulletCoords entry is [col, row, timer] in cells. Its screen position uses the
+            // Each player.tileGrid entry is [col, row, timer] in cells. Its screen position uses the
             // same cell transform as the tiles, with an 18x18 clip.
             for (int index = 0; index < player.tileGrid.length; index++) {
                 // Above 30 the marker shows steadily; from 30 down to 2 it blinks; at 1 it shows
                 // its last frame; at 0 or below nothing is drawn.
-                if ((player.tileGrid[index])[2] > 30) {
-                    gfx.setClip((screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, 18, 18);
-                    gfx.drawImage(pauseImage, (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
-                } else if ((player.tileGrid[index])[2] > 1) {
-                    gfx.setClip((screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, 18, 18);
+                if (player.tileGrid[index][2] > 30) {
+                    g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 18, 18);
+                    g.drawImage(pauseImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                } else if (player.tileGrid[index][2] > 1) {
+                    g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 18, 18);
 
                     // Blink cycle of 5 ticks: 3 ticks show the marker and 2 show the blockedTile tile
                     // frame in its place.
                     if (tick % 5 < 3) {
-                        gfx.drawImage(pauseImage, (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(pauseImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     } else if (level == 0 || level == 4) {
                         // Offset (blockedTile - 1) * 16 picks the same frame the level 0 and 4 tile
                         // pass uses for value blockedTile.
-                        gfx.drawImage(comboImages[1], (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX - ((blockedTile - 1) << 4), (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(comboImages[1], (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - ((blockedTile - 1) << 4), (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     } else if (level == 3) {
                         // Level 3's strip starts at value 3, so the offset subtracts 3. The clip
                         // narrows to 16 because that strip's frames are 16 pixels wide.
-                        gfx.setClip((screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, 16, 16);
-                        gfx.drawImage(comboImages[3], (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX - ((blockedTile - 3) << 4), (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 16, 16);
+                        g.drawImage(comboImages[3], (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - ((blockedTile - 3) << 4), (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
-                } else if ((player.tileGrid[index])[2] == 1) {
-                    gfx.setClip((screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, 18, 18);
+                } else if (player.tileGrid[index][2] == 1) {
+                    g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 18, 18);
                     // The -18 shift shows the second 18-pixel frame of pauseImage on the final
                     // tick.
-                    gfx.drawImage(pauseImage, (screenWidth - 640) + ((player.tileGrid[index])[0] << 4) + cameraX - 18, (screenHeight - 640) + ((player.tileGrid[index])[1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    g.drawImage(pauseImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - 18, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                 }
                 // Reset after every entry so the next entry's clip starts from the map rectangle.
-                gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+                g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
             }
         }
 
-        // Plain aliases of gfx and this; they do not change what is drawn.
-        Graphics g = gfx;
-        GameScreen game = this;
-        for (int index = 0; index < game.stageObjects.length; index++) {
+        for (int index = 0; index < stageObjects.length; index++) {
             // Enemy shots are positioned with scroll only, without the screenWidth - 640 offset the
             // tiles use. An entry is skipped unless its state is positive and its 18x18 box
             // overlaps the screen.
-            if ((game.stageObjects[index])[3] > 0 && game.cameraX + (game.stageObjects[index])[0] + 18 > 0 && game.cameraX + (game.stageObjects[index])[0] < game.screenWidth && game.cameraY + (game.stageObjects[index])[1] + 18 > 0 && game.cameraY + (game.stageObjects[index])[1] < game.screenHeight) {
+            if (stageObjects[index][3] > 0 && cameraX + stageObjects[index][0] + 18 > 0 && cameraX + stageObjects[index][0] < screenWidth && cameraY + stageObjects[index][1] + 18 > 0 && cameraY + stageObjects[index][1] < screenHeight) {
                 // State 200 shows background frame 0.
-                if ((game.stageObjects[index])[3] == 200) {
-                    g.setClip((game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, 18, 18);
-                    g.drawImage(game.background, (game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, Graphics.LEFT|Graphics.TOP);
-                } else if ((game.stageObjects[index])[3] < 198 || (game.stageObjects[index])[3] > 199) {
-                    if ((game.stageObjects[index])[2] < 0) {
+                if (stageObjects[index][3] == 200) {
+                    g.setClip(stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, 18, 18);
+                    g.drawImage(background, stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
+                } else if (stageObjects[index][3] < 198 || stageObjects[index][3] > 199) {
+                    if (stageObjects[index][2] < 0) {
                         continue;
                     }
                     // Above 30 the shot shows steadily using frame [2] of buttonImage. At 30 or below
                     // it is visible 3 ticks out of every 4.
-                    if ((game.stageObjects[index])[3] > 30) {
-                        g.setClip((game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, 16, 16);
-                        g.drawImage(game.buttonImage, game.cameraX + (game.stageObjects[index])[0] - ((game.stageObjects[index])[2] << 4), game.cameraY + (game.stageObjects[index])[1], Graphics.LEFT|Graphics.TOP);
-                    } else if (game.tick % 4 < 3) {
-                        g.setClip((game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, 16, 16);
-                        g.drawImage(game.buttonImage, game.cameraX + (game.stageObjects[index])[0] - ((game.stageObjects[index])[2] << 4), game.cameraY + (game.stageObjects[index])[1], Graphics.LEFT|Graphics.TOP);
+                    if (stageObjects[index][3] > 30) {
+                        g.setClip(stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, 16, 16);
+                        g.drawImage(buttonImage, cameraX + stageObjects[index][0] - (stageObjects[index][2] << 4), cameraY + stageObjects[index][1], Graphics.LEFT|Graphics.TOP);
+                    } else if (tick % 4 < 3) {
+                        g.setClip(stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, 16, 16);
+                        g.drawImage(buttonImage, cameraX + stageObjects[index][0] - (stageObjects[index][2] << 4), cameraY + stageObjects[index][1], Graphics.LEFT|Graphics.TOP);
                     }
                 } else {
                     // States 198 and 199 show background frame 1, shifted 18 pixels.
-                    g.setClip((game.stageObjects[index])[0] + game.cameraX, (game.stageObjects[index])[1] + game.cameraY, 18, 18);
-                    g.drawImage(game.background, (game.stageObjects[index])[0] + game.cameraX - 18, (game.stageObjects[index])[1] + game.cameraY, Graphics.LEFT|Graphics.TOP);
+                    g.setClip(stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, 18, 18);
+                    g.drawImage(background, stageObjects[index][0] + cameraX - 18, stageObjects[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
                 }
             }
         }
-        gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+        g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
 
-        g = gfx;
-        game = this;
         // obstacles entries are not culled; each is drawn every frame at its position plus
         // scroll.
-        for (int index = 0; index < game.obstacles.length; index++) {
-            if ((game.obstacles[index])[2] < 3) {
+        for (int index = 0; index < obstacles.length; index++) {
+            if (obstacles[index][2] < 3) {
                 // Counter below 3: flashImage is drawn whole, clipped only by the screen.
-                g.setClip(0, 0, game.screenWidth, game.screenHeight);
-                g.drawImage(game.flashImage, (game.obstacles[index])[0] + game.cameraX, (game.obstacles[index])[1] + game.cameraY, Graphics.LEFT|Graphics.TOP);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.drawImage(flashImage, obstacles[index][0] + cameraX, obstacles[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
             } else {
                 // Counter 3 or more: a 24x32 cell of fontImage, with frame 0 for even entries and
                 // frame 1 for odd ones.
-                g.setClip((game.obstacles[index])[0] + game.cameraX, (game.obstacles[index])[1] + game.cameraY, 24, 32);
-                g.drawImage(game.fontImage, (game.obstacles[index])[0] + game.cameraX - (index % 2) * 24, (game.obstacles[index])[1] + game.cameraY, Graphics.LEFT|Graphics.TOP);
+                g.setClip(obstacles[index][0] + cameraX, obstacles[index][1] + cameraY, 24, 32);
+                g.drawImage(fontImage, obstacles[index][0] + cameraX - (index % 2) * 24, obstacles[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
             }
         }
         // Leaves the clip set to the map rectangle for whatever the caller draws next.
-        gfx.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
+        g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
     }
 
-/*
- * Draws three kinds of game screen on a full-screen canvas: a HUD with two counters in the
- * bottom-right corner, a scrolling text crawl, and a timed attack effect. The effect is driven by
- * player.effectTimer, which counts down once per drawIntro call, and player.checkpoint picks its
- * animation. When the timer reaches zero, the effect hits every enemy, bullet, ball, item, marked
- * map tile, boss and boss2 that overlaps the screen. It then frees its images and sets
- * state to 7. The crawl and the effect share creditsY and scrollY, and cameraX/cameraY turn
- * world positions into screen positions for every visibility test.
- */
 
 
    private void drawHud2(Graphics g) {
@@ -5168,11 +4963,11 @@ public final class GameScreen extends FullCanvas {
       // bottom 16 rows. The image is shifted 64 px left of the window, so the region shown starts
       // 64 px in.
       g.setClip(screenWidth - 80, screenHeight - 16 - 4, 16, 16);
-      g.drawImage(buttonImage, screenWidth - 80 - 64, screenHeight - 4, 0x24);
+      g.drawImage(buttonImage, screenWidth - 80 - 64, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
       // Same window technique, but the image is shifted 80 px left, so this icon shows the region
       // starting 80 px in.
       g.setClip(screenWidth - 40, screenHeight - 16 - 4, 16, 16);
-      g.drawImage(buttonImage, screenWidth - 40 - 80, screenHeight - 4, 0x24);
+      g.drawImage(buttonImage, screenWidth - 40 - 80, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
       // Resets the clip to the full screen; otherwise the counters would be clipped to the last
       // icon window.
       g.setClip(0, 0, screenWidth, screenHeight);
@@ -5220,32 +5015,32 @@ public final class GameScreen extends FullCanvas {
                // The window shows frame (40 - t) / 2 of a horizontal strip of 32 px frames, so
                // each frame holds for two ticks. For example, t = 36 gives 2, a shift of 64 px and
                // the third frame.
-               g.drawImage(bossHitImages[1], 32 - ((40 - player.effectTimer) / 2 << 5), 9, 20);
+               g.drawImage(bossHitImages[1], 32 - ((40 - player.effectTimer) / 2 << 5), 9, Graphics.LEFT | Graphics.TOP);
                g.setClip(118, 7, 32, 32);
-               g.drawImage(bossHitImages[1], 118 - ((40 - player.effectTimer) / 2 << 5), 7, 20);
+               g.drawImage(bossHitImages[1], 118 - ((40 - player.effectTimer) / 2 << 5), 7, Graphics.LEFT | Graphics.TOP);
                g.setClip(74, 65, 32, 32);
-               g.drawImage(bossHitImages[1], 74 - ((40 - player.effectTimer) / 2 << 5), 65, 20);
+               g.drawImage(bossHitImages[1], 74 - ((40 - player.effectTimer) / 2 << 5), 65, Graphics.LEFT | Graphics.TOP);
                g.setClip(7, 103, 32, 32);
-               g.drawImage(bossHitImages[1], 7 - ((40 - player.effectTimer) / 2 << 5), 103, 20);
+               g.drawImage(bossHitImages[1], 7 - ((40 - player.effectTimer) / 2 << 5), 103, Graphics.LEFT | Graphics.TOP);
                g.setClip(130, 103, 32, 32);
-               g.drawImage(bossHitImages[1], 130 - ((40 - player.effectTimer) / 2 << 5), 103, 20);
+               g.drawImage(bossHitImages[1], 130 - ((40 - player.effectTimer) / 2 << 5), 103, Graphics.LEFT | Graphics.TOP);
                g.setClip(65, 162, 32, 32);
-               g.drawImage(bossHitImages[1], 65 - ((40 - player.effectTimer) / 2 << 5), 162, 20);
+               g.drawImage(bossHitImages[1], 65 - ((40 - player.effectTimer) / 2 << 5), 162, Graphics.LEFT | Graphics.TOP);
             } else if (player.effectTimer <= 20) {
                g.setClip(64, 81, 32, 32);
                // Second burst at six other spots, with frames counted from 20 so the strip
                // restarts.
-               g.drawImage(bossHitImages[1], 64 - ((20 - player.effectTimer) / 2 << 5), 81, 20);
+               g.drawImage(bossHitImages[1], 64 - ((20 - player.effectTimer) / 2 << 5), 81, Graphics.LEFT | Graphics.TOP);
                g.setClip(37, 32, 32, 32);
-               g.drawImage(bossHitImages[1], 37 - ((20 - player.effectTimer) / 2 << 5), 32, 20);
+               g.drawImage(bossHitImages[1], 37 - ((20 - player.effectTimer) / 2 << 5), 32, Graphics.LEFT | Graphics.TOP);
                g.setClip(18, 87, 32, 32);
-               g.drawImage(bossHitImages[1], 18 - ((20 - player.effectTimer) / 2 << 5), 87, 20);
+               g.drawImage(bossHitImages[1], 18 - ((20 - player.effectTimer) / 2 << 5), 87, Graphics.LEFT | Graphics.TOP);
                g.setClip(61, 123, 32, 32);
-               g.drawImage(bossHitImages[1], 61 - ((20 - player.effectTimer) / 2 << 5), 123, 20);
+               g.drawImage(bossHitImages[1], 61 - ((20 - player.effectTimer) / 2 << 5), 123, Graphics.LEFT | Graphics.TOP);
                g.setClip(112, 92, 32, 32);
-               g.drawImage(bossHitImages[1], 112 - ((20 - player.effectTimer) / 2 << 5), 92, 20);
+               g.drawImage(bossHitImages[1], 112 - ((20 - player.effectTimer) / 2 << 5), 92, Graphics.LEFT | Graphics.TOP);
                g.setClip(99, 37, 32, 32);
-               g.drawImage(bossHitImages[1], 99 - ((20 - player.effectTimer) / 2 << 5), 37, 20);
+               g.drawImage(bossHitImages[1], 99 - ((20 - player.effectTimer) / 2 << 5), 37, Graphics.LEFT | Graphics.TOP);
             }
          } else if (player.checkpoint == 2 && player.effectTimer <= 20) {
             // Mode 2 reuses creditsY as a falling offset, 6 px per tick, for three staggered rows
@@ -5253,9 +5048,9 @@ public final class GameScreen extends FullCanvas {
             creditsY += 6;
             g.setClip(0, 0, screenWidth, screenHeight);
             for (int y = 0; y <= 3; y++) {
-               g.drawImage(bossHitImages[1], (y << 5) + 32, creditsY - 16, 20);
-               g.drawImage(bossHitImages[1], (y << 5) + 16, creditsY + 16, 20);
-               g.drawImage(bossHitImages[1], (y << 5) + 32, creditsY + 48, 20);
+               g.drawImage(bossHitImages[1], (y << 5) + 32, creditsY - 16, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(bossHitImages[1], (y << 5) + 16, creditsY + 16, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(bossHitImages[1], (y << 5) + 32, creditsY + 48, Graphics.LEFT | Graphics.TOP);
             }
          }
 
@@ -5270,11 +5065,11 @@ public final class GameScreen extends FullCanvas {
             if (player.checkpoint == 0 && player.effectTimer >= 40 && player.effectTimer <= 42) {
                for (int y = 0; y <= 3; y++) {
                   g.setClip(y * 45, 16, 40, 32);
-                  g.drawImage(bossHitImages[1], y * 45, 16, 20);
+                  g.drawImage(bossHitImages[1], y * 45, 16, Graphics.LEFT | Graphics.TOP);
                   g.setClip(y * 45, 70, 40, 32);
-                  g.drawImage(bossHitImages[1], y * 45, 70, 20);
+                  g.drawImage(bossHitImages[1], y * 45, 70, Graphics.LEFT | Graphics.TOP);
                   g.setClip(y * 45, 135, 40, 32);
-                  g.drawImage(bossHitImages[1], y * 45, 135, 20);
+                  g.drawImage(bossHitImages[1], y * 45, 135, Graphics.LEFT | Graphics.TOP);
                }
             }
          } else if (player.effectTimer > 20) {
@@ -5287,20 +5082,20 @@ public final class GameScreen extends FullCanvas {
                if (player.effectTimer >= 37 && player.effectTimer <= 39) {
                   for (int y = 0; y <= 3; y++) {
                      g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 16, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 16, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 70, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 70, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 135, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 135, Graphics.LEFT | Graphics.TOP);
                   }
                } else if (player.effectTimer >= 34 && player.effectTimer <= 36) {
                   for (int y = 0; y <= 3; y++) {
                      g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 16, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 16, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 70, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 70, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 135, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 135, Graphics.LEFT | Graphics.TOP);
                   }
                }
             }
@@ -5318,29 +5113,29 @@ public final class GameScreen extends FullCanvas {
                if (player.effectTimer >= 7 && player.effectTimer <= 9) {
                   for (int y = 0; y <= 3; y++) {
                      g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45, 16, 20);
+                     g.drawImage(bossHitImages[1], y * 45, 16, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45, 70, 20);
+                     g.drawImage(bossHitImages[1], y * 45, 70, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45, 135, 20);
+                     g.drawImage(bossHitImages[1], y * 45, 135, Graphics.LEFT | Graphics.TOP);
                   }
                } else if (player.effectTimer >= 4 && player.effectTimer <= 6) {
                   for (int y = 0; y <= 3; y++) {
                      g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 16, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 16, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 70, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 70, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 135, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 40, 135, Graphics.LEFT | Graphics.TOP);
                   }
                } else if (player.effectTimer >= 1 && player.effectTimer <= 3) {
                   for (int y = 0; y <= 3; y++) {
                      g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 16, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 16, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 70, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 70, Graphics.LEFT | Graphics.TOP);
                      g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 135, 20);
+                     g.drawImage(bossHitImages[1], y * 45 - 80, 135, Graphics.LEFT | Graphics.TOP);
                   }
                }
             }
@@ -5394,8 +5189,8 @@ public final class GameScreen extends FullCanvas {
                if (player.checkpoint == 0)
                   for (int i = 0; i < stageObjects.length; i++) {
                      // World position maps to a tile as ((y + 640 - screenHeight) / 16, (x + 640 -
-                     // screenWidth) / 16). For example, on a 176x208 screen, x = 100 and y = 100
-                     // give row 532/16 = 33 and column 564/16 = 35.
+                     // screenWidth) / 16). For example, on a 240x320 screen, x = 100 and y = 100
+                     // give row 420/16 = 26 and column 500/16 = 31.
                      if (stageObjects[i][3] == 150 && stageObjects[i][0] + cameraX + 16 > 0
                            && stageObjects[i][0] + cameraX < screenWidth
                            && stageObjects[i][1] + cameraY + 16 > 0
@@ -5440,9 +5235,9 @@ public final class GameScreen extends FullCanvas {
          g.setClip(0, 0, screenWidth, screenHeight);
          // The main sprite, drawn as a triangle of three copies that follows scrollX/scrollY and
          // bobs with the scrollY changes above.
-         g.drawImage(bossHitImages[0], scrollX, scrollY, 20);
-         g.drawImage(bossHitImages[0], scrollX - 40, scrollY + 60, 20);
-         g.drawImage(bossHitImages[0], scrollX + 35, scrollY + 60, 20);
+         g.drawImage(bossHitImages[0], scrollX, scrollY, Graphics.LEFT | Graphics.TOP);
+         g.drawImage(bossHitImages[0], scrollX - 40, scrollY + 60, Graphics.LEFT | Graphics.TOP);
+         g.drawImage(bossHitImages[0], scrollX + 35, scrollY + 60, Graphics.LEFT | Graphics.TOP);
       }
       // Undoes the translate from the start of the method.
       g.translate(-32, -56);

@@ -1,5 +1,5 @@
 /**
- * The flying boss of stage 4. updateBoss holds it above the player, counts its attack down in
+ * The flying boss of stage 4. updateFlyer holds it above the player, counts its attack down in
  * attackTimer, spreads the five shots and sweeps the beam from beamX and beamY.
  */
 final class Boss2 extends Actor{

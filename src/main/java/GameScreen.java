@@ -33,17 +33,17 @@ public final class GameScreen extends FullCanvas {
 	 * from it, and column 0 sits at screen x screenWidth - 640 before scrolling.
 	 */
     private int screenWidth;
-    private Image backgroundImage;
+    private Image dialogImage;
     /**
      * Strip of 18-pixel frames drawn over player.tileGrid cells: frame 0 while the timer runs,
      * frame 1 when it reaches 1.
      */
-    private Image pauseImage;
+    private Image iceImage;
     /**
-     * Two 18-pixel frames for stageObjects entries in states 198 to 200; state 200 shows the first
+     * Two 18-pixel frames for barrels entries in states 198 to 200; state 200 shows the first
      * frame and 198 or 199 the second.
      */
-    private Image background;
+    private Image barrelImage;
     private Image[] sceneImages;
     /**
      * Foe driven by updateSpider: it patrols between minX and maxX, and its points array holds
@@ -52,31 +52,31 @@ public final class GameScreen extends FullCanvas {
     private Boss boss;
     /**
      * Index 0 is the body strip in 48 by 40 frames and index 1 the part strip in 24 by 24 frames.
-     * paintCompanion indexes both with no null check, so they must be set whenever boss is alive.
+     * paintSpider indexes both with no null check, so they must be set whenever boss is alive.
      */
     private Image[] bossFrames;
     /**
-     * Second boss, null whenever none is on the field; updateBoss creates it every 300 ticks and
+     * Second boss, null whenever none is on the field; updateFlyer creates it every 300 ticks and
      * sets it back to null, together with bossFrames2, when an attack cycle ends while
      * player.locked is false.
      */
     private Boss2 boss2;
     /**
      * Index 0 is the body strip in 48 by 56 frames, index 1 the part image, and index 2 a strip of
-     * 88 by 64 frames. paintBoss reads all three, even after boss2 is dead, while its phase is
+     * 88 by 64 frames. paintFlyer reads all three, even after boss2 is dead, while its phase is
      * between 41 and 65.
      */
     private Image[] bossFrames2;
-    private Image ballImage; 
-    private Image exitImage;
-    private Image coinImage; 
+    private Image shooterShotImage; 
+    private Image auraImage;
+    private Image shooterImage; 
     /**
      * Two sprite strips for BulletSprite: index 0 holds 16 by 24 frames for kind 0, and index 1
      * holds 24 by 32 frames for every other kind.
      */
-    private Image[] animImages;     
-    private Image arrowImage; 
-    private Image fireImage; 
+    private Image[] chaserImages;     
+    private Image walkerImage; 
+    private Image dasherImage; 
     /**
      * These four actor arrays may be null, and each paint helper then skips them. When one is set,
      * every entry must be non-null, because the loops read fields with no check.
@@ -89,66 +89,66 @@ public final class GameScreen extends FullCanvas {
 	 * Only levels 0 and 4 create a new array here. Levels 1 to 3 leave the array from the previous
 	 * stage in place.
 	 */
-    private BulletSprite[] bullets;      
+    private BulletSprite[] chasers;      
 	/**
 	 * Created for levels 1 to 4. Level 0 does not assign it, so the previous array stays.
 	 */
-    private Ball[] balls;         
+    private Ball[] walkers;         
 	/**
 	 * Created for levels 0 and 4 only. Each Dasher's start is copied into homeX/homeY as well as
 	 * x/y.
 	 */
-    private Dasher[] items;          
+    private Dasher[] dashers;          
     private Image goImage;
     private boolean paused;
-    private Image iCall;  
-    private Image iMail;
-    private Image bulletImage;
+    private Image fireShotImage;  
+    private Image iceShotImage;
+    private Image woodShotImage;
     /**
      * Screen selector read by paint: 7 plays, 17 shows the level result and save prompt, 12 the
-     * fail screen, 18 the ending text, 10 the intro and 16 the credits, while 6 and 19 draw
+     * fail screen, 18 the ending text, 10 the special attack and 16 the prologue, while 6 and 19 draw
      * overlays on the HUD. paint itself moves the fail and ending screens on to 1.
      */
     public int state;         
     private Image effectImage;
     private int hudTimer;
-    private Image bulletImage2;
+    private Image spiritImage;
 	/**
 	 * The level's tile number: 19, 1, 7, 7 and 11 for levels 0 to 4. It is mirrored into
-	 * player.tickCount and, for levels with balls, into each Ball.passLimit.
+	 * player.tickCount and, for levels with walkers, into each Ball.passLimit.
 	 *
      * Tile threshold: a tile value above it stops the moving piece, and a value at or below it
      * lets a pushed object move onto that tile.
      */
-    private int hudValue;
+    private int passLimit;
     /**
-     * Strip of 16-pixel frames for stageObjects; element [2] of an entry selects the frame.
+     * Strip of 16-pixel frames for barrels; element [2] of an entry selects the frame.
      */
-    private Image buttonImage;
-    private Image footerImage; 
+    private Image iconStripImage;
+    private Image menuKeyImage; 
     private Image iconImage;
     /**
-     * Used in the constructor to open and close the resource pack, and by paintBoss for
+     * Used in the constructor to open and close the resource pack, and by paintFlyer for
      * tick, which times the second boss's blinking.
      */
     private ElementMidlet midlet;  
     /**
-     * Strip of 24x32 frames for obstacles entries whose counter is 3 or more; odd and even
+     * Strip of 24x32 frames for villagers entries whose counter is 3 or more; odd and even
      * entries use different frames.
      */
-    private Image fontImage;     
+    private Image villagerImage;     
     /**
      * Shared game state that every method here reads and changes. Its debugMode, paused, dirty and
      * hidden flags act as the up, down, left and right movement inputs.
      */
     public GameState player;
     /**
-     * Whole image drawn for obstacles entries whose counter is below 3, clipped only to the
+     * Whole image drawn for villagers entries whose counter is below 3, clipped only to the
      * screen.
      */
-    private Image flashImage;
+    private Image treeImage;
     private int animStep;
-    private Image[] digitImages;
+    private Image[] soundImages;
 	/**
      * Level index from 0 to 4; it selects the branch of each table in loadStage and of drawScene.
      * It is raised before showResult, so the result screen already sees the next level number,
@@ -156,7 +156,7 @@ public final class GameScreen extends FullCanvas {
      * on they pass 240.
      */
     public int level;      
-    private Image cursorImage;   
+    private Image resultImage;   
     private int comboCount;
     private int menuIndex;
     /**
@@ -168,13 +168,13 @@ public final class GameScreen extends FullCanvas {
 	/**
      * Each entry is {x, y, hits}; hits count up to 3 as the moving piece touches it, and after
      * that a player overlap with gameOver set chooses the next lastKey. A counter below 3 draws
-     * flashImage, and 3 or more draws a fontImage frame. Once all five reach 3, the level counts
+     * treeImage, and 3 or more draws a villagerImage frame. Once all five reach 3, the level counts
      * as cleared.
      */
-    private int[][] obstacles;
-    private Image attackSprite;
+    private int[][] villagers;
+    private Image splashImage;
     private Image sparkImage;
-    private Image[] bossHitImages;
+    private Image[] specialImages;
     private int mapX2;
     private int mapY2;
     private int frameDelay;
@@ -183,10 +183,10 @@ public final class GameScreen extends FullCanvas {
 	/**
      * Each entry is {x, y, type, timer}. A timer of 200 or more means the object is parked on a
      * tile marked with +100; from 199 down it counts one per frame and can be collected, and 0
-     * means inactive. 198 to 200 select the background frames, and rows marked 150 lower a map
+     * means inactive. 198 to 200 select the barrelImage frames, and rows marked 150 lower a map
      * tile when a mode 0 effect ends.
      */
-    private int[][] stageObjects;
+    private int[][] barrels;
     private int speed;
     /**
      * Added to every world x and y before drawing, so one pair of values scrolls every actor,
@@ -208,41 +208,41 @@ public final class GameScreen extends FullCanvas {
      * (index 1 in levels 0, 1 and 4, index 0 in level 2, index 3 in level 3). Others are single
      * images placed at fixed map positions.
      */
-	private Image[] comboImages;
-	private boolean running;
+	private Image[] stageImages;
+	private boolean ignoreFireRelease;
 	private Image menuImage;
     /**
-     * Reused as a cursor: 0 or 1 picks the highlighted answer on state 17, it indexes digitImages
+     * Reused as a cursor: 0 or 1 picks the highlighted answer on state 17, it indexes soundImages
      * on state 6, and it moves the 13-pixel selection box on state 19.
      */
-	private int bossTimer;
+	private int cursor;
    /**
-    * Shared offset: drawCredits scrolls it upward, mode 2 of the effect pushes it downward, and
+    * Shared offset: drawPrologue scrolls it upward, mode 2 of the effect pushes it downward, and
     * the end of the effect resets it to 0.
     */
-	private int creditsY;
+	private int crawlY;
     /**
      * Index of the last revealed character in the typewriter text of both the dialog box and the
      * ending screen.
      */
-	private int scrollSpeed;
+	private int textIndex;
 	/**
-	 * Set to 0 only when level 0 loads, together with markerX and markerY.
+	 * Set to 0 only when level 0 loads, together with rockX and rockY.
 	 *
      * Hit counter for the level 0 switch. It only moves upward from below 3, and the value 3 shows
      * the switch's second frame and opens its cell.
      */
-	private int bottomY;
+	private int rockHits;
     /**
-     * Screen-space x of the level 0 switch before cameraX is added; dividing (markerX + 640 -
+     * Screen-space x of the level 0 switch before cameraX is added; dividing (rockX + 640 -
      * screenWidth) by 16 gives its map column.
      */
-	private int markerX;
+	private int rockX;
     /**
-     * Screen-space y of the level 0 switch before cameraY is added; dividing (markerY + 640 -
+     * Screen-space y of the level 0 switch before cameraY is added; dividing (rockY + 640 -
      * screenHeight) by 16 gives its map row.
      */
-	private int markerY;
+	private int rockY;
 	/**
 	 * Reset to 0 at the start of each stage load, before the level-specific setup.
 	 */
@@ -252,8 +252,8 @@ public final class GameScreen extends FullCanvas {
 	 */
 	private int levelHeight;
 	/**
-	 * A per-level tile number set beside hudValue. Levels 1 and 2 get 1000; the others get values
-	 * near their hudValue.
+	 * A per-level tile number set beside passLimit. Levels 1 and 2 get 1000; the others get values
+	 * near their passLimit.
 	 *
      * Tile value that hurts the player when stood on and that is never recorded as a safe
      * position.
@@ -264,35 +264,35 @@ public final class GameScreen extends FullCanvas {
      * Raw cell value that blinks in levels 0 and 4. It is also the frame used when a
      * player.tileGrid marker blinks off in levels 0, 3 and 4.
      */
-	private int blockedTile;
+	private int waterTile;
     private Image failImage;
-    private Image imageBarFrame;
-    private Image imageRetry;
+    private Image heroImage;
+    private Image victoryImage;
    /**
-    * Horizontal draw position of the effect's main sprite; scrollY bobs vertically beside it
+    * Horizontal draw position of the effect's main sprite; specialY bobs vertically beside it
     * during the effect.
     */
-   private int scrollX;
-   private int scrollY;
+   private int specialX;
+   private int specialY;
 
     
     /**
      * Sets every actor reference and counter to its start value before loading. A new screen
-     * therefore holds no enemies, bullets, balls, items or bosses, and the paint helpers draw none
+     * therefore holds no enemies, chasers, walkers, dashers or bosses, and the paint helpers draw none
      * of them until they are assigned.
      */
     public GameScreen(ElementMidlet midlet) {
         enemies = null;
-        bullets = null;
-        balls = null;
-        items = null;
+        chasers = null;
+        walkers = null;
+        dashers = null;
         boss = null;
         boss2 = null;
         state = 0;
         animStep = 0;
         level = 0;
         stage = 0;
-        hudValue = 0;
+        passLimit = 0;
         mapX2 = 60;
         mapY2 = 0;
         frameDelay = 0;
@@ -305,33 +305,33 @@ public final class GameScreen extends FullCanvas {
         screenHeight = 320;
         player = new GameState(midlet);
     
-        animImages = new Image[2];
+        chaserImages = new Image[2];
         // Both grids start filled with zeros: 12 rows of 4 ints and 5 rows of 3.
-        stageObjects = new int[12][4];
-        obstacles = new int[5][3];
+        barrels = new int[12][4];
+        villagers = new int[5][3];
                             
         // Images 0 to 18 are read by position in the open pack, so each field is tied to its
         // index. Reordering these calls or the pack swaps the images drawn.
         this.midlet.loadResourceFile("common");
-        backgroundImage =ElementMidlet .packImage(0);
-        pauseImage = ElementMidlet.packImage(1);
-        background=ElementMidlet .packImage(2);
-        exitImage=ElementMidlet .packImage(3);
-        coinImage =ElementMidlet .packImage(4);
+        dialogImage =ElementMidlet .packImage(0);
+        iceImage = ElementMidlet.packImage(1);
+        barrelImage=ElementMidlet .packImage(2);
+        auraImage=ElementMidlet .packImage(3);
+        shooterImage =ElementMidlet .packImage(4);
         
-        ballImage =ElementMidlet .packImage(5);
-        animImages[0] = ElementMidlet.packImage(6);
-        animImages[1] = ElementMidlet.packImage(7);
-        arrowImage =ElementMidlet .packImage(8);
-        fireImage =ElementMidlet .packImage(9);
-        iCall =ElementMidlet .packImage(10);
-        iMail =ElementMidlet .packImage(11);
-        bulletImage =ElementMidlet .packImage(12);
-        bulletImage2=ElementMidlet .packImage(13);        
-        buttonImage =ElementMidlet .packImage(14);
-        fontImage =ElementMidlet .packImage(15);
-        flashImage =ElementMidlet .packImage(16);
-        attackSprite =ElementMidlet .packImage(17);
+        shooterShotImage =ElementMidlet .packImage(5);
+        chaserImages[0] = ElementMidlet.packImage(6);
+        chaserImages[1] = ElementMidlet.packImage(7);
+        walkerImage =ElementMidlet .packImage(8);
+        dasherImage =ElementMidlet .packImage(9);
+        fireShotImage =ElementMidlet .packImage(10);
+        iceShotImage =ElementMidlet .packImage(11);
+        woodShotImage =ElementMidlet .packImage(12);
+        spiritImage=ElementMidlet .packImage(13);        
+        iconStripImage =ElementMidlet .packImage(14);
+        villagerImage =ElementMidlet .packImage(15);
+        treeImage =ElementMidlet .packImage(16);
+        splashImage =ElementMidlet .packImage(17);
         sparkImage =ElementMidlet .packImage(18);
         
         // The pack is closed once index 18 is read. The images below are fetched by file name
@@ -340,14 +340,14 @@ public final class GameScreen extends FullCanvas {
         
         effectImage =ElementMidlet .loadImage("eff.png"); 
           
-        footerImage=ElementMidlet .loadImage("menu.png");
-        imageBarFrame = ElementMidlet.loadImage("hero.png");
+        menuKeyImage=ElementMidlet .loadImage("menu.png");
+        heroImage = ElementMidlet.loadImage("hero.png");
  
         updateCamera();
     }
 
     
-    private void paintCompanion(Graphics g) {
+    private void paintSpider(Graphics g) {
         // Draws the Boss held in boss: a body that blinks by health, its parts during phases 11 to
         // 47, and a hit overlay. A null or dead boss draws nothing, parts included. The body strip
         // shifts 48 pixels per frame step, so frame 1 shows the second frame.
@@ -438,7 +438,7 @@ public final class GameScreen extends FullCanvas {
      * body and overlay, but its parts and 88 by 64 body piece are still drawn while its phase is
      * between 41 and 65.
      */
-    private void paintBoss(Graphics g) 
+    private void paintFlyer(Graphics g) 
     {
         if (boss2 == null) 
         {
@@ -529,11 +529,11 @@ public final class GameScreen extends FullCanvas {
     }
 
     
-    private void paintEnemies(Graphics g) 
+    private void paintShooters(Graphics g) 
     {
-        // Draws each Enemy from coinImage in 24 by 24 frames chosen by frame. A live enemy whose
+        // Draws each Enemy from shooterImage in 24 by 24 frames chosen by frame. A live enemy whose
         // timer is 0 draws nothing. A dead enemy with timer left draws a 16 by 16 marker from
-        // buttonImage until its timer reaches 0.
+        // iconStripImage until its timer reaches 0.
         if (enemies == null) 
         {
             return;  
@@ -548,7 +548,7 @@ public final class GameScreen extends FullCanvas {
                     if (enemies[index].flashTimer == 0)
                     {
                         g.setClip(enemies[index].x + cameraX, enemies[index].y + cameraY, 24, 24);
-                        g.drawImage(coinImage, enemies[index].x + cameraX - (24 * enemies[index].frame), enemies[index].y + cameraY,
+                        g.drawImage(shooterImage, enemies[index].x + cameraX - (24 * enemies[index].frame), enemies[index].y + cameraY,
                                 Graphics.LEFT | Graphics.TOP);
                     }
                     else
@@ -559,7 +559,7 @@ public final class GameScreen extends FullCanvas {
                         if (tick % 4 < 3) 
                         {
                             g.setClip(enemies[index].x + cameraX, enemies[index].y + cameraY, 24, 24);
-                            g.drawImage(coinImage, enemies[index].x + cameraX - (24 * enemies[index].frame), enemies[index].y + cameraY,
+                            g.drawImage(shooterImage, enemies[index].x + cameraX - (24 * enemies[index].frame), enemies[index].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                         
@@ -584,7 +584,7 @@ public final class GameScreen extends FullCanvas {
                     g.setClip(0, 0, screenWidth, screenHeight);
                     if (enemies[index].timer > 10 && enemies[index].timer < 33)
                     {
-                        g.drawImage(ballImage, enemies[index].shotX + cameraX, enemies[index].shotY + cameraY,
+                        g.drawImage(shooterShotImage, enemies[index].shotX + cameraX, enemies[index].shotY + cameraY,
                                 Graphics.LEFT | Graphics.TOP);
                     }
                     
@@ -594,11 +594,11 @@ public final class GameScreen extends FullCanvas {
             {
                 // The dead marker is steady while the timer is 30 or more, then shows on 3 of
                 // every 4 ticks. The 96 pixel shift in a 16 by 16 clip selects the seventh
-                // 16-pixel frame of buttonImage.
+                // 16-pixel frame of iconStripImage.
                 if (enemies[index].timer >= 30 || tick % 4 < 3) 
                 {
                     g.setClip(enemies[index].x + cameraX, enemies[index].y + cameraY, 16, 16);
-                    g.drawImage(buttonImage, enemies[index].x - 96 + cameraX, enemies[index].y + cameraY,
+                    g.drawImage(iconStripImage, enemies[index].x - 96 + cameraX, enemies[index].y + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -608,120 +608,120 @@ public final class GameScreen extends FullCanvas {
      
     
     /**
-     * Draws each BulletSprite. Kind 0 uses animImages[0] in 16 by 24 frames, and any other kind
-     * uses animImages[1] in 24 by 32. Airborne sprites take their frame from frame and blink
+     * Draws each BulletSprite. Kind 0 uses chaserImages[0] in 16 by 24 frames, and any other kind
+     * uses chaserImages[1] in 24 by 32. Airborne sprites take their frame from frame and blink
      * under an effect. Grounded sprites ignore frame and alternate frames on their own. Dead
-     * sprites with timer left get the same buttonImage marker as enemies.
+     * sprites with timer left get the same iconStripImage marker as enemies.
      */
-    private void paintHunters(Graphics g) 
+    private void paintChasers(Graphics g) 
     {
-        if (bullets == null) 
+        if (chasers == null) 
         {
             return;    
         }
-        for (int index = 0; index < bullets.length; index++) 
+        for (int index = 0; index < chasers.length; index++) 
         { 
-            if (!bullets[index].dead) 
+            if (!chasers[index].dead) 
             { 
-                if (bullets[index].chasing) 
+                if (chasers[index].chasing) 
                 { 
-                    if (bullets[index].form == 0) 
+                    if (chasers[index].form == 0) 
                     { 
-                        g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 16, 24); 
+                        g.setClip(chasers[index].x + cameraX, chasers[index].y + cameraY, 16, 24); 
                         // frame << 4 is frame times 16, the frame width. With an active effect
                         // the body is hidden on one tick in three (2, 5, 8 and so on), while the
                         // overlay below still draws.
-                        if (bullets[index].flashTimer <= 0 || tick % 3 < 2)
+                        if (chasers[index].flashTimer <= 0 || tick % 3 < 2)
                         {
-                            g.drawImage(animImages[0], bullets[index].x + cameraX - (bullets[index].frame << 4), bullets[index].y + cameraY,
+                            g.drawImage(chaserImages[0], chasers[index].x + cameraX - (chasers[index].frame << 4), chasers[index].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                         
-                        if (bullets[index].flashTimer > 0)
+                        if (chasers[index].flashTimer > 0)
                         {
-                            if (bullets[index].flashTimer >= 9 && bullets[index].flashTimer <= 10)
+                            if (chasers[index].flashTimer >= 9 && chasers[index].flashTimer <= 10)
                             {
                                 // The overlay is moved 8 pixels left and 4 up so that the 32-pixel
                                 // square centres on the 16 by 24 body.
-                                g.setClip(bullets[index].x + cameraX - 8, bullets[index].y + cameraY - 4, 32, 32);
-                                g.drawImage(effectImage, bullets[index].x + cameraX - 8, bullets[index].y + cameraY - 4,
+                                g.setClip(chasers[index].x + cameraX - 8, chasers[index].y + cameraY - 4, 32, 32);
+                                g.drawImage(effectImage, chasers[index].x + cameraX - 8, chasers[index].y + cameraY - 4,
                                         Graphics.LEFT | Graphics.TOP);
                             }
-                            else if (bullets[index].flashTimer >= 7 && bullets[index].flashTimer <= 8)
+                            else if (chasers[index].flashTimer >= 7 && chasers[index].flashTimer <= 8)
                             {
-                                g.setClip(bullets[index].x + cameraX - 8, bullets[index].y + cameraY - 4, 32, 32);
-                                g.drawImage(effectImage, bullets[index].x + cameraX - 8 - 32, bullets[index].y + cameraY - 4, Graphics.LEFT | Graphics.TOP);
+                                g.setClip(chasers[index].x + cameraX - 8, chasers[index].y + cameraY - 4, 32, 32);
+                                g.drawImage(effectImage, chasers[index].x + cameraX - 8 - 32, chasers[index].y + cameraY - 4, Graphics.LEFT | Graphics.TOP);
                             }
                         }
                     } 
                     else 
                     { 
-                        g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 24, 32); 
-                        if (bullets[index].flashTimer <= 0 || tick % 3 < 2)
+                        g.setClip(chasers[index].x + cameraX, chasers[index].y + cameraY, 24, 32); 
+                        if (chasers[index].flashTimer <= 0 || tick % 3 < 2)
                         {
-                            g.drawImage(animImages[1], bullets[index].x + cameraX - (bullets[index].frame * 24), bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(chaserImages[1], chasers[index].x + cameraX - (chasers[index].frame * 24), chasers[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
                         }
                         
-                        if (bullets[index].flashTimer > 0)
+                        if (chasers[index].flashTimer > 0)
                         {
-                            if (bullets[index].flashTimer >= 9 && bullets[index].flashTimer <= 10)
+                            if (chasers[index].flashTimer >= 9 && chasers[index].flashTimer <= 10)
                             {
                                 // For the larger 24 by 32 body, the overlay is moved only 4 pixels
                                 // left and keeps the body's top edge.
-                                g.setClip(bullets[index].x + cameraX - 4, bullets[index].y + cameraY, 32, 32);
-                                g.drawImage(effectImage, bullets[index].x + cameraX - 4, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
+                                g.setClip(chasers[index].x + cameraX - 4, chasers[index].y + cameraY, 32, 32);
+                                g.drawImage(effectImage, chasers[index].x + cameraX - 4, chasers[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
                             }
-                            else if (bullets[index].flashTimer >= 7 && bullets[index].flashTimer <= 8)
+                            else if (chasers[index].flashTimer >= 7 && chasers[index].flashTimer <= 8)
                             {
-                                g.setClip(bullets[index].x + cameraX - 4, bullets[index].y + cameraY, 32, 32);
-                                g.drawImage(effectImage, bullets[index].x + cameraX - 4 - 32, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
+                                g.setClip(chasers[index].x + cameraX - 4, chasers[index].y + cameraY, 32, 32);
+                                g.drawImage(effectImage, chasers[index].x + cameraX - 4 - 32, chasers[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
                             }
                         }
                     } 
                 } 
                 else 
                 { 
-                    if (bullets[index].form == 0) 
+                    if (chasers[index].form == 0) 
                     { 
-                        g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 16, 24); 
+                        g.setClip(chasers[index].x + cameraX, chasers[index].y + cameraY, 16, 24); 
                         // On the ground the frame changes every three ticks: ticks 0 to 2 show
                         // frame 0 and ticks 3 to 5 show frame 1, whatever the facing.
                         if (tick % 6 < 3) 
                         { 
-                            g.drawImage(animImages[0], bullets[index].x + cameraX, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP); 
+                            g.drawImage(chaserImages[0], chasers[index].x + cameraX, chasers[index].y + cameraY, Graphics.LEFT | Graphics.TOP); 
                         } 
                         else 
                         { 
-                            g.drawImage(animImages[0], bullets[index].x + cameraX - 16, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP); 
+                            g.drawImage(chaserImages[0], chasers[index].x + cameraX - 16, chasers[index].y + cameraY, Graphics.LEFT | Graphics.TOP); 
                         } 
                     } 
                     else 
                     { 
-                        g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 24, 32); 
+                        g.setClip(chasers[index].x + cameraX, chasers[index].y + cameraY, 24, 32); 
                         if (tick % 6 < 3) 
                         { 
-                            g.drawImage(animImages[1], bullets[index].x + cameraX, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP); 
+                            g.drawImage(chaserImages[1], chasers[index].x + cameraX, chasers[index].y + cameraY, Graphics.LEFT | Graphics.TOP); 
                         } 
                         else 
                         { 
-                            g.drawImage(animImages[1], bullets[index].x + cameraX - 24, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP); 
+                            g.drawImage(chaserImages[1], chasers[index].x + cameraX - 24, chasers[index].y + cameraY, Graphics.LEFT | Graphics.TOP); 
                         } 
                     } 
                 } 
             }
-            else if (bullets[index].timer > 0) 
+            else if (chasers[index].timer > 0) 
             {
                 // This is the same marker rule as for enemies, split into two branches that draw
                 // the same way: steady from timer 30 upwards, then shown on 3 of every 4 ticks.
-                if (bullets[index].timer >= 30) 
+                if (chasers[index].timer >= 30) 
                 { 
-                    g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 16, 16); 
-                    g.drawImage(buttonImage, bullets[index].x - 96 + cameraX, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
+                    g.setClip(chasers[index].x + cameraX, chasers[index].y + cameraY, 16, 16); 
+                    g.drawImage(iconStripImage, chasers[index].x - 96 + cameraX, chasers[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
                 } 
                 else if (tick % 4 < 3) 
                 { 
-                    g.setClip(bullets[index].x + cameraX, bullets[index].y + cameraY, 16, 16); 
-                    g.drawImage(buttonImage, bullets[index].x - 96 + cameraX, bullets[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
+                    g.setClip(chasers[index].x + cameraX, chasers[index].y + cameraY, 16, 16); 
+                    g.drawImage(iconStripImage, chasers[index].x - 96 + cameraX, chasers[index].y + cameraY, Graphics.LEFT | Graphics.TOP);
                 } 
             } 
         } 
@@ -729,71 +729,71 @@ public final class GameScreen extends FullCanvas {
 
      
     /**
-     * Draws each Ball from arrowImage in 24 by 24 frames. A bouncing ball takes its frame from
+     * Draws each Ball from walkerImage in 24 by 24 frames. A bouncing ball takes its frame from
      * frame and, under an effect, shows on 2 of every 3 ticks beneath the overlay. A ball that is
      * not bouncing always shows frame 0, and its effect is never drawn.
      */
-    private void paintShots(Graphics g)
+    private void paintWalkers(Graphics g)
     {
-        if (balls == null) 
+        if (walkers == null) 
         {
             return;    
         }
-        for (int index = 0; index < balls.length; index++)
+        for (int index = 0; index < walkers.length; index++)
         { 
-            if (!balls[index].dead) 
+            if (!walkers[index].dead) 
             { 
-                if (balls[index].inRange)
+                if (walkers[index].inRange)
                 {
-                    if (balls[index].flashTimer > 0) 
+                    if (walkers[index].flashTimer > 0) 
                     {
                         if (tick % 3 < 2) 
                         {
-                            g.setClip(balls[index].x + cameraX, balls[index].y + cameraY, 24, 24); 
-                            g.drawImage(arrowImage, balls[index].x - (balls[index].frame * 24) + cameraX, balls[index].y + cameraY,
+                            g.setClip(walkers[index].x + cameraX, walkers[index].y + cameraY, 24, 24); 
+                            g.drawImage(walkerImage, walkers[index].x - (walkers[index].frame * 24) + cameraX, walkers[index].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP); 
                         }
-                        if (balls[index].flashTimer >= 9 && balls[index].flashTimer <= 10)
+                        if (walkers[index].flashTimer >= 9 && walkers[index].flashTimer <= 10)
                         {
-                            g.setClip(balls[index].x + cameraX - 4, balls[index].y + cameraY - 4, 32, 32);
-                            g.drawImage(effectImage, balls[index].x + cameraX - 4, balls[index].y + cameraY - 4,
+                            g.setClip(walkers[index].x + cameraX - 4, walkers[index].y + cameraY - 4, 32, 32);
+                            g.drawImage(effectImage, walkers[index].x + cameraX - 4, walkers[index].y + cameraY - 4,
                                     Graphics.LEFT | Graphics.TOP);
                         }
-                        else if (balls[index].flashTimer >= 7 && balls[index].flashTimer <= 8) 
+                        else if (walkers[index].flashTimer >= 7 && walkers[index].flashTimer <= 8) 
                         {
-                            g.setClip(balls[index].x + cameraX - 4, balls[index].y + cameraY - 4, 32, 32);
-                            g.drawImage(effectImage, balls[index].x + cameraX - 4 - 32, balls[index].y + cameraY - 4,
+                            g.setClip(walkers[index].x + cameraX - 4, walkers[index].y + cameraY - 4, 32, 32);
+                            g.drawImage(effectImage, walkers[index].x + cameraX - 4 - 32, walkers[index].y + cameraY - 4,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                     }
                     else 
                     {
-                        g.setClip(balls[index].x + cameraX, balls[index].y + cameraY, 24, 24); 
-                        g.drawImage(arrowImage, balls[index].x - (balls[index].frame * 24) + cameraX, balls[index].y + cameraY,
+                        g.setClip(walkers[index].x + cameraX, walkers[index].y + cameraY, 24, 24); 
+                        g.drawImage(walkerImage, walkers[index].x - (walkers[index].frame * 24) + cameraX, walkers[index].y + cameraY,
                                 Graphics.LEFT | Graphics.TOP); 
                     }
                 }
                 else 
                 {
-                    g.setClip(balls[index].x + cameraX, balls[index].y + cameraY, 24, 24); 
-                    g.drawImage(arrowImage, balls[index].x + cameraX, balls[index].y + cameraY, 
+                    g.setClip(walkers[index].x + cameraX, walkers[index].y + cameraY, 24, 24); 
+                    g.drawImage(walkerImage, walkers[index].x + cameraX, walkers[index].y + cameraY, 
                             Graphics.LEFT | Graphics.TOP); 
                 } 
             }
-            else if (balls[index].timer > 0) 
+            else if (walkers[index].timer > 0) 
             {
                 // The dead marker follows the enemy rule: steady while the timer is 30 or more,
                 // then shown on 3 of every 4 ticks, using the same 96 pixel shift.
-                if (balls[index].timer >= 30)
+                if (walkers[index].timer >= 30)
                 {
-                    g.setClip(balls[index].x + cameraX, balls[index].y + cameraY, 16, 16);
-                    g.drawImage(buttonImage, balls[index].x - 96 + cameraX, balls[index].y + cameraY,
+                    g.setClip(walkers[index].x + cameraX, walkers[index].y + cameraY, 16, 16);
+                    g.drawImage(iconStripImage, walkers[index].x - 96 + cameraX, walkers[index].y + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else if (tick % 4 < 3) 
                 {
-                    g.setClip(balls[index].x + cameraX, balls[index].y + cameraY, 16, 16);
-                    g.drawImage(buttonImage, balls[index].x - 96 + cameraX, balls[index].y + cameraY,
+                    g.setClip(walkers[index].x + cameraX, walkers[index].y + cameraY, 16, 16);
+                    g.drawImage(iconStripImage, walkers[index].x - 96 + cameraX, walkers[index].y + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 } 
             } 
@@ -802,48 +802,48 @@ public final class GameScreen extends FullCanvas {
 
    
     /**
-     * Draws each Dasher from fireImage in 32 by 32 frames (frame << 5 is frame times 32), plus
+     * Draws each Dasher from dasherImage in 32 by 32 frames (frame << 5 is frame times 32), plus
      * sparkImage bursts timed by the item's timer. A live item with timer 0 draws nothing, and a
-     * dead one with timer left shows the buttonImage marker.
+     * dead one with timer left shows the iconStripImage marker.
      */
-    private void paintItems(Graphics g) 
+    private void paintDashers(Graphics g) 
     {
-        if (items == null) 
+        if (dashers == null) 
         {
             return;    
         }
-        for (int index = 0;index< items.length;index++)
+        for (int index = 0;index< dashers.length;index++)
         { 
-            if (!items[index].dead) 
+            if (!dashers[index].dead) 
             { 
-                if (items[index].timer > 0)
+                if (dashers[index].timer > 0)
                 {
-                    if (items[index].flashTimer == 0) 
+                    if (dashers[index].flashTimer == 0) 
                     {
-                        g.setClip(items[index].x + cameraX, items[index].y + cameraY, 32, 32); 
-                        g.drawImage(fireImage, items[index].x + cameraX - (items[index].frame << 5), items[index].y + cameraY,
+                        g.setClip(dashers[index].x + cameraX, dashers[index].y + cameraY, 32, 32); 
+                        g.drawImage(dasherImage, dashers[index].x + cameraX - (dashers[index].frame << 5), dashers[index].y + cameraY,
                                 Graphics.LEFT | Graphics.TOP);
                     } 
                     else 
                     {
                         if (tick % 3 < 2) 
                         {
-                            g.setClip(items[index].x + cameraX, items[index].y + cameraY, 32, 32); 
-                            g.drawImage(fireImage, items[index].x + cameraX - (items[index].frame << 5), items[index].y + cameraY, 
+                            g.setClip(dashers[index].x + cameraX, dashers[index].y + cameraY, 32, 32); 
+                            g.drawImage(dasherImage, dashers[index].x + cameraX - (dashers[index].frame << 5), dashers[index].y + cameraY, 
                                     Graphics.LEFT | Graphics.TOP); 
                         }
                         // Body and overlay are both 32 pixels wide, so the overlay uses the body's
                         // own position and clip with no offset.
-                        if (items[index].flashTimer >= 9 && items[index].flashTimer <= 10)
+                        if (dashers[index].flashTimer >= 9 && dashers[index].flashTimer <= 10)
                         {
-                            g.setClip(items[index].x + cameraX, items[index].y + cameraY, 32, 32);
-                            g.drawImage(effectImage, items[index].x + cameraX, items[index].y + cameraY,
+                            g.setClip(dashers[index].x + cameraX, dashers[index].y + cameraY, 32, 32);
+                            g.drawImage(effectImage, dashers[index].x + cameraX, dashers[index].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                         }
-                        else if (items[index].flashTimer >= 7 && items[index].flashTimer <= 8)
+                        else if (dashers[index].flashTimer >= 7 && dashers[index].flashTimer <= 8)
                         {
-                            g.setClip(items[index].x + cameraX, items[index].y + cameraY, 32, 32);
-                            g.drawImage(effectImage, items[index].x + cameraX - 32, items[index].y + cameraY,
+                            g.setClip(dashers[index].x + cameraX, dashers[index].y + cameraY, 32, 32);
+                            g.drawImage(effectImage, dashers[index].x + cameraX - 32, dashers[index].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                     }
@@ -851,44 +851,44 @@ public final class GameScreen extends FullCanvas {
                     // or 17 show frame 1, at homeX and 16 below homeY. Timers 3 and 4 show frame
                     // 0 at +38, and 1 and 2 show frame 1 at +40. Timers 5 to 15 show no spark. The
                     // 18 test must come first, because 18 also passes the 16 test.
-                    if (items[index].timer >= 18)
+                    if (dashers[index].timer >= 18)
                     {
-                        g.setClip(items[index].homeX + cameraX, items[index].homeY + cameraY + 16, 32, 16);
-                        g.drawImage(sparkImage, items[index].homeX + cameraX, items[index].homeY + cameraY + 16, 
+                        g.setClip(dashers[index].homeX + cameraX, dashers[index].homeY + cameraY + 16, 32, 16);
+                        g.drawImage(sparkImage, dashers[index].homeX + cameraX, dashers[index].homeY + cameraY + 16, 
                                 Graphics.LEFT | Graphics.TOP);
                     }
-                    else if (items[index].timer >= 16) 
+                    else if (dashers[index].timer >= 16) 
                     {
-                        g.setClip(items[index].homeX + cameraX, items[index].homeY + cameraY + 16, 32, 16);
-                        g.drawImage(sparkImage, items[index].homeX + cameraX - 32, items[index].homeY + cameraY + 16, 
+                        g.setClip(dashers[index].homeX + cameraX, dashers[index].homeY + cameraY + 16, 32, 16);
+                        g.drawImage(sparkImage, dashers[index].homeX + cameraX - 32, dashers[index].homeY + cameraY + 16, 
                                 Graphics.LEFT | Graphics.TOP);
                     }
-                    if (items[index].timer > 2 && items[index].timer <= 4) 
+                    if (dashers[index].timer > 2 && dashers[index].timer <= 4) 
                     {
-                        g.setClip(items[index].homeX + cameraX + 38, items[index].homeY + cameraY + 16, 32, 16);
-                        g.drawImage(sparkImage, items[index].homeX + cameraX + 38, items[index].homeY + cameraY + 16,
+                        g.setClip(dashers[index].homeX + cameraX + 38, dashers[index].homeY + cameraY + 16, 32, 16);
+                        g.drawImage(sparkImage, dashers[index].homeX + cameraX + 38, dashers[index].homeY + cameraY + 16,
                                 Graphics.LEFT | Graphics.TOP);
                     }
-                    else if (items[index].timer > 0 && items[index].timer <= 2) 
+                    else if (dashers[index].timer > 0 && dashers[index].timer <= 2) 
                     {
-                        g.setClip(items[index].homeX + cameraX + 40, items[index].homeY + cameraY + 16, 32, 16);
-                        g.drawImage(sparkImage, items[index].homeX + cameraX + 40 - 32, items[index].homeY + cameraY + 16,
+                        g.setClip(dashers[index].homeX + cameraX + 40, dashers[index].homeY + cameraY + 16, 32, 16);
+                        g.drawImage(sparkImage, dashers[index].homeX + cameraX + 40 - 32, dashers[index].homeY + cameraY + 16,
                                 Graphics.LEFT | Graphics.TOP);
                     }
                 }
             } 
-            else if (items[index].timer > 0) 
+            else if (dashers[index].timer > 0) 
             {
-                if (items[index].timer >= 30) 
+                if (dashers[index].timer >= 30) 
                 {
-                    g.setClip(items[index].x + cameraX, items[index].y + cameraY, 16, 16);
-                    g.drawImage(buttonImage, items[index].x - 96 + cameraX, items[index].y + cameraY,
+                    g.setClip(dashers[index].x + cameraX, dashers[index].y + cameraY, 16, 16);
+                    g.drawImage(iconStripImage, dashers[index].x - 96 + cameraX, dashers[index].y + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else if (tick % 4 < 3) 
                 {
-                    g.setClip(items[index].x + cameraX, items[index].y + cameraY, 16, 16);
-                    g.drawImage(buttonImage, items[index].x - 96 + cameraX, items[index].y + cameraY,
+                    g.setClip(dashers[index].x + cameraX, dashers[index].y + cameraY, 16, 16);
+                    g.drawImage(iconStripImage, dashers[index].x - 96 + cameraX, dashers[index].y + cameraY,
                             Graphics.LEFT | Graphics.TOP);
                 } 
             } 
@@ -897,10 +897,10 @@ public final class GameScreen extends FullCanvas {
 
     
     /**
-     * Draws the player from pImg in 16 by 16 frames. When player.bonusCount is 1, it also draws two
+     * Draws the player from shotImage in 16 by 16 frames. When player.bonusCount is 1, it also draws two
      * copies beside the player that show the same frame.
      */
-    private void paintPlayerEcho(Graphics g, Image pImg, int pX, int pY) 
+    private void paintHeroShot(Graphics g, Image shotImage, int pX, int pY) 
     {
         g.setClip(player.shieldCount + cameraX, player.spawnCount + cameraY, 16, 16);
         
@@ -912,33 +912,33 @@ public final class GameScreen extends FullCanvas {
         {
             if (player.selectedIndex != 2)
             {
-                g.drawImage(pImg, cameraX + player.shieldCount - 64, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shieldCount - 64, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawImage(pImg, cameraX + player.shieldCount - 16, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shieldCount - 16, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
         }
         else if (player.pickupCount == 0)
         {
             if (player.selectedIndex != 2)
             {
-                g.drawImage(pImg, cameraX + player.shieldCount - 80, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shieldCount - 80, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawImage(pImg, cameraX + player.shieldCount - 32, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shieldCount - 32, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
         }
         else
         {
             if (player.selectedIndex != 2)
             {
-                g.drawImage(pImg, cameraX + player.shieldCount - (player.coinCount << 4), cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shieldCount - (player.coinCount << 4), cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawImage(pImg, cameraX + player.shieldCount, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shieldCount, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
             }
         }
         
@@ -985,12 +985,12 @@ public final class GameScreen extends FullCanvas {
             {
                 if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - 64 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - 64 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - 16 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - 16 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -998,12 +998,12 @@ public final class GameScreen extends FullCanvas {
             {
                 if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - 80 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - 80 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - 32 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - 32 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -1011,12 +1011,12 @@ public final class GameScreen extends FullCanvas {
             {
                 if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - (player.coinCount << 4) + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - (player.coinCount << 4) + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount + player.echoAX, cameraY + player.spawnCount + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             } 
@@ -1028,12 +1028,12 @@ public final class GameScreen extends FullCanvas {
             { 
                 if (player.selectedIndex != 2)
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - 64 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - 64 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
                             Graphics.LEFT | Graphics.TOP);  
                 } 
                 else
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - 16 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - 16 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
                             Graphics.LEFT | Graphics.TOP); 
                 }
             } 
@@ -1041,12 +1041,12 @@ public final class GameScreen extends FullCanvas {
             { 
                 if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - 80  + player.echoBX, cameraY + player.spawnCount + player.echoBY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - 80  + player.echoBX, cameraY + player.spawnCount + player.echoBY,
                             Graphics.LEFT | Graphics.TOP);  
                 } 
                 else
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - 32 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - 32 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
                             Graphics.LEFT | Graphics.TOP); 
                 }
             } 
@@ -1054,12 +1054,12 @@ public final class GameScreen extends FullCanvas {
             { 
                 if (player.selectedIndex != 2) 
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount - (player.coinCount << 4) + player.echoBX,
+                    g.drawImage(shotImage, cameraX + player.shieldCount - (player.coinCount << 4) + player.echoBX,
                             cameraY + player.spawnCount + player.echoBY, Graphics.LEFT | Graphics.TOP);  
                 }  
                 else 
                 {
-                    g.drawImage(pImg, cameraX + player.shieldCount + player.echoBX, cameraY + player.spawnCount + player.echoBY, 
+                    g.drawImage(shotImage, cameraX + player.shieldCount + player.echoBX, cameraY + player.spawnCount + player.echoBY, 
                             Graphics.LEFT | Graphics.TOP); 
                 }
             } 
@@ -1068,44 +1068,44 @@ public final class GameScreen extends FullCanvas {
 
 
     /**
-     * Drops this screen's image references, including the animImages array itself, then requests
-     * garbage collection. No paint helper may run afterwards: paintHunters would index the null
-     * animImages, and the others would pass null images to drawImage, which throws a
+     * Drops this screen's image references, including the chaserImages array itself, then requests
+     * garbage collection. No paint helper may run afterwards: paintChasers would index the null
+     * chaserImages, and the others would pass null images to drawImage, which throws a
      * NullPointerException in MIDP.
      */
     public final void releaseImages() 
     {
-        backgroundImage = null;
-        pauseImage = null;
-        background = null;
-        exitImage = null;
-        coinImage = null;
+        dialogImage = null;
+        iceImage = null;
+        barrelImage = null;
+        auraImage = null;
+        shooterImage = null;
         
-        ballImage = null;
-        animImages[0] = null;
-        animImages[1] = null;
-        animImages = null;
-        arrowImage = null;
-        fireImage = null;
+        shooterShotImage = null;
+        chaserImages[0] = null;
+        chaserImages[1] = null;
+        chaserImages = null;
+        walkerImage = null;
+        dasherImage = null;
         
-        iCall = null;
-        iMail = null;
-        bulletImage = null;
-        bulletImage2 = null;
-        buttonImage = null;
-        fontImage = null;
+        fireShotImage = null;
+        iceShotImage = null;
+        woodShotImage = null;
+        spiritImage = null;
+        iconStripImage = null;
+        villagerImage = null;
         
-        flashImage = null;
-        attackSprite = null;
+        treeImage = null;
+        splashImage = null;
         sparkImage = null;
         if (goImage != null) 
         {
             goImage = null;
         }
         
-        if (cursorImage != null) 
+        if (resultImage != null) 
         {
-            cursorImage = null;
+            resultImage = null;
         } 
         
         if (pickItem != null)
@@ -1118,9 +1118,9 @@ public final class GameScreen extends FullCanvas {
             effectImage = null;
         }
         
-        if (footerImage != null)
+        if (menuKeyImage != null)
         {
-            footerImage = null;
+            menuKeyImage = null;
         } 
         // System.gc is only a request. The runtime may reclaim the released images at once, later,
         // or not at all.
@@ -1133,7 +1133,7 @@ public final class GameScreen extends FullCanvas {
 	 * Clears each array slot and then the array, calling System.gc between groups so memory is
 	 * freed in steps. It runs from menu entry 3 just before state becomes 1.
 	 */
-	private void releaseImages2() {
+	private void releaseStage() {
 		if (boss != null) {
 			this.boss = null;
 			for (int i = 0; i < bossFrames.length; i++) {
@@ -1156,32 +1156,32 @@ public final class GameScreen extends FullCanvas {
 			enemies = null;
 		}
 		System.gc();
-		if (bullets != null) {
-			for (int i = 0; i < bullets.length; i++) {
-				bullets[i] = null;
+		if (chasers != null) {
+			for (int i = 0; i < chasers.length; i++) {
+				chasers[i] = null;
 			}
-			bullets = null;
+			chasers = null;
 		}
 		System.gc();
-		if (balls != null) {
-			for (int i = 0; i < balls.length; i++) {
-				balls[i] = null;
+		if (walkers != null) {
+			for (int i = 0; i < walkers.length; i++) {
+				walkers[i] = null;
 			}
-			balls = null;
+			walkers = null;
 		}
 		System.gc();
-		if (items != null) {
-			for (int i = 0; i < items.length; i++) {
-				items[i] = null;
+		if (dashers != null) {
+			for (int i = 0; i < dashers.length; i++) {
+				dashers[i] = null;
 			}
-			items = null;
+			dashers = null;
 		}
 		System.gc();
-		if (comboImages != null) {
-			for (int i = 0; i < comboImages.length; i++) {
-				comboImages[i] = null;
+		if (stageImages != null) {
+			for (int i = 0; i < stageImages.length; i++) {
+				stageImages[i] = null;
 			}
-			comboImages = null;
+			stageImages = null;
 		}
 		System.gc();
 	}
@@ -1214,7 +1214,7 @@ public final class GameScreen extends FullCanvas {
 
 
 	protected final void hideNotify() {
-		resetFlags();
+		releaseKeys();
 	}
 
 
@@ -1232,66 +1232,66 @@ public final class GameScreen extends FullCanvas {
 		int gameAction = this.getGameAction(keyCode);
 		if(this.state == 6){
 			if(gameAction == Canvas.UP){
-				bossTimer = 0;
+				cursor = 0;
 				// Up selects sound on at cursor 0, and down selects off at cursor 1.
 				midlet.soundOn = true;
 			}else if(gameAction == Canvas.DOWN){
-				bossTimer = 1;
+				cursor = 1;
 				midlet.soundOn = false;
 			}else if(gameAction == Canvas.FIRE || keyCode == -6 || keyCode == -7){
 				// Leaving puts the menu cursor on entry 1, the sound entry. It also drops the two
 				// sound images and saves the settings.
-				bossTimer = 1;
+				cursor = 1;
 				this.menuImage = ElementMidlet.loadImage("menuWord.png");
 				this.state = 19;
-				digitImages[0] = null;
-				digitImages[1] = null;
-				digitImages = null;
+				soundImages[0] = null;
+				soundImages[1] = null;
+				soundImages = null;
 				midlet.saveSoundSetting();
 			}
 		}else if(state == 19){
 			// The cursor wraps within 0 to 3: up from 0 goes to 3, and down from 3 goes to 0.
 			if (gameAction == Canvas.UP) {
-				if (bossTimer == 0) {
-					bossTimer = 3;
+				if (cursor == 0) {
+					cursor = 3;
 				} else {
-					bossTimer--;
+					cursor--;
 				}
 			} else if (gameAction == Canvas.DOWN) {
-				if (bossTimer == 3) {
-					bossTimer = 0;
+				if (cursor == 3) {
+					cursor = 0;
 				} else {
-					bossTimer++;
+					cursor++;
 				}
 			} else if (gameAction == Canvas.FIRE || keyCode == -6) {
-				if (gameAction == Canvas.FIRE && bossTimer == 0) {
-					// running makes keyReleased ignore the release of this same fire press, so it
+				if (gameAction == Canvas.FIRE && cursor == 0) {
+					// ignoreFireRelease makes keyReleased ignore the release of this same fire press, so it
 					// does not act in play. Only entry 0 returns to play, where that release lands.
-					running = true;
+					ignoreFireRelease = true;
 				}
-				switch(bossTimer){
+				switch(cursor){
 				case 0:
 					state = 7;
 					break;
 				case 1:
-					digitImages = new Image[2];
-					digitImages[0] = ElementMidlet.loadImage("sound0.png");
-					digitImages[1] = ElementMidlet.loadImage("sound1.png");
+					soundImages = new Image[2];
+					soundImages[0] = ElementMidlet.loadImage("sound0.png");
+					soundImages[1] = ElementMidlet.loadImage("sound1.png");
 					state = 6;
 					if(midlet.soundOn){
 						// The sound screen opens with its cursor on the current setting.
-						bossTimer = 0;
+						cursor = 0;
 					}else {
-						bossTimer = 1;
+						cursor = 1;
 					}
 					break;
 				case 2:
-					bossTimer = 0;
+					cursor = 0;
 					state = 5;
 					break;
 				case 3:
-					bossTimer = 0;
-					releaseImages2();
+					cursor = 0;
+					releaseStage();
 					state = 1;
 					break;
 				}
@@ -1302,12 +1302,12 @@ public final class GameScreen extends FullCanvas {
 				state = 7;
 				this.menuImage = null;
 				System.gc();
-				bossTimer = 0;
+				cursor = 0;
 			}
 		}else if(this.state == 7){
 			if(keyCode == -6){
-				resetFlags();
-				bossTimer = 0;
+				releaseKeys();
+				cursor = 0;
 				this.menuImage = ElementMidlet.loadImage("menuWord.png");
 				this.state = 19;
 				return;
@@ -1355,12 +1355,12 @@ public final class GameScreen extends FullCanvas {
 						player.spriteFrame = 20;
 						player.bonusCount = 2;
 						player.effectTimer = 60;
-						resetFlags();
-						bossHitImages = new Image[2];
-						bossHitImages[0] = ElementMidlet.loadImage("unique00.png");
+						releaseKeys();
+						specialImages = new Image[2];
+						specialImages[0] = ElementMidlet.loadImage("unique00.png");
 						// The second image follows checkpoint + 1, so checkpoint 1 loads
 						// "unique02.png".
-						bossHitImages[1] = ElementMidlet.loadImage("unique0" + (player.checkpoint + 1) + ".png");
+						specialImages[1] = ElementMidlet.loadImage("unique0" + (player.checkpoint + 1) + ".png");
 						state = 10;
 						return;
 					}
@@ -1368,7 +1368,7 @@ public final class GameScreen extends FullCanvas {
 			}else if(player.energy == 11){
 				switch(gameAction){
 				case Canvas.FIRE:
-					running= true;
+					ignoreFireRelease= true;
 					// Fire leaves mode 11 for mode 8. victory is set only when level is 0 and
 					// lastKey is 1.
 					if(level == 0 && player.lastKey == 1){
@@ -1376,7 +1376,7 @@ public final class GameScreen extends FullCanvas {
 						player.animating = true;
 					}
 					player.lastKey = 0;
-					scrollSpeed = 0;
+					textIndex = 0;
 					player.energy = 8;
 					break;
 				}
@@ -1384,9 +1384,9 @@ public final class GameScreen extends FullCanvas {
 		}else if(this.state == 16){
 			if(gameAction == Canvas.FIRE || keyCode == -6){
 				if(gameAction == Canvas.FIRE){
-					running = true;
+					ignoreFireRelease = true;
 				}
-				this.creditsY = 0;
+				this.crawlY = 0;
 				state = 7;
 			}
 		}else if(this.state == 17){
@@ -1394,30 +1394,30 @@ public final class GameScreen extends FullCanvas {
 			if (midlet.tick > 20) {
 				switch(gameAction){
 				case Canvas.LEFT:
-					bossTimer = 0;
+					cursor = 0;
 					break;
 				case Canvas.RIGHT:
-					bossTimer = 1;
+					cursor = 1;
 					break;
 				case Canvas.FIRE:
-					running = true;
-					// Cursor 0 saves and cursor 1 skips saving. Both then free cursorImage and
+					ignoreFireRelease = true;
+					// Cursor 0 saves and cursor 1 skips saving. Both then free resultImage and
 					// return to state 7.
-					if(bossTimer == 0){
+					if(cursor == 0){
 						saveGame();
 					}
-					bossTimer = 0;
-					cursorImage = null;
+					cursor = 0;
+					resultImage = null;
 					System.gc();
 					state = 7;
 					break;
 				default:
 					if (keyCode == -6) {
-						if(bossTimer == 0){
+						if(cursor == 0){
 							saveGame();
 						}
-						bossTimer = 0;
-						cursorImage = null;
+						cursor = 0;
+						resultImage = null;
 						System.gc();
 						state = 7;
 					}
@@ -1449,8 +1449,8 @@ public final class GameScreen extends FullCanvas {
 				return;
 			case Canvas.FIRE:
 				// A fire release that closed a menu does not shoot
-				if(running){
-					running = false;
+				if(ignoreFireRelease){
+					ignoreFireRelease = false;
 					return;
 				}
 				player.gameOver = false;
@@ -1512,7 +1512,7 @@ public final class GameScreen extends FullCanvas {
 	/**
 	 * Lays out the stage chosen by level in a fixed order. Images are read while the resource is
 	 * open, then spawn and GameState are reset, then entities are built, then objects and
-	 * obstacles are placed. The last two steps stamp tileGrid as they go. The shared spawn for
+	 * villagers are placed. The last two steps stamp tileGrid as they go. The shared spawn for
 	 * levels 0 to 2 is set before the per-level branch, so levels 3 and 4 can overwrite it there.
 	 */
 	public final void loadStage() {
@@ -1528,21 +1528,21 @@ public final class GameScreen extends FullCanvas {
 	    // Each branch sizes the array to the number of images read for that level. For a level
 	    // outside 0 to 4 the previous array is kept, and the loop refills that many slots.
 	    if (level == 0) {
-			this.comboImages = new Image[4];
+			this.stageImages = new Image[4];
 		} else if (level == 1) {
-			this.comboImages = new Image[4];
+			this.stageImages = new Image[4];
 		} else if (level == 2) {
-			this.comboImages = new Image[4];
+			this.stageImages = new Image[4];
 		} else if (level == 3) {
-			this.comboImages = new Image[8];
+			this.stageImages = new Image[8];
 		} else if (level == 4) {
-			this.comboImages = new Image[3];
+			this.stageImages = new Image[3];
 		}
 		
-		 // Image numbers start at 1, so comboImages[0] gets image 1. For level 3, comboImages[7]
+		 // Image numbers start at 1, so stageImages[0] gets image 1. For level 3, stageImages[7]
 		 // gets image 8.
-		 for (int il = 0; il < comboImages.length; il++) {
-		    comboImages[il] = ElementMidlet.packImage(il + 1);
+		 for (int i = 0; i < stageImages.length; i++) {
+		    stageImages[i] = ElementMidlet.packImage(i + 1);
 		 }
 		 
 		 // Closed before any entity is built. Nothing after this point reads from the stage
@@ -1570,31 +1570,31 @@ public final class GameScreen extends FullCanvas {
 		// Level 0 also ties levelHeight to the real screen height.
 		if (level == 0) {
 			player.tickCount = 19;
-			hudValue = 19;
-		    blockedTile = 22;		    
+			passLimit = 19;
+		    waterTile = 22;		    
 		    levelHeight = screenHeight;
 		} else if (level == 1) {
 			// Levels 1 and 2 leave spawn as set by the level < 3 test above. They differ from each
-			// other only in hudValue (1 versus 7).
+			// other only in passLimit (1 versus 7).
 			player.tickCount = 1;
-			hudValue = 1;
-		    blockedTile = 1000;		    
+			passLimit = 1;
+		    waterTile = 1000;		    
 		} else if (level == 2) {
 			player.tickCount = 7;
-			hudValue = 7;
-		    blockedTile = 1000;		    
+			passLimit = 7;
+		    waterTile = 1000;		    
 		} else if (level == 3) {
 			player.tickCount = 7;
-			hudValue = 7;
-		    blockedTile = 8;
+			passLimit = 7;
+		    waterTile = 8;
 		    // Level 3 skipped the shared spawn above, so its start is set here from the literal
 		    // (32, 592), shifted by the screen difference.
 		    player.safeX = player.playerX = 32 + (this.screenWidth-640);
     		player.safeY = player.playerY = 592 + (this.screenHeight-640);
 		} else if (level == 4) {
 			player.tickCount = 11;
-			hudValue = 11;
-		    blockedTile = 12;		    
+			passLimit = 11;
+		    waterTile = 12;		    
 		    // Level 4 starts near the top of the layout at literal (32, 16). On a 240 by 320
 		    // screen that is (-368, -304).
 		    player.safeX = player.playerX = 32 + (this.screenWidth-640);
@@ -1645,14 +1645,14 @@ public final class GameScreen extends FullCanvas {
 		}
 		
 		// Only level 0 has a marker, and the cell under it gets 50 added in tileGrid. On a
-		// 240-wide, 320-tall screen, markerY = 288 - 320 = -32 gives row (640 - 320 - 32) / 16 =
-		// 18. markerX = 192 - 400 = -208 gives column (640 - 240 - 208) / 16 = 12. So cell
+		// 240-wide, 320-tall screen, rockY = 288 - 320 = -32 gives row (640 - 320 - 32) / 16 =
+		// 18. rockX = 192 - 400 = -208 gives column (640 - 240 - 208) / 16 = 12. So cell
 		// [18][12] is marked on any screen size.
 		if (level == 0) { 
-			markerX = 192 + (this.screenWidth-640);
-			this.markerY = 288 + (this.screenHeight-640);
-			this.bottomY = 0;
- 			ElementMidlet.tileGrid[(640 - screenHeight + this.markerY) / 16][(640 - screenWidth + markerX) / 16] += 50;
+			rockX = 192 + (this.screenWidth-640);
+			this.rockY = 288 + (this.screenHeight-640);
+			this.rockHits = 0;
+ 			ElementMidlet.tileGrid[(640 - screenHeight + this.rockY) / 16][(640 - screenWidth + rockX) / 16] += 50;
 			
 			this.enemies = new Enemy[15];
 			// Level 0 builds 15 enemies. Levels 0 and 1 pass 120 to every Enemy, BulletSprite,
@@ -1742,41 +1742,41 @@ public final class GameScreen extends FullCanvas {
 			enemies[14].waypoints[2] = 560 + (this.screenWidth-640);
 			enemies[14].waypoints[3] = 512 + (this.screenHeight-640);
 			
-			this.bullets = new BulletSprite[4];
-			// Level 0 bullets get form 0 explicitly as they are created. The level-4 loop does
+			this.chasers = new BulletSprite[4];
+			// Level 0 chasers get form 0 explicitly as they are created. The level-4 loop does
 			// not set form.
-			for (int index = 0; index < this.bullets.length; ++index) {
-				this.bullets[index] = new BulletSprite(120);
-				bullets[index].form = 0;
+			for (int index = 0; index < this.chasers.length; ++index) {
+				this.chasers[index] = new BulletSprite(120);
+				chasers[index].form = 0;
 		 }
 			    
-			bullets[0].x = 16 + (this.screenWidth-640);
-			bullets[0].y = 144 + (this.screenHeight-640);
+			chasers[0].x = 16 + (this.screenWidth-640);
+			chasers[0].y = 144 + (this.screenHeight-640);
 			// Bullets store only a position; unlike enemies they get no second point here.
-			bullets[1].x = 256 + (this.screenWidth-640); 
-			bullets[1].y = 64 + (this.screenHeight-640); 
-			bullets[2].x = 400 + (this.screenWidth-640); 
-			bullets[2].y = 240 + (this.screenHeight-640); 
-			bullets[3].x = 576 + (this.screenWidth-640); 
-			bullets[3].y = 480 + (this.screenHeight-640); 
+			chasers[1].x = 256 + (this.screenWidth-640); 
+			chasers[1].y = 64 + (this.screenHeight-640); 
+			chasers[2].x = 400 + (this.screenWidth-640); 
+			chasers[2].y = 240 + (this.screenHeight-640); 
+			chasers[3].x = 576 + (this.screenWidth-640); 
+			chasers[3].y = 480 + (this.screenHeight-640); 
 									    
-			// Three items for level 0. Each start is written to both x/y and homeX/homeY in one
+			// Three dashers for level 0. Each start is written to both x/y and homeX/homeY in one
 			// chained assignment.
-			this.items = new Dasher[3];
-			for (int index = 0; index < this.items.length; ++index) {
-				this.items[index] = new Dasher(120);
+			this.dashers = new Dasher[3];
+			for (int index = 0; index < this.dashers.length; ++index) {
+				this.dashers[index] = new Dasher(120);
 			}
 							    				    
 			// Literal (80, 96) becomes (-320, -224) on a 240 by 320 screen, and homeX/homeY hold
 			// the same shifted values.
-			items[0].x = items[0].homeX = 80 + (this.screenWidth-640);
-			items[0].y = items[0].homeY = 96 + (this.screenHeight-640);
+			dashers[0].x = dashers[0].homeX = 80 + (this.screenWidth-640);
+			dashers[0].y = dashers[0].homeY = 96 + (this.screenHeight-640);
 
-			items[1].x = items[1].homeX = 240 + (this.screenWidth-640);
-			items[1].y = items[1].homeY = 544 + (this.screenHeight-640);
+			dashers[1].x = dashers[1].homeX = 240 + (this.screenWidth-640);
+			dashers[1].y = dashers[1].homeY = 544 + (this.screenHeight-640);
 						
-			items[2].x = items[2].homeX = 288 + (this.screenWidth-640);
-			items[2].y = items[2].homeY = 592 + (this.screenHeight-640);
+			dashers[2].x = dashers[2].homeX = 288 + (this.screenWidth-640);
+			dashers[2].y = dashers[2].homeY = 592 + (this.screenHeight-640);
 			
 		} else if (level == 1) {
 
@@ -1828,51 +1828,51 @@ public final class GameScreen extends FullCanvas {
 				enemies[7].waypoints[2] = 608 + (this.screenWidth-640);
 				enemies[7].waypoints[3] = 528 + (this.screenHeight-640);
 							
-			    this.balls = new Ball[13];
+			    this.walkers = new Ball[13];
 				// Each Ball gets the midlet and passLimit 1, matching the player.tickCount that
 				// level 1 set earlier.
-				for (int index = 0; index < this.balls.length; ++index) {
-					this.balls[index] = new Ball(this.midlet, 120);
-					balls[index].passLimit = 1;
+				for (int index = 0; index < this.walkers.length; ++index) {
+					this.walkers[index] = new Ball(this.midlet, 120);
+					walkers[index].passLimit = 1;
 				}
 			
-				balls[0].x = 112+ (this.screenWidth-640);
-				balls[0].y = 64+ (this.screenHeight-640);
-				balls[1].x = 224+ (this.screenWidth-640);
-				balls[1].y = 80+ (this.screenHeight-640);
+				walkers[0].x = 112+ (this.screenWidth-640);
+				walkers[0].y = 64+ (this.screenHeight-640);
+				walkers[1].x = 224+ (this.screenWidth-640);
+				walkers[1].y = 80+ (this.screenHeight-640);
 			
-				balls[2].x = 368+ (this.screenWidth-640);
-				balls[2].y = 160+ (this.screenHeight-640);
+				walkers[2].x = 368+ (this.screenWidth-640);
+				walkers[2].y = 160+ (this.screenHeight-640);
 			
-				balls[3].x = 496+ (this.screenWidth-640);
-				balls[3].y = 160+ (this.screenHeight-640);
+				walkers[3].x = 496+ (this.screenWidth-640);
+				walkers[3].y = 160+ (this.screenHeight-640);
 
-				balls[4].x = 288+ (this.screenWidth-640);
-				balls[4].y = 592+ (this.screenHeight-640);
+				walkers[4].x = 288+ (this.screenWidth-640);
+				walkers[4].y = 592+ (this.screenHeight-640);
 
-				balls[5].x = 608+ (this.screenWidth-640);
-				balls[5].y = 96+ (this.screenHeight-640);
+				walkers[5].x = 608+ (this.screenWidth-640);
+				walkers[5].y = 96+ (this.screenHeight-640);
 
-				balls[6].x = 96+ (this.screenWidth-640);
-				balls[6].y = 256+ (this.screenHeight-640);
+				walkers[6].x = 96+ (this.screenWidth-640);
+				walkers[6].y = 256+ (this.screenHeight-640);
 			
-				balls[7].x = 208+ (this.screenWidth-640);
-				balls[7].y = 256+ (this.screenHeight-640);
+				walkers[7].x = 208+ (this.screenWidth-640);
+				walkers[7].y = 256+ (this.screenHeight-640);
 			
-				balls[8].x = 352+ (this.screenWidth-640);
-				balls[8].y = 336+ (this.screenHeight-640);
+				walkers[8].x = 352+ (this.screenWidth-640);
+				walkers[8].y = 336+ (this.screenHeight-640);
 			
-				balls[9].x = 480+ (this.screenWidth-640);
-				balls[9].y = 272+ (this.screenHeight-640);
+				walkers[9].x = 480+ (this.screenWidth-640);
+				walkers[9].y = 272+ (this.screenHeight-640);
 
-				balls[10].x = 400+ (this.screenWidth-640);
-				balls[10].y = 496+ (this.screenHeight-640);
+				walkers[10].x = 400+ (this.screenWidth-640);
+				walkers[10].y = 496+ (this.screenHeight-640);
 			
-				balls[11].x = 48+ (this.screenWidth-640);
-				balls[11].y = 368+ (this.screenHeight-640);
+				walkers[11].x = 48+ (this.screenWidth-640);
+				walkers[11].y = 368+ (this.screenHeight-640);
 			
-				balls[12].x = 96+ (this.screenWidth-640);
-				balls[12].y = 512+ (this.screenHeight-640);		
+				walkers[12].x = 96+ (this.screenWidth-640);
+				walkers[12].y = 512+ (this.screenHeight-640);		
 			
 		} else if (level == 2) {
 				this.enemies = new Enemy	[8];
@@ -1923,45 +1923,45 @@ public final class GameScreen extends FullCanvas {
 				enemies[7].waypoints[2] = 144 + (this.screenWidth-640);
 				enemies[7].waypoints[3] = 160 + (this.screenHeight-640);
 				
-				this.balls = new Ball[12];
-				// Twelve balls, each with passLimit 7 to match level 2's player.tickCount.
-				for (int index = 0; index < this.balls.length; ++index) {
-					this.balls[index] = new Ball(this.midlet, 240);
-					balls[index].passLimit = 7;
+				this.walkers = new Ball[12];
+				// Twelve walkers, each with passLimit 7 to match level 2's player.tickCount.
+				for (int index = 0; index < this.walkers.length; ++index) {
+					this.walkers[index] = new Ball(this.midlet, 240);
+					walkers[index].passLimit = 7;
 				}
 				
 				// Ball positions, like all others, are literals in the 640 layout plus the screen
 				// difference. Ball 0 is at (80, 48).
-				balls[0].x = 80 + (this.screenWidth-640);
-				balls[0].y = 48 + (this.screenHeight-640);
-				balls[1].x = 16 + (this.screenWidth-640);
-				balls[1].y = 128 + (this.screenHeight-640);
-				balls[2].x = 576 + (this.screenWidth-640);
-				balls[2].y = 96 + (this.screenHeight-640);
-				balls[3].x = 80 + (this.screenWidth-640);
-				balls[3].y = 304 + (this.screenHeight-640);
-				balls[4].x = 272 + (this.screenWidth-640);
-				balls[4].y = 304 + (this.screenHeight-640);
-				balls[5].x = 320 + (this.screenWidth-640);
-				balls[5].y = 336 + (this.screenHeight-640);
-				balls[6].x = 432 + (this.screenWidth-640);
-				balls[6].y = 336 + (this.screenHeight-640);
-				balls[7].x = 96 + (this.screenWidth-640);
-				balls[7].y = 384 + (this.screenHeight-640);
-				balls[8].x = 480 + (this.screenWidth-640);
-				balls[8].y = 400 + (this.screenHeight-640);
-				balls[9].x = 448 + (this.screenWidth-640);
-				balls[9].y = 496 + (this.screenHeight-640);
-				balls[10].x = 560 + (this.screenWidth-640);
-				balls[10].y = 480 + (this.screenHeight-640);
-				balls[11].x = 464+ (this.screenWidth-640);
-				balls[11].y = 144+ (this.screenHeight-640);
+				walkers[0].x = 80 + (this.screenWidth-640);
+				walkers[0].y = 48 + (this.screenHeight-640);
+				walkers[1].x = 16 + (this.screenWidth-640);
+				walkers[1].y = 128 + (this.screenHeight-640);
+				walkers[2].x = 576 + (this.screenWidth-640);
+				walkers[2].y = 96 + (this.screenHeight-640);
+				walkers[3].x = 80 + (this.screenWidth-640);
+				walkers[3].y = 304 + (this.screenHeight-640);
+				walkers[4].x = 272 + (this.screenWidth-640);
+				walkers[4].y = 304 + (this.screenHeight-640);
+				walkers[5].x = 320 + (this.screenWidth-640);
+				walkers[5].y = 336 + (this.screenHeight-640);
+				walkers[6].x = 432 + (this.screenWidth-640);
+				walkers[6].y = 336 + (this.screenHeight-640);
+				walkers[7].x = 96 + (this.screenWidth-640);
+				walkers[7].y = 384 + (this.screenHeight-640);
+				walkers[8].x = 480 + (this.screenWidth-640);
+				walkers[8].y = 400 + (this.screenHeight-640);
+				walkers[9].x = 448 + (this.screenWidth-640);
+				walkers[9].y = 496 + (this.screenHeight-640);
+				walkers[10].x = 560 + (this.screenWidth-640);
+				walkers[10].y = 480 + (this.screenHeight-640);
+				walkers[11].x = 464+ (this.screenWidth-640);
+				walkers[11].y = 144+ (this.screenHeight-640);
 
 		} else if (level == 3) {
 				this.enemies = new Enemy[13];
 				// Level 3 has thirteen enemies, constructed with 240.
-				for (int i2 = 0; i2 < this.enemies.length; ++i2) {
-					this.enemies[i2] = new Enemy(240);
+				for (int i = 0; i < this.enemies.length; ++i) {
+					this.enemies[i] = new Enemy(240);
 			}
 					  	
 				enemies[0].x = enemies[0].waypoints[0] = 208 + (this.screenWidth-640);
@@ -2031,51 +2031,51 @@ public final class GameScreen extends FullCanvas {
 				enemies[12].waypoints[2] = 528 + (this.screenWidth-640);
 				enemies[12].waypoints[3] = 592 + (this.screenHeight-640);
 				
-			      this.balls = new Ball[10];
-				// Ten balls with passLimit 7, the same value level 2 uses, because level 3 also
-				// sets hudValue 7.
-				for (int i2 = 0; i2 < this.balls.length; ++i2) {
-					this.balls[i2] = new Ball(this.midlet, 240);
-					balls[i2].passLimit = 7;
+			      this.walkers = new Ball[10];
+				// Ten walkers with passLimit 7, the same value level 2 uses, because level 3 also
+				// sets passLimit 7.
+				for (int i = 0; i < this.walkers.length; ++i) {
+					this.walkers[i] = new Ball(this.midlet, 240);
+					walkers[i].passLimit = 7;
 				}
 
-				balls[0].x = 336 + (this.screenWidth-640);
-				balls[0].y = 80 + (this.screenHeight-640); 
+				walkers[0].x = 336 + (this.screenWidth-640);
+				walkers[0].y = 80 + (this.screenHeight-640); 
 				
-				balls[1].x = 144 + (this.screenWidth-640);
-				balls[1].y = 96 + (this.screenHeight-640);
+				walkers[1].x = 144 + (this.screenWidth-640);
+				walkers[1].y = 96 + (this.screenHeight-640);
 				
-				balls[2].x = 608 + (this.screenWidth-640);
-				balls[2].y = 96 + (this.screenHeight-640);
+				walkers[2].x = 608 + (this.screenWidth-640);
+				walkers[2].y = 96 + (this.screenHeight-640);
 				
-				balls[3].x = 560 + (this.screenWidth-640);
-				balls[3].y = 208 + (this.screenHeight-640);
+				walkers[3].x = 560 + (this.screenWidth-640);
+				walkers[3].y = 208 + (this.screenHeight-640);
 				
-				balls[4].x = 368 + (this.screenWidth-640);
-				balls[4].y = 240 + (this.screenHeight-640);
+				walkers[4].x = 368 + (this.screenWidth-640);
+				walkers[4].y = 240 + (this.screenHeight-640);
 				
-				balls[5].x = 240 + (this.screenWidth-640);
-				balls[5].y = 304 + (this.screenHeight-640);
+				walkers[5].x = 240 + (this.screenWidth-640);
+				walkers[5].y = 304 + (this.screenHeight-640);
 				
-				balls[6].x = 496 + (this.screenWidth-640);
-				balls[6].y = 336 + (this.screenHeight-640);
+				walkers[6].x = 496 + (this.screenWidth-640);
+				walkers[6].y = 336 + (this.screenHeight-640);
 				
-				balls[7].x = 128 + (this.screenWidth-640);
-				balls[7].y = 448 + (this.screenHeight-640);
+				walkers[7].x = 128 + (this.screenWidth-640);
+				walkers[7].y = 448 + (this.screenHeight-640);
 				
-				balls[8].x = 208 + (this.screenWidth-640);
-				balls[8].y = 448 + (this.screenHeight-640);
+				walkers[8].x = 208 + (this.screenWidth-640);
+				walkers[8].y = 448 + (this.screenHeight-640);
 				
-				balls[9].x = 16 + (this.screenWidth-640);
-				balls[9].y = 464 + (this.screenHeight-640);
+				walkers[9].x = 16 + (this.screenWidth-640);
+				walkers[9].y = 464 + (this.screenHeight-640);
 				
 
 		} else if (level == 4) {
 				this.enemies = new Enemy	[5];
 				// Level 4 has five enemies. Several of its positions are not multiples of 16, for
 				// example (46, 392).
-				for (int i2 = 0; i2 < this.enemies.length; ++i2) {
-					this.enemies[i2] = new Enemy(240);
+				for (int i = 0; i < this.enemies.length; ++i) {
+					this.enemies[i] = new Enemy(240);
 			}
 						
 				enemies[0].x = enemies[0].waypoints[0] = 256 + (this.screenWidth-640);
@@ -2108,423 +2108,423 @@ public final class GameScreen extends FullCanvas {
 				enemies[4].waypoints[3] = 428 + (this.screenHeight-640);
 
 				
-				this.bullets = new BulletSprite[3];
-				// Three bullets constructed with 240. They get positions only and keep whatever
+				this.chasers = new BulletSprite[3];
+				// Three chasers constructed with 240. They get positions only and keep whatever
 				// form the constructor leaves.
-				for (int i2 = 0; i2 < this.bullets.length; ++i2) {
-					this.bullets[i2] = new BulletSprite(240);
+				for (int i = 0; i < this.chasers.length; ++i) {
+					this.chasers[i] = new BulletSprite(240);
 			 }
 			    
-				bullets[0].x = 135 + (this.screenWidth-640);
-				bullets[0].y = 99 + (this.screenHeight-640);
-				bullets[1].x = 367 + (this.screenWidth-640); 
-				bullets[1].y = 119 + (this.screenHeight-640); 
-				bullets[2].x = 496 + (this.screenWidth-640); 
-				bullets[2].y = 112 + (this.screenHeight-640); 
+				chasers[0].x = 135 + (this.screenWidth-640);
+				chasers[0].y = 99 + (this.screenHeight-640);
+				chasers[1].x = 367 + (this.screenWidth-640); 
+				chasers[1].y = 119 + (this.screenHeight-640); 
+				chasers[2].x = 496 + (this.screenWidth-640); 
+				chasers[2].y = 112 + (this.screenHeight-640); 
 				
-			    this.balls = new Ball[5];
-				// Five balls with passLimit 11, level 4's value from player.tickCount.
-				for (int i2 = 0; i2 < this.balls.length; ++i2) {
-					this.balls[i2] = new Ball(this.midlet, 240);
-					balls[i2].passLimit = 11;
+			    this.walkers = new Ball[5];
+				// Five walkers with passLimit 11, level 4's value from player.tickCount.
+				for (int i = 0; i < this.walkers.length; ++i) {
+					this.walkers[i] = new Ball(this.midlet, 240);
+					walkers[i].passLimit = 11;
 				}
 				
-				balls[0].x = 384 + (this.screenWidth-640);
-				balls[0].y = 32 + (this.screenHeight-640);
+				walkers[0].x = 384 + (this.screenWidth-640);
+				walkers[0].y = 32 + (this.screenHeight-640);
 				
-				balls[1].x = 192 + (this.screenWidth-640);
-				balls[1].y = 192 + (this.screenHeight-640);
+				walkers[1].x = 192 + (this.screenWidth-640);
+				walkers[1].y = 192 + (this.screenHeight-640);
 				
-				balls[2].x = 304 + (this.screenWidth-640);
-				balls[2].y = 272 + (this.screenHeight-640);
+				walkers[2].x = 304 + (this.screenWidth-640);
+				walkers[2].y = 272 + (this.screenHeight-640);
 				
-				balls[3].x = 368 + (this.screenWidth-640);
-				balls[3].y = 192 + (this.screenHeight-640);
+				walkers[3].x = 368 + (this.screenWidth-640);
+				walkers[3].y = 192 + (this.screenHeight-640);
 				
-				balls[4].x = 528 + (this.screenWidth-640);
-				balls[4].y = 272 + (this.screenHeight-640);
+				walkers[4].x = 528 + (this.screenWidth-640);
+				walkers[4].y = 272 + (this.screenHeight-640);
 
-			    // Eight items at off-grid spots with literal y between 333 and 434. Each start
+			    // Eight dashers at off-grid spots with literal y between 333 and 434. Each start
 			    // is also stored as home.
-			    this.items = new Dasher[8];
-				for (int i3 = 0; i3 < this.items.length; ++i3) {
-					this.items[i3] = new Dasher(240);
+			    this.dashers = new Dasher[8];
+				for (int i = 0; i < this.dashers.length; ++i) {
+					this.dashers[i] = new Dasher(240);
 				}
 				    
-				items[0].x = items[0].homeX = 26 + (this.screenWidth-640);
-				items[0].y = items[0].homeY = 333 + (this.screenHeight-640);
+				dashers[0].x = dashers[0].homeX = 26 + (this.screenWidth-640);
+				dashers[0].y = dashers[0].homeY = 333 + (this.screenHeight-640);
 				
-				items[1].x = items[1].homeX = 25 + (this.screenWidth-640);
-				items[1].y = items[1].homeY = 434 + (this.screenHeight-640);
+				dashers[1].x = dashers[1].homeX = 25 + (this.screenWidth-640);
+				dashers[1].y = dashers[1].homeY = 434 + (this.screenHeight-640);
 				
-				items[2].x = items[2].homeX = 134 + (this.screenWidth-640);
-				items[2].y = items[2].homeY = 375 + (this.screenHeight-640); 
+				dashers[2].x = dashers[2].homeX = 134 + (this.screenWidth-640);
+				dashers[2].y = dashers[2].homeY = 375 + (this.screenHeight-640); 
 				
-				items[3].x = items[3].homeX = 198 + (this.screenWidth-640);
-				items[3].y = items[3].homeY = 407 + (this.screenHeight-640);  
+				dashers[3].x = dashers[3].homeX = 198 + (this.screenWidth-640);
+				dashers[3].y = dashers[3].homeY = 407 + (this.screenHeight-640);  
 				
-				items[4].x = items[4].homeX = 291 + (this.screenWidth-640);
-				items[4].y = items[4].homeY = 422 + (this.screenHeight-640); 
+				dashers[4].x = dashers[4].homeX = 291 + (this.screenWidth-640);
+				dashers[4].y = dashers[4].homeY = 422 + (this.screenHeight-640); 
 				
-				items[5].x = items[5].homeX = 365 + (this.screenWidth-640);
-				items[5].y = items[5].homeY = 397 + (this.screenHeight-640);  
+				dashers[5].x = dashers[5].homeX = 365 + (this.screenWidth-640);
+				dashers[5].y = dashers[5].homeY = 397 + (this.screenHeight-640);  
 				
-				items[6].x = items[6].homeX = 474 + (this.screenWidth-640);
-				items[6].y = items[6].homeY = 423 + (this.screenHeight-640);
+				dashers[6].x = dashers[6].homeX = 474 + (this.screenWidth-640);
+				dashers[6].y = dashers[6].homeY = 423 + (this.screenHeight-640);
 				
-				items[7].x = items[7].homeX = 571 + (this.screenWidth-640);
-				items[7].y = items[7].homeY = 429 + (this.screenHeight-640);  				    
+				dashers[7].x = dashers[7].homeX = 571 + (this.screenWidth-640);
+				dashers[7].y = dashers[7].homeY = 429 + (this.screenHeight-640);  				    
 		}
 
 		if (level == 0) { 
-			// Each stageObjects row holds x, y and type. Across all levels the types used are -1,
+			// Each barrels row holds x, y and type. Across all levels the types used are -1,
 			// 0, 1, 2, 3 and 5. The fourth column is filled after the level switch.
-			stageObjects[0][0] = 16 + (this.screenWidth-640);
-			stageObjects[0][1] = 96 + (this.screenHeight-640);
-			stageObjects[0][2] = 1;
+			barrels[0][0] = 16 + (this.screenWidth-640);
+			barrels[0][1] = 96 + (this.screenHeight-640);
+			barrels[0][2] = 1;
 
-		    stageObjects[1][0] = 16 + (this.screenWidth-640);
-		    stageObjects[1][1] = 208 + (this.screenHeight-640);
-		    stageObjects[1][2] = -1;
+		    barrels[1][0] = 16 + (this.screenWidth-640);
+		    barrels[1][1] = 208 + (this.screenHeight-640);
+		    barrels[1][2] = -1;
 
-		    stageObjects[2][0] = 112 + (this.screenWidth-640);
-		    stageObjects[2][1] = 496 + (this.screenHeight-640);
-		    stageObjects[2][2] = 1;
+		    barrels[2][0] = 112 + (this.screenWidth-640);
+		    barrels[2][1] = 496 + (this.screenHeight-640);
+		    barrels[2][2] = 1;
 
-		    stageObjects[3][0] = 176 + (this.screenWidth-640);
-		    stageObjects[3][1] = 64 + (this.screenHeight-640);
-		    stageObjects[3][2] = -1;
+		    barrels[3][0] = 176 + (this.screenWidth-640);
+		    barrels[3][1] = 64 + (this.screenHeight-640);
+		    barrels[3][2] = -1;
 
 		    // Rows 3 and 4 share x = 176 with y 64 and 80. They land in adjacent cells, column 11
 		    // at rows 4 and 5, each getting its own +100.
-		    stageObjects[4][0] = 176 + (this.screenWidth-640);
-		    stageObjects[4][1] = 80 + (this.screenHeight-640);
-		    stageObjects[4][2] = 5;
+		    barrels[4][0] = 176 + (this.screenWidth-640);
+		    barrels[4][1] = 80 + (this.screenHeight-640);
+		    barrels[4][2] = 5;
 
-		    stageObjects[5][0] = 528 + (this.screenWidth-640);
-		    stageObjects[5][1] =48 + (this.screenHeight-640);
-		    stageObjects[5][2] = -1;
+		    barrels[5][0] = 528 + (this.screenWidth-640);
+		    barrels[5][1] =48 + (this.screenHeight-640);
+		    barrels[5][2] = -1;
 
-		    stageObjects[6][0] = 416 + (this.screenWidth-640);
-		    stageObjects[6][1] = 400 + (this.screenHeight-640);
-		    stageObjects[6][2] = 5;
+		    barrels[6][0] = 416 + (this.screenWidth-640);
+		    barrels[6][1] = 400 + (this.screenHeight-640);
+		    barrels[6][2] = 5;
 
-		    stageObjects[7][0] = 608 + (this.screenWidth-640);
-		    stageObjects[7][1] = 336 + (this.screenHeight-640);
-		    stageObjects[7][2] = 3;
+		    barrels[7][0] = 608 + (this.screenWidth-640);
+		    barrels[7][1] = 336 + (this.screenHeight-640);
+		    barrels[7][2] = 3;
 
-		    stageObjects[8][0] = 592 + (this.screenWidth-640);
-		    stageObjects[8][1] = 528 + (this.screenHeight-640);
-		    stageObjects[8][2] = 5;
+		    barrels[8][0] = 592 + (this.screenWidth-640);
+		    barrels[8][1] = 528 + (this.screenHeight-640);
+		    barrels[8][2] = 5;
 
-		    stageObjects[9][0] = 592 + (this.screenWidth-640);
-		    stageObjects[9][1] = 560 + (this.screenHeight-640);
-		    stageObjects[9][2] = 2;
+		    barrels[9][0] = 592 + (this.screenWidth-640);
+		    barrels[9][1] = 560 + (this.screenHeight-640);
+		    barrels[9][2] = 2;
 
-		    stageObjects[10][0] = 560 + (this.screenWidth-640);
-		    stageObjects[10][1] = 592 + (this.screenHeight-640);
-		    stageObjects[10][2] = 3;
+		    barrels[10][0] = 560 + (this.screenWidth-640);
+		    barrels[10][1] = 592 + (this.screenHeight-640);
+		    barrels[10][2] = 3;
 
-		    stageObjects[11][0] = 288 + (this.screenWidth-640);
-		    stageObjects[11][1] = 176 + (this.screenHeight-640);
-		    stageObjects[11][2] = -1;
+		    barrels[11][0] = 288 + (this.screenWidth-640);
+		    barrels[11][1] = 176 + (this.screenHeight-640);
+		    barrels[11][2] = -1;
 		    
 		} else if (level == 1) {
 		
 			// Level 1 fills the same twelve rows. Every level from 0 to 4 writes slots 0 to 11, so
 			// no row keeps coordinates from the previous stage.
-			stageObjects[0][0] = 80 + (this.screenWidth-640);
-			stageObjects[0][1] = 16 + (this.screenHeight-640);
-			stageObjects[0][2] = 1;
+			barrels[0][0] = 80 + (this.screenWidth-640);
+			barrels[0][1] = 16 + (this.screenHeight-640);
+			barrels[0][2] = 1;
 
-		    stageObjects[1][0] = 608 + (this.screenWidth-640);
-		    stageObjects[1][1] = 64 + (this.screenHeight-640);
-		    stageObjects[1][2] = 2;
+		    barrels[1][0] = 608 + (this.screenWidth-640);
+		    barrels[1][1] = 64 + (this.screenHeight-640);
+		    barrels[1][2] = 2;
 
-		    stageObjects[2][0] = 464 + (this.screenWidth-640);
-		    stageObjects[2][1] = 432 + (this.screenHeight-640);
-		    stageObjects[2][2] = 1;
+		    barrels[2][0] = 464 + (this.screenWidth-640);
+		    barrels[2][1] = 432 + (this.screenHeight-640);
+		    barrels[2][2] = 1;
 
-		    stageObjects[3][0] = 160 + (this.screenWidth-640);
-		    stageObjects[3][1] = 240 + (this.screenHeight-640);
-		    stageObjects[3][2] = -1;
+		    barrels[3][0] = 160 + (this.screenWidth-640);
+		    barrels[3][1] = 240 + (this.screenHeight-640);
+		    barrels[3][2] = -1;
 
-		    stageObjects[4][0] = 320 + (this.screenWidth-640);
-		    stageObjects[4][1] = 304 + (this.screenHeight-640);
-		    stageObjects[4][2] = 3;
+		    barrels[4][0] = 320 + (this.screenWidth-640);
+		    barrels[4][1] = 304 + (this.screenHeight-640);
+		    barrels[4][2] = 3;
 
-		    stageObjects[5][0] = 448 + (this.screenWidth-640);
-		    stageObjects[5][1] = 288 + (this.screenHeight-640);
-		    stageObjects[5][2] = -1;
+		    barrels[5][0] = 448 + (this.screenWidth-640);
+		    barrels[5][1] = 288 + (this.screenHeight-640);
+		    barrels[5][2] = -1;
 
-		    stageObjects[6][0] = 560 + (this.screenWidth-640);
-		    stageObjects[6][1] = 272 + (this.screenHeight-640);
-		    stageObjects[6][2] = 3;
+		    barrels[6][0] = 560 + (this.screenWidth-640);
+		    barrels[6][1] = 272 + (this.screenHeight-640);
+		    barrels[6][2] = 3;
 
-		    stageObjects[7][0] = 16 + (this.screenWidth-640);
-		    stageObjects[7][1] = 368 + (this.screenHeight-640);
-		    stageObjects[7][2] = 1;
+		    barrels[7][0] = 16 + (this.screenWidth-640);
+		    barrels[7][1] = 368 + (this.screenHeight-640);
+		    barrels[7][2] = 1;
 			    
-			stageObjects[8][0] = 112 + (this.screenWidth-640);
-			stageObjects[8][1] = 384 + (this.screenHeight-640);
-			stageObjects[8][2] = 5;
+			barrels[8][0] = 112 + (this.screenWidth-640);
+			barrels[8][1] = 384 + (this.screenHeight-640);
+			barrels[8][2] = 5;
 
-		    stageObjects[9][0] = 336 + (this.screenWidth-640);
-		    stageObjects[9][1] = 496 + (this.screenHeight-640);
-		    stageObjects[9][2] = 2;
+		    barrels[9][0] = 336 + (this.screenWidth-640);
+		    barrels[9][1] = 496 + (this.screenHeight-640);
+		    barrels[9][2] = 2;
 
-		    stageObjects[10][0] = 256 + (this.screenWidth-640);
-		    stageObjects[10][1] = 512 + (this.screenHeight-640);
-		    stageObjects[10][2] = 5;
+		    barrels[10][0] = 256 + (this.screenWidth-640);
+		    barrels[10][1] = 512 + (this.screenHeight-640);
+		    barrels[10][2] = 5;
 
-		    stageObjects[11][0] = 400 + (this.screenWidth-640);
-		    stageObjects[11][1] = 608 + (this.screenHeight-640);
-		    stageObjects[11][2] = -1; 
+		    barrels[11][0] = 400 + (this.screenWidth-640);
+		    barrels[11][1] = 608 + (this.screenHeight-640);
+		    barrels[11][2] = -1; 
 		    
 		} else if (level == 2) {
 			// Level 2's objects use the same x, y, type layout.
-			stageObjects[0][0] = 48 + (this.screenWidth-640);
-			stageObjects[0][1] = 48 + (this.screenHeight-640);
-			stageObjects[0][2] = 1;
+			barrels[0][0] = 48 + (this.screenWidth-640);
+			barrels[0][1] = 48 + (this.screenHeight-640);
+			barrels[0][2] = 1;
 
-		    stageObjects[1][0] = 144 + (this.screenWidth-640);
-		    stageObjects[1][1] = 128 + (this.screenHeight-640);
-		    stageObjects[1][2] = 3;
+		    barrels[1][0] = 144 + (this.screenWidth-640);
+		    barrels[1][1] = 128 + (this.screenHeight-640);
+		    barrels[1][2] = 3;
 
-		    stageObjects[2][0] = 544 + (this.screenWidth-640);
-		    stageObjects[2][1] = 192 + (this.screenHeight-640);
-		    stageObjects[2][2] = -1;
+		    barrels[2][0] = 544 + (this.screenWidth-640);
+		    barrels[2][1] = 192 + (this.screenHeight-640);
+		    barrels[2][2] = -1;
 
-		    stageObjects[3][0] = 592 + (this.screenWidth-640);
-		    stageObjects[3][1] = 304 + (this.screenHeight-640);
-		    stageObjects[3][2] = 5;
+		    barrels[3][0] = 592 + (this.screenWidth-640);
+		    barrels[3][1] = 304 + (this.screenHeight-640);
+		    barrels[3][2] = 5;
 
-		    stageObjects[4][0] = 32 + (this.screenWidth-640);
-		    stageObjects[4][1] = 304 + (this.screenHeight-640);
-		    stageObjects[4][2] =5;
+		    barrels[4][0] = 32 + (this.screenWidth-640);
+		    barrels[4][1] = 304 + (this.screenHeight-640);
+		    barrels[4][2] =5;
 
-		    stageObjects[5][0] = 160 + (this.screenWidth-640);
-		    stageObjects[5][1] = 384 + (this.screenHeight-640);
-		    stageObjects[5][2] = 3;
+		    barrels[5][0] = 160 + (this.screenWidth-640);
+		    barrels[5][1] = 384 + (this.screenHeight-640);
+		    barrels[5][2] = 3;
 
-		    stageObjects[6][0] = 608 + (this.screenWidth-640);
-		    stageObjects[6][1] = 384 + (this.screenHeight-640);
-		    stageObjects[6][2] = 2;
+		    barrels[6][0] = 608 + (this.screenWidth-640);
+		    barrels[6][1] = 384 + (this.screenHeight-640);
+		    barrels[6][2] = 2;
 
-		    stageObjects[7][0] = 80 + (this.screenWidth-640);
-		    stageObjects[7][1] =528 + (this.screenHeight-640);
-		    stageObjects[7][2] = -1;
+		    barrels[7][0] = 80 + (this.screenWidth-640);
+		    barrels[7][1] =528 + (this.screenHeight-640);
+		    barrels[7][2] = -1;
 					
-			stageObjects[8][0] = 192 + (this.screenWidth-640);
-			stageObjects[8][1] = 544 + (this.screenHeight-640);
-			stageObjects[8][2] = 1;
+			barrels[8][0] = 192 + (this.screenWidth-640);
+			barrels[8][1] = 544 + (this.screenHeight-640);
+			barrels[8][2] = 1;
 
-		    stageObjects[9][0] = 464 + (this.screenWidth-640);
-		    stageObjects[9][1] = 576 + (this.screenHeight-640);
-		    stageObjects[9][2] = -1;
+		    barrels[9][0] = 464 + (this.screenWidth-640);
+		    barrels[9][1] = 576 + (this.screenHeight-640);
+		    barrels[9][2] = -1;
 
-		    stageObjects[10][0] = 592 + (this.screenWidth-640);
-		    stageObjects[10][1] = 576 + (this.screenHeight-640);
-		    stageObjects[10][2] = 5;
+		    barrels[10][0] = 592 + (this.screenWidth-640);
+		    barrels[10][1] = 576 + (this.screenHeight-640);
+		    barrels[10][2] = 5;
 
 		    // The only row in any level with type 0.
-		    stageObjects[11][0] = 240 + (this.screenWidth-640);
-		    stageObjects[11][1] = 608 + (this.screenHeight-640);
-		    stageObjects[11][2] = 0;
+		    barrels[11][0] = 240 + (this.screenWidth-640);
+		    barrels[11][1] = 608 + (this.screenHeight-640);
+		    barrels[11][2] = 0;
 		    
 		} else if (level == 3) {
 			// Level 3 objects.
-			stageObjects[0][0] = 176 + (this.screenWidth-640);
-			stageObjects[0][1] = 48 + (this.screenHeight-640);
-			stageObjects[0][2] = 2;
+			barrels[0][0] = 176 + (this.screenWidth-640);
+			barrels[0][1] = 48 + (this.screenHeight-640);
+			barrels[0][2] = 2;
 
 		    // x = 624 is the rightmost object position: 624 / 16 = 39. tileGrid rows therefore need
 		    // at least 40 columns.
-		    stageObjects[1][0] = 624 + (this.screenWidth-640);
-		    stageObjects[1][1] = 64 + (this.screenHeight-640);
-		    stageObjects[1][2] = 1;
+		    barrels[1][0] = 624 + (this.screenWidth-640);
+		    barrels[1][1] = 64 + (this.screenHeight-640);
+		    barrels[1][2] = 1;
 
-		    stageObjects[2][0] = 32 + (this.screenWidth-640);
-		    stageObjects[2][1] = 96 + (this.screenHeight-640);
-		    stageObjects[2][2] = 1;
+		    barrels[2][0] = 32 + (this.screenWidth-640);
+		    barrels[2][1] = 96 + (this.screenHeight-640);
+		    barrels[2][2] = 1;
 
-		    stageObjects[3][0] = 416 + (this.screenWidth-640);
-		    stageObjects[3][1] = 112 + (this.screenHeight-640);
-		    stageObjects[3][2] = 5;
+		    barrels[3][0] = 416 + (this.screenWidth-640);
+		    barrels[3][1] = 112 + (this.screenHeight-640);
+		    barrels[3][2] = 5;
 
-		    stageObjects[4][0] = 240 + (this.screenWidth-640);
-		    stageObjects[4][1] = 240 + (this.screenHeight-640);
-		    stageObjects[4][2] =3;
+		    barrels[4][0] = 240 + (this.screenWidth-640);
+		    barrels[4][1] = 240 + (this.screenHeight-640);
+		    barrels[4][2] =3;
 
-		    stageObjects[5][0] = 272 + (this.screenWidth-640);
-		    stageObjects[5][1] = 288 + (this.screenHeight-640);
-		    stageObjects[5][2] = -1;
+		    barrels[5][0] = 272 + (this.screenWidth-640);
+		    barrels[5][1] = 288 + (this.screenHeight-640);
+		    barrels[5][2] = -1;
 
-		    stageObjects[6][0] = 80 + (this.screenWidth-640);
-		    stageObjects[6][1] = 448 + (this.screenHeight-640);
-		    stageObjects[6][2] = 1;
+		    barrels[6][0] = 80 + (this.screenWidth-640);
+		    barrels[6][1] = 448 + (this.screenHeight-640);
+		    barrels[6][2] = 1;
 					
-			stageObjects[7][0] = 560 + (this.screenWidth-640);
-			stageObjects[7][1] = 432 + (this.screenHeight-640);
-			stageObjects[7][2] = 5;
+			barrels[7][0] = 560 + (this.screenWidth-640);
+			barrels[7][1] = 432 + (this.screenHeight-640);
+			barrels[7][2] = 5;
 
-		    stageObjects[8][0] = 576 + (this.screenWidth-640);
-		    stageObjects[8][1] = 528 + (this.screenHeight-640);
-		    stageObjects[8][2] = 5;
+		    barrels[8][0] = 576 + (this.screenWidth-640);
+		    barrels[8][1] = 528 + (this.screenHeight-640);
+		    barrels[8][2] = 5;
 
-		    stageObjects[9][0] = 144 + (this.screenWidth-640);
-		    stageObjects[9][1] = 176 + (this.screenHeight-640);
-		    stageObjects[9][2] = 3;
+		    barrels[9][0] = 144 + (this.screenWidth-640);
+		    barrels[9][1] = 176 + (this.screenHeight-640);
+		    barrels[9][2] = 3;
 
-		    stageObjects[10][0] = 144 + (this.screenWidth-640);
-		    stageObjects[10][1] = 288 + (this.screenHeight-640);
-		    stageObjects[10][2] = -1;
+		    barrels[10][0] = 144 + (this.screenWidth-640);
+		    barrels[10][1] = 288 + (this.screenHeight-640);
+		    barrels[10][2] = -1;
 
-		    stageObjects[11][0] = 16 + (this.screenWidth-640);
-		    stageObjects[11][1] = 496 + (this.screenHeight-640);
-		    stageObjects[11][2] = -1;
+		    barrels[11][0] = 16 + (this.screenWidth-640);
+		    barrels[11][1] = 496 + (this.screenHeight-640);
+		    barrels[11][2] = -1;
 		    
 		} else if (level == 4) {
 			// Level 4 starts with a type -1 object at (320, 32), in cell row 2, column 20.
-			stageObjects[0][0] = 320 + (this.screenWidth-640);
-			stageObjects[0][1] = 32 + (this.screenHeight-640);
-			stageObjects[0][2] = -1;
+			barrels[0][0] = 320 + (this.screenWidth-640);
+			barrels[0][1] = 32 + (this.screenHeight-640);
+			barrels[0][2] = -1;
 
-		    stageObjects[1][0] = 544 + (this.screenWidth-640);
-		    stageObjects[1][1] = 128 + (this.screenHeight-640);
-		    stageObjects[1][2] = 3;
+		    barrels[1][0] = 544 + (this.screenWidth-640);
+		    barrels[1][1] = 128 + (this.screenHeight-640);
+		    barrels[1][2] = 3;
 
-		    stageObjects[2][0] = 16 + (this.screenWidth-640);
-		    stageObjects[2][1] = 192 + (this.screenHeight-640);
-		    stageObjects[2][2] = 3;
+		    barrels[2][0] = 16 + (this.screenWidth-640);
+		    barrels[2][1] = 192 + (this.screenHeight-640);
+		    barrels[2][2] = 3;
 
-		    stageObjects[3][0] = 48 + (this.screenWidth-640);
-		    stageObjects[3][1] = 224 + (this.screenHeight-640);
-		    stageObjects[3][2] = -1;
+		    barrels[3][0] = 48 + (this.screenWidth-640);
+		    barrels[3][1] = 224 + (this.screenHeight-640);
+		    barrels[3][2] = -1;
 
-		    stageObjects[4][0] = 256 + (this.screenWidth-640);
-		    stageObjects[4][1] = 240 + (this.screenHeight-640);
-		    stageObjects[4][2] =-1;
+		    barrels[4][0] = 256 + (this.screenWidth-640);
+		    barrels[4][1] = 240 + (this.screenHeight-640);
+		    barrels[4][2] =-1;
 
-		    stageObjects[5][0] = 496 + (this.screenWidth-640);
-		    stageObjects[5][1] = 224 + (this.screenHeight-640);
-		    stageObjects[5][2] = -1;
+		    barrels[5][0] = 496 + (this.screenWidth-640);
+		    barrels[5][1] = 224 + (this.screenHeight-640);
+		    barrels[5][2] = -1;
 
-		    stageObjects[6][0] = 48 + (this.screenWidth-640);
-		    stageObjects[6][1] = 576 + (this.screenHeight-640);
-		    stageObjects[6][2] = 2;
+		    barrels[6][0] = 48 + (this.screenWidth-640);
+		    barrels[6][1] = 576 + (this.screenHeight-640);
+		    barrels[6][2] = 2;
 					
-			stageObjects[7][0] = 80 + (this.screenWidth-640);
-			stageObjects[7][1] = 576 + (this.screenHeight-640);
-			stageObjects[7][2] = 1;
+			barrels[7][0] = 80 + (this.screenWidth-640);
+			barrels[7][1] = 576 + (this.screenHeight-640);
+			barrels[7][2] = 1;
 
-		    stageObjects[8][0] = 16 + (this.screenWidth-640);
-		    stageObjects[8][1] = 592 + (this.screenHeight-640);
-		    stageObjects[8][2] = 1;
+		    barrels[8][0] = 16 + (this.screenWidth-640);
+		    barrels[8][1] = 592 + (this.screenHeight-640);
+		    barrels[8][2] = 1;
 
-		    stageObjects[9][0] = 256 + (this.screenWidth-640);
-		    stageObjects[9][1] = 592 + (this.screenHeight-640);
-		    stageObjects[9][2] = 5;
+		    barrels[9][0] = 256 + (this.screenWidth-640);
+		    barrels[9][1] = 592 + (this.screenHeight-640);
+		    barrels[9][2] = 5;
 
-		    stageObjects[10][0] = 384 + (this.screenWidth-640);
-		    stageObjects[10][1] = 608 + (this.screenHeight-640);
-		    stageObjects[10][2] = 5;
+		    barrels[10][0] = 384 + (this.screenWidth-640);
+		    barrels[10][1] = 608 + (this.screenHeight-640);
+		    barrels[10][2] = 5;
 
-		    stageObjects[11][0] = 560 + (this.screenWidth-640);
-		    stageObjects[11][1] = 608 + (this.screenHeight-640);
-		    stageObjects[11][2] = 3;
+		    barrels[11][0] = 560 + (this.screenWidth-640);
+		    barrels[11][1] = 608 + (this.screenHeight-640);
+		    barrels[11][2] = 3;
 		}
 		
 		// Runs for every level. Column 3 of each row becomes 200, and the cell under each object
 		// gets 100 added. The conversion undoes the screen shift. Level 0 row 7 has x = 608 - 400
 		// = 208 on a 240-wide screen, and (640 - 240 + 208) / 16 = 38. Its y = 336 - 320 = 16 on a
 		// 320-tall screen gives (640 - 320 + 16) / 16 = 21.
-		for (int i3 = 0; i3 < stageObjects.length; ++i3) {
+		for (int i = 0; i < barrels.length; ++i) {
 			// The marks use +=, so values add up in a shared cell; an object over an obstacle cell
 			// would gain 150. Calling loadStage again without reloading tileGrid would add all the
 			// marks a second time.
-			stageObjects[i3][3] = 200;
-			ElementMidlet.tileGrid[(640 - screenHeight + stageObjects[i3][1]) / 16][(640 - screenWidth + stageObjects[i3][0]) / 16] += 100;
+			barrels[i][3] = 200;
+			ElementMidlet.tileGrid[(640 - screenHeight + barrels[i][1]) / 16][(640 - screenWidth + barrels[i][0]) / 16] += 100;
 		}
 		
 		if (level == 0) { 
 		    // Each obstacle is x, y for the top of a two-cell column. Level 0 row 2 sits at
 		    // literal y 0, so it covers cell rows 0 and 1 of column 14.
-		    obstacles[0][0] = 16 + (this.screenWidth-640);
-		    obstacles[0][1] = 16 + (this.screenHeight-640);
-		    obstacles[1][0] = 96 + (this.screenWidth-640);
-		    obstacles[1][1] = 416 + (this.screenHeight-640);
-		    obstacles[2][0] = 224 + (this.screenWidth-640);
-		    obstacles[2][1] = 0 + (this.screenHeight-640);
-		    obstacles[3][0] = 576 + (this.screenWidth-640);
-		    obstacles[3][1] = 16 + (this.screenHeight-640);
-		    obstacles[4][0] = 608 + (this.screenWidth-640);
-		    obstacles[4][1] = 592 + (this.screenHeight-640);
+		    villagers[0][0] = 16 + (this.screenWidth-640);
+		    villagers[0][1] = 16 + (this.screenHeight-640);
+		    villagers[1][0] = 96 + (this.screenWidth-640);
+		    villagers[1][1] = 416 + (this.screenHeight-640);
+		    villagers[2][0] = 224 + (this.screenWidth-640);
+		    villagers[2][1] = 0 + (this.screenHeight-640);
+		    villagers[3][0] = 576 + (this.screenWidth-640);
+		    villagers[3][1] = 16 + (this.screenHeight-640);
+		    villagers[4][0] = 608 + (this.screenWidth-640);
+		    villagers[4][1] = 592 + (this.screenHeight-640);
 		    
 		} else if (level == 1) {
 		
 		    // Row 4 at y 608 covers rows 38 and 39 through the +1 below, so tileGrid needs at least
 		    // 40 rows.
-		    obstacles[0][0] = 144 + (this.screenWidth-640);
-		    obstacles[0][1] = 0 + (this.screenHeight-640);
-		    obstacles[1][0] = 608 + (this.screenWidth-640);
-		    obstacles[1][1] = 0 + (this.screenHeight-640);
-		    obstacles[2][0] = 0 + (this.screenWidth-640);
-		    obstacles[2][1] = 240 + (this.screenHeight-640);
-		    obstacles[3][0] = 528 + (this.screenWidth-640);
-		    obstacles[3][1] = 272 + (this.screenHeight-640);
-			obstacles[4][0] = 512 + (this.screenWidth-640);
-			obstacles[4][1] = 608 + (this.screenHeight-640);
+		    villagers[0][0] = 144 + (this.screenWidth-640);
+		    villagers[0][1] = 0 + (this.screenHeight-640);
+		    villagers[1][0] = 608 + (this.screenWidth-640);
+		    villagers[1][1] = 0 + (this.screenHeight-640);
+		    villagers[2][0] = 0 + (this.screenWidth-640);
+		    villagers[2][1] = 240 + (this.screenHeight-640);
+		    villagers[3][0] = 528 + (this.screenWidth-640);
+		    villagers[3][1] = 272 + (this.screenHeight-640);
+			villagers[4][0] = 512 + (this.screenWidth-640);
+			villagers[4][1] = 608 + (this.screenHeight-640);
 			    
 		} else if (level == 2) {
 
-		    obstacles[0][0] = 208  + (this.screenWidth-640);
-		    obstacles[0][1] = 64  + (this.screenHeight-640);
-		    obstacles[1][0] = 608 + (this.screenWidth-640);
-		    obstacles[1][1] = 64 + (this.screenHeight-640);
-		    obstacles[2][0] = 0  + (this.screenWidth-640);
-		    obstacles[2][1] = 160  + (this.screenHeight-640);
-		    obstacles[3][0] = 96 + (this.screenWidth-640);
-		    obstacles[3][1] = 192  + (this.screenHeight-640);
-			obstacles[4][0] = 512 + (this.screenWidth-640);
-			obstacles[4][1] = 560 + (this.screenHeight-640);
+		    villagers[0][0] = 208  + (this.screenWidth-640);
+		    villagers[0][1] = 64  + (this.screenHeight-640);
+		    villagers[1][0] = 608 + (this.screenWidth-640);
+		    villagers[1][1] = 64 + (this.screenHeight-640);
+		    villagers[2][0] = 0  + (this.screenWidth-640);
+		    villagers[2][1] = 160  + (this.screenHeight-640);
+		    villagers[3][0] = 96 + (this.screenWidth-640);
+		    villagers[3][1] = 192  + (this.screenHeight-640);
+			villagers[4][0] = 512 + (this.screenWidth-640);
+			villagers[4][1] = 560 + (this.screenHeight-640);
 			    
 		} else if (level == 3) {
 
-		    obstacles[0][0] = 608  + (this.screenWidth-640);
-		    obstacles[0][1] = 0  + (this.screenHeight-640);
-		    obstacles[1][0] = 128 + (this.screenWidth-640);
-		    obstacles[1][1] = 48 + (this.screenHeight-640);
-		    obstacles[2][0] = 576  + (this.screenWidth-640);
-		    obstacles[2][1] = 224 + (this.screenHeight-640);
-		    obstacles[3][0] = 608 + (this.screenWidth-640);
-		    obstacles[3][1] = 400  + (this.screenHeight-640);
-			obstacles[4][0] = 16 + (this.screenWidth-640);
-			obstacles[4][1] = 400 + (this.screenHeight-640);
+		    villagers[0][0] = 608  + (this.screenWidth-640);
+		    villagers[0][1] = 0  + (this.screenHeight-640);
+		    villagers[1][0] = 128 + (this.screenWidth-640);
+		    villagers[1][1] = 48 + (this.screenHeight-640);
+		    villagers[2][0] = 576  + (this.screenWidth-640);
+		    villagers[2][1] = 224 + (this.screenHeight-640);
+		    villagers[3][0] = 608 + (this.screenWidth-640);
+		    villagers[3][1] = 400  + (this.screenHeight-640);
+			villagers[4][0] = 16 + (this.screenWidth-640);
+			villagers[4][1] = 400 + (this.screenHeight-640);
 			    
 		} else if (level == 4) {
 	
-		    obstacles[0][0] = 16  + (this.screenWidth-640);
-		    obstacles[0][1] = 64  + (this.screenHeight-640);
-		    obstacles[1][0] = 416  + (this.screenWidth-640);
-		    obstacles[1][1] = 64  + (this.screenHeight-640);
-		    obstacles[2][0] = 608  + (this.screenWidth-640);
-		    obstacles[2][1] = 224  + (this.screenHeight-640);
-		    obstacles[3][0] = 592 + (this.screenWidth-640);
-		    obstacles[3][1] = 576 + (this.screenHeight-640);
-			obstacles[4][0] = 176 + (this.screenWidth-640);
-			obstacles[4][1] = 272 + (this.screenHeight-640); 
+		    villagers[0][0] = 16  + (this.screenWidth-640);
+		    villagers[0][1] = 64  + (this.screenHeight-640);
+		    villagers[1][0] = 416  + (this.screenWidth-640);
+		    villagers[1][1] = 64  + (this.screenHeight-640);
+		    villagers[2][0] = 608  + (this.screenWidth-640);
+		    villagers[2][1] = 224  + (this.screenHeight-640);
+		    villagers[3][0] = 592 + (this.screenWidth-640);
+		    villagers[3][1] = 576 + (this.screenHeight-640);
+			villagers[4][0] = 176 + (this.screenWidth-640);
+			villagers[4][1] = 272 + (this.screenHeight-640); 
 			    
 		}
 		
 		// Column 2 of every obstacle row is reset to 0 on each load, then both of the obstacle's
 		// cells get 50 added.
-		for (int i3 = 0; i3 < obstacles.length; ++i3) {
-			obstacles[i3][2] = 0;
-			ElementMidlet.tileGrid[(640 - screenHeight + obstacles[i3][1]) / 16][(640 - screenWidth + obstacles[i3][0]) / 16] += 50;
+		for (int i = 0; i < villagers.length; ++i) {
+			villagers[i][2] = 0;
+			ElementMidlet.tileGrid[(640 - screenHeight + villagers[i][1]) / 16][(640 - screenWidth + villagers[i][0]) / 16] += 50;
 			// The second cell is directly below in the same column. An obstacle's top must
 			// therefore sit at least one row above the last row of tileGrid.
-			ElementMidlet.tileGrid[(640 - screenHeight + obstacles[i3][1]) / 16 + 1][(640 - screenWidth + obstacles[i3][0]) / 16] += 50;
+			ElementMidlet.tileGrid[(640 - screenHeight + villagers[i][1]) / 16 + 1][(640 - screenWidth + villagers[i][0]) / 16] += 50;
 		    } 
 	}
 
@@ -2548,8 +2548,8 @@ public final class GameScreen extends FullCanvas {
                     if (player.difficulty >= 0 && player.slotCount > 0) {
                         // Level 0 also needs player.victory, levels 1 and 2 advance at once, level
                         // 3 spawns a boss first, and level 4 waits for boss2 to be defeated.
-                        if (obstacles[0][2] >= 3 && obstacles[1][2] >= 3 && obstacles[2][2] >= 3
-                                && obstacles[3][2] >= 3 && obstacles[4][2] >= 3) {
+                        if (villagers[0][2] >= 3 && villagers[1][2] >= 3 && villagers[2][2] >= 3
+                                && villagers[3][2] >= 3 && villagers[4][2] >= 3) {
                             player.locked = true;
                         }
                         if (player.locked) {
@@ -2587,9 +2587,9 @@ public final class GameScreen extends FullCanvas {
                                     // Level 4 ends: images are released, midlet.tick restarts so
                                     // the ending text timing begins at zero, the victory image is
                                     // loaded, and state 18 shows the ending.
-                                    releaseImages2();
+                                    releaseStage();
                                     midlet.tick = 0;
-                                    imageRetry = ElementMidlet.loadImage("victory.png");
+                                    victoryImage = ElementMidlet.loadImage("victory.png");
                                     state = 18;
                                     break update;
                                 }
@@ -2603,16 +2603,16 @@ public final class GameScreen extends FullCanvas {
                         player.frameIndex = 0;
                         player.stateTimer = 40;
                         player.effectTimer = 0;
-                        resetFlags();
+                        releaseKeys();
                         player.energy = 13;
                     } else {
                         //记录安全位置
                         if ((player.playerX + 4) % 16 == 0 && (player.playerY + 16) % 16 == 0
-                                && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] != blockedTile
+                                && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] != waterTile
                                 && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] != -1) {
                             // A safe position is stored only when the 16x16 foot box at playerX+4,
                             // playerY+16 sits exactly on one tile whose value is neither
-                            // blockedTile nor -1. The row is (playerY+16+640-screenHeight)/16; for
+                            // waterTile nor -1. The row is (playerY+16+640-screenHeight)/16; for
                             // example, screenHeight 320 and playerY 0 give row 21.
                             player.safeX = player.playerX;
                             player.safeY = player.playerY;
@@ -2704,18 +2704,18 @@ public final class GameScreen extends FullCanvas {
                             player.spriteFrame = 20;
                             player.effectTimer--;
                         }
-                        // Standing on blockedTile costs a life and enters the hurt state for 60
+                        // Standing on waterTile costs a life and enters the hurt state for 60
                         // frames. On level 2, tile 7 does the same when random(100) exceeds 90 and
                         // frameIndex is 0.
-                        if (ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] == blockedTile) {
-                            resetFlags();
+                        if (ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] == waterTile) {
+                            releaseKeys();
                             player.stateTimer = 60;
                             player.frameIndex = 0;
                             player.slotCount--;
                             player.energy = 9;
                         } else if (level == 2 && ElementMidlet.random(100) > 90 && player.frameIndex == 0
                                 && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] == 7) {
-                            resetFlags();
+                            releaseKeys();
                             player.stateTimer = 60;
                             player.frameIndex = 0;
                             player.slotCount--;
@@ -2759,7 +2759,7 @@ public final class GameScreen extends FullCanvas {
                             } else {
                                 tick = 0;
                                 midlet.tick = 0;
-                                releaseImages2();
+                                releaseStage();
                                 failImage = ElementMidlet.loadImage("fail.png");
                                 state = 12;
                             }
@@ -2775,24 +2775,24 @@ public final class GameScreen extends FullCanvas {
             }
 
             // Each enemy group updates only once its array exists, while level 4 always runs
-            // updateBoss.
+            // updateFlyer.
             if (enemies != null) {
                 updateShooters();
             }
-            if (bullets != null) {
+            if (chasers != null) {
                 updateChasers();
             }
-            if (balls != null) {
+            if (walkers != null) {
                 updateWalkers();
             }
-            if (items != null) {
+            if (dashers != null) {
                 updateDashers();
             }
             if (boss != null) {
                 updateSpider();
             }
             if (level == 4) {
-                updateBoss();
+                updateFlyer();
             }
             tick++;
             // The counter is reset when it reaches Integer.MAX_VALUE, so it never wraps negative
@@ -2801,13 +2801,13 @@ public final class GameScreen extends FullCanvas {
                 tick = 0;
             }
         }
-        if (comboImages != null) {
+        if (stageImages != null) {
             drawScene(g);
         }
 
         //黑屏
         if (state == 10) {
-            // Intro flash: the screen is blacked out on two of every four ticks.
+            // Special attack flash: the screen is blacked out on two of every four ticks.
             if (midlet.tick % 4 < 2) {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2815,12 +2815,12 @@ public final class GameScreen extends FullCanvas {
         }
 
         // Layers are drawn back to front, and the player is drawn after them so it covers enemies.
-        paintEnemies(g);
-        paintHunters(g);
-        paintShots(g);
-        paintItems(g);
-        paintCompanion(g);
-        paintBoss(g);
+        paintShooters(g);
+        paintChasers(g);
+        paintWalkers(g);
+        paintDashers(g);
+        paintSpider(g);
+        paintFlyer(g);
 
         if (state != 18) {
             // The companion is sorted by depth: it is drawn here, behind the player, when
@@ -2828,11 +2828,11 @@ public final class GameScreen extends FullCanvas {
             // otherwise. selectedIndex picks one of three images.
             if (player.soundOn && player.spawnCount <= player.playerY + 16) {
                 if (player.selectedIndex == 0) {
-                    paintPlayerEcho(g, iCall, 16, 16);
+                    paintHeroShot(g, fireShotImage, 16, 16);
                 } else if (player.selectedIndex == 1) {
-                    paintPlayerEcho(g, iMail, 16, 16);
+                    paintHeroShot(g, iceShotImage, 16, 16);
                 } else if (player.selectedIndex == 2) {
-                    paintPlayerEcho(g, bulletImage, 16, 16);
+                    paintHeroShot(g, woodShotImage, 16, 16);
                 }
             }
             if (player.energy != 9) {
@@ -2842,10 +2842,10 @@ public final class GameScreen extends FullCanvas {
                     // example, checkpoint 1 shifts the image by 32 and then 48.
                     if (tick % 6 < 3) {
                         g.setClip(player.playerX + 4 + cameraX, player.playerY - 16 + cameraY, 16, 16);
-                        g.drawImage(bulletImage2, player.playerX + 4 - (player.checkpoint << 1 << 4) + cameraX, player.playerY - 16 + cameraY, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(spiritImage, player.playerX + 4 - (player.checkpoint << 1 << 4) + cameraX, player.playerY - 16 + cameraY, Graphics.LEFT | Graphics.TOP);
                     } else {
                         g.setClip(player.playerX + 4 + cameraX, player.playerY - 14 + cameraY, 16, 16);
-                        g.drawImage(bulletImage2, player.playerX + 4 - (((player.checkpoint << 1) + 1) << 4) + cameraX, player.playerY - 14 + cameraY, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(spiritImage, player.playerX + 4 - (((player.checkpoint << 1) + 1) << 4) + cameraX, player.playerY - 14 + cameraY, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 // The clip keeps one 24x32 cell, and the strip is shifted left by spriteFrame*24
@@ -2853,31 +2853,31 @@ public final class GameScreen extends FullCanvas {
                 // to blink.
                 if (player.frameIndex <= 0 || tick % 3 < 2) {
                     g.setClip(player.playerX + cameraX, player.playerY + cameraY, 24, 32);
-                    g.drawImage(imageBarFrame, player.playerX - (player.spriteFrame * 24) + cameraX, player.playerY + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
+                    g.drawImage(heroImage, player.playerX - (player.spriteFrame * 24) + cameraX, player.playerY + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
                 }
                 if (player.effectTimer > 0) {
                     g.setClip(player.playerX - 8 + cameraX, player.playerY - 8 + cameraY, 40, 48);
                     // The attack overlay uses 40x48 cells around the body, picking cell effectTimer % 5.
-                    g.drawImage(exitImage, player.playerX - 8 - (player.effectTimer % 5) * 40 + cameraX, player.playerY - 8 + cameraY, Graphics.LEFT | Graphics.TOP); //主角攻击图像
+                    g.drawImage(auraImage, player.playerX - 8 - (player.effectTimer % 5) * 40 + cameraX, player.playerY - 8 + cameraY, Graphics.LEFT | Graphics.TOP); //主角攻击图像
                 }
             } else if (player.energy == 9) { //受伤状态
                 // Timers 59 and 58 are the first two frames after the hurt frame. They draw the
                 // hazard sprite with only the top 16 rows of the body, then timers 57 and 56 use
                 // the sprite's second 32-pixel cell and an 8-row body. On level 2, the remaining
-                // frames show comboImages[3]; on other levels the player is not drawn.
+                // frames show stageImages[3]; on other levels the player is not drawn.
                 if (player.stateTimer == 59 || player.stateTimer == 58) {
                     g.setClip(player.playerX + cameraX, player.playerY + 24 + cameraY, 32, 16);
-                    g.drawImage(attackSprite, player.playerX + cameraX, player.playerY + 24 + cameraY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(splashImage, player.playerX + cameraX, player.playerY + 24 + cameraY, Graphics.LEFT | Graphics.TOP);
                     g.setClip(player.playerX + cameraX, player.playerY + 16 + cameraY, 24, 16);
-                    g.drawImage(imageBarFrame, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 16 + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
+                    g.drawImage(heroImage, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 16 + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
                 } else if (player.stateTimer == 57 || player.stateTimer == 56) {
                     g.setClip(player.playerX + cameraX, player.playerY + 16 + cameraY, 32, 16);
-                    g.drawImage(attackSprite, player.playerX + cameraX - 32, player.playerY + 24 + cameraY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(splashImage, player.playerX + cameraX - 32, player.playerY + 24 + cameraY, Graphics.LEFT | Graphics.TOP);
                     g.setClip(player.playerX + cameraX, player.playerY + 24 + cameraY, 24, 8);
-                    g.drawImage(imageBarFrame, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 24 + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
+                    g.drawImage(heroImage, player.playerX + cameraX - (player.spriteFrame * 24), player.playerY + 24 + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
                 } else if (level == 2) {
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.drawImage(comboImages[3], player.playerX + 4 + cameraX, player.playerY + 12 + cameraY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(stageImages[3], player.playerX + 4 + cameraX, player.playerY + 12 + cameraY, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -2886,120 +2886,120 @@ public final class GameScreen extends FullCanvas {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (player.soundOn && player.spawnCount > player.playerY + 16) {
             if (player.selectedIndex == 0) {
-                paintPlayerEcho(g, iCall, 16, 16);
+                paintHeroShot(g, fireShotImage, 16, 16);
             } else if (player.selectedIndex == 1) {
-                paintPlayerEcho(g, iMail, 16, 16);
+                paintHeroShot(g, iceShotImage, 16, 16);
             } else if (player.selectedIndex == 2) {
-                paintPlayerEcho(g, bulletImage, 16, 16);
+                paintHeroShot(g, woodShotImage, 16, 16);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
 
         if (state == 7) {
-            drawHud2(g);
+            drawCounters(g);
             drawHud(g);
             // Dialog (energy 11): lastKey picks the speaker label and message. Keys 4 to 8 map to
             // messages 5 to 9, 10 shows dots, 15 uses message 16, and 1 switches between messages
             // 1 and 2 on animating. Other keys index messages directly, with key 14 using its own
             // label.
             if (player.energy == 11) {
-                String mKeyText = null;
-                String messageText = null;
+                String speakerLabel;
+                String messageText;
                 if (player.lastKey == 0) {
-                    mKeyText = "村民：";
+                    speakerLabel = "村民：";
                     messageText = midlet.messages[0];
                 } else if (player.lastKey == 1) {
-                    mKeyText = "村长：";
+                    speakerLabel = "村长：";
                     if (!player.animating) {
                         messageText = midlet.messages[1];
                     } else {
                         messageText = midlet.messages[2];
                     }
                 } else if (player.lastKey == 2) {
-                    mKeyText = "村民：";
+                    speakerLabel = "村民：";
                     messageText = midlet.messages[3];
                 } else if (player.lastKey == 3) {
-                    mKeyText = "村民：";
+                    speakerLabel = "村民：";
                     messageText = midlet.messages[4];
                 } else if (player.lastKey >= 4 && player.lastKey <= 8) {
-                    mKeyText = "村民：";
+                    speakerLabel = "村民：";
                     messageText = midlet.messages[player.lastKey + 1];
                 } else if (player.lastKey == 9) {
-                    mKeyText = "村民：";
+                    speakerLabel = "村民：";
                     messageText = midlet.messages[10];
                 } else if (player.lastKey == 10) {
-                    mKeyText = "村民：";
+                    speakerLabel = "村民：";
                     messageText = "...........";
                 } else if (player.lastKey == 15 && level == 0) {
-                    mKeyText = "村民：";
+                    speakerLabel = "村民：";
                     messageText = midlet.messages[16];
                 } else {
                     if (player.lastKey == 14) {
-                        mKeyText = "国王：";
+                        speakerLabel = "国王：";
                     } else {
-                        mKeyText = "村民：";
+                        speakerLabel = "村民：";
                     }
                     messageText = midlet.messages[player.lastKey];
                 }
                 // Typewriter: one more character every other tick. The box shows a page of up to
-                // six characters from scrollSpeed/6*6 through scrollSpeed; for example,
-                // scrollSpeed 14 shows characters 12 to 14.
-                if (midlet.tick % 2 == 1 && scrollSpeed < messageText.length() - 1) {
-                    scrollSpeed++;
+                // six characters from textIndex/6*6 through textIndex; for example,
+                // textIndex 14 shows characters 12 to 14.
+                if (midlet.tick % 2 == 1 && textIndex < messageText.length() - 1) {
+                    textIndex++;
                 }
-                String visibleText = messageText.substring(scrollSpeed / 6 * 6, scrollSpeed + 1);
+                String visibleText = messageText.substring(textIndex / 6 * 6, textIndex + 1);
                 // Anchor 36 is BOTTOM|LEFT, so the panel rests on the bottom edge. Anchor 20, used
                 // elsewhere, is TOP|LEFT and 17 is TOP|HCENTER.
-                g.drawImage(backgroundImage, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(dialogImage, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                 g.setColor(255, 255, 255);
-                g.drawString(mKeyText, 8, screenHeight - 22 - 8, Graphics.LEFT | Graphics.TOP);
+                g.drawString(speakerLabel, 8, screenHeight - 22 - 8, Graphics.LEFT | Graphics.TOP);
                 g.drawString(visibleText, 54, screenHeight - 22 - 8, Graphics.LEFT | Graphics.TOP);
             }
             // The footer is hidden one frame in six so it flickers.
             if (tick % 6 < 5) {
-                g.drawImage(footerImage, 0, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(menuKeyImage, 0, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
             }
         } else {
             if (state == 10) {
-                drawIntro(g);
+                drawSpecialAttack(g);
             } else {
                 if (state == 16) {
-                    drawCredits(g);
+                    drawPrologue(g);
                 } else {
                     if (state == 17) {
                         // Level result: the body clip at x 64 with the strip drawn at -416 shows
                         // columns 480 to 503, which is frame 20. The three icons come from columns
-                        // 32, 80 and 96 of buttonImage.
+                        // 32, 80 and 96 of iconStripImage.
                         g.setColor(0, 0, 0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
 
                         g.setClip(64, 72, 24, 32);
-                        g.drawImage(imageBarFrame, -416, 72, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(heroImage, -416, 72, Graphics.LEFT | Graphics.TOP);
 
                         g.setClip(112, 48, 16, 16);
-                        g.drawImage(buttonImage, 80, 48, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(iconStripImage, 80, 48, Graphics.LEFT | Graphics.TOP);
                         g.setClip(112, 88, 16, 16);
-                        g.drawImage(buttonImage, 32, 88, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(iconStripImage, 32, 88, Graphics.LEFT | Graphics.TOP);
                         g.setClip(112, 128, 16, 16);
-                        g.drawImage(buttonImage, 16, 128, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(iconStripImage, 16, 128, Graphics.LEFT | Graphics.TOP);
                         g.setClip(0, 0, screenWidth, screenHeight);
 
-                        g.drawImage(cursorImage, 80, 16, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(resultImage, 80, 16, Graphics.LEFT | Graphics.TOP);
                         g.setColor(52, 146, 236);
                         // The collected count, score and total of the three slotCounts are drawn
-                        // beside the icons. bossTimer 0 highlights the yes answer in red and 1
+                        // beside the icons. cursor 0 highlights the yes answer in red and 1
                         // highlights no.
                         g.drawString("" + player.difficulty, 144, 46, Graphics.LEFT | Graphics.TOP);
                         g.drawString("" + player.cameraX, 144, 86, Graphics.LEFT | Graphics.TOP);
                         g.drawString("" + (player.slotCounts[0] + player.slotCounts[1] + player.slotCounts[2]), 144, 126, Graphics.LEFT | Graphics.TOP);
                         g.drawString("存 储 记 录", screenWidth >> 1, 154, Graphics.TOP | Graphics.HCENTER);
-                        if (bossTimer == 0) {
+                        if (cursor == 0) {
                             g.setColor(196, 6, 4);
                         } else {
                             g.setColor(52, 146, 236);
                         }
                         g.drawString("是", (screenWidth >> 1) - 20, 176, Graphics.TOP | Graphics.HCENTER);
-                        if (bossTimer == 1) {
+                        if (cursor == 1) {
                             g.setColor(196, 6, 4);
                         } else {
                             g.setColor(52, 146, 236);
@@ -3016,7 +3016,7 @@ public final class GameScreen extends FullCanvas {
                             g.drawImage(failImage, screenWidth >> 1, 48, Graphics.TOP | Graphics.HCENTER);
 
                             g.setClip((screenWidth >> 1) - 12, 116, 24, 32);
-                            g.drawImage(imageBarFrame, (screenWidth >> 1) - 504 - 12, 116, Graphics.LEFT | Graphics.TOP); //主角图像
+                            g.drawImage(heroImage, (screenWidth >> 1) - 504 - 12, 116, Graphics.LEFT | Graphics.TOP); //主角图像
                             if (midlet.tick >= 50) {
                                 state = 1;
                             }
@@ -3027,10 +3027,10 @@ public final class GameScreen extends FullCanvas {
                                 // one, the "sot001" record store is deleted with failures only
                                 // printed, and paint returns without drawing this frame.
                                 if (midlet.tick % 4 == 3) {
-                                    if (scrollSpeed < text.length() - 1) {
-                                        scrollSpeed++;
+                                    if (textIndex < text.length() - 1) {
+                                        textIndex++;
                                     }
-                                    if (scrollSpeed == text.length() - 1) {
+                                    if (textIndex == text.length() - 1) {
                                         try {
                                             RecordStore.deleteRecordStore("sot001");
                                         } catch (Exception re) {
@@ -3040,13 +3040,13 @@ public final class GameScreen extends FullCanvas {
                                         return;
                                     }
                                 }
-                                // Eight-character pages: (scrollSpeed/8)<<3 is the page start; for
+                                // Eight-character pages: (textIndex/8)<<3 is the page start; for
                                 // example, 19 shows characters 16 to 19.
-                                String visibleText = text.substring((scrollSpeed / 8) << 3, scrollSpeed + 1);
+                                String visibleText = text.substring((textIndex / 8) << 3, textIndex + 1);
                                 g.setColor(0, 0, 0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
 
-                                g.drawImage(imageRetry, screenWidth >> 1, 48, Graphics.TOP | Graphics.HCENTER); //结束界面
+                                g.drawImage(victoryImage, screenWidth >> 1, 48, Graphics.TOP | Graphics.HCENTER); //结束界面
 
                                 g.setColor(52, 146, 236);
 
@@ -3054,26 +3054,26 @@ public final class GameScreen extends FullCanvas {
 
                                 g.setClip((screenWidth >> 1) - 12, screenHeight - 16 - 24, 24, 32);
                                 // Offset 480 selects frame 20 of the strip.
-                                g.drawImage(imageBarFrame, (screenWidth >> 1) - 480 - 12, screenHeight - 16 - 24, Graphics.LEFT | Graphics.TOP); //主角图像
+                                g.drawImage(heroImage, (screenWidth >> 1) - 480 - 12, screenHeight - 16 - 24, Graphics.LEFT | Graphics.TOP); //主角图像
                             } else {
                                 if (state == 6) {
                                     drawHud(g);
-                                    drawHud2(g);
+                                    drawCounters(g);
 
                                     // Anchor 3 centres the digit both ways on the screen.
-                                    g.drawImage(digitImages[bossTimer], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                                    g.drawImage(soundImages[cursor], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
                                 } else {
                                     if (state == 19) {
                                         drawHud(g);
-                                        drawHud2(g);
+                                        drawCounters(g);
 
                                         g.drawImage(menuImage, 0, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
 
                                         g.setColor(255, 255, 255);
-                                        // A 50x13 outline moves down 13 pixels per bossTimer step
+                                        // A 50x13 outline moves down 13 pixels per cursor step
                                         // over the menu image.
-                                        g.drawRect(2, screenHeight - 56 - 4 + (bossTimer * 13), 50, 13);
+                                        g.drawRect(2, screenHeight - 56 - 4 + (cursor * 13), 50, 13);
                                     }
                                 }
                             }
@@ -3092,8 +3092,8 @@ public final class GameScreen extends FullCanvas {
      * pickupCount. It returns true on any overlap, even when damage was blocked, so callers can
      * still react to contact.
      */
-    private boolean attackPlayerAt(int worldX, int worldY, int sizeX, int sizeY) {
-        if (isWithin(player.playerX + 12, player.playerY + 16, worldX, worldY, sizeX, sizeY)) {
+    private boolean attackPlayerAt(int worldX, int worldY, int rangeX, int rangeY) {
+        if (isWithin(player.playerX + 12, player.playerY + 16, worldX, worldY, rangeX, rangeY)) {
             if (player.frameIndex == 0 && player.effectTimer == 0 && player.stateTimer == 0) {
                 player.slotCount--;
                 player.frameIndex = 10;
@@ -3114,9 +3114,9 @@ public final class GameScreen extends FullCanvas {
      * until pickupCount is raised again; one attack therefore damages at most one foe even when
      * several overlap. The probe point comes from shieldCount and spawnCount: with bonusCount 0,
      * shieldCount 100 and spawnCount 50, isWithin compares (108, 58) with the target using the
-     * caller's width and height.
+     * caller's ranges.
      */
-    private boolean checkAttackHit(int x, int y, int width, int height) {
+    private boolean checkAttackHit(int x, int y, int rangeX, int rangeY) {
         if (!player.soundOn) {
             return false;
         }
@@ -3125,10 +3125,10 @@ public final class GameScreen extends FullCanvas {
             return false;
         }
 
-        // With bonusCount 0 the caller's box size applies; with bonusCount 1 the box is always 24
+        // With bonusCount 0 the caller's ranges apply; with bonusCount 1 the box is always 24
         // by 24; any other bonusCount never hits.
         if (player.bonusCount == 0) {
-            if (isWithin(player.shieldCount + 8, player.spawnCount + 8, x, y, width, height)) {
+            if (isWithin(player.shieldCount + 8, player.spawnCount + 8, x, y, rangeX, rangeY)) {
                 player.pickupCount = 1;
                 return true;
             }
@@ -3179,16 +3179,16 @@ public final class GameScreen extends FullCanvas {
 
     /**
      * Switches to the result view. Images are released before loadStage runs, and result.png is
-     * loaded into cursorImage. Setting midlet.tick to 0 restarts every tick-based phase, so the
-     * next boss2 spawn in updateBoss comes at tick 299.
+     * loaded into resultImage. Setting midlet.tick to 0 restarts every tick-based phase, so the
+     * next boss2 spawn in updateFlyer comes at tick 299.
      */
     private void showResult() {
-        releaseImages2();
+        releaseStage();
 
         loadStage();
         tick = 0;
         midlet.tick = 0;
-        cursorImage = ElementMidlet.loadImage("result.png");
+        resultImage = ElementMidlet.loadImage("result.png");
     }
 
 
@@ -3196,7 +3196,7 @@ public final class GameScreen extends FullCanvas {
      * Clears six player flags, soundOn among them; with soundOn false, checkAttackHit returns
      * false until the flag is set again.
      */
-    private void resetFlags() {
+    private void releaseKeys() {
         player.gameOver = false;
         player.debugMode = false;
         player.paused = false;
@@ -3302,7 +3302,7 @@ public final class GameScreen extends FullCanvas {
      * marked dead, and from then on the method returns at the top, so that boss2 is neither
      * removed nor replaced.
      */
-    private void updateBoss() {
+    private void updateFlyer() {
         if (boss2 != null) {
             if (boss2.dead)
                 return;
@@ -3559,90 +3559,90 @@ public final class GameScreen extends FullCanvas {
     /**
      * Bullets chase the player while inside the 100 by 100 range test, stepping 3 px on both axes
      * every third tick. They test a hit on the player every tick they chase. Out of range they
-     * stay put with their flash cleared. Dead bullets drop a pickup and respawn off screen as the
+     * stay put with their flash cleared. Dead chasers drop a pickup and respawn off screen as the
      * shooters do.
      */
     private void updateChasers() {
-        for (int i = 0; i < bullets.length; i++) {
-            if (bullets[i].dead) {
-                if (bullets[i].timer > 0) {
-                    bullets[i].timer--;
-                    if (isWithin(bullets[i].x + 8, bullets[i].y + 8, player.playerX + 12, player.playerY + 16, 12,
+        for (int i = 0; i < chasers.length; i++) {
+            if (chasers[i].dead) {
+                if (chasers[i].timer > 0) {
+                    chasers[i].timer--;
+                    if (isWithin(chasers[i].x + 8, chasers[i].y + 8, player.playerX + 12, player.playerY + 16, 12,
                             16)) {
-                        if (player.slotCounts[bullets[i].dropType] < 10) {
-                            player.slotCounts[bullets[i].dropType]++;
+                        if (player.slotCounts[chasers[i].dropType] < 10) {
+                            player.slotCounts[chasers[i].dropType]++;
                         }
-                        bullets[i].timer = 0;
+                        chasers[i].timer = 0;
                     }
-                } else if (bullets[i].x + cameraX + 24 <= 0 || bullets[i].x + cameraX >= screenWidth
-                        || bullets[i].y + cameraY + 24 <= 0 || bullets[i].y + cameraY >= screenHeight) {
+                } else if (chasers[i].x + cameraX + 24 <= 0 || chasers[i].x + cameraX >= screenWidth
+                        || chasers[i].y + cameraY + 24 <= 0 || chasers[i].y + cameraY >= screenHeight) {
                     if (this.level < 2) {
-                        bullets[i].respawn(120); // 重生時間
+                        chasers[i].respawn(120); // 重生時間
                     } else {
-                        bullets[i].respawn(240);
+                        chasers[i].respawn(240);
                     }
                 }
                 continue;
             }
 
-            bullets[i].chasing = isWithin(bullets[i].x, bullets[i].y, player.playerX, player.playerY, 100, 100);
+            chasers[i].chasing = isWithin(chasers[i].x, chasers[i].y, player.playerX, player.playerY, 100, 100);
 
-            if (bullets[i].chasing) {
+            if (chasers[i].chasing) {
                 // facing is 0 when the bullet is left of the player and 2 otherwise; for form 0,
                 // frames facing and facing+1 alternate every 3 ticks.
-                bullets[i].facing = bullets[i].x < player.playerX ? 0 : 2;
+                chasers[i].facing = chasers[i].x < player.playerX ? 0 : 2;
 
                 if (midlet.tick % 3 == 2) {
                     // Equal coordinates fall into the else case, so a bullet level with the player
                     // still steps 3 px and oscillates around it.
-                    if (bullets[i].x > player.playerX) {
-                        bullets[i].x = bullets[i].x - 3;
+                    if (chasers[i].x > player.playerX) {
+                        chasers[i].x = chasers[i].x - 3;
 
                     } else
-                        bullets[i].x = bullets[i].x + 3;
-                    if (bullets[i].y > player.playerY) {
-                        bullets[i].y = bullets[i].y - 3;
+                        chasers[i].x = chasers[i].x + 3;
+                    if (chasers[i].y > player.playerY) {
+                        chasers[i].y = chasers[i].y - 3;
 
                     } else
-                        bullets[i].y = bullets[i].y + 3;
+                        chasers[i].y = chasers[i].y + 3;
                 }
-                if (bullets[i].form == 0) {
+                if (chasers[i].form == 0) {
                     if (midlet.tick % 6 < 3) {
-                        bullets[i].frame = bullets[i].facing;
+                        chasers[i].frame = chasers[i].facing;
                     } else {
-                        bullets[i].frame = bullets[i].facing + 1;
+                        chasers[i].frame = chasers[i].facing + 1;
                     }
                 } else {
                     if (midlet.tick % 6 < 3) {
-                        bullets[i].frame = 0;
+                        chasers[i].frame = 0;
                     } else {
-                        bullets[i].frame = 1;
+                        chasers[i].frame = 1;
                     }
                 }
                 // form << 2 grows the box by 4 px once form is 1: offset (12, 16) and size 12 by
                 // 16, instead of (8, 12) and 8 by 12. The same box is used for the player test
                 // below.
-                if (checkAttackHit(bullets[i].x + 8 + (bullets[i].form << 2), bullets[i].y + 12 + (bullets[i].form << 2),
-                        8 + (bullets[i].form << 2), 12 + (bullets[i].form << 2))) {
+                if (checkAttackHit(chasers[i].x + 8 + (chasers[i].form << 2), chasers[i].y + 12 + (chasers[i].form << 2),
+                        8 + (chasers[i].form << 2), 12 + (chasers[i].form << 2))) {
                     // With selectedIndex 0, a hit only switches the bullet to form 1 and deals no
                     // damage; other indexes apply the usual damage.
                     if (player.selectedIndex == 0) {
-                        bullets[i].form = 1;
+                        chasers[i].form = 1;
                     } else {
-                        bullets[i].hp -= player.levelThresholds[player.bonusCount] - bullets[i].bounds[player.selectedIndex];
-                        bullets[i].flashTimer = 10;
-                        if (bullets[i].hp <= 0) {
-                            bullets[i].kill(player.selectedIndex);
-                            bullets[i].flashTimer = 0;
+                        chasers[i].hp -= player.levelThresholds[player.bonusCount] - chasers[i].bounds[player.selectedIndex];
+                        chasers[i].flashTimer = 10;
+                        if (chasers[i].hp <= 0) {
+                            chasers[i].kill(player.selectedIndex);
+                            chasers[i].flashTimer = 0;
                         }
                     }
                 }
-                attackPlayerAt(bullets[i].x + 8 + (bullets[i].form << 2), bullets[i].y + 12 + (bullets[i].form << 2),
-                        8 + (bullets[i].form << 2), 12 + (bullets[i].form << 2));
-                if (bullets[i].flashTimer > 0)
-                    bullets[i].flashTimer--;
+                attackPlayerAt(chasers[i].x + 8 + (chasers[i].form << 2), chasers[i].y + 12 + (chasers[i].form << 2),
+                        8 + (chasers[i].form << 2), 12 + (chasers[i].form << 2));
+                if (chasers[i].flashTimer > 0)
+                    chasers[i].flashTimer--;
             } else {
-                bullets[i].flashTimer = 0;
+                chasers[i].flashTimer = 0;
             }
         }
     }
@@ -3655,36 +3655,36 @@ public final class GameScreen extends FullCanvas {
      * do.
      */
     private void updateWalkers() {
-        for (int i = 0; i < balls.length; i++) {
-            if (balls[i].dead) {
-                if (balls[i].timer > 0) {
-                    balls[i].timer--;
-                    if (isWithin(balls[i].x + 8, balls[i].y + 8, player.playerX + 12, player.playerY + 16, 12, 16)) {
-                        if (player.slotCounts[balls[i].dropType] < 10) {
-                            player.slotCounts[balls[i].dropType]++;
+        for (int i = 0; i < walkers.length; i++) {
+            if (walkers[i].dead) {
+                if (walkers[i].timer > 0) {
+                    walkers[i].timer--;
+                    if (isWithin(walkers[i].x + 8, walkers[i].y + 8, player.playerX + 12, player.playerY + 16, 12, 16)) {
+                        if (player.slotCounts[walkers[i].dropType] < 10) {
+                            player.slotCounts[walkers[i].dropType]++;
                         }
-                        balls[i].timer = 0;
+                        walkers[i].timer = 0;
                     }
-                } else if (balls[i].x + cameraX + 24 <= 0 || balls[i].x + cameraX >= screenWidth
-                        || balls[i].y + cameraY + 24 <= 0 || balls[i].y + cameraY >= screenHeight) {
+                } else if (walkers[i].x + cameraX + 24 <= 0 || walkers[i].x + cameraX >= screenWidth
+                        || walkers[i].y + cameraY + 24 <= 0 || walkers[i].y + cameraY >= screenHeight) {
                     if (this.level < 2) {
-                        balls[i].respawn(120); // 重生時間
+                        walkers[i].respawn(120); // 重生時間
                     } else {
-                        balls[i].respawn(240);
+                        walkers[i].respawn(240);
                     }
                 }
                 continue;
             }
 
-            balls[i].inRange = isWithin(balls[i].x, balls[i].y, player.playerX, player.playerY, 80, 80);
+            walkers[i].inRange = isWithin(walkers[i].x, walkers[i].y, player.playerX, player.playerY, 80, 80);
 
-            if (balls[i].inRange) {
-                balls[i].touching = isWithin(balls[i].x + 12, balls[i].y + 12, player.playerX + 12, player.playerY + 16, 12,
+            if (walkers[i].inRange) {
+                walkers[i].touching = isWithin(walkers[i].x + 12, walkers[i].y + 12, player.playerX + 12, player.playerY + 16, 12,
                         14);
-                if (!balls[i].touching) {
-                    balls[i].facing = balls[i].direction(player.playerX, player.playerY + 8); // 算出方向
-                    balls[i].frame = 2 * balls[i].facing + midlet.tick % 2; // 算出圖片
-                    if (balls[i].x > player.playerX) {
+                if (!walkers[i].touching) {
+                    walkers[i].facing = walkers[i].direction(player.playerX, player.playerY + 8); // 算出方向
+                    walkers[i].frame = 2 * walkers[i].facing + midlet.tick % 2; // 算出圖片
+                    if (walkers[i].x > player.playerX) {
                         // Map tiles are 16 px, and adding 640 - offsetX converts to map pixels.
                         // The tile test runs only when the leading edge, x + 4 when moving left,
                         // sits on a tile boundary; between boundaries the walker moves freely. The
@@ -3692,72 +3692,72 @@ public final class GameScreen extends FullCanvas {
                         // when y + 8 is unaligned, so both rows the walker spans must pass. For
                         // example, with offsetX 640 and x 12: x + 4 = 16, so column 0 is checked;
                         // column -1 would fail the >= 0 guard.
-                        if (((balls[i].x + 4) % 16 == 0)) {
-                            if (((balls[i].x + 4 + (640 - balls[i].offsetX)) / 16 - 1 >= 0)
-                                    && (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16 - 1] <= balls[i].passLimit)
-                                    && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
-                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16 - 1])
-                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16
-                                                    + 1][(balls[i].x + 4 + (640 - balls[i].offsetX)) / 16 - 1])) <= balls[i].passLimit)) {
-                                balls[i].x = balls[i].x - 2;
+                        if (((walkers[i].x + 4) % 16 == 0)) {
+                            if (((walkers[i].x + 4 + (640 - walkers[i].offsetX)) / 16 - 1 >= 0)
+                                    && (ElementMidlet.tileGrid[(walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16][(walkers[i].x + 4
+                                                    + (640 - walkers[i].offsetX)) / 16 - 1] <= walkers[i].passLimit)
+                                    && ((((walkers[i].y + 8 + (640 - walkers[i].offsetY)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16][(walkers[i].x + 4
+                                                    + (640 - walkers[i].offsetX)) / 16 - 1])
+                                            : (ElementMidlet.tileGrid[(walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16
+                                                    + 1][(walkers[i].x + 4 + (640 - walkers[i].offsetX)) / 16 - 1])) <= walkers[i].passLimit)) {
+                                walkers[i].x = walkers[i].x - 2;
                             }
                         } else {
-                            balls[i].x = balls[i].x - 2;
+                            walkers[i].x = walkers[i].x - 2;
                         }
                     } else {
-                        if (((balls[i].x + 20) % 16 == 0)) {
+                        if (((walkers[i].x + 20) % 16 == 0)) {
                             // Moving right tests the column holding x + 20; columns above 39 are
                             // refused, so the map is taken as 40 columns wide.
-                            if (((balls[i].x + 20 + (640 - balls[i].offsetX)) / 16 <= 39)
-                                    && (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 20
-                                                    + (640 - balls[i].offsetX)) / 16] <= balls[i].passLimit)
-                                    && ((((balls[i].y + 8 + (640 - balls[i].offsetY)) % 16 == 0)
-                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 20
-                                                    + (640 - balls[i].offsetX)) / 16])
-                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16
-                                                    + 1][(balls[i].x + 20 + (640 - balls[i].offsetX)) / 16])) <= balls[i].passLimit)) {
-                                balls[i].x = balls[i].x + 2;
+                            if (((walkers[i].x + 20 + (640 - walkers[i].offsetX)) / 16 <= 39)
+                                    && (ElementMidlet.tileGrid[(walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16][(walkers[i].x + 20
+                                                    + (640 - walkers[i].offsetX)) / 16] <= walkers[i].passLimit)
+                                    && ((((walkers[i].y + 8 + (640 - walkers[i].offsetY)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16][(walkers[i].x + 20
+                                                    + (640 - walkers[i].offsetX)) / 16])
+                                            : (ElementMidlet.tileGrid[(walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16
+                                                    + 1][(walkers[i].x + 20 + (640 - walkers[i].offsetX)) / 16])) <= walkers[i].passLimit)) {
+                                walkers[i].x = walkers[i].x + 2;
                             }
                         } else {
-                            balls[i].x = balls[i].x + 2;
+                            walkers[i].x = walkers[i].x + 2;
                         }
 
                     }
-                    if (balls[i].y > player.playerY + 8) {
-                        if (((balls[i].y + 8) % 16 == 0)) {
+                    if (walkers[i].y > player.playerY + 8) {
+                        if (((walkers[i].y + 8) % 16 == 0)) {
                             // Moving up tests the row above y + 8 and needs that row index to be
                             // at least 2, so row 0 is never entered. The column at x + 4 must
                             // pass, and so must the next column when that one is unaligned.
-                            if (((balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 >= 2)
-                                    && (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16] <= balls[i].passLimit)
-                                    && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
-                                            ? (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16])
-                                            : (ElementMidlet.tileGrid[(balls[i].y + 8 + (640 - balls[i].offsetY)) / 16 - 1][(balls[i].x
-                                                    + 4 + (640 - balls[i].offsetX)) / 16 + 1])) <= balls[i].passLimit)) {
-                                balls[i].y = balls[i].y - 2;
+                            if (((walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16 >= 2)
+                                    && (ElementMidlet.tileGrid[(walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16 - 1][(walkers[i].x + 4
+                                                    + (640 - walkers[i].offsetX)) / 16] <= walkers[i].passLimit)
+                                    && ((((walkers[i].x + 4 + (640 - walkers[i].offsetX)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16 - 1][(walkers[i].x + 4
+                                                    + (640 - walkers[i].offsetX)) / 16])
+                                            : (ElementMidlet.tileGrid[(walkers[i].y + 8 + (640 - walkers[i].offsetY)) / 16 - 1][(walkers[i].x
+                                                    + 4 + (640 - walkers[i].offsetX)) / 16 + 1])) <= walkers[i].passLimit)) {
+                                walkers[i].y = walkers[i].y - 2;
                             }
                         } else {
-                            balls[i].y = balls[i].y - 2;
+                            walkers[i].y = walkers[i].y - 2;
                         }
                     } else {
-                        if (((balls[i].y + 24) % 16 == 0)) {
+                        if (((walkers[i].y + 24) % 16 == 0)) {
                             // Moving down tests the row at y + 24, for rows up to 39.
-                            if (((balls[i].y + 24 + (640 - balls[i].offsetY)) / 16 <= 39)
-                                    && (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16] <= balls[i].passLimit)
-                                    && ((((balls[i].x + 4 + (640 - balls[i].offsetX)) % 16 == 0)
-                                            ? (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16])
-                                            : (ElementMidlet.tileGrid[(balls[i].y + 24 + (640 - balls[i].offsetY)) / 16][(balls[i].x + 4
-                                                    + (640 - balls[i].offsetX)) / 16 + 1])) <= balls[i].passLimit)) {
-                                balls[i].y = balls[i].y + 2;
+                            if (((walkers[i].y + 24 + (640 - walkers[i].offsetY)) / 16 <= 39)
+                                    && (ElementMidlet.tileGrid[(walkers[i].y + 24 + (640 - walkers[i].offsetY)) / 16][(walkers[i].x + 4
+                                                    + (640 - walkers[i].offsetX)) / 16] <= walkers[i].passLimit)
+                                    && ((((walkers[i].x + 4 + (640 - walkers[i].offsetX)) % 16 == 0)
+                                            ? (ElementMidlet.tileGrid[(walkers[i].y + 24 + (640 - walkers[i].offsetY)) / 16][(walkers[i].x + 4
+                                                    + (640 - walkers[i].offsetX)) / 16])
+                                            : (ElementMidlet.tileGrid[(walkers[i].y + 24 + (640 - walkers[i].offsetY)) / 16][(walkers[i].x + 4
+                                                    + (640 - walkers[i].offsetX)) / 16 + 1])) <= walkers[i].passLimit)) {
+                                walkers[i].y = walkers[i].y + 2;
                             }
                         } else {
-                            balls[i].y = balls[i].y + 2;
+                            walkers[i].y = walkers[i].y + 2;
                         }
 
                     }
@@ -3765,8 +3765,8 @@ public final class GameScreen extends FullCanvas {
                 } else {
                     // While touching, direction gets playerY without the +8, and frames shift by
                     // 8 to the attack set.
-                    balls[i].facing = balls[i].direction(player.playerX, player.playerY); // 算出方向
-                    balls[i].frame = 2 * balls[i].facing + midlet.tick % 2 + 8; // 算出圖片
+                    walkers[i].facing = walkers[i].direction(player.playerX, player.playerY); // 算出方向
+                    walkers[i].frame = 2 * walkers[i].facing + midlet.tick % 2 + 8; // 算出圖片
                     // A life is taken only when frameIndex, effectTimer and player.stateTimer are all 0.
                     // Setting frameIndex to 10 keeps this branch from taking another life until
                     // frameIndex is back at 0.
@@ -3781,18 +3781,18 @@ public final class GameScreen extends FullCanvas {
                     }
                 }
 
-                if (checkAttackHit(balls[i].x + 12, balls[i].y + 12, 12, 12)) {
-                    balls[i].hp -= player.levelThresholds[player.bonusCount] - balls[i].bounds[player.selectedIndex];
-                    balls[i].flashTimer = 10;
-                    if (balls[i].hp <= 0) {
-                        balls[i].kill(player.selectedIndex);
-                        balls[i].flashTimer = 0;
+                if (checkAttackHit(walkers[i].x + 12, walkers[i].y + 12, 12, 12)) {
+                    walkers[i].hp -= player.levelThresholds[player.bonusCount] - walkers[i].bounds[player.selectedIndex];
+                    walkers[i].flashTimer = 10;
+                    if (walkers[i].hp <= 0) {
+                        walkers[i].kill(player.selectedIndex);
+                        walkers[i].flashTimer = 0;
                     }
                 }
-                if (balls[i].flashTimer > 0)
-                    balls[i].flashTimer--;
+                if (walkers[i].flashTimer > 0)
+                    walkers[i].flashTimer--;
             } else {
-                balls[i].flashTimer = 0;
+                walkers[i].flashTimer = 0;
             }
         }
     }
@@ -3806,74 +3806,74 @@ public final class GameScreen extends FullCanvas {
      * sprite is off screen.
      */
     private void updateDashers() {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].dead) {
-                if (items[i].timer > 0) {
-                    items[i].timer--;
-                    if (isWithin(items[i].x + 8, items[i].y + 8, player.playerX + 12, player.playerY + 16, 12, 16)) {
-                        if (player.slotCounts[items[i].dropType] < 10) {
-                            player.slotCounts[items[i].dropType]++;
+        for (int i = 0; i < dashers.length; i++) {
+            if (dashers[i].dead) {
+                if (dashers[i].timer > 0) {
+                    dashers[i].timer--;
+                    if (isWithin(dashers[i].x + 8, dashers[i].y + 8, player.playerX + 12, player.playerY + 16, 12, 16)) {
+                        if (player.slotCounts[dashers[i].dropType] < 10) {
+                            player.slotCounts[dashers[i].dropType]++;
                         }
-                        items[i].timer = 0;
+                        dashers[i].timer = 0;
                     }
-                } else if (items[i].x + cameraX + 32 <= 0 || items[i].x + cameraX >= screenWidth
-                        || items[i].y + cameraY + 32 <= 0 || items[i].y + cameraY >= screenHeight) {
+                } else if (dashers[i].x + cameraX + 32 <= 0 || dashers[i].x + cameraX >= screenWidth
+                        || dashers[i].y + cameraY + 32 <= 0 || dashers[i].y + cameraY >= screenHeight) {
                     if (level < 2) {
-                        items[i].respawn(120); // 重生時間
+                        dashers[i].respawn(120); // 重生時間
                     } else {
-                        items[i].respawn(240);
+                        dashers[i].respawn(240);
                     }
                 }
                 continue;
             }
-            if (items[i].timer == 0 && items[i].cooldown == 0) {
-                if (isWithin(player.playerX + 12, player.playerY + 16, items[i].homeX + 16, items[i].homeY + 16, 32, 32)) {
-                    items[i].x = items[i].homeX;
-                    items[i].y = items[i].homeY;
-                    items[i].timer = 20;
+            if (dashers[i].timer == 0 && dashers[i].cooldown == 0) {
+                if (isWithin(player.playerX + 12, player.playerY + 16, dashers[i].homeX + 16, dashers[i].homeY + 16, 32, 32)) {
+                    dashers[i].x = dashers[i].homeX;
+                    dashers[i].y = dashers[i].homeY;
+                    dashers[i].timer = 20;
                 }
             }
             // Timer values 20 to 11 move up 3 and right 2, 30 px up and 20 px right in all; values
             // 10 to 1 move down 3 and right 2. A hop therefore ends 40 px right of home at home
             // height, and the next trigger snaps it back. Frames show 0 then 1 on each half.
-            if (items[i].timer > 10) {
-                items[i].y = items[i].y - 3;
-                items[i].x = items[i].x + 2;
-                if (items[i].timer > 15) {
-                    items[i].frame = 0;
+            if (dashers[i].timer > 10) {
+                dashers[i].y = dashers[i].y - 3;
+                dashers[i].x = dashers[i].x + 2;
+                if (dashers[i].timer > 15) {
+                    dashers[i].frame = 0;
                 } else {
-                    items[i].frame = 1;
+                    dashers[i].frame = 1;
                 }
-            } else if (items[i].timer > 0) {
-                items[i].y = items[i].y + 3;
-                items[i].x = items[i].x + 2;
-                if (items[i].timer > 5) {
-                    items[i].frame = 0;
+            } else if (dashers[i].timer > 0) {
+                dashers[i].y = dashers[i].y + 3;
+                dashers[i].x = dashers[i].x + 2;
+                if (dashers[i].timer > 5) {
+                    dashers[i].frame = 0;
                 } else {
-                    items[i].frame = 1;
+                    dashers[i].frame = 1;
                 }
             }
-            if (items[i].timer > 0) {
-                items[i].timer--;
-                attackPlayerAt(items[i].x + 16, items[i].y + 16, 16, 16);
-                if (checkAttackHit(items[i].x + 16, items[i].y + 16, 16, 16)) {
-                    items[i].flashTimer = 10;
-                    items[i].hp -= player.levelThresholds[player.bonusCount] - items[i].bounds[player.selectedIndex];
-                    if (items[i].hp <= 0) {
-                        items[i].kill(player.selectedIndex);
+            if (dashers[i].timer > 0) {
+                dashers[i].timer--;
+                attackPlayerAt(dashers[i].x + 16, dashers[i].y + 16, 16, 16);
+                if (checkAttackHit(dashers[i].x + 16, dashers[i].y + 16, 16, 16)) {
+                    dashers[i].flashTimer = 10;
+                    dashers[i].hp -= player.levelThresholds[player.bonusCount] - dashers[i].bounds[player.selectedIndex];
+                    if (dashers[i].hp <= 0) {
+                        dashers[i].kill(player.selectedIndex);
                     }
                 }
-                if (items[i].timer == 0) {
+                if (dashers[i].timer == 0) {
                     // The cooldown is also decremented on this same tick, so when the drawn value
                     // is above 0 the wait is one tick shorter than that value.
-                    items[i].cooldown = ElementMidlet.random(50);
+                    dashers[i].cooldown = ElementMidlet.random(50);
                 }
             }
-            if (items[i].cooldown > 0) {
-                items[i].cooldown--;
+            if (dashers[i].cooldown > 0) {
+                dashers[i].cooldown--;
             }
-            if (items[i].flashTimer > 0)
-                items[i].flashTimer--;
+            if (dashers[i].flashTimer > 0)
+                dashers[i].flashTimer--;
         }
     }
 
@@ -3882,7 +3882,7 @@ public final class GameScreen extends FullCanvas {
 
     /**
      * Runs one frame in a fixed order: move the piece and resolve its leading tile, break a
-     * blocked tile, tick restore timers, tick and collect objects, then test obstacles.
+     * blocked tile, tick restore timers, tick and collect objects, then test villagers.
      * Direction is player.coinCount (0 up, 1 down, 2 left, 3 right, going by the neighbour row or
      * column each branch inspects), the steps are hitCount and comboCount, and pickupCount counts
      * the steps left.
@@ -3898,10 +3898,10 @@ public final class GameScreen extends FullCanvas {
                     // Moving up, the top-left corner is the leading edge, so the row given by the
                     // division is the one tested.
                     if ((player.spawnCount + (640 - screenHeight)) / 16 >= 0) {
-                        // selectedIndex 2 pushes objects: a tile above hudValue stops the piece,
+                        // selectedIndex 2 pushes objects: a tile above passLimit stops the piece,
                         // and a marked tile in front of free space shifts its object one tile.
                         if (player.selectedIndex == 2) {
-                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
                                 // Setting 1 rather than 0 lets this frame's step and one more run
                                 // before soundOn clears, as traced at the countdown below.
                                 player.pickupCount = 1;
@@ -3912,17 +3912,17 @@ public final class GameScreen extends FullCanvas {
                                 // Tile values of 100 or more carry an object marker added on top
                                 // of the base tile value.
                                 if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                    // The target tile must be at or below hudValue, which also
+                                    // The target tile must be at or below passLimit, which also
                                     // means it holds no marker yet.
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 - 1][(player.shieldCount + (640 - screenWidth)) / 16] <= hudValue) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 - 1][(player.shieldCount + (640 - screenWidth)) / 16] <= passLimit) {
                                         // Finds the first parked object whose tile matches the
                                         // current tile; break stops the scan so only one object
                                         // and one marker move.
-                                        for (int i = 0; i < stageObjects.length; i++) {
-                                            if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                        for (int i = 0; i < barrels.length; i++) {
+                                            if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                 // Moves the object one tile up in pixels, keeping
                                                 // its y in step with the marker moved just below.
-                                                stageObjects[i][1] -= 16;
+                                                barrels[i][1] -= 16;
                                                 // Byte arithmetic: subtracting 100 removes the
                                                 // marker, e.g. 103 becomes 3.
                                                 ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
@@ -3937,10 +3937,10 @@ public final class GameScreen extends FullCanvas {
                                 }
                             }
                         } else {
-                            // In the other modes the blockedTile value does not stop the piece, so
+                            // In the other modes the waterTile value does not stop the piece, so
                             // selectedIndex 1 can reach such a tile and break it below.
-                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
                                     player.pickupCount = 1;
                                 }
                             }
@@ -3962,16 +3962,16 @@ public final class GameScreen extends FullCanvas {
                         // 39 is the last row of the 40-row grid.
                         if ((player.spawnCount + (640 - screenHeight)) / 16 <= 39) {
                             if (player.selectedIndex == 2) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
                                     player.pickupCount = 1;
                                 }
                                 // A push writes to row + 1, so the current row must be at most 38.
                                 if ((player.spawnCount + (640 - screenHeight)) / 16 <= 38) {
                                     if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] <= hudValue) {
-                                            for (int i = 0; i < stageObjects.length; i++) {
-                                                if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
-                                                    stageObjects[i][1] += 16;
+                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] <= passLimit) {
+                                            for (int i = 0; i < barrels.length; i++) {
+                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                    barrels[i][1] += 16;
                                                     ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
                                                     ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] += 100;
                                                     break;
@@ -3981,8 +3981,8 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                             } else {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
                                         player.pickupCount = 1;
                                     }
                                 }
@@ -3998,17 +3998,17 @@ public final class GameScreen extends FullCanvas {
                         // 38; a push from it targets row + 2, hence 37 below.
                         if ((player.spawnCount + (640 - screenHeight)) / 16 <= 38) {
                             if (player.selectedIndex == 2) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
                                     player.pickupCount = 1;
                                 }
                                 if ((player.spawnCount + (640 - screenHeight)) / 16 <= 37) {
                                     if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 2][(player.shieldCount + (640 - screenWidth)) / 16] <= hudValue) {
-                                            for (int i = 0; i < stageObjects.length; i++) {
+                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 2][(player.shieldCount + (640 - screenWidth)) / 16] <= passLimit) {
+                                            for (int i = 0; i < barrels.length; i++) {
                                                 // The object sought is the one on the leading row,
                                                 // one below the piece's own row.
-                                                if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16 + 1) {
-                                                    stageObjects[i][1] += 16;
+                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16 + 1) {
+                                                    barrels[i][1] += 16;
                                                     ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
                                                     ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 2][(player.shieldCount + (640 - screenWidth)) / 16] += 100;
                                                     break;
@@ -4018,8 +4018,8 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                             } else {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
                                         player.pickupCount = 1;
                                     }
                                 }
@@ -4036,16 +4036,16 @@ public final class GameScreen extends FullCanvas {
                     // push moves the object's x by -16.
                     if ((player.shieldCount + (640 - screenWidth)) / 16 >= 0) {
                         if (player.selectedIndex == 2) {
-                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
                                 player.pickupCount = 1;
                             }
                             // Column 0 has no column to its left to push into.
                             if ((player.shieldCount + (640 - screenWidth)) / 16 >= 1) {
                                 if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 - 1] <= hudValue) {
-                                        for (int i = 0; i < stageObjects.length; i++) {
-                                            if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
-                                                stageObjects[i][0] -= 16;
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 - 1] <= passLimit) {
+                                        for (int i = 0; i < barrels.length; i++) {
+                                            if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                barrels[i][0] -= 16;
                                                 ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
                                                 ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 - 1] += 100;
                                                 break;
@@ -4055,8 +4055,8 @@ public final class GameScreen extends FullCanvas {
                                 }
                             }
                         } else {
-                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
                                     player.pickupCount = 1;
                                 }
                             }
@@ -4073,15 +4073,15 @@ public final class GameScreen extends FullCanvas {
                     if (player.shieldCount % 16 == 0) {
                         if ((player.shieldCount + (640 - screenWidth)) / 16 <= 39) {
                             if (player.selectedIndex == 2) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
                                     player.pickupCount = 1;
                                 }
                                 if ((player.shieldCount + (640 - screenWidth)) / 16 <= 38) {
                                     if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] <= hudValue) {
-                                            for (int i = 0; i < stageObjects.length; i++) {
-                                                if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
-                                                    stageObjects[i][0] += 16;
+                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] <= passLimit) {
+                                            for (int i = 0; i < barrels.length; i++) {
+                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                    barrels[i][0] += 16;
                                                     ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
                                                     ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] += 100;
                                                     break;
@@ -4091,8 +4091,8 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                             } else {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > hudValue) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != blockedTile) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
                                         player.pickupCount = 1;
                                     }
                                 }
@@ -4108,20 +4108,20 @@ public final class GameScreen extends FullCanvas {
                         // + 2.
                         if ((player.shieldCount + (640 - screenWidth)) / 16 <= 38) {
                             if (player.selectedIndex == 2) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] > hudValue) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] > passLimit) {
                                     player.pickupCount = 1;
                                 }
                                 if ((player.shieldCount + (640 - screenWidth)) / 16 <= 37) {
                                     if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] >= 100) {
-                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 2] <= hudValue) {
-                                            for (int i = 0; i < stageObjects.length; i++) {
-                                                if (stageObjects[i][3] >= 200 && (stageObjects[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 + 1 && (stageObjects[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 2] <= passLimit) {
+                                            for (int i = 0; i < barrels.length; i++) {
+                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 + 1 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
                                                     ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] -= 100;
                                                     ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 2] += 100;
                                                     // Here the x shift comes after the tile updates; the
                                                     // order has no effect because the tile indices do
-                                                    // not read stageObjects.
-                                                    stageObjects[i][0] += 16;
+                                                    // not read barrels.
+                                                    barrels[i][0] += 16;
                                                     break;
                                                 }
                                             }
@@ -4129,8 +4129,8 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                             } else {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] > hudValue) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] != blockedTile) {
+                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] > passLimit) {
+                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] != waterTile) {
                                         player.pickupCount = 1;
                                     }
                                 }
@@ -4145,7 +4145,7 @@ public final class GameScreen extends FullCanvas {
                 }
             }
             // Break a blocked tile and remember it so it can be restored later
-            if (player.pickupCount > 0 && player.selectedIndex == 1 && player.bonusCount == 0 && (player.spawnCount + (640 - screenHeight)) / 16 >= 0 && (player.spawnCount + (640 - screenHeight)) / 16 <= 39 && (player.shieldCount + (640 - screenWidth)) / 16 >= 0 && (player.shieldCount + (640 - screenWidth)) / 16 <= 39 && ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] == blockedTile) {
+            if (player.pickupCount > 0 && player.selectedIndex == 1 && player.bonusCount == 0 && (player.spawnCount + (640 - screenHeight)) / 16 >= 0 && (player.spawnCount + (640 - screenHeight)) / 16 <= 39 && (player.shieldCount + (640 - screenWidth)) / 16 >= 0 && (player.shieldCount + (640 - screenWidth)) / 16 <= 39 && ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] == waterTile) {
                 // Only selectedIndex 1 with bonusCount 0 breaks, and only inside the 40 by 40
                 // bounds; -1 marks the gap.
                 ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] = -1;
@@ -4196,39 +4196,39 @@ public final class GameScreen extends FullCanvas {
                 if (player.tileGrid[i][2] == 1) {
                     // The slot holds the column in [0] and the row in [1], so they are swapped
                     // here to index the grid.
-                    ElementMidlet.tileGrid[player.tileGrid[i][1]][player.tileGrid[i][0]] = (byte) blockedTile;
+                    ElementMidlet.tileGrid[player.tileGrid[i][1]][player.tileGrid[i][0]] = (byte) waterTile;
                     // Balances the activeCount++ made when the tile broke.
                     player.activeCount--;
                 }
             }
         }
         // Object timers: 0 inactive, 200 or more parked on a marked tile, 1 to 199 counting down.
-        for (int i = 0; i < stageObjects.length; i++) {
-            if (stageObjects[i][3] > 0) {
-                if (stageObjects[i][3] >= 200) {
+        for (int i = 0; i < barrels.length; i++) {
+            if (barrels[i][3] > 0) {
+                if (barrels[i][3] >= 200) {
                     // Once the marker under a parked object is gone, the object starts its
                     // countdown from 199.
-                    if (ElementMidlet.tileGrid[(stageObjects[i][1] + (640 - screenHeight)) / 16][(stageObjects[i][0] + (640 - screenWidth)) / 16] < 100) {
-                        stageObjects[i][3] = 199;
+                    if (ElementMidlet.tileGrid[(barrels[i][1] + (640 - screenHeight)) / 16][(barrels[i][0] + (640 - screenWidth)) / 16] < 100) {
+                        barrels[i][3] = 199;
                     }
                 } else {
                     // Frames 199 and 198 are skipped, so collection starts at 197. The object
                     // center x + 8, y + 8 is tested against a point offset from playerX and
                     // playerY within a 16 by 16 range.
-                    if (stageObjects[i][3] <= 197 && isWithin(stageObjects[i][0] + 8, stageObjects[i][1] + 8, player.playerX + 12, player.playerY + 24, 16, 16)) {
-                        if (stageObjects[i][2] >= 0 && midlet.soundOn) {
+                    if (barrels[i][3] <= 197 && isWithin(barrels[i][0] + 8, barrels[i][1] + 8, player.playerX + 12, player.playerY + 24, 16, 16)) {
+                        if (barrels[i][2] >= 0 && midlet.soundOn) {
                             // Every non-negative type plays the sound; types 4 and above 5 have no
                             // other effect below.
                             midlet.playSound("/res/sound/catch.mid", 1);
                         }
-                        if (stageObjects[i][2] == 0) {
+                        if (barrels[i][2] == 0) {
                             // Type 0 raises threshold 0 by 20 and threshold 1 by 30 and then by
                             // 50, 80 in total, and sets effectTimer to 8.
                             player.levelThresholds[0] += 20;
                             player.levelThresholds[1] += 30;
                             player.levelThresholds[1] += 50;
                             player.effectTimer = 8;
-                        } else if (stageObjects[i][2] == 1 || stageObjects[i][2] == 2) {
+                        } else if (barrels[i][2] == 1 || barrels[i][2] == 2) {
                             // Types 1 and 2 share a counter: every third pickup rolls it over and
                             // raises difficulty, e.g. stageClearTimer 2 becomes 3, then 0 with difficulty
                             // one higher.
@@ -4237,37 +4237,37 @@ public final class GameScreen extends FullCanvas {
                                 player.stageClearTimer -= 3;
                                 player.difficulty++;
                             }
-                        } else if (stageObjects[i][2] == 3) {
+                        } else if (barrels[i][2] == 3) {
                             // Lives are capped at 6.
                             if (player.slotCount < 6) {
                                 player.slotCount++;
                             }
-                        } else if (stageObjects[i][2] == 5) {
+                        } else if (barrels[i][2] == 5) {
                             player.cameraX++;
                         }
                         // Set to 1 so the decrement below leaves 0 and the collected object goes
                         // inactive.
-                        stageObjects[i][3] = 1;
+                        barrels[i][3] = 1;
                     }
                     // An object that is never collected reaches 0 after 199 frames and goes
                     // inactive.
-                    stageObjects[i][3]--;
+                    barrels[i][3]--;
                 }
             }
         }
 
-        // A obstacles entry takes three hits from the moving piece; only after that can a
+        // A villagers entry takes three hits from the moving piece; only after that can a
         // player overlap choose the next lastKey.
-        for (int i = 0; i < obstacles.length; i++) {
-            if (obstacles[i][2] < 3) {
+        for (int i = 0; i < villagers.length; i++) {
+            if (villagers[i][2] < 3) {
                 // The piece center, shieldCount + 8 and spawnCount + 8, is tested against the
                 // entry point within 20 by 20. A hit zeroes pickupCount, so the next frame clears
                 // soundOn.
-                if (player.soundOn && isWithin(player.shieldCount + 8, player.spawnCount + 8, obstacles[i][0] + 12, obstacles[i][1] + 14, 20, 20)) {
-                    obstacles[i][2]++;
+                if (player.soundOn && isWithin(player.shieldCount + 8, player.spawnCount + 8, villagers[i][0] + 12, villagers[i][1] + 14, 20, 20)) {
+                    villagers[i][2]++;
                     player.pickupCount = 0;
                 }
-            } else if (isWithin(player.playerX + 12, player.playerY + 16, obstacles[i][0] + 12, obstacles[i][1] + 14, 20, 20) && player.gameOver) {
+            } else if (isWithin(player.playerX + 12, player.playerY + 16, villagers[i][0] + 12, villagers[i][1] + 14, 20, 20) && player.gameOver) {
                 // lastKey depends on level and the entry index i; e.g. level 2 with i = 3 gives 7,
                 // and level 4 with i = 1 gives 12. Other levels leave lastKey unchanged but still
                 // reset.
@@ -4301,8 +4301,8 @@ public final class GameScreen extends FullCanvas {
                 } else if (level == 4) {
                     player.lastKey = 11 + i;
                 }
-                // resetFlags and energy 11 run after every match, whatever the level.
-                resetFlags();
+                // releaseKeys and energy 11 run after every match, whatever the level.
+                releaseKeys();
                 player.energy = 11;
             }
         }
@@ -4318,46 +4318,46 @@ public final class GameScreen extends FullCanvas {
      */
     private void saveGame() {
         try {
-            RecordStore rms5 = RecordStore.openRecordStore("sot001", true);
-            byte[] data5 = null;
+            RecordStore store = RecordStore.openRecordStore("sot001", true);
+            byte[] record = null;
             try {
-                ByteArrayOutputStream baos5 = new ByteArrayOutputStream();
-                DataOutputStream dos5 = new DataOutputStream(baos5);
-                dos5.writeInt(level);
-                dos5.writeInt(player.difficulty);
-                dos5.writeInt(player.slotCount);
-                dos5.writeInt(player.stageClearTimer);
-                dos5.writeInt(player.cameraX);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                out.writeInt(level);
+                out.writeInt(player.difficulty);
+                out.writeInt(player.slotCount);
+                out.writeInt(player.stageClearTimer);
+                out.writeInt(player.cameraX);
                 for (int i = 0; i < player.slotCounts.length; i++) {
-                    dos5.writeInt(player.slotCounts[i]);
+                    out.writeInt(player.slotCounts[i]);
                 }
                 for (int i = 0; i < player.levelThresholds.length; i++) {
-                    dos5.writeInt(player.levelThresholds[i]);
+                    out.writeInt(player.levelThresholds[i]);
                 }
                 // Each int takes 4 bytes; e.g. if both arrays held 3 values, 5 + 3 + 3 = 11 ints
                 // make a 44-byte record.
-                data5 = baos5.toByteArray();
-                baos5.close();
-                dos5.close();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+                record = bytes.toByteArray();
+                bytes.close();
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // A store that already holds exactly one record has it overwritten in place as id 1,
             // the first id RMS assigns; an empty store gets the record added.
             try {
-                if (rms5.getNumRecords() != 1) {
-                    rms5.addRecord(data5, 0, data5.length);
+                if (store.getNumRecords() != 1) {
+                    store.addRecord(record, 0, record.length);
                 } else {
-                    rms5.setRecord(1, data5, 0, data5.length);
+                    store.setRecord(1, record, 0, record.length);
                 }
             } finally {
                 // Closes the store opened above, also when writing failed.
-                rms5.closeRecordStore();
+                store.closeRecordStore();
             }
             // System.gc only asks the VM to reclaim the buffers.
             System.gc();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -4373,7 +4373,7 @@ public final class GameScreen extends FullCanvas {
             // Drawing the sheet at -48 puts its pixel columns 48 to 63 inside the window, and
             // anchor 20 is TOP | LEFT.
             g.setClip(i * 10, 0, 16, 16);
-            g.drawImage(buttonImage, i * 10 - 48, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(iconStripImage, i * 10 - 48, 0, Graphics.LEFT | Graphics.TOP);
         }
         // Restores the full-screen clip so later drawing is not cut to the last icon.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -4397,10 +4397,10 @@ public final class GameScreen extends FullCanvas {
 
     /**
      * Paints the level in layers: base tiles, then level-specific strips and fixed decorations,
-     * then player markers (levels 0, 3 and 4 only), enemy shots and obstacles entries, each
+     * then player markers (levels 0, 3 and 4 only), enemy shots and villagers entries, each
      * over the one before. The clip is changed many times; it is reset to the map rectangle
      * between layers and is left that way on return. Cells are read as tileGrid[row][col], and
-     * drawing only loops over the visible window. Side effects on bottomY, player.pickupCount and
+     * drawing only loops over the visible window. Side effects on rockHits, player.pickupCount and
      * tileGrid happen during drawing, so they depend on this method being called each frame.
      */
     private void drawScene(Graphics g) {
@@ -4451,7 +4451,7 @@ public final class GameScreen extends FullCanvas {
                 firstRow = 0;
             }
         }
-        // Level 2 skips this pass: it paints a white background and uses comboImages[0] as a frame
+        // Level 2 skips this pass: it paints a white background and uses stageImages[0] as a frame
         // strip instead of a whole tile.
         if (level != 2) {
             for (int col = firstCol; col <= lastCol; col++) {
@@ -4462,7 +4462,7 @@ public final class GameScreen extends FullCanvas {
                     if (ElementMidlet.tileGrid[row][col] % 50 == 0) {
                         // Screen position of a cell. For example, column 3 lands at screenWidth -
                         // 640 + 48 + cameraX; the shift by 4 multiplies by 16.
-                        g.drawImage(comboImages[0], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(stageImages[0], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
@@ -4471,22 +4471,22 @@ public final class GameScreen extends FullCanvas {
         if (level == 0) {
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
-                    // Level 0 draws cells whose value % 50 lies in 1..31 from the comboImages[1]
+                    // Level 0 draws cells whose value % 50 lies in 1..31 from the stageImages[1]
                     // strip.
                     if (ElementMidlet.tileGrid[row][col] % 50 > 0 && ElementMidlet.tileGrid[row][col] % 50 < 32) {
                         // Clipping to the single cell stops the rest of the shifted strip from
                         // spilling into neighbouring cells.
                         g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
                         // Compares the raw value, not value % 50, so a cell only blinks when its
-                        // stored number equals blockedTile exactly. On two of every four ticks it
+                        // stored number equals waterTile exactly. On two of every four ticks it
                         // shows frame v instead of v - 1; for v = 5 this means frames 4 and 5
                         // alternate.
-                        if (ElementMidlet.tileGrid[row][col] == blockedTile && tick % 4 >= 2) {
-                            g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - (ElementMidlet.tileGrid[row][col] % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        if (ElementMidlet.tileGrid[row][col] == waterTile && tick % 4 >= 2) {
+                            g.drawImage(stageImages[1], (screenWidth - 640) + (col << 4) + cameraX - (ElementMidlet.tileGrid[row][col] % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                         } else {
                             // Frame v - 1 of the strip: value 1 uses offset 0, and value 31 shifts
                             // the strip 480 pixels left.
-                            g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                            g.drawImage(stageImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                         }
                     }
                 }
@@ -4497,44 +4497,44 @@ public final class GameScreen extends FullCanvas {
             // Culls each 48x48 decoration unless it overlaps the screen. The first one sits at map
             // pixel (240, 144), which is column 15, row 9.
             if ((cameraX + 240 + (screenWidth - 640)) + 48 > 0 && (cameraX + 240 + (screenWidth - 640)) < screenWidth && (cameraY + 144 + (screenHeight - 640)) + 48 > 0 && (cameraY + 144 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 240 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 240 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 576 + (screenWidth - 640)) + 48 > 0 && (cameraX + 576 + (screenWidth - 640)) < screenWidth && (cameraY + 176 + (screenHeight - 640)) + 48 > 0 && (cameraY + 176 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 576 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 576 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 384 + (screenWidth - 640)) + 48 > 0 && (cameraX + 384 + (screenWidth - 640)) < screenWidth && (cameraY + 352 + (screenHeight - 640)) + 48 > 0 && (cameraY + 352 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 336 + (screenWidth - 640)) + 48 > 0 && (cameraX + 336 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 48 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 336 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 336 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 32 + (screenWidth - 640)) + 48 > 0 && (cameraX + 32 + (screenWidth - 640)) < screenWidth && (cameraY + 416 + (screenHeight - 640)) + 48 > 0 && (cameraY + 416 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 112 + (screenWidth - 640)) + 48 > 0 && (cameraX + 112 + (screenWidth - 640)) < screenWidth && (cameraY + 576 + (screenHeight - 640)) + 48 > 0 && (cameraY + 576 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 112 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 112 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             // The switch uses a 24x22 cell that starts 4 pixels left of and 3 pixels above its
             // 16x16 tile.
-            g.setClip(markerX + cameraX - 4, markerY + cameraY - 3, 24, 22);
-            // Frame 0 is shown before the third hit, and frame 1 (24 pixels along) once bottomY
+            g.setClip(rockX + cameraX - 4, rockY + cameraY - 3, 24, 22);
+            // Frame 0 is shown before the third hit, and frame 1 (24 pixels along) once rockHits
             // reaches 3.
-            if (bottomY < 3) {
-                g.drawImage(comboImages[3], markerX + cameraX - 4, markerY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
+            if (rockHits < 3) {
+                g.drawImage(stageImages[3], rockX + cameraX - 4, rockY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
             } else {
-                g.drawImage(comboImages[3], markerX + cameraX - 4 - 24, markerY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], rockX + cameraX - 4 - 24, rockY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
             }
             // Third hit opens the tile under the switch
-            if (bottomY < 3 && player.soundOn && player.selectedIndex == 0 && isWithin(player.shieldCount + 8, player.spawnCount + 8, markerX + 8, markerY + 8, 16, 16)) {
-                // Each qualifying frame counts one hit and resets player.pickupCount. The bottomY < 3
+            if (rockHits < 3 && player.soundOn && player.selectedIndex == 0 && isWithin(player.shieldCount + 8, player.spawnCount + 8, rockX + 8, rockY + 8, 16, 16)) {
+                // Each qualifying frame counts one hit and resets player.pickupCount. The rockHits < 3
                 // guard stops counting at 3.
-                bottomY++;
+                rockHits++;
                 player.pickupCount = 0;
                 // The cell is found by inverting the screen transform. With screenHeight 320 and
-                // markerY -32, the row is (-32 + 320) / 16 = 18. The edit runs only on the
-                // step that takes bottomY to 3, so 50 is subtracted once.
-                if (bottomY == 3) {
-                    ElementMidlet.tileGrid[(markerY + (640 - screenHeight)) / 16][(markerX + 640 - screenWidth) / 16] -= 50;
+                // rockY -32, the row is (-32 + 320) / 16 = 18. The edit runs only on the
+                // step that takes rockHits to 3, so 50 is subtracted once.
+                if (rockHits == 3) {
+                    ElementMidlet.tileGrid[(rockY + (640 - screenHeight)) / 16][(rockX + 640 - screenWidth) / 16] -= 50;
                 }
             }
             // Widens the clip to the whole screen for the rest of the level 0 branch.
@@ -4542,82 +4542,82 @@ public final class GameScreen extends FullCanvas {
         } else if (level == 1) {
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
-                    // Level 1 draws cells whose value % 50 lies in 1..10 from the comboImages[1]
+                    // Level 1 draws cells whose value % 50 lies in 1..10 from the stageImages[1]
                     // strip, frame v - 1.
                     if (ElementMidlet.tileGrid[row][col] % 50 > 0 && ElementMidlet.tileGrid[row][col] % 50 < 11) {
                         g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
-                        g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(stageImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
             g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
 
-            // These comboImages[3] decorations are culled with a 24x32 box, while the
-            // comboImages[2] ones further down use 48x48.
+            // These stageImages[3] decorations are culled with a 24x32 box, while the
+            // stageImages[2] ones further down use 48x48.
             if ((cameraX + 96 + (screenWidth - 640)) + 24 > 0 && (cameraX + 96 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 32 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 96 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 96 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 128 + (screenWidth - 640)) + 24 > 0 && (cameraX + 128 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 32 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 128 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 128 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 464 + (screenWidth - 640)) + 24 > 0 && (cameraX + 464 + (screenWidth - 640)) < screenWidth && (cameraY + 16 + (screenHeight - 640)) + 32 > 0 && (cameraY + 16 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 464 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 464 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 560 + (screenWidth - 640)) + 24 > 0 && (cameraX + 560 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 32 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 560 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 560 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 352 + (screenWidth - 640)) + 24 > 0 && (cameraX + 352 + (screenWidth - 640)) < screenWidth && (cameraY + 64 + (screenHeight - 640)) + 32 > 0 && (cameraY + 64 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 64 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 64 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 400 + (screenWidth - 640)) + 24 > 0 && (cameraX + 400 + (screenWidth - 640)) < screenWidth && (cameraY + 96 + (screenHeight - 640)) + 32 > 0 && (cameraY + 96 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 400 + (screenWidth - 640), cameraY + 96 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 400 + (screenWidth - 640), cameraY + 96 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 272 + (screenWidth - 640)) + 24 > 0 && (cameraX + 272 + (screenWidth - 640)) < screenWidth && (cameraY + 208 + (screenHeight - 640)) + 32 > 0 && (cameraY + 208 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 272 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 272 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 304 + (screenWidth - 640)) + 24 > 0 && (cameraX + 304 + (screenWidth - 640)) < screenWidth && (cameraY + 208 + (screenHeight - 640)) + 32 > 0 && (cameraY + 208 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 304 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 304 + (screenWidth - 640), cameraY + 208 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 32 + (screenWidth - 640)) + 24 > 0 && (cameraX + 32 + (screenWidth - 640)) < screenWidth && (cameraY + 240 + (screenHeight - 640)) + 32 > 0 && (cameraY + 240 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 32 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 32 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 224 + (screenWidth - 640)) + 24 > 0 && (cameraX + 224 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 32 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 320 + (screenWidth - 640)) + 24 > 0 && (cameraX + 320 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 32 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 320 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 320 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 352 + (screenWidth - 640)) + 24 > 0 && (cameraX + 352 + (screenWidth - 640)) < screenWidth && (cameraY + 416 + (screenHeight - 640)) + 32 > 0 && (cameraY + 416 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 352 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 576 + (screenWidth - 640)) + 24 > 0 && (cameraX + 576 + (screenWidth - 640)) < screenWidth && (cameraY + 480 + (screenHeight - 640)) + 32 > 0 && (cameraY + 480 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 576 + (screenWidth - 640), cameraY + 480 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 576 + (screenWidth - 640), cameraY + 480 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 224 + (screenWidth - 640)) + 24 > 0 && (cameraX + 224 + (screenWidth - 640)) < screenWidth && (cameraY + 592 + (screenHeight - 640)) + 32 > 0 && (cameraY + 592 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[3], cameraX + 224 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             // A y offset of 0 puts this decoration on the top row of the map.
             if ((cameraX + 176 + (screenWidth - 640)) + 48 > 0 && (cameraX + 176 + (screenWidth - 640)) < screenWidth && (cameraY + (screenHeight - 640)) + 48 > 0 && (cameraY + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 176 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 176 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 224 + (screenWidth - 640)) + 48 > 0 && (cameraX + 224 + (screenWidth - 640)) < screenWidth && (cameraY + (screenHeight - 640)) + 48 > 0 && (cameraY + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 224 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 224 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 496 + (screenWidth - 640)) + 48 > 0 && (cameraX + 496 + (screenWidth - 640)) < screenWidth && (cameraY + (screenHeight - 640)) + 48 > 0 && (cameraY + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 496 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 496 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + (screenWidth - 640)) + 48 > 0 && (cameraX + (screenWidth - 640)) < screenWidth && (cameraY + 144 + (screenHeight - 640)) + 48 > 0 && (cameraY + 144 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 528 + (screenWidth - 640)) + 48 > 0 && (cameraX + 528 + (screenWidth - 640)) < screenWidth && (cameraY + 304 + (screenHeight - 640)) + 48 > 0 && (cameraY + 304 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 528 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 528 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
 
             if ((cameraX + 160 + (screenWidth - 640)) + 48 > 0 && (cameraX + 160 + (screenWidth - 640)) < screenWidth && (cameraY + 352 + (screenHeight - 640)) + 48 > 0 && (cameraY + 352 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 160 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 160 + (screenWidth - 640), cameraY + 352 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 176 + (screenWidth - 640)) + 48 > 0 && (cameraX + 176 + (screenWidth - 640)) < screenWidth && (cameraY + 576 + (screenHeight - 640)) + 48 > 0 && (cameraY + 576 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 176 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 176 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
         } else if (level == 2) {
             // Fills the whole screen white because level 2 skipped the plain-tile pass, so any
@@ -4626,150 +4626,150 @@ public final class GameScreen extends FullCanvas {
             g.fillRect(0, 0, screenWidth, screenHeight);
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
-                    // Level 2 draws cells whose value % 50 lies in 1..19 from the comboImages[0]
+                    // Level 2 draws cells whose value % 50 lies in 1..19 from the stageImages[0]
                     // strip.
                     if (ElementMidlet.tileGrid[row][col] % 50 > 0 && ElementMidlet.tileGrid[row][col] % 50 < 20) {
                         g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
-                        g.drawImage(comboImages[0], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(stageImages[0], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
             g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
 
-            // Three 48x48 decorations are culled against the screen; the comboImages[1] images
+            // Three 48x48 decorations are culled against the screen; the stageImages[1] images
             // after them are drawn without culling and are limited only by the map clip.
             if ((cameraX + 208 + (screenWidth - 640)) + 48 > 0 && (cameraX + 208 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 48 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 208 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 208 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 64 + (screenWidth - 640)) + 48 > 0 && (cameraX + 64 + (screenWidth - 640)) < screenWidth && (cameraY + 160 + (screenHeight - 640)) + 48 > 0 && (cameraY + 160 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 64 + (screenWidth - 640), cameraY + 160 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 64 + (screenWidth - 640), cameraY + 160 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 496 + (screenWidth - 640)) + 48 > 0 && (cameraX + 496 + (screenWidth - 640)) < screenWidth && (cameraY + 528 + (screenHeight - 640)) + 48 > 0 && (cameraY + 528 + (screenHeight - 640)) < screenHeight) {
-                g.drawImage(comboImages[2], cameraX + 496 + (screenWidth - 640), cameraY + 528 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[2], cameraX + 496 + (screenWidth - 640), cameraY + 528 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             // Fixed placements in map pixels. For example, (32, 16) is column 2, row 1.
-            g.drawImage(comboImages[1], cameraX + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 48 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 192 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 224 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 336 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 112 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 144 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 208 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 240 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 272 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 304 + (screenWidth - 640), cameraY + 448 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 368 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 400 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[1], cameraX + 432 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 48 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 32 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 192 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 224 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 336 + (screenWidth - 640), cameraY + 416 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 112 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 144 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 176 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 208 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 240 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 272 + (screenWidth - 640), cameraY + 464 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 304 + (screenWidth - 640), cameraY + 448 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 544 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 576 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 608 + (screenWidth - 640), cameraY + 544 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 368 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 400 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[1], cameraX + 432 + (screenWidth - 640), cameraY + 608 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
         } else if (level == 3) {
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
                     // Level 3 uses separate whole images for values 1 and 2, with no clip, then a
                     // strip for 3..27.
                     if (ElementMidlet.tileGrid[row][col] % 50 == 1) {
-                        g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(stageImages[1], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
                     if (ElementMidlet.tileGrid[row][col] % 50 == 2) {
-                        g.drawImage(comboImages[2], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(stageImages[2], (screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
-                    // Value 3 is frame 0 of the comboImages[3] strip because the offset subtracts
+                    // Value 3 is frame 0 of the stageImages[3] strip because the offset subtracts
                     // 3. Value 27 is frame 24.
                     if (ElementMidlet.tileGrid[row][col] % 50 > 2 && ElementMidlet.tileGrid[row][col] % 50 < 28) {
                         g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
-                        g.drawImage(comboImages[3], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 3) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(stageImages[3], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 3) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 }
             }
 
-            // comboImages[7] objects use a 16x24 clip. Outer pieces such as x 160 and 192 at y 24
+            // stageImages[7] objects use a 16x24 clip. Outer pieces such as x 160 and 192 at y 24
             // show frame 0, and the piece between them at x 176, y 32 shows frame 1 through the
             // extra 16-pixel shift.
             if ((cameraX + 160 + (screenWidth - 640)) + 16 > 0 && (cameraX + 160 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 160 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 160 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 160 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 192 + (screenWidth - 640)) + 16 > 0 && (cameraX + 192 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 192 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 192 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 192 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 176 + (screenWidth - 640)) + 16 > 0 && (cameraX + 176 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 24 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 176 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 176 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 176 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 512 + (screenWidth - 640)) + 16 > 0 && (cameraX + 512 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 512 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 512 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 512 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 544 + (screenWidth - 640)) + 16 > 0 && (cameraX + 544 + (screenWidth - 640)) < screenWidth && (cameraY + 24 + (screenHeight - 640)) + 24 > 0 && (cameraY + 24 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 544 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 544 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 544 + (screenWidth - 640), cameraY + 24 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 528 + (screenWidth - 640)) + 16 > 0 && (cameraX + 528 + (screenWidth - 640)) < screenWidth && (cameraY + 32 + (screenHeight - 640)) + 24 > 0 && (cameraY + 32 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 528 + (screenWidth - 640), cameraY + 32 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 528 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 528 + (screenWidth - 640) - 16, cameraY + 32 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 112 + (screenWidth - 640)) + 16 > 0 && (cameraX + 112 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 112 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 112 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 112 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 144 + (screenWidth - 640)) + 16 > 0 && (cameraX + 144 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 144 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 144 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 144 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 128 + (screenWidth - 640)) + 16 > 0 && (cameraX + 128 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 24 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 128 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 128 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 128 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 416 + (screenWidth - 640)) + 16 > 0 && (cameraX + 416 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 416 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 416 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 416 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 448 + (screenWidth - 640)) + 16 > 0 && (cameraX + 448 + (screenWidth - 640)) < screenWidth && (cameraY + 392 + (screenHeight - 640)) + 24 > 0 && (cameraY + 392 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 448 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 448 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 448 + (screenWidth - 640), cameraY + 392 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
             if ((cameraX + 432 + (screenWidth - 640)) + 16 > 0 && (cameraX + 432 + (screenWidth - 640)) < screenWidth && (cameraY + 400 + (screenHeight - 640)) + 24 > 0 && (cameraY + 400 + (screenHeight - 640)) < screenHeight) {
                 g.setClip(cameraX + 432 + (screenWidth - 640), cameraY + 400 + (screenHeight - 640), 16, 24);
-                g.drawImage(comboImages[7], cameraX + 432 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[7], cameraX + 432 + (screenWidth - 640) - 16, cameraY + 400 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
 
-            // Resets the clip left by the last comboImages[7] object before the unclipped
-            // comboImages[5] placements.
+            // Resets the clip left by the last stageImages[7] object before the unclipped
+            // stageImages[5] placements.
             g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
 
             // Drawn without culling; the map clip bounds them.
-            g.drawImage(comboImages[5], cameraX + 320 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[5], cameraX + 400 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[5], cameraX + 320 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[5], cameraX + 400 + (screenWidth - 640), cameraY + 16 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[5], cameraX + 64 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[5], cameraX + 64 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[5], cameraX + 448 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[5], cameraX + 448 + (screenWidth - 640), cameraY + 192 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[5], cameraX + 288 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[5], cameraX + 272 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[5], cameraX + 288 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[5], cameraX + 608 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[5], cameraX + 608 + (screenWidth - 640), cameraY + 304 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[5], cameraX + 304 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[5], cameraX + 304 + (screenWidth - 640), cameraY + 384 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
             // Gates blocking tiles while their switch tile is not set
             if (ElementMidlet.tileGrid[11][29] < 100) {
@@ -4783,14 +4783,14 @@ public final class GameScreen extends FullCanvas {
 
                 }
 
-                // First frame of comboImages[6] on the controlling cell, clipped to 16x16.
+                // First frame of stageImages[6] on the controlling cell, clipped to 16x16.
                 g.setClip(cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), 16, 16);
-                g.drawImage(comboImages[6], cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[6], cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
                 g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
                 // Gate image at (352, 176), which is column 22, row 11, the top of the two cells
                 // that carry the extra 50.
-                g.drawImage(comboImages[4], cameraX + 352 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[4], cameraX + 352 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             } else {
 
                 // Once the switch cell reaches 100 or more, the extra 50 is removed once, the gate
@@ -4800,8 +4800,8 @@ public final class GameScreen extends FullCanvas {
                     ElementMidlet.tileGrid[12][22] -= 50;
                 }
                 g.setClip(cameraX + 464 + (screenWidth - 640), cameraY + 176 + (screenHeight - 640), 16, 16);
-                // The -16 shift exposes frame 1 of comboImages[6] inside the same 16x16 clip.
-                g.drawImage(comboImages[6], cameraX + 464 + (screenWidth - 640) - 16, cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                // The -16 shift exposes frame 1 of stageImages[6] inside the same 16x16 clip.
+                g.drawImage(stageImages[6], cameraX + 464 + (screenWidth - 640) - 16, cameraY + 176 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
             }
             // Gate 2 works the same way: cell [3][3] controls cells [23][17] and [24][17].
@@ -4814,7 +4814,7 @@ public final class GameScreen extends FullCanvas {
                 // before drawing the second gate.
                 g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
                 // (272, 368) is column 17, row 23, matching the guarded cells.
-                g.drawImage(comboImages[4], cameraX + 272 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+                g.drawImage(stageImages[4], cameraX + 272 + (screenWidth - 640), cameraY + 368 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             } else {
                 if (ElementMidlet.tileGrid[23][17] >= 50) {
                     ElementMidlet.tileGrid[23][17] -= 50;
@@ -4826,15 +4826,15 @@ public final class GameScreen extends FullCanvas {
 
             for (int col = firstCol; col <= lastCol; col++) {
                 for (int row = firstRow; row <= lastRow; row++) {
-                    // Level 4 draws cells whose value % 50 lies in 1..18 from comboImages[1], with
-                    // the same blockedTile blink as level 0.
+                    // Level 4 draws cells whose value % 50 lies in 1..18 from stageImages[1], with
+                    // the same waterTile blink as level 0.
                     if (ElementMidlet.tileGrid[row][col] % 50 > 0 && ElementMidlet.tileGrid[row][col] % 50 < 19) {
                         g.setClip((screenWidth - 640) + (col << 4) + cameraX, (screenHeight - 640) + (row << 4) + cameraY, 16, 16);
 
-                        if (ElementMidlet.tileGrid[row][col] == blockedTile && tick % 4 >= 2) {
-                            g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - (ElementMidlet.tileGrid[row][col] % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        if (ElementMidlet.tileGrid[row][col] == waterTile && tick % 4 >= 2) {
+                            g.drawImage(stageImages[1], (screenWidth - 640) + (col << 4) + cameraX - (ElementMidlet.tileGrid[row][col] % 50 << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                         } else {
-                            g.drawImage(comboImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                            g.drawImage(stageImages[1], (screenWidth - 640) + (col << 4) + cameraX - ((ElementMidlet.tileGrid[row][col] % 50 - 1) << 4), (screenHeight - 640) + (row << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                         }
                     }
                 }
@@ -4843,29 +4843,29 @@ public final class GameScreen extends FullCanvas {
             g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
             // Level 4 decorations are drawn without culling at fixed map pixels; for example, (16,
             // 112) is column 1, row 7.
-            g.drawImage(comboImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[2], cameraX + 144 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[2], cameraX + 544 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 32 + (screenWidth - 640), cameraY + 112 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 144 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 544 + (screenWidth - 640), cameraY + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 80 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 384 + (screenWidth - 640), cameraY + 80 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[2], cameraX + 128 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 128 + (screenWidth - 640), cameraY + 144 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 16 + (screenWidth - 640), cameraY + 240 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[2], cameraX + 432 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 432 + (screenWidth - 640), cameraY + 256 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[2], cameraX + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
-            g.drawImage(comboImages[2], cameraX + 96 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 96 + (screenWidth - 640), cameraY + 592 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
 
-            g.drawImage(comboImages[2], cameraX + 560 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
+            g.drawImage(stageImages[2], cameraX + 560 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
         }
         // This rectangle runs from screenWidth - 640 to screenWidth (and likewise vertically). It
         // always ends at the screen's right and bottom edges and covers the whole screen whenever
         // the screen is no more than 640 pixels in each direction.
         g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
-        // Only levels whose tile pass uses blockedTile frames (0 and 4) or the level 3 strip draw the
+        // Only levels whose tile pass uses waterTile frames (0 and 4) or the level 3 strip draw the
         // player markers, because the blink branch needs those strips.
         if (level == 0 || level == 3 || level == 4) {
 
@@ -4877,78 +4877,78 @@ public final class GameScreen extends FullCanvas {
                 // its last frame; at 0 or below nothing is drawn.
                 if (player.tileGrid[index][2] > 30) {
                     g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 18, 18);
-                    g.drawImage(pauseImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    g.drawImage(iceImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                 } else if (player.tileGrid[index][2] > 1) {
                     g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 18, 18);
 
-                    // Blink cycle of 5 ticks: 3 ticks show the marker and 2 show the blockedTile tile
+                    // Blink cycle of 5 ticks: 3 ticks show the marker and 2 show the waterTile tile
                     // frame in its place.
                     if (tick % 5 < 3) {
-                        g.drawImage(pauseImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(iceImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     } else if (level == 0 || level == 4) {
-                        // Offset (blockedTile - 1) * 16 picks the same frame the level 0 and 4 tile
-                        // pass uses for value blockedTile.
-                        g.drawImage(comboImages[1], (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - ((blockedTile - 1) << 4), (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        // Offset (waterTile - 1) * 16 picks the same frame the level 0 and 4 tile
+                        // pass uses for value waterTile.
+                        g.drawImage(stageImages[1], (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - ((waterTile - 1) << 4), (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     } else if (level == 3) {
                         // Level 3's strip starts at value 3, so the offset subtracts 3. The clip
                         // narrows to 16 because that strip's frames are 16 pixels wide.
                         g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 16, 16);
-                        g.drawImage(comboImages[3], (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - ((blockedTile - 3) << 4), (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(stageImages[3], (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - ((waterTile - 3) << 4), (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
                 } else if (player.tileGrid[index][2] == 1) {
                     g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 18, 18);
-                    // The -18 shift shows the second 18-pixel frame of pauseImage on the final
+                    // The -18 shift shows the second 18-pixel frame of iceImage on the final
                     // tick.
-                    g.drawImage(pauseImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - 18, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    g.drawImage(iceImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - 18, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                 }
                 // Reset after every entry so the next entry's clip starts from the map rectangle.
                 g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
             }
         }
 
-        for (int index = 0; index < stageObjects.length; index++) {
+        for (int index = 0; index < barrels.length; index++) {
             // Enemy shots are positioned with scroll only, without the screenWidth - 640 offset the
             // tiles use. An entry is skipped unless its state is positive and its 18x18 box
             // overlaps the screen.
-            if (stageObjects[index][3] > 0 && cameraX + stageObjects[index][0] + 18 > 0 && cameraX + stageObjects[index][0] < screenWidth && cameraY + stageObjects[index][1] + 18 > 0 && cameraY + stageObjects[index][1] < screenHeight) {
-                // State 200 shows background frame 0.
-                if (stageObjects[index][3] == 200) {
-                    g.setClip(stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, 18, 18);
-                    g.drawImage(background, stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
-                } else if (stageObjects[index][3] < 198 || stageObjects[index][3] > 199) {
-                    if (stageObjects[index][2] < 0) {
+            if (barrels[index][3] > 0 && cameraX + barrels[index][0] + 18 > 0 && cameraX + barrels[index][0] < screenWidth && cameraY + barrels[index][1] + 18 > 0 && cameraY + barrels[index][1] < screenHeight) {
+                // State 200 shows barrelImage frame 0.
+                if (barrels[index][3] == 200) {
+                    g.setClip(barrels[index][0] + cameraX, barrels[index][1] + cameraY, 18, 18);
+                    g.drawImage(barrelImage, barrels[index][0] + cameraX, barrels[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
+                } else if (barrels[index][3] < 198 || barrels[index][3] > 199) {
+                    if (barrels[index][2] < 0) {
                         continue;
                     }
-                    // Above 30 the shot shows steadily using frame [2] of buttonImage. At 30 or below
+                    // Above 30 the shot shows steadily using frame [2] of iconStripImage. At 30 or below
                     // it is visible 3 ticks out of every 4.
-                    if (stageObjects[index][3] > 30) {
-                        g.setClip(stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, 16, 16);
-                        g.drawImage(buttonImage, cameraX + stageObjects[index][0] - (stageObjects[index][2] << 4), cameraY + stageObjects[index][1], Graphics.LEFT|Graphics.TOP);
+                    if (barrels[index][3] > 30) {
+                        g.setClip(barrels[index][0] + cameraX, barrels[index][1] + cameraY, 16, 16);
+                        g.drawImage(iconStripImage, cameraX + barrels[index][0] - (barrels[index][2] << 4), cameraY + barrels[index][1], Graphics.LEFT|Graphics.TOP);
                     } else if (tick % 4 < 3) {
-                        g.setClip(stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, 16, 16);
-                        g.drawImage(buttonImage, cameraX + stageObjects[index][0] - (stageObjects[index][2] << 4), cameraY + stageObjects[index][1], Graphics.LEFT|Graphics.TOP);
+                        g.setClip(barrels[index][0] + cameraX, barrels[index][1] + cameraY, 16, 16);
+                        g.drawImage(iconStripImage, cameraX + barrels[index][0] - (barrels[index][2] << 4), cameraY + barrels[index][1], Graphics.LEFT|Graphics.TOP);
                     }
                 } else {
-                    // States 198 and 199 show background frame 1, shifted 18 pixels.
-                    g.setClip(stageObjects[index][0] + cameraX, stageObjects[index][1] + cameraY, 18, 18);
-                    g.drawImage(background, stageObjects[index][0] + cameraX - 18, stageObjects[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
+                    // States 198 and 199 show barrelImage frame 1, shifted 18 pixels.
+                    g.setClip(barrels[index][0] + cameraX, barrels[index][1] + cameraY, 18, 18);
+                    g.drawImage(barrelImage, barrels[index][0] + cameraX - 18, barrels[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
                 }
             }
         }
         g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
 
-        // obstacles entries are not culled; each is drawn every frame at its position plus
+        // villagers entries are not culled; each is drawn every frame at its position plus
         // scroll.
-        for (int index = 0; index < obstacles.length; index++) {
-            if (obstacles[index][2] < 3) {
-                // Counter below 3: flashImage is drawn whole, clipped only by the screen.
+        for (int index = 0; index < villagers.length; index++) {
+            if (villagers[index][2] < 3) {
+                // Counter below 3: treeImage is drawn whole, clipped only by the screen.
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.drawImage(flashImage, obstacles[index][0] + cameraX, obstacles[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
+                g.drawImage(treeImage, villagers[index][0] + cameraX, villagers[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
             } else {
-                // Counter 3 or more: a 24x32 cell of fontImage, with frame 0 for even entries and
+                // Counter 3 or more: a 24x32 cell of villagerImage, with frame 0 for even entries and
                 // frame 1 for odd ones.
-                g.setClip(obstacles[index][0] + cameraX, obstacles[index][1] + cameraY, 24, 32);
-                g.drawImage(fontImage, obstacles[index][0] + cameraX - (index % 2) * 24, obstacles[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
+                g.setClip(villagers[index][0] + cameraX, villagers[index][1] + cameraY, 24, 32);
+                g.drawImage(villagerImage, villagers[index][0] + cameraX - (index % 2) * 24, villagers[index][1] + cameraY, Graphics.LEFT|Graphics.TOP);
             }
         }
         // Leaves the clip set to the map rectangle for whatever the caller draws next.
@@ -4957,17 +4957,17 @@ public final class GameScreen extends FullCanvas {
 
 
 
-   private void drawHud2(Graphics g) {
-      // Each 16x16 clip acts as a window onto one region of buttonImage. Anchor 0x24 is
+   private void drawCounters(Graphics g) {
+      // Each 16x16 clip acts as a window onto one region of iconStripImage. Anchor 0x24 is
       // BOTTOM|LEFT, so the image's bottom edge sits at screenHeight-4 and the window shows its
       // bottom 16 rows. The image is shifted 64 px left of the window, so the region shown starts
       // 64 px in.
       g.setClip(screenWidth - 80, screenHeight - 16 - 4, 16, 16);
-      g.drawImage(buttonImage, screenWidth - 80 - 64, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
+      g.drawImage(iconStripImage, screenWidth - 80 - 64, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
       // Same window technique, but the image is shifted 80 px left, so this icon shows the region
       // starting 80 px in.
       g.setClip(screenWidth - 40, screenHeight - 16 - 4, 16, 16);
-      g.drawImage(buttonImage, screenWidth - 40 - 80, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
+      g.drawImage(iconStripImage, screenWidth - 40 - 80, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
       // Resets the clip to the full screen; otherwise the counters would be clipped to the last
       // icon window.
       g.setClip(0, 0, screenWidth, screenHeight);
@@ -4981,26 +4981,26 @@ public final class GameScreen extends FullCanvas {
    }
 
    
-   private void drawCredits(Graphics g) {
-      String[] credits = {"在漫长的年代更替", "中，黑暗之王被沙", "约尔.弗尔施法囚", "禁在他的山脉监狱", "中。他渴望逃脱，", "并且把所有从他手", "心逃掉的家伙全部", "杀掉......", "终于有一天，他逃", "脱了。他的爪牙在", "大陆上开始暗中破", "坏、操纵并用其它", "方法促成他邪恶的", "愿望。一个国王的", "孩子，安特，对于", "他来说，宫殿外的", "事情一无所知。但", "是当他的父王神秘", "失踪，国家变得面", "目全非时，使他看", "到了正在逼近的邪", "恶。安特和他的伙", "伴决定出发去寻求", "拯救世界的办法，", "寻找他的父王...", };
+   private void drawPrologue(Graphics g) {
+      String[] prologue = {"在漫长的年代更替", "中，黑暗之王被沙", "约尔.弗尔施法囚", "禁在他的山脉监狱", "中。他渴望逃脱，", "并且把所有从他手", "心逃掉的家伙全部", "杀掉......", "终于有一天，他逃", "脱了。他的爪牙在", "大陆上开始暗中破", "坏、操纵并用其它", "方法促成他邪恶的", "愿望。一个国王的", "孩子，安特，对于", "他来说，宫殿外的", "事情一无所知。但", "是当他的父王神秘", "失踪，国家变得面", "目全非时，使他看", "到了正在逼近的邪", "恶。安特和他的伙", "伴决定出发去寻求", "拯救世界的办法，", "寻找他的父王...", };
 
       g.setColor(0);
       g.fillRect(0, 0, screenWidth, screenHeight);
       g.setColor(52, 146, 236);
 
-      // Lines are spaced 20 px apart, so the 25 lines span 500 px below creditsY.
-      for (int i = 0; i < credits.length; i++) {
-         g.drawString(credits[i], 16, creditsY + i * 20, Graphics.LEFT | Graphics.TOP);
+      // Lines are spaced 20 px apart, so the 25 lines span 500 px below crawlY.
+      for (int i = 0; i < prologue.length; i++) {
+         g.drawString(prologue[i], 16, crawlY + i * 20, Graphics.LEFT | Graphics.TOP);
       }
-      // Moves up 2 px per frame and stops once creditsY is no longer above -300; from 0 that takes
+      // Moves up 2 px per frame and stops once crawlY is no longer above -300; from 0 that takes
       // 150 frames.
-      if (creditsY > -300)
-         creditsY -= 2;
+      if (crawlY > -300)
+         crawlY -= 2;
 
    }
 
    
-   private void drawIntro(final Graphics g) {
+   private void drawSpecialAttack(final Graphics g) {
       // Every effect position below is relative to (32, 56).
       g.translate(32, 56);
 
@@ -5015,61 +5015,61 @@ public final class GameScreen extends FullCanvas {
                // The window shows frame (40 - t) / 2 of a horizontal strip of 32 px frames, so
                // each frame holds for two ticks. For example, t = 36 gives 2, a shift of 64 px and
                // the third frame.
-               g.drawImage(bossHitImages[1], 32 - ((40 - player.effectTimer) / 2 << 5), 9, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 32 - ((40 - player.effectTimer) / 2 << 5), 9, Graphics.LEFT | Graphics.TOP);
                g.setClip(118, 7, 32, 32);
-               g.drawImage(bossHitImages[1], 118 - ((40 - player.effectTimer) / 2 << 5), 7, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 118 - ((40 - player.effectTimer) / 2 << 5), 7, Graphics.LEFT | Graphics.TOP);
                g.setClip(74, 65, 32, 32);
-               g.drawImage(bossHitImages[1], 74 - ((40 - player.effectTimer) / 2 << 5), 65, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 74 - ((40 - player.effectTimer) / 2 << 5), 65, Graphics.LEFT | Graphics.TOP);
                g.setClip(7, 103, 32, 32);
-               g.drawImage(bossHitImages[1], 7 - ((40 - player.effectTimer) / 2 << 5), 103, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 7 - ((40 - player.effectTimer) / 2 << 5), 103, Graphics.LEFT | Graphics.TOP);
                g.setClip(130, 103, 32, 32);
-               g.drawImage(bossHitImages[1], 130 - ((40 - player.effectTimer) / 2 << 5), 103, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 130 - ((40 - player.effectTimer) / 2 << 5), 103, Graphics.LEFT | Graphics.TOP);
                g.setClip(65, 162, 32, 32);
-               g.drawImage(bossHitImages[1], 65 - ((40 - player.effectTimer) / 2 << 5), 162, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 65 - ((40 - player.effectTimer) / 2 << 5), 162, Graphics.LEFT | Graphics.TOP);
             } else if (player.effectTimer <= 20) {
                g.setClip(64, 81, 32, 32);
                // Second burst at six other spots, with frames counted from 20 so the strip
                // restarts.
-               g.drawImage(bossHitImages[1], 64 - ((20 - player.effectTimer) / 2 << 5), 81, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 64 - ((20 - player.effectTimer) / 2 << 5), 81, Graphics.LEFT | Graphics.TOP);
                g.setClip(37, 32, 32, 32);
-               g.drawImage(bossHitImages[1], 37 - ((20 - player.effectTimer) / 2 << 5), 32, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 37 - ((20 - player.effectTimer) / 2 << 5), 32, Graphics.LEFT | Graphics.TOP);
                g.setClip(18, 87, 32, 32);
-               g.drawImage(bossHitImages[1], 18 - ((20 - player.effectTimer) / 2 << 5), 87, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 18 - ((20 - player.effectTimer) / 2 << 5), 87, Graphics.LEFT | Graphics.TOP);
                g.setClip(61, 123, 32, 32);
-               g.drawImage(bossHitImages[1], 61 - ((20 - player.effectTimer) / 2 << 5), 123, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 61 - ((20 - player.effectTimer) / 2 << 5), 123, Graphics.LEFT | Graphics.TOP);
                g.setClip(112, 92, 32, 32);
-               g.drawImage(bossHitImages[1], 112 - ((20 - player.effectTimer) / 2 << 5), 92, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 112 - ((20 - player.effectTimer) / 2 << 5), 92, Graphics.LEFT | Graphics.TOP);
                g.setClip(99, 37, 32, 32);
-               g.drawImage(bossHitImages[1], 99 - ((20 - player.effectTimer) / 2 << 5), 37, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], 99 - ((20 - player.effectTimer) / 2 << 5), 37, Graphics.LEFT | Graphics.TOP);
             }
          } else if (player.checkpoint == 2 && player.effectTimer <= 20) {
-            // Mode 2 reuses creditsY as a falling offset, 6 px per tick, for three staggered rows
+            // Mode 2 reuses crawlY as a falling offset, 6 px per tick, for three staggered rows
             // of four sprites 32 px apart.
-            creditsY += 6;
+            crawlY += 6;
             g.setClip(0, 0, screenWidth, screenHeight);
-            for (int y = 0; y <= 3; y++) {
-               g.drawImage(bossHitImages[1], (y << 5) + 32, creditsY - 16, Graphics.LEFT | Graphics.TOP);
-               g.drawImage(bossHitImages[1], (y << 5) + 16, creditsY + 16, Graphics.LEFT | Graphics.TOP);
-               g.drawImage(bossHitImages[1], (y << 5) + 32, creditsY + 48, Graphics.LEFT | Graphics.TOP);
+            for (int col = 0; col <= 3; col++) {
+               g.drawImage(specialImages[1], (col << 5) + 32, crawlY - 16, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], (col << 5) + 16, crawlY + 16, Graphics.LEFT | Graphics.TOP);
+               g.drawImage(specialImages[1], (col << 5) + 32, crawlY + 48, Graphics.LEFT | Graphics.TOP);
             }
          }
 
          // While t is 40 or more the sprite sinks 4 px per tick. At exactly 40 the camera jumps
          // down 12 px, and the next tick (t = 39) moves it back, giving a one-frame shake.
          if (player.effectTimer >= 40) {
-            scrollY += 4;
+            specialY += 4;
             if (player.effectTimer == 40)
                cameraY += 12;
 
             // Mode 0 steps through a 40 px wide strip: offset 0 for three ticks, then 40, then 80.
             if (player.checkpoint == 0 && player.effectTimer >= 40 && player.effectTimer <= 42) {
-               for (int y = 0; y <= 3; y++) {
-                  g.setClip(y * 45, 16, 40, 32);
-                  g.drawImage(bossHitImages[1], y * 45, 16, Graphics.LEFT | Graphics.TOP);
-                  g.setClip(y * 45, 70, 40, 32);
-                  g.drawImage(bossHitImages[1], y * 45, 70, Graphics.LEFT | Graphics.TOP);
-                  g.setClip(y * 45, 135, 40, 32);
-                  g.drawImage(bossHitImages[1], y * 45, 135, Graphics.LEFT | Graphics.TOP);
+               for (int col = 0; col <= 3; col++) {
+                  g.setClip(col * 45, 16, 40, 32);
+                  g.drawImage(specialImages[1], col * 45, 16, Graphics.LEFT | Graphics.TOP);
+                  g.setClip(col * 45, 70, 40, 32);
+                  g.drawImage(specialImages[1], col * 45, 70, Graphics.LEFT | Graphics.TOP);
+                  g.setClip(col * 45, 135, 40, 32);
+                  g.drawImage(specialImages[1], col * 45, 135, Graphics.LEFT | Graphics.TOP);
                }
             }
          } else if (player.effectTimer > 20) {
@@ -5077,32 +5077,32 @@ public final class GameScreen extends FullCanvas {
                cameraY -= 12;
 
             // From 39 down to 21 the sprite rises 3 px per tick.
-            scrollY -= 3;
+            specialY -= 3;
             if (player.checkpoint == 0) {
                if (player.effectTimer >= 37 && player.effectTimer <= 39) {
-                  for (int y = 0; y <= 3; y++) {
-                     g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 16, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 70, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 135, Graphics.LEFT | Graphics.TOP);
+                  for (int col = 0; col <= 3; col++) {
+                     g.setClip(col * 45, 16, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 40, 16, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 70, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 40, 70, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 135, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 40, 135, Graphics.LEFT | Graphics.TOP);
                   }
                } else if (player.effectTimer >= 34 && player.effectTimer <= 36) {
-                  for (int y = 0; y <= 3; y++) {
-                     g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 16, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 70, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 135, Graphics.LEFT | Graphics.TOP);
+                  for (int col = 0; col <= 3; col++) {
+                     g.setClip(col * 45, 16, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 80, 16, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 70, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 80, 70, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 135, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 80, 135, Graphics.LEFT | Graphics.TOP);
                   }
                }
             }
          } else {
             // From 20 to 1 the sprite sinks 3 px per tick; the camera shakes again at t = 9 and is
             // restored at t = 7.
-            scrollY += 3;
+            specialY += 3;
 
             if (player.effectTimer == 9)
                cameraY += 12;
@@ -5111,31 +5111,31 @@ public final class GameScreen extends FullCanvas {
 
             if (player.checkpoint == 0) {
                if (player.effectTimer >= 7 && player.effectTimer <= 9) {
-                  for (int y = 0; y <= 3; y++) {
-                     g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45, 16, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45, 70, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45, 135, Graphics.LEFT | Graphics.TOP);
+                  for (int col = 0; col <= 3; col++) {
+                     g.setClip(col * 45, 16, 40, 32);
+                     g.drawImage(specialImages[1], col * 45, 16, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 70, 40, 32);
+                     g.drawImage(specialImages[1], col * 45, 70, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 135, 40, 32);
+                     g.drawImage(specialImages[1], col * 45, 135, Graphics.LEFT | Graphics.TOP);
                   }
                } else if (player.effectTimer >= 4 && player.effectTimer <= 6) {
-                  for (int y = 0; y <= 3; y++) {
-                     g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 16, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 70, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 40, 135, Graphics.LEFT | Graphics.TOP);
+                  for (int col = 0; col <= 3; col++) {
+                     g.setClip(col * 45, 16, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 40, 16, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 70, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 40, 70, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 135, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 40, 135, Graphics.LEFT | Graphics.TOP);
                   }
                } else if (player.effectTimer >= 1 && player.effectTimer <= 3) {
-                  for (int y = 0; y <= 3; y++) {
-                     g.setClip(y * 45, 16, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 16, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 70, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 70, Graphics.LEFT | Graphics.TOP);
-                     g.setClip(y * 45, 135, 40, 32);
-                     g.drawImage(bossHitImages[1], y * 45 - 80, 135, Graphics.LEFT | Graphics.TOP);
+                  for (int col = 0; col <= 3; col++) {
+                     g.setClip(col * 45, 16, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 80, 16, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 70, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 80, 70, Graphics.LEFT | Graphics.TOP);
+                     g.setClip(col * 45, 135, 40, 32);
+                     g.drawImage(specialImages[1], col * 45 - 80, 135, Graphics.LEFT | Graphics.TOP);
                   }
                }
             }
@@ -5143,8 +5143,8 @@ public final class GameScreen extends FullCanvas {
             if (player.effectTimer == 0) {
                // Undoes the translate from the start of the method before this early return.
                g.translate(-32, -56);
-               scrollY = 0;
-               creditsY = 0;
+               specialY = 0;
+               crawlY = 0;
                // Each box test uses the object's size, 24 px here, so an enemy partly on screen
                // still counts. Dead or zero-health enemies are skipped.
                for (int i = 0; i < enemies.length; i++) {
@@ -5158,28 +5158,28 @@ public final class GameScreen extends FullCanvas {
 
 
                // Bullets are only affected in modes other than 0, and only when the array exists.
-               if (player.checkpoint != 0 && bullets != null)
-                  for (int i = 0; i < bullets.length; i++)
-                     if (!bullets[i].dead && bullets[i].x + cameraX + 16 > 0
-                           && bullets[i].x + cameraX < screenWidth && bullets[i].y + cameraY + 24 > 0
-                           && bullets[i].y + cameraY < screenHeight)
-                        bullets[i].update(player.checkpoint);
+               if (player.checkpoint != 0 && chasers != null)
+                  for (int i = 0; i < chasers.length; i++)
+                     if (!chasers[i].dead && chasers[i].x + cameraX + 16 > 0
+                           && chasers[i].x + cameraX < screenWidth && chasers[i].y + cameraY + 24 > 0
+                           && chasers[i].y + cameraY < screenHeight)
+                        chasers[i].update(player.checkpoint);
 
 
-               if (balls != null)
-                  for (int i = 0; i < balls.length; i++)
-                     if (!balls[i].dead && balls[i].x + cameraX + 24 > 0
-                           && balls[i].x + cameraX < screenWidth && balls[i].y + cameraY + 24 > 0
-                           && balls[i].y + cameraY < screenHeight)
-                        balls[i].update(player.checkpoint);
+               if (walkers != null)
+                  for (int i = 0; i < walkers.length; i++)
+                     if (!walkers[i].dead && walkers[i].x + cameraX + 24 > 0
+                           && walkers[i].x + cameraX < screenWidth && walkers[i].y + cameraY + 24 > 0
+                           && walkers[i].y + cameraY < screenHeight)
+                        walkers[i].update(player.checkpoint);
 
 
-               if (items != null) {
-                  for (int i = 0; i < items.length; i++) {
-                     if (!items[i].dead && items[i].hp > 0 && items[i].x + cameraX + 32 > 0
-                           && items[i].x + cameraX < screenWidth && items[i].y + cameraY + 32 > 0
-                           && items[i].y + cameraY < screenHeight) {
-                        items[i].update(player.checkpoint);
+               if (dashers != null) {
+                  for (int i = 0; i < dashers.length; i++) {
+                     if (!dashers[i].dead && dashers[i].hp > 0 && dashers[i].x + cameraX + 32 > 0
+                           && dashers[i].x + cameraX < screenWidth && dashers[i].y + cameraY + 32 > 0
+                           && dashers[i].y + cameraY < screenHeight) {
+                        dashers[i].update(player.checkpoint);
 
                      }
                   }
@@ -5187,15 +5187,15 @@ public final class GameScreen extends FullCanvas {
 
                // lower the map tile under each visible position marked 150
                if (player.checkpoint == 0)
-                  for (int i = 0; i < stageObjects.length; i++) {
+                  for (int i = 0; i < barrels.length; i++) {
                      // World position maps to a tile as ((y + 640 - screenHeight) / 16, (x + 640 -
                      // screenWidth) / 16). For example, on a 240x320 screen, x = 100 and y = 100
                      // give row 420/16 = 26 and column 500/16 = 31.
-                     if (stageObjects[i][3] == 150 && stageObjects[i][0] + cameraX + 16 > 0
-                           && stageObjects[i][0] + cameraX < screenWidth
-                           && stageObjects[i][1] + cameraY + 16 > 0
-                           && stageObjects[i][1] + cameraY < screenHeight)
-                        ElementMidlet.tileGrid[(stageObjects[i][1] + (640 - screenHeight)) / 16][(stageObjects[i][0] + 640 - screenWidth) / 16] -= 100;
+                     if (barrels[i][3] == 150 && barrels[i][0] + cameraX + 16 > 0
+                           && barrels[i][0] + cameraX < screenWidth
+                           && barrels[i][1] + cameraY + 16 > 0
+                           && barrels[i][1] + cameraY < screenHeight)
+                        ElementMidlet.tileGrid[(barrels[i][1] + (640 - screenHeight)) / 16][(barrels[i][0] + 640 - screenWidth) / 16] -= 100;
                   }
 
 
@@ -5221,11 +5221,11 @@ public final class GameScreen extends FullCanvas {
                      boss2.dead = true;
                }
 
-               // Releases the effect images so they can be reclaimed; bossHitImages must be
-               // reassigned before drawIntro runs again.
-               bossHitImages[0] = null;
-               bossHitImages[1] = null;
-               bossHitImages = null;
+               // Releases the effect images so they can be reclaimed; specialImages must be
+               // reassigned before drawSpecialAttack runs again.
+               specialImages[0] = null;
+               specialImages[1] = null;
+               specialImages = null;
                state = 7;
                // Returning here skips the final sprite draw on the tick the effect ends.
                return;
@@ -5233,11 +5233,11 @@ public final class GameScreen extends FullCanvas {
          }
 
          g.setClip(0, 0, screenWidth, screenHeight);
-         // The main sprite, drawn as a triangle of three copies that follows scrollX/scrollY and
-         // bobs with the scrollY changes above.
-         g.drawImage(bossHitImages[0], scrollX, scrollY, Graphics.LEFT | Graphics.TOP);
-         g.drawImage(bossHitImages[0], scrollX - 40, scrollY + 60, Graphics.LEFT | Graphics.TOP);
-         g.drawImage(bossHitImages[0], scrollX + 35, scrollY + 60, Graphics.LEFT | Graphics.TOP);
+         // The main sprite, drawn as a triangle of three copies that follows specialX/specialY and
+         // bobs with the specialY changes above.
+         g.drawImage(specialImages[0], specialX, specialY, Graphics.LEFT | Graphics.TOP);
+         g.drawImage(specialImages[0], specialX - 40, specialY + 60, Graphics.LEFT | Graphics.TOP);
+         g.drawImage(specialImages[0], specialX + 35, specialY + 60, Graphics.LEFT | Graphics.TOP);
       }
       // Undoes the translate from the start of the method.
       g.translate(-32, -56);

@@ -93,9 +93,9 @@ final class Emulator {
 
     static void quiet(GameScreen gs) throws Exception {
         set(gs, "enemies", null);
-        set(gs, "bullets", null);
-        set(gs, "balls", null);
-        set(gs, "items", null);
+        set(gs, "chasers", null);
+        set(gs, "walkers", null);
+        set(gs, "dashers", null);
     }
 
     /** Puts the hero's feet on map cell (row, col), facing the given way (0 up, 1 down, 2 left, 3 right). */

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 public class FoesTest extends MidletTest {
 
     private static void freeAll(GameScreen gs, int count) throws Exception {
-        int[][] trees = (int[][]) Emulator.field(gs, "obstacles");
+        int[][] trees = (int[][]) Emulator.field(gs, "villagers");
         for (int i = 0; i < count; i++) {
             trees[i][2] = 3;
         }
@@ -69,9 +69,9 @@ public class FoesTest extends MidletTest {
         Dasher dasher = new Dasher(120);
         dasher.x = dasher.homeX = gs.player.playerX + 100;
         dasher.y = dasher.homeY = gs.player.playerY;
-        Emulator.set(gs, "bullets", new BulletSprite[] {chaser});
-        Emulator.set(gs, "balls", new Ball[] {walker});
-        Emulator.set(gs, "items", new Dasher[] {dasher});
+        Emulator.set(gs, "chasers", new BulletSprite[] {chaser});
+        Emulator.set(gs, "walkers", new Ball[] {walker});
+        Emulator.set(gs, "dashers", new Dasher[] {dasher});
         m.tick = 2;
         Emulator.step(gs, 1);
         assertTrue(chaser.chasing);

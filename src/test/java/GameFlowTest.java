@@ -18,12 +18,12 @@ import static org.junit.Assert.assertTrue;
 public class GameFlowTest extends MidletTest {
 
     private int cursor(GameScreen gs) throws Exception {
-        return (Integer) Emulator.field(gs, "bossTimer");
+        return (Integer) Emulator.field(gs, "cursor");
     }
 
     /** Frees the five tree-people and, on stage 0, gives the spirit, then plays one frame. */
     static void clearStage(GameScreen gs) throws Exception {
-        int[][] trees = (int[][]) Emulator.field(gs, "obstacles");
+        int[][] trees = (int[][]) Emulator.field(gs, "villagers");
         for (int i = 0; i < trees.length; i++) {
             trees[i][2] = 3;
         }
@@ -41,11 +41,11 @@ public class GameFlowTest extends MidletTest {
         assertEquals(0, gs.level);
         assertNull(m.menu);
         Emulator.waitUntil(() -> m.display.getCurrent() == gs, "the game screen");
-        int[][] trees = (int[][]) Emulator.field(gs, "obstacles");
+        int[][] trees = (int[][]) Emulator.field(gs, "villagers");
         assertEquals(50, ElementMidlet.tileGrid[(640 - 320 + trees[0][1]) / 16][(640 - 240 + trees[0][0]) / 16]);
         Emulator.waitUntil(() -> {
             try {
-                return (Integer) Emulator.field(gs, "creditsY") < -10;
+                return (Integer) Emulator.field(gs, "crawlY") < -10;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -104,7 +104,7 @@ public class GameFlowTest extends MidletTest {
         assertNull(m.gameScreen);
         assertEquals(2, m.menu.state);
         Emulator.waitUntil(() -> m.display.getCurrent() == m.menu, "the menu screen");
-        assertNull(Emulator.field(gs, "coinImage"));
+        assertNull(Emulator.field(gs, "shooterImage"));
         assertEquals("/res/sound/bg.mid", m.musicPath);
     }
 
@@ -115,7 +115,7 @@ public class GameFlowTest extends MidletTest {
         clearStage(gs);
         assertEquals(17, gs.state);
         assertEquals(1, gs.level);
-        assertNotNull(Emulator.field(gs, "cursorImage"));
+        assertNotNull(Emulator.field(gs, "resultImage"));
         assertTrue(m.tick <= 20);
         gs.keyPressed(Emulator.RIGHT);
         gs.keyPressed(Emulator.FIRE);
@@ -176,7 +176,7 @@ public class GameFlowTest extends MidletTest {
         assertArrayEquals(new int[] {1, 2, 3}, q.slotCounts);
         assertArrayEquals(new int[] {70, 130, 150}, q.levelThresholds);
         assertTrue(q.victory);
-        assertNotNull(Emulator.field(loaded, "comboImages"));
+        assertNotNull(Emulator.field(loaded, "stageImages"));
         assertSame(loaded, m.gameScreen);
     }
 

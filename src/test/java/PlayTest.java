@@ -47,7 +47,7 @@ public class PlayTest extends MidletTest {
     @Test
     public void fireOpensABarrelWhoseItemIsCollected() throws Exception {
         GameScreen gs = quietStage(0);
-        int[][] objects = (int[][]) Emulator.field(gs, "stageObjects");
+        int[][] objects = (int[][]) Emulator.field(gs, "barrels");
         assertEquals(5, objects[4][2]);
         assertEquals(100, Emulator.tile(5, 11));
         Emulator.placeHero(gs, 7, 11, 0);
@@ -94,7 +94,7 @@ public class PlayTest extends MidletTest {
         Emulator.tap(gs, 49);
         Emulator.step(gs, 7);
         assertEquals(2, gs.player.checkpoint);
-        int[][] objects = (int[][]) Emulator.field(gs, "stageObjects");
+        int[][] objects = (int[][]) Emulator.field(gs, "barrels");
         int y = objects[11][1];
         Emulator.placeHero(gs, 12, 18, 0);
         Emulator.shoot(gs);
@@ -109,7 +109,7 @@ public class PlayTest extends MidletTest {
         gs.player.checkpoint = 2;
         Emulator.step(gs, 1);
         assertEquals(50, Emulator.tile(11, 22));
-        int[][] objects = (int[][]) Emulator.field(gs, "stageObjects");
+        int[][] objects = (int[][]) Emulator.field(gs, "barrels");
         ElementMidlet.tileGrid[(640 - 320 + objects[0][1]) / 16][(640 - 240 + objects[0][0]) / 16] -= 100;
         objects[0][0] = 16 * 29 - 400;
         objects[0][1] = 16 * 12 - 320;
@@ -170,7 +170,7 @@ public class PlayTest extends MidletTest {
     @Test
     public void threeHitsFreeTheChiefWhoGivesTheSpirit() throws Exception {
         GameScreen gs = quietStage(0);
-        int[][] trees = (int[][]) Emulator.field(gs, "obstacles");
+        int[][] trees = (int[][]) Emulator.field(gs, "villagers");
         Emulator.placeHero(gs, 39, 38, 0);
         for (int i = 0; i < 3; i++) {
             assertEquals(i, trees[4][2]);
@@ -193,7 +193,7 @@ public class PlayTest extends MidletTest {
     @Test
     public void theFifthVillagerOfStage4SaysItsOwnLine() throws Exception {
         GameScreen gs = quietStage(4);
-        int[][] villagers = (int[][]) Emulator.field(gs, "obstacles");
+        int[][] villagers = (int[][]) Emulator.field(gs, "villagers");
         villagers[4][2] = 3;
         gs.player.playerX = villagers[4][0];
         gs.player.playerY = villagers[4][1] - 2;
@@ -250,7 +250,7 @@ public class PlayTest extends MidletTest {
         Emulator.tap(gs, 51);
         assertEquals(10, gs.state);
         assertEquals(0, gs.player.cameraX);
-        assertNotNull(Emulator.field(gs, "bossHitImages"));
+        assertNotNull(Emulator.field(gs, "specialImages"));
         Emulator.step(gs, 61);
         assertEquals(7, gs.state);
         assertTrue(near.dead);

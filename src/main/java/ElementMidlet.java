@@ -267,8 +267,8 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
         		{
         			gameScreen = new GameScreen(this);
                                 try {
-			// The read order below defines the save record: level, difficulty, slotCount,
-			// stageClearTimer, cameraX, then slot counts and level thresholds. With three entries each,
+			// The read order below defines the save record: level, extraLives, health,
+			// lifeShards, bookCount, then soul counts and attack powers. With three entries each,
 			// that is 11 ints, or 44 bytes.
 			final RecordStore rs = RecordStore.openRecordStore("sot001", false);
 				final ByteArrayInputStream byInput = new ByteArrayInputStream(
@@ -276,15 +276,15 @@ public class ElementMidlet extends MIDlet implements Runnable, PlayerListener{
 				final DataInputStream dis = new DataInputStream(byInput);
 
 				gameScreen.level = dis.readInt();
-				gameScreen.player.difficulty = dis.readInt();
-				gameScreen.player.slotCount = dis.readInt();
-			     	gameScreen.player.stageClearTimer  = dis.readInt();
-                                gameScreen.player.cameraX  = dis.readInt();
+				gameScreen.player.extraLives = dis.readInt();
+				gameScreen.player.health = dis.readInt();
+			     	gameScreen.player.lifeShards  = dis.readInt();
+                                gameScreen.player.bookCount  = dis.readInt();
                                 
-                                for (int i = 0; i < gameScreen.player.slotCounts.length; i++) {
-                                    gameScreen.player.slotCounts [i] = dis.readInt();}
-                                for (int j = 0; j < gameScreen.player.levelThresholds.length; j++){
-                                  gameScreen.player.levelThresholds [j] = dis.readInt();
+                                for (int i = 0; i < gameScreen.player.soulCounts.length; i++) {
+                                    gameScreen.player.soulCounts [i] = dis.readInt();}
+                                for (int j = 0; j < gameScreen.player.attackPowers.length; j++){
+                                  gameScreen.player.attackPowers [j] = dis.readInt();
                                 }   
              
 				byInput.close();

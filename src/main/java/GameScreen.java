@@ -35,7 +35,7 @@ public final class GameScreen extends FullCanvas {
     private int screenWidth;
     private Image dialogImage;
     /**
-     * Strip of 18-pixel frames drawn over player.tileGrid cells: frame 0 while the timer runs,
+     * Strip of 18-pixel frames drawn over player.frozenTiles cells: frame 0 while the timer runs,
      * frame 1 when it reaches 1.
      */
     private Image iceImage;
@@ -58,7 +58,7 @@ public final class GameScreen extends FullCanvas {
     /**
      * Second boss, null whenever none is on the field; updateFlyer creates it every 300 ticks and
      * sets it back to null, together with bossFrames2, when an attack cycle ends while
-     * player.locked is false.
+     * player.villagersFreed is false.
      */
     private Boss2 boss2;
     /**
@@ -115,7 +115,7 @@ public final class GameScreen extends FullCanvas {
     private Image spiritImage;
 	/**
 	 * The level's tile number: 19, 1, 7, 7 and 11 for levels 0 to 4. It is mirrored into
-	 * player.tickCount and, for levels with walkers, into each Ball.passLimit.
+	 * player.passLimit and, for levels with walkers, into each Ball.passLimit.
 	 *
      * Tile threshold: a tile value above it stops the moving piece, and a value at or below it
      * lets a pushed object move onto that tile.
@@ -138,8 +138,8 @@ public final class GameScreen extends FullCanvas {
      */
     private Image villagerImage;     
     /**
-     * Shared game state that every method here reads and changes. Its debugMode, paused, dirty and
-     * hidden flags act as the up, down, left and right movement inputs.
+     * Shared game state that every method here reads and changes. Its upHeld, downHeld, leftHeld and
+     * rightHeld flags are the movement inputs.
      */
     public GameState player;
     /**
@@ -167,7 +167,7 @@ public final class GameScreen extends FullCanvas {
     private int tick = 0;     
 	/**
      * Each entry is {x, y, hits}; hits count up to 3 as the moving piece touches it, and after
-     * that a player overlap with gameOver set chooses the next lastKey. A counter below 3 draws
+     * that a player overlap with fireHeld set chooses the next dialogId. A counter below 3 draws
      * treeImage, and 3 or more draws a villagerImage frame. Once all five reach 3, the level counts
      * as cleared.
      */
@@ -258,11 +258,11 @@ public final class GameScreen extends FullCanvas {
      * Tile value that hurts the player when stood on and that is never recorded as a safe
      * position.
      *
-     * Tile value that selectedIndex 1 can break; a broken tile is set to -1 and written back to
-     * this value when its timer in player.tileGrid runs out.
+     * Tile value that shotElement 1 can break; a broken tile is set to -1 and written back to
+     * this value when its timer in player.frozenTiles runs out.
      *
      * Raw cell value that blinks in levels 0 and 4. It is also the frame used when a
-     * player.tileGrid marker blinks off in levels 0, 3 and 4.
+     * player.frozenTiles marker blinks off in levels 0, 3 and 4.
      */
 	private int waterTile;
     private Image failImage;
@@ -897,48 +897,48 @@ public final class GameScreen extends FullCanvas {
 
     
     /**
-     * Draws the player from shotImage in 16 by 16 frames. When player.bonusCount is 1, it also draws two
+     * Draws the player from shotImage in 16 by 16 frames. When player.attackKind is 1, it also draws two
      * copies beside the player that show the same frame.
      */
     private void paintHeroShot(Graphics g, Image shotImage, int pX, int pY) 
     {
-        g.setClip(player.shieldCount + cameraX, player.spawnCount + cameraY, 16, 16);
+        g.setClip(player.shotX + cameraX, player.shotY + cameraY, 16, 16);
         
         // Facing 1 shows frame 4 (shift 64), or frame 1 in stance 2. Facing 0 shows frame 5, or
         // frame 2 in stance 2. Any other facing shows the frame numbered by direction, or frame 0
         // in stance 2. For example, facing 2 with direction 3 and stance 0 shifts 48 and shows
         // frame 3.
-        if (player.pickupCount == 1)  
+        if (player.shotCounter == 1)  
         {
-            if (player.selectedIndex != 2)
+            if (player.shotElement != 2)
             {
-                g.drawImage(shotImage, cameraX + player.shieldCount - 64, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shotX - 64, cameraY + player.shotY, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawImage(shotImage, cameraX + player.shieldCount - 16, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shotX - 16, cameraY + player.shotY, Graphics.LEFT | Graphics.TOP);
             }
         }
-        else if (player.pickupCount == 0)
+        else if (player.shotCounter == 0)
         {
-            if (player.selectedIndex != 2)
+            if (player.shotElement != 2)
             {
-                g.drawImage(shotImage, cameraX + player.shieldCount - 80, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shotX - 80, cameraY + player.shotY, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawImage(shotImage, cameraX + player.shieldCount - 32, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shotX - 32, cameraY + player.shotY, Graphics.LEFT | Graphics.TOP);
             }
         }
         else
         {
-            if (player.selectedIndex != 2)
+            if (player.shotElement != 2)
             {
-                g.drawImage(shotImage, cameraX + player.shieldCount - (player.coinCount << 4), cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shotX - (player.shotDir << 4), cameraY + player.shotY, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawImage(shotImage, cameraX + player.shieldCount, cameraY + player.spawnCount, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shotImage, cameraX + player.shotX, cameraY + player.shotY, Graphics.LEFT | Graphics.TOP);
             }
         }
         
@@ -947,30 +947,30 @@ public final class GameScreen extends FullCanvas {
         // calls. Direction 0 puts both copies 16 above, at x -8 and +8, and direction 1 puts them
         // 16 below. Direction 2 puts them 16 to the left, at y -8 and +8, and direction 3 16 to
         // the right. Any other direction keeps the offsets from the previous call.
-        if (player.bonusCount == 1) 
+        if (player.attackKind == 1) 
         { 
-            if (player.coinCount == 0) 
+            if (player.shotDir == 0) 
             { 
                 player.echoAX = -8; 
                 player.echoBX = 8; 
                 player.echoAY = -16; 
                 player.echoBY = -16; 
             } 
-            else if (player.coinCount == 1) 
+            else if (player.shotDir == 1) 
             { 
                 player.echoAX = -8; 
                 player.echoBX = 8; 
                 player.echoAY = 16; 
                 player.echoBY = 16; 
             } 
-            else if (player.coinCount == 2) 
+            else if (player.shotDir == 2) 
             { 
                 player.echoAX = -16; 
                 player.echoBX = -16; 
                 player.echoAY = -8; 
                 player.echoBY = 8; 
             } 
-            else if (player.coinCount == 3) 
+            else if (player.shotDir == 3) 
             { 
                 player.echoAX = 16; 
                 player.echoBX = 16; 
@@ -980,86 +980,86 @@ public final class GameScreen extends FullCanvas {
 
             // The first copy gets its own 16 by 16 clip moved by the A offsets. It repeats the
             // main frame choice with those offsets added, so it always matches the player's frame.
-            g.setClip(cameraX + player.shieldCount + player.echoAX, cameraY + player.spawnCount + player.echoAY, 16, 16);
-            if (player.pickupCount == 1)
+            g.setClip(cameraX + player.shotX + player.echoAX, cameraY + player.shotY + player.echoAY, 16, 16);
+            if (player.shotCounter == 1)
             {
-                if (player.selectedIndex != 2) 
+                if (player.shotElement != 2) 
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - 64 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shotX - 64 + player.echoAX, cameraY + player.shotY + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - 16 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shotX - 16 + player.echoAX, cameraY + player.shotY + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
-            else if (player.pickupCount == 0)
+            else if (player.shotCounter == 0)
             {
-                if (player.selectedIndex != 2) 
+                if (player.shotElement != 2) 
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - 80 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shotX - 80 + player.echoAX, cameraY + player.shotY + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - 32 + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shotX - 32 + player.echoAX, cameraY + player.shotY + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
             else
             {
-                if (player.selectedIndex != 2) 
+                if (player.shotElement != 2) 
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - (player.coinCount << 4) + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shotX - (player.shotDir << 4) + player.echoAX, cameraY + player.shotY + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else 
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount + player.echoAX, cameraY + player.spawnCount + player.echoAY,
+                    g.drawImage(shotImage, cameraX + player.shotX + player.echoAX, cameraY + player.shotY + player.echoAY,
                             Graphics.LEFT | Graphics.TOP);
                 }
             } 
              
             // The second copy does the same with the B offsets. For directions 0 and 1 it sits 16
             // pixels right of the first copy, and for directions 2 and 3 16 pixels below it.
-            g.setClip(cameraX + player.shieldCount + player.echoBX, cameraY + player.spawnCount + player.echoBY, 16, 16); 
-            if (player.pickupCount == 1) 
+            g.setClip(cameraX + player.shotX + player.echoBX, cameraY + player.shotY + player.echoBY, 16, 16); 
+            if (player.shotCounter == 1) 
             { 
-                if (player.selectedIndex != 2)
+                if (player.shotElement != 2)
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - 64 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
+                    g.drawImage(shotImage, cameraX + player.shotX - 64 + player.echoBX, cameraY + player.shotY + player.echoBY,
                             Graphics.LEFT | Graphics.TOP);  
                 } 
                 else
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - 16 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
+                    g.drawImage(shotImage, cameraX + player.shotX - 16 + player.echoBX, cameraY + player.shotY + player.echoBY,
                             Graphics.LEFT | Graphics.TOP); 
                 }
             } 
-            else if (player.pickupCount == 0) 
+            else if (player.shotCounter == 0) 
             { 
-                if (player.selectedIndex != 2) 
+                if (player.shotElement != 2) 
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - 80  + player.echoBX, cameraY + player.spawnCount + player.echoBY,
+                    g.drawImage(shotImage, cameraX + player.shotX - 80  + player.echoBX, cameraY + player.shotY + player.echoBY,
                             Graphics.LEFT | Graphics.TOP);  
                 } 
                 else
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - 32 + player.echoBX, cameraY + player.spawnCount + player.echoBY,
+                    g.drawImage(shotImage, cameraX + player.shotX - 32 + player.echoBX, cameraY + player.shotY + player.echoBY,
                             Graphics.LEFT | Graphics.TOP); 
                 }
             } 
             else 
             { 
-                if (player.selectedIndex != 2) 
+                if (player.shotElement != 2) 
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount - (player.coinCount << 4) + player.echoBX,
-                            cameraY + player.spawnCount + player.echoBY, Graphics.LEFT | Graphics.TOP);  
+                    g.drawImage(shotImage, cameraX + player.shotX - (player.shotDir << 4) + player.echoBX,
+                            cameraY + player.shotY + player.echoBY, Graphics.LEFT | Graphics.TOP);  
                 }  
                 else 
                 {
-                    g.drawImage(shotImage, cameraX + player.shieldCount + player.echoBX, cameraY + player.spawnCount + player.echoBY, 
+                    g.drawImage(shotImage, cameraX + player.shotX + player.echoBX, cameraY + player.shotY + player.echoBY, 
                             Graphics.LEFT | Graphics.TOP); 
                 }
             } 
@@ -1313,71 +1313,71 @@ public final class GameScreen extends FullCanvas {
 				return;
 			}
 			// In mode 8, directions set flags that keyReleased clears on release.
-			if(player.energy == 8){
+			if(player.heroMode == 8){
 				switch(gameAction){
 				case Canvas.UP:
-					player.debugMode = true;
+					player.upHeld = true;
 					break;
 				case Canvas.LEFT:
-					player.dirty = true;
+					player.leftHeld = true;
 					break;
 				case Canvas.RIGHT:
-					player.hidden = true;
+					player.rightHeld = true;
 					break;
 				case Canvas.DOWN:
-					player.paused = true;
+					player.downHeld = true;
 					break;
 				case Canvas.FIRE:
-					player.gameOver = true;
+					player.fireHeld = true;
 					break;
 				}
-				// The '1' key cycles checkpoint 0, 1, 2, 0 and sets effectTimer to 6.
+				// The '1' key cycles element 0, 1, 2, 0 and sets effectTimer to 6.
 				if(keyCode == Canvas.KEY_NUM1){
-					if(player.effectTimer == 0 && player.victory){
+					if(player.effectTimer == 0 && player.hasSpirit){
 						if(midlet.soundOn){
 							midlet.playSound("/res/sound/change.mid", 1);
 						}
 						player.effectTimer = 6;
-						if(player.checkpoint == 2){
-							player.checkpoint = 0;
+						if(player.element == 2){
+							player.element = 0;
 						}else{
-							player.checkpoint++;
+							player.element++;
 						}
 					}
 				}else if(keyCode == Canvas.KEY_NUM3){
-					// Key code 51 is the '3' key. It needs a positive score and soundOn false, and
-					// it costs one score point.
-					if(player.effectTimer == 0 && player.victory && (player.cameraX > 0) && !player.soundOn){
+					// The '3' key needs a positive bookCount and shotActive false, and
+					// it costs one book.
+					if(player.effectTimer == 0 && player.hasSpirit && (player.bookCount > 0) && !player.shotActive){
 						if(midlet.soundOn){
 							midlet.playSound("/res/sound/attack.mid", 2);
 						}
-						player.cameraX--;
+						player.bookCount--;
 						player.spriteFrame = 20;
-						player.bonusCount = 2;
+						player.attackKind = 2;
 						player.effectTimer = 60;
 						releaseKeys();
 						specialImages = new Image[2];
 						specialImages[0] = ElementMidlet.loadImage("unique00.png");
-						// The second image follows checkpoint + 1, so checkpoint 1 loads
+						// The second image follows element + 1, so element 1 loads
 						// "unique02.png".
-						specialImages[1] = ElementMidlet.loadImage("unique0" + (player.checkpoint + 1) + ".png");
+						specialImages[1] = ElementMidlet.loadImage("unique0" + (player.element + 1) + ".png");
 						state = 10;
 						return;
 					}
 				}
-			}else if(player.energy == 11){
+			}else if(player.heroMode == 11){
 				switch(gameAction){
 				case Canvas.FIRE:
 					ignoreFireRelease= true;
-					// Fire leaves mode 11 for mode 8. victory is set only when level is 0 and
-					// lastKey is 1.
-					if(level == 0 && player.lastKey == 1){
-						player.victory = true;
-						player.animating = true;
+					// Fire leaves mode 11 for mode 8. hasSpirit is set only when level is 0 and
+					// dialogId is 1.
+					if(level == 0 && player.dialogId == 1){
+						player.hasSpirit = true;
+						player.talkedToChief = true;
 					}
-					player.lastKey = 0;
+					player.dialogId = 0;
 					textIndex = 0;
-					player.energy = 8;
+					player.heroMode = 8;
 					break;
 				}
 			}
@@ -1433,19 +1433,19 @@ public final class GameScreen extends FullCanvas {
 	 */
 	protected final void keyReleased(int keyCode) {
 		if(this.state == 7){
-		if(player.energy == 8){
+		if(player.heroMode == 8){
 			switch(this.getGameAction(keyCode)){
 			case Canvas.UP:
-				player.debugMode = false;
+				player.upHeld = false;
 				return;
 			case Canvas.LEFT:
-				player.dirty = false;
+				player.leftHeld = false;
 				return;
 			case Canvas.RIGHT:
-				player.hidden = false;
+				player.rightHeld = false;
 				return;
 			case Canvas.DOWN:
-				player.paused = false;
+				player.downHeld = false;
 				return;
 			case Canvas.FIRE:
 				// A fire release that closed a menu does not shoot
@@ -1453,53 +1453,53 @@ public final class GameScreen extends FullCanvas {
 					ignoreFireRelease = false;
 					return;
 				}
-				player.gameOver = false;
-				// A launch needs soundOn false and effectTimer 0. Setting soundOn stops a second launch
+				player.fireHeld = false;
+				// A launch needs shotActive false and effectTimer 0. Setting shotActive stops a second launch
 				// on the next release.
-				if(!player.soundOn && player.effectTimer == 0){
-					player.soundOn = true;
-					player.coinCount = player.timer;
-					player.selectedIndex = player.checkpoint;
+				if(!player.shotActive && player.effectTimer == 0){
+					player.shotActive = true;
+					player.shotDir = player.facing;
+					player.shotElement = player.element;
 
 					// Spawn position and velocity depend on the facing direction
-					if(player.coinCount == 0){
-					player.shieldCount = player.playerX + 4;
-					player.spawnCount = player.playerY;
-					player.hitCount = 0;
-					player.comboCount = -6;
+					if(player.shotDir == 0){
+					player.shotX = player.playerX + 4;
+					player.shotY = player.playerY;
+					player.shotDx = 0;
+					player.shotDy = -6;
 					}
-					else if(player.coinCount == 1){
-						player.shieldCount = player.playerX + 4;
-						player.spawnCount = player.playerY + 16;
-						player.hitCount = 0;
-						player.comboCount = 6;
+					else if(player.shotDir == 1){
+						player.shotX = player.playerX + 4;
+						player.shotY = player.playerY + 16;
+						player.shotDx = 0;
+						player.shotDy = 6;
 					}
-					else if(player.coinCount == 2){
-						player.shieldCount = player.playerX - 12;
-						player.spawnCount = player.playerY + 16;
-						player.hitCount = -6;
-						player.comboCount = 0;
+					else if(player.shotDir == 2){
+						player.shotX = player.playerX - 12;
+						player.shotY = player.playerY + 16;
+						player.shotDx = -6;
+						player.shotDy = 0;
 					}
-					else if(player.coinCount == 3){
-						player.shieldCount = player.playerX + 20;
-						player.spawnCount = player.playerY + 16;
-						player.hitCount = 6;
-						player.comboCount = 0;
+					else if(player.shotDir == 3){
+						player.shotX = player.playerX + 20;
+						player.shotY = player.playerY + 16;
+						player.shotDx = 6;
+						player.shotDy = 0;
 					}
 
-					// A bonus needs pickupCount above 8 and a positive count in the selected slot,
-					// which is then reduced by one. pickupCount is reset to 8 in every case.
-					if(player.pickupCount <= 8){
-						player.bonusCount = 0;
+					// A bonus needs shotCounter above 8 and a positive count in the selected slot,
+					// which is then reduced by one. shotCounter is reset to 8 in every case.
+					if(player.shotCounter <= 8){
+						player.attackKind = 0;
 					}else{
-						if(player.slotCounts[player.selectedIndex] >= 1){
-							player.bonusCount = 1;
-							player.slotCounts[player.selectedIndex]--;
+						if(player.soulCounts[player.shotElement] >= 1){
+							player.attackKind = 1;
+							player.soulCounts[player.shotElement]--;
 						}else{
-							player.bonusCount = 0;
+							player.attackKind = 0;
 						}
 					}
-					player.pickupCount = 8;
+					player.shotCounter = 8;
 				}
 				return;
 			}
@@ -1551,11 +1551,11 @@ public final class GameScreen extends FullCanvas {
 		
 		stageCounter = 0;
 				
-			// Level 0 leaves player.victory unchanged. Every other level sets it to true on
+			// Level 0 leaves player.hasSpirit unchanged. Every other level sets it to true on
 			// load.
 			if (level != 0)
 			{
-				player.victory = true;
+				player.hasSpirit = true;
 			}
 				
 			// Levels 0 to 2 share this spawn; levels 3 and 4 get theirs in the branches below.
@@ -1569,22 +1569,22 @@ public final class GameScreen extends FullCanvas {
 		// Sets the level's tile numbers in both GameState and this class so the two copies agree.
 		// Level 0 also ties levelHeight to the real screen height.
 		if (level == 0) {
-			player.tickCount = 19;
+			player.passLimit = 19;
 			passLimit = 19;
 		    waterTile = 22;		    
 		    levelHeight = screenHeight;
 		} else if (level == 1) {
 			// Levels 1 and 2 leave spawn as set by the level < 3 test above. They differ from each
 			// other only in passLimit (1 versus 7).
-			player.tickCount = 1;
+			player.passLimit = 1;
 			passLimit = 1;
 		    waterTile = 1000;		    
 		} else if (level == 2) {
-			player.tickCount = 7;
+			player.passLimit = 7;
 			passLimit = 7;
 		    waterTile = 1000;		    
 		} else if (level == 3) {
-			player.tickCount = 7;
+			player.passLimit = 7;
 			passLimit = 7;
 		    waterTile = 8;
 		    // Level 3 skipped the shared spawn above, so its start is set here from the literal
@@ -1592,7 +1592,7 @@ public final class GameScreen extends FullCanvas {
 		    player.safeX = player.playerX = 32 + (this.screenWidth-640);
     		player.safeY = player.playerY = 592 + (this.screenHeight-640);
 		} else if (level == 4) {
-			player.tickCount = 11;
+			player.passLimit = 11;
 			passLimit = 11;
 		    waterTile = 12;		    
 		    // Level 4 starts near the top of the layout at literal (32, 16). On a 240 by 320
@@ -1602,46 +1602,46 @@ public final class GameScreen extends FullCanvas {
 		}
 
 
-		player.energy = 8;
+		player.heroMode = 8;
 
-		// Clears the per-stage counters. With energy set to 8 just above, every stage starts from
+		// Clears the per-stage counters. With heroMode set to 8 just above, every stage starts from
 		// the same values whatever the previous stage left.
 		player.resetFlag = 0;
-		player.frameIndex = 0;
-		player.comboCount = 0;
-		player.hitCount = 0;
-		player.coinCount = 0;
-		player.spawnCount = 0;
-		player.shieldCount = 0;
+		player.invincibleTimer = 0;
+		player.shotDy = 0;
+		player.shotDx = 0;
+		player.shotDir = 0;
+		player.shotY = 0;
+		player.shotX = 0;
 		// All these flags restart as false, so none of them carries over from the previous stage.
-		player.locked = false;
-		player.animating = false;
-		player.gameOver = false;
-		player.soundOn = false;
+		player.villagersFreed = false;
+		player.talkedToChief = false;
+		player.fireHeld = false;
+		player.shotActive = false;
 
-		player.hidden = false;
-		player.dirty = false;
-		player.paused = false;
-		player.debugMode = false;
+		player.rightHeld = false;
+		player.leftHeld = false;
+		player.downHeld = false;
+		player.upHeld = false;
 	
-		// Index and counter fields also restart at 0, including effectTimer, checkpoint, bossHealth and
+		// Index and counter fields also restart at 0, including effectTimer, element, bossHealth and
 		// maxLevel.
 		player.effectTimer = 0;
-		player.selectedIndex = 0;
-		player.checkpoint = 0;
-		player.bonusCount = 0;
-		player.pickupCount = 0;
-		player.activeCount = 0;
+		player.shotElement = 0;
+		player.element = 0;
+		player.attackKind = 0;
+		player.shotCounter = 0;
+		player.frozenCount = 0;
 		player.itemCount = 0;
 		player.bossHealth = 0;
 		player.enemyCount = 0;
 		player.maxLevel = 0;
 
-		// Every tileGrid row becomes -1, -1, 0. Each row therefore needs at least 3 entries.
-		for (int i = 0; i < player.tileGrid.length; i++) {
-			player.tileGrid[i][0] = -1;
-			player.tileGrid[i][1] = -1;
-			player.tileGrid[i][2] = 0;
+		// Every frozenTiles row becomes -1, -1, 0. Each row therefore needs at least 3 entries.
+		for (int i = 0; i < player.frozenTiles.length; i++) {
+			player.frozenTiles[i][0] = -1;
+			player.frozenTiles[i][1] = -1;
+			player.frozenTiles[i][2] = 0;
 		}
 		
 		// Only level 0 has a marker, and the cell under it gets 50 added in tileGrid. On a
@@ -1829,7 +1829,7 @@ public final class GameScreen extends FullCanvas {
 				enemies[7].waypoints[3] = 528 + (this.screenHeight-640);
 							
 			    this.walkers = new Ball[13];
-				// Each Ball gets the midlet and passLimit 1, matching the player.tickCount that
+				// Each Ball gets the midlet and passLimit 1, matching the player.passLimit that
 				// level 1 set earlier.
 				for (int index = 0; index < this.walkers.length; ++index) {
 					this.walkers[index] = new Ball(this.midlet, 120);
@@ -1924,7 +1924,7 @@ public final class GameScreen extends FullCanvas {
 				enemies[7].waypoints[3] = 160 + (this.screenHeight-640);
 				
 				this.walkers = new Ball[12];
-				// Twelve walkers, each with passLimit 7 to match level 2's player.tickCount.
+				// Twelve walkers, each with passLimit 7 to match level 2's player.passLimit.
 				for (int index = 0; index < this.walkers.length; ++index) {
 					this.walkers[index] = new Ball(this.midlet, 240);
 					walkers[index].passLimit = 7;
@@ -2123,7 +2123,7 @@ public final class GameScreen extends FullCanvas {
 				chasers[2].y = 112 + (this.screenHeight-640); 
 				
 			    this.walkers = new Ball[5];
-				// Five walkers with passLimit 11, level 4's value from player.tickCount.
+				// Five walkers with passLimit 11, level 4's value from player.passLimit.
 				for (int i = 0; i < this.walkers.length; ++i) {
 					this.walkers[i] = new Ball(this.midlet, 240);
 					walkers[i].passLimit = 11;
@@ -2542,19 +2542,19 @@ public final class GameScreen extends FullCanvas {
             {
                 // Any break update skips movement and updateGame for this frame, but the enemy
                 // updates after the block still run.
-                if (player.energy == 8) {
+                if (player.heroMode == 8) {
                     // Progression requires lives above 0, so a player at zero lives falls through
                     // to the death branch instead of finishing the level.
-                    if (player.difficulty >= 0 && player.slotCount > 0) {
-                        // Level 0 also needs player.victory, levels 1 and 2 advance at once, level
+                    if (player.extraLives >= 0 && player.health > 0) {
+                        // Level 0 also needs player.hasSpirit, levels 1 and 2 advance at once, level
                         // 3 spawns a boss first, and level 4 waits for boss2 to be defeated.
                         if (villagers[0][2] >= 3 && villagers[1][2] >= 3 && villagers[2][2] >= 3
                                 && villagers[3][2] >= 3 && villagers[4][2] >= 3) {
-                            player.locked = true;
+                            player.villagersFreed = true;
                         }
-                        if (player.locked) {
+                        if (player.villagersFreed) {
                             if (level == 0) {
-                                if (player.victory) {
+                                if (player.hasSpirit) {
                                     level++;
                                     showResult();
                                     state = 17;
@@ -2597,14 +2597,14 @@ public final class GameScreen extends FullCanvas {
                         }
                     }
                     // Death setup: frame 21 is the death pose, and stateTimer 40 counts frames
-                    // until the energy 13 branch chooses between a continue and failure.
-                    if (player.slotCount <= 0) {
+                    // until the heroMode 13 branch chooses between a continue and failure.
+                    if (player.health <= 0) {
                         player.spriteFrame = 21;
-                        player.frameIndex = 0;
+                        player.invincibleTimer = 0;
                         player.stateTimer = 40;
                         player.effectTimer = 0;
                         releaseKeys();
-                        player.energy = 13;
+                        player.heroMode = 13;
                     } else {
                         //记录安全位置
                         if ((player.playerX + 4) % 16 == 0 && (player.playerY + 16) % 16 == 0
@@ -2618,58 +2618,58 @@ public final class GameScreen extends FullCanvas {
                             player.safeY = player.playerY;
                         }
                         // Movement happens only while not attacking (effectTimer 0). The first set flag
-                        // of debugMode, paused, dirty or hidden wins; it sets timer to the facing 0
+                        // of upHeld, downHeld, leftHeld or rightHeld wins; it sets facing to 0
                         // to 3 and steps 4 pixels.
                         if (player.effectTimer == 0) {
-                            if (player.debugMode) {
-                                player.timer = 0;
+                            if (player.upHeld) {
+                                player.facing = 0;
                                 if ((player.playerY + 16) % 16 != 0
-                                        || (player.playerY + 16 + (640 - player.rangeX)) / 16 >= 2
-                                        && ((player.playerX + 4 + (640 - player.rangeY)) % 16 == 0
-                                        ? ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 - 1][(player.playerX + 4 + (640 - player.rangeY)) / 16] <= player.tickCount
-                                        : ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 - 1][(player.playerX + 4 + (640 - player.rangeY)) / 16] <= player.tickCount
-                                        && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 - 1][(player.playerX + 4 + (640 - player.rangeY)) / 16 + 1] <= player.tickCount)) {
+                                        || (player.playerY + 16 + (640 - screenHeight)) / 16 >= 2
+                                        && ((player.playerX + 4 + (640 - screenWidth)) % 16 == 0
+                                        ? ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16 - 1][(player.playerX + 4 + (640 - screenWidth)) / 16] <= player.passLimit
+                                        : ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16 - 1][(player.playerX + 4 + (640 - screenWidth)) / 16] <= player.passLimit
+                                        && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16 - 1][(player.playerX + 4 + (640 - screenWidth)) / 16 + 1] <= player.passLimit)) {
                                     // Moving up is free while the box is between tile rows. When
                                     // aligned, the row above must be at least row 1 and each tile
-                                    // it overlaps must be at most player.tickCount, the passable
+                                    // it overlaps must be at most player.passLimit, the passable
                                     // limit. If playerX+4 is not a multiple of 16, the box spans
                                     // two columns and both are tested.
                                     player.playerY -= 4;
                                 }
-                            } else if (player.paused) {
-                                player.timer = 1;
+                            } else if (player.downHeld) {
+                                player.facing = 1;
                                 if ((player.playerY + 32) % 16 != 0
-                                        || (player.playerY + 32 + (640 - player.rangeX)) / 16 <= 39
-                                        && ((player.playerX + 4 + (640 - player.rangeY)) % 16 == 0
-                                        ? ElementMidlet.tileGrid[(player.playerY + 32 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16] <= player.tickCount
-                                        : ElementMidlet.tileGrid[(player.playerY + 32 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16] <= player.tickCount
-                                        && ElementMidlet.tileGrid[(player.playerY + 32 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16 + 1] <= player.tickCount)) {
+                                        || (player.playerY + 32 + (640 - screenHeight)) / 16 <= 39
+                                        && ((player.playerX + 4 + (640 - screenWidth)) % 16 == 0
+                                        ? ElementMidlet.tileGrid[(player.playerY + 32 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] <= player.passLimit
+                                        : ElementMidlet.tileGrid[(player.playerY + 32 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] <= player.passLimit
+                                        && ElementMidlet.tileGrid[(player.playerY + 32 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16 + 1] <= player.passLimit)) {
                                     // Moving down tests the row under the box bottom at
                                     // playerY+32, which must be at most 39. Both columns are
                                     // checked when x is unaligned.
                                     player.playerY += 4;
                                 }
-                            } else if (player.dirty) {
-                                player.timer = 2;
+                            } else if (player.leftHeld) {
+                                player.facing = 2;
                                 if ((player.playerX + 4) % 16 != 0
-                                        || (player.playerX + 4 + (640 - player.rangeY)) / 16 - 1 >= 0
-                                        && ((player.playerY + 16 + (640 - player.rangeX)) % 16 == 0
-                                        ? ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16 - 1] <= player.tickCount
-                                        : ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16][(player.playerX + 4 + (640 - player.rangeY)) / 16 - 1] <= player.tickCount
-                                        && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 + 1][(player.playerX + 4 + (640 - player.rangeY)) / 16 - 1] <= player.tickCount)) {
+                                        || (player.playerX + 4 + (640 - screenWidth)) / 16 - 1 >= 0
+                                        && ((player.playerY + 16 + (640 - screenHeight)) % 16 == 0
+                                        ? ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16 - 1] <= player.passLimit
+                                        : ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16 - 1] <= player.passLimit
+                                        && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16 + 1][(player.playerX + 4 + (640 - screenWidth)) / 16 - 1] <= player.passLimit)) {
                                     // Moving left tests the column left of playerX+4, which must
                                     // be 0 or more, and both rows when y is unaligned. With
                                     // 4-pixel steps, alignment recurs every fourth step.
                                     player.playerX -= 4;
                                 }
-                            } else if (player.hidden) {
-                                player.timer = 3;
+                            } else if (player.rightHeld) {
+                                player.facing = 3;
                                 if ((player.playerX + 20) % 16 != 0
-                                        || (player.playerX + 20 + (640 - player.rangeY)) / 16 <= 39
-                                        && ((player.playerY + 16 + (640 - player.rangeX)) % 16 == 0
-                                        ? ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16][(player.playerX + 20 + (640 - player.rangeY)) / 16] <= player.tickCount
-                                        : ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16][(player.playerX + 20 + (640 - player.rangeY)) / 16] <= player.tickCount
-                                        && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - player.rangeX)) / 16 + 1][(player.playerX + 20 + (640 - player.rangeY)) / 16] <= player.tickCount)) {
+                                        || (player.playerX + 20 + (640 - screenWidth)) / 16 <= 39
+                                        && ((player.playerY + 16 + (640 - screenHeight)) % 16 == 0
+                                        ? ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 20 + (640 - screenWidth)) / 16] <= player.passLimit
+                                        : ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 20 + (640 - screenWidth)) / 16] <= player.passLimit
+                                        && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16 + 1][(player.playerX + 20 + (640 - screenWidth)) / 16] <= player.passLimit)) {
                                     // Moving right tests the column at playerX+20, the right edge
                                     // of the box, up to 39.
                                     player.playerX += 4;
@@ -2677,27 +2677,27 @@ public final class GameScreen extends FullCanvas {
                             }
                         }
 
-                        if (player.gameOver && !player.soundOn && player.effectTimer == 0) {
-                            // pickupCount climbs to at most 10 while gameOver is set and soundOn
+                        if (player.fireHeld && !player.shotActive && player.effectTimer == 0) {
+                            // shotCounter climbs to at most 10 while fireHeld is set and shotActive
                             // is not; attackPlayerAt resets it to 0 on a hit.
-                            if (player.pickupCount < 10) {
-                                player.pickupCount++;
+                            if (player.shotCounter < 10) {
+                                player.shotCounter++;
                             }
                         }
-                        if (player.debugMode || player.paused || player.dirty || player.hidden) {
-                            // Walking cycles four frames per facing: for example, timer 2 at ticks
+                        if (player.upHeld || player.downHeld || player.leftHeld || player.rightHeld) {
+                            // Walking cycles four frames per facing: for example, facing 2 at ticks
                             // 5 gives frame 8 + 1 = 9. Standing shows the first frame of the
                             // facing.
-                            player.spriteFrame = (player.timer << 2) + midlet.tick % 4;
+                            player.spriteFrame = (player.facing << 2) + midlet.tick % 4;
                         } else {
-                            player.spriteFrame = player.timer << 2;
+                            player.spriteFrame = player.facing << 2;
                         }
-                        if (player.soundOn) {
-                            if (player.pickupCount >= 7 && player.pickupCount <= 8) {
-                                // With soundOn, a pickupCount of 7 or 8 swaps in frames 16 to 19,
+                        if (player.shotActive) {
+                            if (player.shotCounter >= 7 && player.shotCounter <= 8) {
+                                // With shotActive, a shotCounter of 7 or 8 swaps in frames 16 to 19,
                                 // one per facing. An effectTimer above 0 then overrides this with frame
                                 // 20 and counts the attack down.
-                                player.spriteFrame = player.timer + 16;
+                                player.spriteFrame = player.facing + 16;
                             }
                         }
                         if (player.effectTimer > 0) {
@@ -2706,56 +2706,56 @@ public final class GameScreen extends FullCanvas {
                         }
                         // Standing on waterTile costs a life and enters the hurt state for 60
                         // frames. On level 2, tile 7 does the same when random(100) exceeds 90 and
-                        // frameIndex is 0.
+                        // invincibleTimer is 0.
                         if (ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] == waterTile) {
                             releaseKeys();
                             player.stateTimer = 60;
-                            player.frameIndex = 0;
-                            player.slotCount--;
-                            player.energy = 9;
-                        } else if (level == 2 && ElementMidlet.random(100) > 90 && player.frameIndex == 0
+                            player.invincibleTimer = 0;
+                            player.health--;
+                            player.heroMode = 9;
+                        } else if (level == 2 && ElementMidlet.random(100) > 90 && player.invincibleTimer == 0
                                 && ElementMidlet.tileGrid[(player.playerY + 16 + (640 - screenHeight)) / 16][(player.playerX + 4 + (640 - screenWidth)) / 16] == 7) {
                             releaseKeys();
                             player.stateTimer = 60;
-                            player.frameIndex = 0;
-                            player.slotCount--;
-                            player.energy = 9;
+                            player.invincibleTimer = 0;
+                            player.health--;
+                            player.heroMode = 9;
                         } else {
-                            // frameIndex counts invulnerable frames: it counts down here, makes
+                            // invincibleTimer counts invulnerable frames: it counts down here, makes
                             // the sprite blink below, and blocks damage in attackPlayerAt while
                             // above 0.
-                            if (player.frameIndex > 0) {
-                                player.frameIndex--;
+                            if (player.invincibleTimer > 0) {
+                                player.invincibleTimer--;
                             }
                             updateGame();
                         }
                     }
-                } else if (player.energy == 9) { //受伤硬直
+                } else if (player.heroMode == 9) { //受伤硬直
                     // Hurt stun: when stateTimer reaches 0, the player returns to the last safe
                     // position with 60 invulnerable frames. updateGame runs on every stun frame.
                     if (player.stateTimer > 0) {
                         player.stateTimer--;
                         if (player.stateTimer == 0) {
-                            player.frameIndex = 60;
+                            player.invincibleTimer = 60;
                             player.effectTimer = 0;
                             player.playerX = player.safeX;
                             player.playerY = player.safeY;
-                            player.energy = 8;
+                            player.heroMode = 8;
                         }
                     }
                     updateGame();
-                } else if (player.energy == 13) { //死亡状态
-                    // Dying: on the frame stateTimer reaches 0, difficulty acts as a continue
+                } else if (player.heroMode == 13) { //死亡状态
+                    // Dying: on the frame stateTimer reaches 0, extraLives acts as a continue
                     // count that restores 6 lives and 40 invulnerable frames. With none left,
                     // state 12 shows the fail screen and updateGame is skipped for that frame.
                     if (player.stateTimer > 0) {
                         player.stateTimer--;
                         if (player.stateTimer == 0) {
-                            if (player.difficulty > 0) {
-                                player.difficulty--;
-                                player.frameIndex = 40;
-                                player.slotCount = 6;
-                                player.energy = 8;
+                            if (player.extraLives > 0) {
+                                player.extraLives--;
+                                player.invincibleTimer = 40;
+                                player.health = 6;
+                                player.heroMode = 8;
                             } else {
                                 tick = 0;
                                 midlet.tick = 0;
@@ -2824,34 +2824,34 @@ public final class GameScreen extends FullCanvas {
 
         if (state != 18) {
             // The companion is sorted by depth: it is drawn here, behind the player, when
-            // spawnCount is at or above the player's feet (playerY+16), and after the player
-            // otherwise. selectedIndex picks one of three images.
-            if (player.soundOn && player.spawnCount <= player.playerY + 16) {
-                if (player.selectedIndex == 0) {
+            // shotY is at or above the player's feet (playerY+16), and after the player
+            // otherwise. shotElement picks one of three images.
+            if (player.shotActive && player.shotY <= player.playerY + 16) {
+                if (player.shotElement == 0) {
                     paintHeroShot(g, fireShotImage, 16, 16);
-                } else if (player.selectedIndex == 1) {
+                } else if (player.shotElement == 1) {
                     paintHeroShot(g, iceShotImage, 16, 16);
-                } else if (player.selectedIndex == 2) {
+                } else if (player.shotElement == 2) {
                     paintHeroShot(g, woodShotImage, 16, 16);
                 }
             }
-            if (player.energy != 9) {
-                if (player.victory) {
+            if (player.heroMode != 9) {
+                if (player.hasSpirit) {
                     // The marker above the head bobs between playerY-16 and playerY-14 every three
-                    // frames. Its 16-pixel cell is column checkpoint*2 or checkpoint*2+1; for
-                    // example, checkpoint 1 shifts the image by 32 and then 48.
+                    // frames. Its 16-pixel cell is column element*2 or element*2+1; for
+                    // example, element 1 shifts the image by 32 and then 48.
                     if (tick % 6 < 3) {
                         g.setClip(player.playerX + 4 + cameraX, player.playerY - 16 + cameraY, 16, 16);
-                        g.drawImage(spiritImage, player.playerX + 4 - (player.checkpoint << 1 << 4) + cameraX, player.playerY - 16 + cameraY, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(spiritImage, player.playerX + 4 - (player.element << 1 << 4) + cameraX, player.playerY - 16 + cameraY, Graphics.LEFT | Graphics.TOP);
                     } else {
                         g.setClip(player.playerX + 4 + cameraX, player.playerY - 14 + cameraY, 16, 16);
-                        g.drawImage(spiritImage, player.playerX + 4 - (((player.checkpoint << 1) + 1) << 4) + cameraX, player.playerY - 14 + cameraY, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(spiritImage, player.playerX + 4 - (((player.element << 1) + 1) << 4) + cameraX, player.playerY - 14 + cameraY, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 // The clip keeps one 24x32 cell, and the strip is shifted left by spriteFrame*24
                 // to show that frame. While invulnerable, the body is skipped one frame in three
                 // to blink.
-                if (player.frameIndex <= 0 || tick % 3 < 2) {
+                if (player.invincibleTimer <= 0 || tick % 3 < 2) {
                     g.setClip(player.playerX + cameraX, player.playerY + cameraY, 24, 32);
                     g.drawImage(heroImage, player.playerX - (player.spriteFrame * 24) + cameraX, player.playerY + cameraY, Graphics.LEFT | Graphics.TOP); //主角图像
                 }
@@ -2860,7 +2860,7 @@ public final class GameScreen extends FullCanvas {
                     // The attack overlay uses 40x48 cells around the body, picking cell effectTimer % 5.
                     g.drawImage(auraImage, player.playerX - 8 - (player.effectTimer % 5) * 40 + cameraX, player.playerY - 8 + cameraY, Graphics.LEFT | Graphics.TOP); //主角攻击图像
                 }
-            } else if (player.energy == 9) { //受伤状态
+            } else if (player.heroMode == 9) { //受伤状态
                 // Timers 59 and 58 are the first two frames after the hurt frame. They draw the
                 // hazard sprite with only the top 16 rows of the body, then timers 57 and 56 use
                 // the sprite's second 32-pixel cell and an 8-row body. On level 2, the remaining
@@ -2884,12 +2884,12 @@ public final class GameScreen extends FullCanvas {
 
         // Resetting the clip stops later drawing from being confined to the last sprite cell.
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (player.soundOn && player.spawnCount > player.playerY + 16) {
-            if (player.selectedIndex == 0) {
+        if (player.shotActive && player.shotY > player.playerY + 16) {
+            if (player.shotElement == 0) {
                 paintHeroShot(g, fireShotImage, 16, 16);
-            } else if (player.selectedIndex == 1) {
+            } else if (player.shotElement == 1) {
                 paintHeroShot(g, iceShotImage, 16, 16);
-            } else if (player.selectedIndex == 2) {
+            } else if (player.shotElement == 2) {
                 paintHeroShot(g, woodShotImage, 16, 16);
             }
         }
@@ -2898,48 +2898,48 @@ public final class GameScreen extends FullCanvas {
         if (state == 7) {
             drawCounters(g);
             drawHud(g);
-            // Dialog (energy 11): lastKey picks the speaker label and message. Keys 4 to 8 map to
+            // Dialog (heroMode 11): dialogId picks the speaker label and message. Keys 4 to 8 map to
             // messages 5 to 9, 10 shows dots, 15 uses message 16, and 1 switches between messages
-            // 1 and 2 on animating. Other keys index messages directly, with key 14 using its own
+            // 1 and 2 on talkedToChief. Other keys index messages directly, with key 14 using its own
             // label.
-            if (player.energy == 11) {
+            if (player.heroMode == 11) {
                 String speakerLabel;
                 String messageText;
-                if (player.lastKey == 0) {
+                if (player.dialogId == 0) {
                     speakerLabel = "村民：";
                     messageText = midlet.messages[0];
-                } else if (player.lastKey == 1) {
+                } else if (player.dialogId == 1) {
                     speakerLabel = "村长：";
-                    if (!player.animating) {
+                    if (!player.talkedToChief) {
                         messageText = midlet.messages[1];
                     } else {
                         messageText = midlet.messages[2];
                     }
-                } else if (player.lastKey == 2) {
+                } else if (player.dialogId == 2) {
                     speakerLabel = "村民：";
                     messageText = midlet.messages[3];
-                } else if (player.lastKey == 3) {
+                } else if (player.dialogId == 3) {
                     speakerLabel = "村民：";
                     messageText = midlet.messages[4];
-                } else if (player.lastKey >= 4 && player.lastKey <= 8) {
+                } else if (player.dialogId >= 4 && player.dialogId <= 8) {
                     speakerLabel = "村民：";
-                    messageText = midlet.messages[player.lastKey + 1];
-                } else if (player.lastKey == 9) {
+                    messageText = midlet.messages[player.dialogId + 1];
+                } else if (player.dialogId == 9) {
                     speakerLabel = "村民：";
                     messageText = midlet.messages[10];
-                } else if (player.lastKey == 10) {
+                } else if (player.dialogId == 10) {
                     speakerLabel = "村民：";
                     messageText = "...........";
-                } else if (player.lastKey == 15 && level == 0) {
+                } else if (player.dialogId == 15 && level == 0) {
                     speakerLabel = "村民：";
                     messageText = midlet.messages[16];
                 } else {
-                    if (player.lastKey == 14) {
+                    if (player.dialogId == 14) {
                         speakerLabel = "国王：";
                     } else {
                         speakerLabel = "村民：";
                     }
-                    messageText = midlet.messages[player.lastKey];
+                    messageText = midlet.messages[player.dialogId];
                 }
                 // Typewriter: one more character every other tick. The box shows a page of up to
                 // six characters from textIndex/6*6 through textIndex; for example,
@@ -2986,12 +2986,12 @@ public final class GameScreen extends FullCanvas {
 
                         g.drawImage(resultImage, 80, 16, Graphics.LEFT | Graphics.TOP);
                         g.setColor(52, 146, 236);
-                        // The collected count, score and total of the three slotCounts are drawn
+                        // The extraLives, bookCount and total of the three soulCounts are drawn
                         // beside the icons. cursor 0 highlights the yes answer in red and 1
                         // highlights no.
-                        g.drawString("" + player.difficulty, 144, 46, Graphics.LEFT | Graphics.TOP);
-                        g.drawString("" + player.cameraX, 144, 86, Graphics.LEFT | Graphics.TOP);
-                        g.drawString("" + (player.slotCounts[0] + player.slotCounts[1] + player.slotCounts[2]), 144, 126, Graphics.LEFT | Graphics.TOP);
+                        g.drawString("" + player.extraLives, 144, 46, Graphics.LEFT | Graphics.TOP);
+                        g.drawString("" + player.bookCount, 144, 86, Graphics.LEFT | Graphics.TOP);
+                        g.drawString("" + (player.soulCounts[0] + player.soulCounts[1] + player.soulCounts[2]), 144, 126, Graphics.LEFT | Graphics.TOP);
                         g.drawString("存 储 记 录", screenWidth >> 1, 154, Graphics.TOP | Graphics.HCENTER);
                         if (cursor == 0) {
                             g.setColor(196, 6, 4);
@@ -3088,17 +3088,17 @@ public final class GameScreen extends FullCanvas {
     /**
      * Tests the body centre (playerX+12, playerY+16) of the 24x32 sprite against the given box
      * using isWithin. Damage applies only when the player is not invulnerable, attacking or
-     * stunned; it costs a life, grants 10 invulnerable frames and, without soundOn, resets
-     * pickupCount. It returns true on any overlap, even when damage was blocked, so callers can
+     * stunned; it costs a life, grants 10 invulnerable frames and, without shotActive, resets
+     * shotCounter. It returns true on any overlap, even when damage was blocked, so callers can
      * still react to contact.
      */
     private boolean attackPlayerAt(int worldX, int worldY, int rangeX, int rangeY) {
         if (isWithin(player.playerX + 12, player.playerY + 16, worldX, worldY, rangeX, rangeY)) {
-            if (player.frameIndex == 0 && player.effectTimer == 0 && player.stateTimer == 0) {
-                player.slotCount--;
-                player.frameIndex = 10;
-                if (!player.soundOn) {
-                    player.pickupCount = 0;
+            if (player.invincibleTimer == 0 && player.effectTimer == 0 && player.stateTimer == 0) {
+                player.health--;
+                player.invincibleTimer = 10;
+                if (!player.shotActive) {
+                    player.shotCounter = 0;
                 }
             }
             return true;
@@ -3110,60 +3110,60 @@ public final class GameScreen extends FullCanvas {
 
     /**
      * Reports whether the player's current attack reaches a target and uses that attack up. A hit
-     * sets pickupCount to 1, and every call needs pickupCount above 1, so later calls return false
-     * until pickupCount is raised again; one attack therefore damages at most one foe even when
-     * several overlap. The probe point comes from shieldCount and spawnCount: with bonusCount 0,
-     * shieldCount 100 and spawnCount 50, isWithin compares (108, 58) with the target using the
+     * sets shotCounter to 1, and every call needs shotCounter above 1, so later calls return false
+     * until shotCounter is raised again; one attack therefore damages at most one foe even when
+     * several overlap. The probe point comes from shotX and shotY: with attackKind 0,
+     * shotX 100 and shotY 50, isWithin compares (108, 58) with the target using the
      * caller's ranges.
      */
     private boolean checkAttackHit(int x, int y, int rangeX, int rangeY) {
-        if (!player.soundOn) {
+        if (!player.shotActive) {
             return false;
         }
 
-        if (player.pickupCount <= 1) {
+        if (player.shotCounter <= 1) {
             return false;
         }
 
-        // With bonusCount 0 the caller's ranges apply; with bonusCount 1 the box is always 24
-        // by 24; any other bonusCount never hits.
-        if (player.bonusCount == 0) {
-            if (isWithin(player.shieldCount + 8, player.spawnCount + 8, x, y, rangeX, rangeY)) {
-                player.pickupCount = 1;
+        // With attackKind 0 the caller's ranges apply; with attackKind 1 the box is always 24
+        // by 24; any other attackKind never hits.
+        if (player.attackKind == 0) {
+            if (isWithin(player.shotX + 8, player.shotY + 8, x, y, rangeX, rangeY)) {
+                player.shotCounter = 1;
                 return true;
             }
 
             return false;
         }
 
-        // With bonusCount 1, coinCount moves the probe from the centred (+8, +8) offset: 0 gives 8
+        // With attackKind 1, shotDir moves the probe from the centred (+8, +8) offset: 0 gives 8
         // less in y, 1 gives 8 more in y, 2 gives 8 less in x, and 3 gives 8 more in x. Any other
-        // coinCount never hits.
-        if (player.bonusCount == 1) {
-            if (player.coinCount == 0) {
-                if (isWithin(player.shieldCount + 8, player.spawnCount, x, y, 24, 24)) {
-                    player.pickupCount = 1;
+        // shotDir never hits.
+        if (player.attackKind == 1) {
+            if (player.shotDir == 0) {
+                if (isWithin(player.shotX + 8, player.shotY, x, y, 24, 24)) {
+                    player.shotCounter = 1;
                     return true;
                 } else {
                     return false;
                 }
-            } else if (player.coinCount == 1) {
-                if (isWithin(player.shieldCount + 8, player.spawnCount + 16, x, y, 24, 24)) {
-                    player.pickupCount = 1;
+            } else if (player.shotDir == 1) {
+                if (isWithin(player.shotX + 8, player.shotY + 16, x, y, 24, 24)) {
+                    player.shotCounter = 1;
                     return true;
                 } else {
                     return false;
                 }
-            } else if (player.coinCount == 2) {
-                if (isWithin(player.shieldCount, player.spawnCount + 8, x, y, 24, 24)) {
-                    player.pickupCount = 1;
+            } else if (player.shotDir == 2) {
+                if (isWithin(player.shotX, player.shotY + 8, x, y, 24, 24)) {
+                    player.shotCounter = 1;
                     return true;
                 } else {
                     return false;
                 }
-            } else if (player.coinCount == 3) {
-                if (isWithin(player.shieldCount + 16, player.spawnCount + 8, x, y, 24, 24)) {
-                    player.pickupCount = 1;
+            } else if (player.shotDir == 3) {
+                if (isWithin(player.shotX + 16, player.shotY + 8, x, y, 24, 24)) {
+                    player.shotCounter = 1;
                     return true;
                 } else {
                     return false;
@@ -3193,16 +3193,16 @@ public final class GameScreen extends FullCanvas {
 
 
     /**
-     * Clears six player flags, soundOn among them; with soundOn false, checkAttackHit returns
+     * Clears six player flags, shotActive among them; with shotActive false, checkAttackHit returns
      * false until the flag is set again.
      */
     private void releaseKeys() {
-        player.gameOver = false;
-        player.debugMode = false;
-        player.paused = false;
-        player.dirty = false;
-        player.hidden = false;
-        player.soundOn = false;
+        player.fireHeld = false;
+        player.upHeld = false;
+        player.downHeld = false;
+        player.leftHeld = false;
+        player.rightHeld = false;
+        player.shotActive = false;
     }
 
 
@@ -3242,9 +3242,9 @@ public final class GameScreen extends FullCanvas {
             boss.attackTimer = 60;
         }
         if (checkAttackHit(boss.x + 24, boss.y + 20, 20, 20)) {
-            // Damage is levelThresholds[bonusCount] minus defense[selectedIndex]; for example, a
+            // Damage is attackPowers[attackKind] minus defense[shotElement]; for example, a
             // threshold of 10 against a defense of 4 removes 6 hp.
-            boss.hp -= player.levelThresholds[player.bonusCount] - boss.bounds[player.selectedIndex];
+            boss.hp -= player.attackPowers[player.attackKind] - boss.bounds[player.shotElement];
             boss.flashTimer = 10;
             if (boss.hp <= 0) {
                 boss.dead = true;
@@ -3366,18 +3366,18 @@ public final class GameScreen extends FullCanvas {
                 }
             }
             if (checkAttackHit(boss2.x + 24, boss2.y + 28, 20, 20)) {
-                boss2.hp -= player.levelThresholds[player.bonusCount] - boss2.bounds[player.selectedIndex];
+                boss2.hp -= player.attackPowers[player.attackKind] - boss2.bounds[player.shotElement];
                 boss2.flashTimer = 10;
                 if (boss2.hp <= 0) {
                     boss2.dead = true;
                 }
             }
 
-            // attack over: start again while the player is locked, else remove the boss
+            // attack over: start again while player.villagersFreed is set, else remove the boss
             if (boss2.attackTimer == 0) {
-                // An attack ends 80 ticks after it was set; while player.locked is true it
+                // An attack ends 80 ticks after it was set; while player.villagersFreed is true it
                 // restarts at 80.
-                if (player.locked) {
+                if (player.villagersFreed) {
                     boss2.attackTimer = 80;
                 } else {
                     // The boss and each frame slot are cleared before System.gc, so this class no
@@ -3426,14 +3426,14 @@ public final class GameScreen extends FullCanvas {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].dead) {
                 // A dead enemy with timer above 0 still has its drop on the ground. Touching the
-                // drop adds one to slotCounts[dropType], capped at 10, and ends the countdown even
+                // drop adds one to soulCounts[dropType], capped at 10, and ends the countdown even
                 // when the cap blocks the increase.
                 if (enemies[i].timer > 0) {
                     enemies[i].timer--;
                     if (isWithin(enemies[i].x + 8, enemies[i].y + 8, player.playerX + 12, player.playerY + 16, 12,
                             16)) {
-                        if (player.slotCounts[enemies[i].dropType] < 10) {
-                            player.slotCounts[enemies[i].dropType]++;
+                        if (player.soulCounts[enemies[i].dropType] < 10) {
+                            player.soulCounts[enemies[i].dropType]++;
                         }
                         enemies[i].timer = 0;
 
@@ -3546,9 +3546,9 @@ public final class GameScreen extends FullCanvas {
             // check if player is attacking
             if (enemies[i].timer > 0 && checkAttackHit(enemies[i].x + 12, enemies[i].y + 12, 10, 10)) {
                 enemies[i].flashTimer = 10;
-                enemies[i].hp -= player.levelThresholds[player.bonusCount] - enemies[i].bounds[player.selectedIndex];
+                enemies[i].hp -= player.attackPowers[player.attackKind] - enemies[i].bounds[player.shotElement];
                 if (enemies[i].hp <= 0) {
-                    enemies[i].kill(player.selectedIndex);
+                    enemies[i].kill(player.shotElement);
                     enemies[i].flashTimer = 0;
                 }
             }
@@ -3569,8 +3569,8 @@ public final class GameScreen extends FullCanvas {
                     chasers[i].timer--;
                     if (isWithin(chasers[i].x + 8, chasers[i].y + 8, player.playerX + 12, player.playerY + 16, 12,
                             16)) {
-                        if (player.slotCounts[chasers[i].dropType] < 10) {
-                            player.slotCounts[chasers[i].dropType]++;
+                        if (player.soulCounts[chasers[i].dropType] < 10) {
+                            player.soulCounts[chasers[i].dropType]++;
                         }
                         chasers[i].timer = 0;
                     }
@@ -3624,15 +3624,15 @@ public final class GameScreen extends FullCanvas {
                 // below.
                 if (checkAttackHit(chasers[i].x + 8 + (chasers[i].form << 2), chasers[i].y + 12 + (chasers[i].form << 2),
                         8 + (chasers[i].form << 2), 12 + (chasers[i].form << 2))) {
-                    // With selectedIndex 0, a hit only switches the bullet to form 1 and deals no
+                    // With shotElement 0, a hit only switches the bullet to form 1 and deals no
                     // damage; other indexes apply the usual damage.
-                    if (player.selectedIndex == 0) {
+                    if (player.shotElement == 0) {
                         chasers[i].form = 1;
                     } else {
-                        chasers[i].hp -= player.levelThresholds[player.bonusCount] - chasers[i].bounds[player.selectedIndex];
+                        chasers[i].hp -= player.attackPowers[player.attackKind] - chasers[i].bounds[player.shotElement];
                         chasers[i].flashTimer = 10;
                         if (chasers[i].hp <= 0) {
-                            chasers[i].kill(player.selectedIndex);
+                            chasers[i].kill(player.shotElement);
                             chasers[i].flashTimer = 0;
                         }
                     }
@@ -3660,8 +3660,8 @@ public final class GameScreen extends FullCanvas {
                 if (walkers[i].timer > 0) {
                     walkers[i].timer--;
                     if (isWithin(walkers[i].x + 8, walkers[i].y + 8, player.playerX + 12, player.playerY + 16, 12, 16)) {
-                        if (player.slotCounts[walkers[i].dropType] < 10) {
-                            player.slotCounts[walkers[i].dropType]++;
+                        if (player.soulCounts[walkers[i].dropType] < 10) {
+                            player.soulCounts[walkers[i].dropType]++;
                         }
                         walkers[i].timer = 0;
                     }
@@ -3767,25 +3767,25 @@ public final class GameScreen extends FullCanvas {
                     // 8 to the attack set.
                     walkers[i].facing = walkers[i].direction(player.playerX, player.playerY); // 算出方向
                     walkers[i].frame = 2 * walkers[i].facing + midlet.tick % 2 + 8; // 算出圖片
-                    // A life is taken only when frameIndex, effectTimer and player.stateTimer are all 0.
-                    // Setting frameIndex to 10 keeps this branch from taking another life until
-                    // frameIndex is back at 0.
-                    if (player.frameIndex == 0 && player.effectTimer == 0 && player.stateTimer == 0) {
-                        player.slotCount--;
-                        player.frameIndex = 10;
+                    // A life is taken only when invincibleTimer, effectTimer and player.stateTimer are all 0.
+                    // Setting invincibleTimer to 10 keeps this branch from taking another life until
+                    // invincibleTimer is back at 0.
+                    if (player.invincibleTimer == 0 && player.effectTimer == 0 && player.stateTimer == 0) {
+                        player.health--;
+                        player.invincibleTimer = 10;
 
-                        // pickupCount is cleared only when soundOn is false.
-                        if (!player.soundOn) {
-                            player.pickupCount = 0;
+                        // shotCounter is cleared only when shotActive is false.
+                        if (!player.shotActive) {
+                            player.shotCounter = 0;
                         }
                     }
                 }
 
                 if (checkAttackHit(walkers[i].x + 12, walkers[i].y + 12, 12, 12)) {
-                    walkers[i].hp -= player.levelThresholds[player.bonusCount] - walkers[i].bounds[player.selectedIndex];
+                    walkers[i].hp -= player.attackPowers[player.attackKind] - walkers[i].bounds[player.shotElement];
                     walkers[i].flashTimer = 10;
                     if (walkers[i].hp <= 0) {
-                        walkers[i].kill(player.selectedIndex);
+                        walkers[i].kill(player.shotElement);
                         walkers[i].flashTimer = 0;
                     }
                 }
@@ -3811,8 +3811,8 @@ public final class GameScreen extends FullCanvas {
                 if (dashers[i].timer > 0) {
                     dashers[i].timer--;
                     if (isWithin(dashers[i].x + 8, dashers[i].y + 8, player.playerX + 12, player.playerY + 16, 12, 16)) {
-                        if (player.slotCounts[dashers[i].dropType] < 10) {
-                            player.slotCounts[dashers[i].dropType]++;
+                        if (player.soulCounts[dashers[i].dropType] < 10) {
+                            player.soulCounts[dashers[i].dropType]++;
                         }
                         dashers[i].timer = 0;
                     }
@@ -3858,9 +3858,9 @@ public final class GameScreen extends FullCanvas {
                 attackPlayerAt(dashers[i].x + 16, dashers[i].y + 16, 16, 16);
                 if (checkAttackHit(dashers[i].x + 16, dashers[i].y + 16, 16, 16)) {
                     dashers[i].flashTimer = 10;
-                    dashers[i].hp -= player.levelThresholds[player.bonusCount] - dashers[i].bounds[player.selectedIndex];
+                    dashers[i].hp -= player.attackPowers[player.attackKind] - dashers[i].bounds[player.shotElement];
                     if (dashers[i].hp <= 0) {
-                        dashers[i].kill(player.selectedIndex);
+                        dashers[i].kill(player.shotElement);
                     }
                 }
                 if (dashers[i].timer == 0) {
@@ -3883,53 +3883,53 @@ public final class GameScreen extends FullCanvas {
     /**
      * Runs one frame in a fixed order: move the piece and resolve its leading tile, break a
      * blocked tile, tick restore timers, tick and collect objects, then test villagers.
-     * Direction is player.coinCount (0 up, 1 down, 2 left, 3 right, going by the neighbour row or
-     * column each branch inspects), the steps are hitCount and comboCount, and pickupCount counts
+     * Direction is player.shotDir (0 up, 1 down, 2 left, 3 right, going by the neighbour row or
+     * column each branch inspects), the steps are shotDx and shotDy, and shotCounter counts
      * the steps left.
      */
     private void updateGame() {
-        // soundOn acts as the moving flag: the whole movement block runs only while it is set, and
-        // it is cleared further down once pickupCount runs out.
-        if (player.soundOn) {
+        // shotActive acts as the moving flag: the whole movement block runs only while it is set, and
+        // it is cleared further down once shotCounter runs out.
+        if (player.shotActive) {
             // Tile checks run only while more than one step remains, so a piece already told to
             // stop finishes its last steps without testing again.
-            if (player.pickupCount > 1) {
-                if (player.coinCount == 0) {
+            if (player.shotCounter > 1) {
+                if (player.shotDir == 0) {
                     // Moving up, the top-left corner is the leading edge, so the row given by the
                     // division is the one tested.
-                    if ((player.spawnCount + (640 - screenHeight)) / 16 >= 0) {
-                        // selectedIndex 2 pushes objects: a tile above passLimit stops the piece,
+                    if ((player.shotY + (640 - screenHeight)) / 16 >= 0) {
+                        // shotElement 2 pushes objects: a tile above passLimit stops the piece,
                         // and a marked tile in front of free space shifts its object one tile.
-                        if (player.selectedIndex == 2) {
-                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
+                        if (player.shotElement == 2) {
+                            if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
                                 // Setting 1 rather than 0 lets this frame's step and one more run
-                                // before soundOn clears, as traced at the countdown below.
-                                player.pickupCount = 1;
+                                // before shotActive clears, as traced at the countdown below.
+                                player.shotCounter = 1;
                             }
                             // A push needs a row above to move into, so row 0 is excluded before
                             // row - 1 is indexed.
-                            if ((player.spawnCount + (640 - screenHeight)) / 16 >= 1) {
+                            if ((player.shotY + (640 - screenHeight)) / 16 >= 1) {
                                 // Tile values of 100 or more carry an object marker added on top
                                 // of the base tile value.
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
                                     // The target tile must be at or below passLimit, which also
                                     // means it holds no marker yet.
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 - 1][(player.shieldCount + (640 - screenWidth)) / 16] <= passLimit) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 - 1][(player.shotX + (640 - screenWidth)) / 16] <= passLimit) {
                                         // Finds the first parked object whose tile matches the
                                         // current tile; break stops the scan so only one object
                                         // and one marker move.
                                         for (int i = 0; i < barrels.length; i++) {
-                                            if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                            if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shotX + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.shotY + 640 - screenHeight) / 16) {
                                                 // Moves the object one tile up in pixels, keeping
                                                 // its y in step with the marker moved just below.
                                                 barrels[i][1] -= 16;
                                                 // Byte arithmetic: subtracting 100 removes the
                                                 // marker, e.g. 103 becomes 3.
-                                                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                                ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] -= 100;
                                                 // Adds the marker on the target tile, e.g. 2 becomes
                                                 // 102, so later pushes and the parked check in the
                                                 // object loop find it there.
-                                                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 - 1][(player.shieldCount + (640 - screenWidth)) / 16] += 100;
+                                                ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 - 1][(player.shotX + (640 - screenWidth)) / 16] += 100;
                                                 break;
                                             }
                                         }
@@ -3938,42 +3938,42 @@ public final class GameScreen extends FullCanvas {
                             }
                         } else {
                             // In the other modes the waterTile value does not stop the piece, so
-                            // selectedIndex 1 can reach such a tile and break it below.
-                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
-                                    player.pickupCount = 1;
+                            // shotElement 1 can reach such a tile and break it below.
+                            if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] != waterTile) {
+                                    player.shotCounter = 1;
                                 }
                             }
-                            // selectedIndex 0 strips the marker from the tile it passes over; the
+                            // shotElement 0 strips the marker from the tile it passes over; the
                             // object loop then finds that tile unmarked and starts the object's
                             // countdown.
-                            if (player.selectedIndex == 0) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                            if (player.shotElement == 0) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
+                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] -= 100;
                                 }
                             }
                         }
                     }
-                } else if (player.coinCount == 1) {
-                    // Moving down, the piece overlaps the next row whenever spawnCount is not a
+                } else if (player.shotDir == 1) {
+                    // Moving down, the piece overlaps the next row whenever shotY is not a
                     // multiple of 16, so the aligned case tests the current row and the other case
-                    // tests row + 1; e.g. spawnCount 40 gives 40 % 16 = 8, so row + 1.
-                    if (player.spawnCount % 16 == 0) {
+                    // tests row + 1; e.g. shotY 40 gives 40 % 16 = 8, so row + 1.
+                    if (player.shotY % 16 == 0) {
                         // 39 is the last row of the 40-row grid.
-                        if ((player.spawnCount + (640 - screenHeight)) / 16 <= 39) {
-                            if (player.selectedIndex == 2) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
-                                    player.pickupCount = 1;
+                        if ((player.shotY + (640 - screenHeight)) / 16 <= 39) {
+                            if (player.shotElement == 2) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
+                                    player.shotCounter = 1;
                                 }
                                 // A push writes to row + 1, so the current row must be at most 38.
-                                if ((player.spawnCount + (640 - screenHeight)) / 16 <= 38) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] <= passLimit) {
+                                if ((player.shotY + (640 - screenHeight)) / 16 <= 38) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
+                                        if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 1][(player.shotX + (640 - screenWidth)) / 16] <= passLimit) {
                                             for (int i = 0; i < barrels.length; i++) {
-                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shotX + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.shotY + 640 - screenHeight) / 16) {
                                                     barrels[i][1] += 16;
-                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
-                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] += 100;
+                                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] -= 100;
+                                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 1][(player.shotX + (640 - screenWidth)) / 16] += 100;
                                                     break;
                                                 }
                                             }
@@ -3981,14 +3981,14 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                             } else {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
-                                        player.pickupCount = 1;
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] != waterTile) {
+                                        player.shotCounter = 1;
                                     }
                                 }
-                                if (player.selectedIndex == 0) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                        ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                if (player.shotElement == 0) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
+                                        ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] -= 100;
                                     }
                                 }
                             }
@@ -3996,21 +3996,21 @@ public final class GameScreen extends FullCanvas {
                     } else {
                         // Unaligned, the leading row is row + 1, which must exist, hence the limit
                         // 38; a push from it targets row + 2, hence 37 below.
-                        if ((player.spawnCount + (640 - screenHeight)) / 16 <= 38) {
-                            if (player.selectedIndex == 2) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
-                                    player.pickupCount = 1;
+                        if ((player.shotY + (640 - screenHeight)) / 16 <= 38) {
+                            if (player.shotElement == 2) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 1][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
+                                    player.shotCounter = 1;
                                 }
-                                if ((player.spawnCount + (640 - screenHeight)) / 16 <= 37) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 2][(player.shieldCount + (640 - screenWidth)) / 16] <= passLimit) {
+                                if ((player.shotY + (640 - screenHeight)) / 16 <= 37) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 1][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
+                                        if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 2][(player.shotX + (640 - screenWidth)) / 16] <= passLimit) {
                                             for (int i = 0; i < barrels.length; i++) {
                                                 // The object sought is the one on the leading row,
                                                 // one below the piece's own row.
-                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16 + 1) {
+                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shotX + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.shotY + 640 - screenHeight) / 16 + 1) {
                                                     barrels[i][1] += 16;
-                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
-                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 2][(player.shieldCount + (640 - screenWidth)) / 16] += 100;
+                                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 1][(player.shotX + (640 - screenWidth)) / 16] -= 100;
+                                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 2][(player.shotX + (640 - screenWidth)) / 16] += 100;
                                                     break;
                                                 }
                                             }
@@ -4018,36 +4018,36 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                             } else {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
-                                        player.pickupCount = 1;
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 1][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 1][(player.shotX + (640 - screenWidth)) / 16] != waterTile) {
+                                        player.shotCounter = 1;
                                     }
                                 }
-                                if (player.selectedIndex == 0) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                        ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16 + 1][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                if (player.shotElement == 0) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 1][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
+                                        ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16 + 1][(player.shotX + (640 - screenWidth)) / 16] -= 100;
                                     }
                                 }
                             }
                         }
                     }
-                } else if (player.coinCount == 2) {
+                } else if (player.shotDir == 2) {
                     // Moving left mirrors moving up with columns: the current column leads, and a
                     // push moves the object's x by -16.
-                    if ((player.shieldCount + (640 - screenWidth)) / 16 >= 0) {
-                        if (player.selectedIndex == 2) {
-                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
-                                player.pickupCount = 1;
+                    if ((player.shotX + (640 - screenWidth)) / 16 >= 0) {
+                        if (player.shotElement == 2) {
+                            if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
+                                player.shotCounter = 1;
                             }
                             // Column 0 has no column to its left to push into.
-                            if ((player.shieldCount + (640 - screenWidth)) / 16 >= 1) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 - 1] <= passLimit) {
+                            if ((player.shotX + (640 - screenWidth)) / 16 >= 1) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 - 1] <= passLimit) {
                                         for (int i = 0; i < barrels.length; i++) {
-                                            if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                            if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shotX + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.shotY + 640 - screenHeight) / 16) {
                                                 barrels[i][0] -= 16;
-                                                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
-                                                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 - 1] += 100;
+                                                ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] -= 100;
+                                                ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 - 1] += 100;
                                                 break;
                                             }
                                         }
@@ -4055,35 +4055,35 @@ public final class GameScreen extends FullCanvas {
                                 }
                             }
                         } else {
-                            if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
-                                    player.pickupCount = 1;
+                            if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] != waterTile) {
+                                    player.shotCounter = 1;
                                 }
                             }
-                            if (player.selectedIndex == 0) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                            if (player.shotElement == 0) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
+                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] -= 100;
                                 }
                             }
                         }
                     }
-                } else if (player.coinCount == 3) {
-                    // Moving right mirrors moving down: an aligned shieldCount tests the current
+                } else if (player.shotDir == 3) {
+                    // Moving right mirrors moving down: an aligned shotX tests the current
                     // column, otherwise column + 1 is tested.
-                    if (player.shieldCount % 16 == 0) {
-                        if ((player.shieldCount + (640 - screenWidth)) / 16 <= 39) {
-                            if (player.selectedIndex == 2) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
-                                    player.pickupCount = 1;
+                    if (player.shotX % 16 == 0) {
+                        if ((player.shotX + (640 - screenWidth)) / 16 <= 39) {
+                            if (player.shotElement == 2) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
+                                    player.shotCounter = 1;
                                 }
-                                if ((player.shieldCount + (640 - screenWidth)) / 16 <= 38) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] <= passLimit) {
+                                if ((player.shotX + (640 - screenWidth)) / 16 <= 38) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
+                                        if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 1] <= passLimit) {
                                             for (int i = 0; i < barrels.length; i++) {
-                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
+                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shotX + 640 - screenWidth) / 16 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.shotY + 640 - screenHeight) / 16) {
                                                     barrels[i][0] += 16;
-                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
-                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] += 100;
+                                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] -= 100;
+                                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 1] += 100;
                                                     break;
                                                 }
                                             }
@@ -4091,14 +4091,14 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                             } else {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] > passLimit) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] != waterTile) {
-                                        player.pickupCount = 1;
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] > passLimit) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] != waterTile) {
+                                        player.shotCounter = 1;
                                     }
                                 }
-                                if (player.selectedIndex == 0) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] >= 100) {
-                                        ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] -= 100;
+                                if (player.shotElement == 0) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] >= 100) {
+                                        ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] -= 100;
                                     }
                                 }
                             }
@@ -4106,18 +4106,18 @@ public final class GameScreen extends FullCanvas {
                     } else {
                         // Unaligned, the leading column is column + 1, and a push lands on column
                         // + 2.
-                        if ((player.shieldCount + (640 - screenWidth)) / 16 <= 38) {
-                            if (player.selectedIndex == 2) {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] > passLimit) {
-                                    player.pickupCount = 1;
+                        if ((player.shotX + (640 - screenWidth)) / 16 <= 38) {
+                            if (player.shotElement == 2) {
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 1] > passLimit) {
+                                    player.shotCounter = 1;
                                 }
-                                if ((player.shieldCount + (640 - screenWidth)) / 16 <= 37) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] >= 100) {
-                                        if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 2] <= passLimit) {
+                                if ((player.shotX + (640 - screenWidth)) / 16 <= 37) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 1] >= 100) {
+                                        if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 2] <= passLimit) {
                                             for (int i = 0; i < barrels.length; i++) {
-                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shieldCount + 640 - screenWidth) / 16 + 1 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.spawnCount + 640 - screenHeight) / 16) {
-                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] -= 100;
-                                                    ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 2] += 100;
+                                                if (barrels[i][3] >= 200 && (barrels[i][0] + 640 - screenWidth) / 16 == (player.shotX + 640 - screenWidth) / 16 + 1 && (barrels[i][1] + 640 - screenHeight) / 16 == (player.shotY + 640 - screenHeight) / 16) {
+                                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 1] -= 100;
+                                                    ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 2] += 100;
                                                     // Here the x shift comes after the tile updates; the
                                                     // order has no effect because the tile indices do
                                                     // not read barrels.
@@ -4129,14 +4129,14 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                             } else {
-                                if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] > passLimit) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] != waterTile) {
-                                        player.pickupCount = 1;
+                                if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 1] > passLimit) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 1] != waterTile) {
+                                        player.shotCounter = 1;
                                     }
                                 }
-                                if (player.selectedIndex == 0) {
-                                    if (ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] >= 100) {
-                                        ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16 + 1] -= 100;
+                                if (player.shotElement == 0) {
+                                    if (ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 1] >= 100) {
+                                        ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16 + 1] -= 100;
                                     }
                                 }
                             }
@@ -4145,60 +4145,60 @@ public final class GameScreen extends FullCanvas {
                 }
             }
             // Break a blocked tile and remember it so it can be restored later
-            if (player.pickupCount > 0 && player.selectedIndex == 1 && player.bonusCount == 0 && (player.spawnCount + (640 - screenHeight)) / 16 >= 0 && (player.spawnCount + (640 - screenHeight)) / 16 <= 39 && (player.shieldCount + (640 - screenWidth)) / 16 >= 0 && (player.shieldCount + (640 - screenWidth)) / 16 <= 39 && ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] == waterTile) {
-                // Only selectedIndex 1 with bonusCount 0 breaks, and only inside the 40 by 40
+            if (player.shotCounter > 0 && player.shotElement == 1 && player.attackKind == 0 && (player.shotY + (640 - screenHeight)) / 16 >= 0 && (player.shotY + (640 - screenHeight)) / 16 <= 39 && (player.shotX + (640 - screenWidth)) / 16 >= 0 && (player.shotX + (640 - screenWidth)) / 16 <= 39 && ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] == waterTile) {
+                // Only shotElement 1 with attackKind 0 breaks, and only inside the 40 by 40
                 // bounds; -1 marks the gap.
-                ElementMidlet.tileGrid[(player.spawnCount + (640 - screenHeight)) / 16][(player.shieldCount + (640 - screenWidth)) / 16] = -1;
-                // Records the tile in the first free slot of player.tileGrid, a slot being free
+                ElementMidlet.tileGrid[(player.shotY + (640 - screenHeight)) / 16][(player.shotX + (640 - screenWidth)) / 16] = -1;
+                // Records the tile in the first free slot of player.frozenTiles, a slot being free
                 // while its timer [2] is 0; entries are {column, row, timer}.
-                for (int i = 0; i < player.tileGrid.length; i++) {
-                    if (player.tileGrid[i][2] == 0) {
-                        player.tileGrid[i][0] = (player.shieldCount + (640 - screenWidth)) / 16;
-                        player.tileGrid[i][1] = (player.spawnCount + (640 - screenHeight)) / 16;
+                for (int i = 0; i < player.frozenTiles.length; i++) {
+                    if (player.frozenTiles[i][2] == 0) {
+                        player.frozenTiles[i][0] = (player.shotX + (640 - screenWidth)) / 16;
+                        player.frozenTiles[i][1] = (player.shotY + (640 - screenHeight)) / 16;
                         // The tile comes back once this timer reaches 1, which takes 59 updates.
-                        player.tileGrid[i][2] = 60;
-                        player.activeCount++;
+                        player.frozenTiles[i][2] = 60;
+                        player.frozenCount++;
                         break;
                     }
                 }
-                // Zero makes the else below clear soundOn in this same frame, so breaking a tile
+                // Zero makes the else below clear shotActive in this same frame, so breaking a tile
                 // ends the move.
-                player.pickupCount = 0;
+                player.shotCounter = 0;
             }
-            // The position step below runs on every frame that started with soundOn set, including
+            // The position step below runs on every frame that started with shotActive set, including
             // the one that clears it. E.g. from 1: this frame goes to 0 and steps, and the next
-            // frame clears soundOn and steps once more.
-            if (player.pickupCount > 0) {
-                player.pickupCount--;
+            // frame clears shotActive and steps once more.
+            if (player.shotCounter > 0) {
+                player.shotCounter--;
             } else {
-                player.soundOn = false;
+                player.shotActive = false;
             }
-            // hitCount and comboCount are the per-frame x and y steps for shieldCount and
-            // spawnCount.
-            player.shieldCount += player.hitCount;
-            player.spawnCount += player.comboCount;
+            // shotDx and shotDy are the per-frame x and y steps for shotX and
+            // shotY.
+            player.shotX += player.shotDx;
+            player.shotY += player.shotDy;
         }
         // With more than 12 broken tiles at once, every pending timer is cut to 2, so the
         // countdown just below restores all of them in this same update.
-        if (player.activeCount > 12) {
-            for (int i = 0; i < player.tileGrid.length; i++) {
-                if (player.tileGrid[i][2] > 2) {
-                    player.tileGrid[i][2] = 2;
+        if (player.frozenCount > 12) {
+            for (int i = 0; i < player.frozenTiles.length; i++) {
+                if (player.frozenTiles[i][2] > 2) {
+                    player.frozenTiles[i][2] = 2;
                 }
             }
         }
         // Count down broken tiles and restore them when their timer runs out
-        for (int i = 0; i < player.tileGrid.length; i++) {
+        for (int i = 0; i < player.frozenTiles.length; i++) {
             // At 1 the tile is restored, and the next update takes the timer to 0 and frees the
             // slot, so a slot is reused one frame after its restore.
-            if (player.tileGrid[i][2] > 0) {
-                player.tileGrid[i][2]--;
-                if (player.tileGrid[i][2] == 1) {
+            if (player.frozenTiles[i][2] > 0) {
+                player.frozenTiles[i][2]--;
+                if (player.frozenTiles[i][2] == 1) {
                     // The slot holds the column in [0] and the row in [1], so they are swapped
                     // here to index the grid.
-                    ElementMidlet.tileGrid[player.tileGrid[i][1]][player.tileGrid[i][0]] = (byte) waterTile;
-                    // Balances the activeCount++ made when the tile broke.
-                    player.activeCount--;
+                    ElementMidlet.tileGrid[player.frozenTiles[i][1]][player.frozenTiles[i][0]] = (byte) waterTile;
+                    // Balances the frozenCount++ made when the tile broke.
+                    player.frozenCount--;
                 }
             }
         }
@@ -4224,26 +4224,26 @@ public final class GameScreen extends FullCanvas {
                         if (barrels[i][2] == 0) {
                             // Type 0 raises threshold 0 by 20 and threshold 1 by 30 and then by
                             // 50, 80 in total, and sets effectTimer to 8.
-                            player.levelThresholds[0] += 20;
-                            player.levelThresholds[1] += 30;
-                            player.levelThresholds[1] += 50;
+                            player.attackPowers[0] += 20;
+                            player.attackPowers[1] += 30;
+                            player.attackPowers[1] += 50;
                             player.effectTimer = 8;
                         } else if (barrels[i][2] == 1 || barrels[i][2] == 2) {
                             // Types 1 and 2 share a counter: every third pickup rolls it over and
-                            // raises difficulty, e.g. stageClearTimer 2 becomes 3, then 0 with difficulty
+                            // raises extraLives, e.g. lifeShards 2 becomes 3, then 0 with extraLives
                             // one higher.
-                            player.stageClearTimer++;
-                            if (player.stageClearTimer >= 3) {
-                                player.stageClearTimer -= 3;
-                                player.difficulty++;
+                            player.lifeShards++;
+                            if (player.lifeShards >= 3) {
+                                player.lifeShards -= 3;
+                                player.extraLives++;
                             }
                         } else if (barrels[i][2] == 3) {
                             // Lives are capped at 6.
-                            if (player.slotCount < 6) {
-                                player.slotCount++;
+                            if (player.health < 6) {
+                                player.health++;
                             }
                         } else if (barrels[i][2] == 5) {
-                            player.cameraX++;
+                            player.bookCount++;
                         }
                         // Set to 1 so the decrement below leaves 0 and the collected object goes
                         // inactive.
@@ -4257,53 +4257,53 @@ public final class GameScreen extends FullCanvas {
         }
 
         // A villagers entry takes three hits from the moving piece; only after that can a
-        // player overlap choose the next lastKey.
+        // player overlap choose the next dialogId.
         for (int i = 0; i < villagers.length; i++) {
             if (villagers[i][2] < 3) {
-                // The piece center, shieldCount + 8 and spawnCount + 8, is tested against the
-                // entry point within 20 by 20. A hit zeroes pickupCount, so the next frame clears
-                // soundOn.
-                if (player.soundOn && isWithin(player.shieldCount + 8, player.spawnCount + 8, villagers[i][0] + 12, villagers[i][1] + 14, 20, 20)) {
+                // The piece center, shotX + 8 and shotY + 8, is tested against the
+                // entry point within 20 by 20. A hit zeroes shotCounter, so the next frame clears
+                // shotActive.
+                if (player.shotActive && isWithin(player.shotX + 8, player.shotY + 8, villagers[i][0] + 12, villagers[i][1] + 14, 20, 20)) {
                     villagers[i][2]++;
-                    player.pickupCount = 0;
+                    player.shotCounter = 0;
                 }
-            } else if (isWithin(player.playerX + 12, player.playerY + 16, villagers[i][0] + 12, villagers[i][1] + 14, 20, 20) && player.gameOver) {
-                // lastKey depends on level and the entry index i; e.g. level 2 with i = 3 gives 7,
-                // and level 4 with i = 1 gives 12. Other levels leave lastKey unchanged but still
+            } else if (isWithin(player.playerX + 12, player.playerY + 16, villagers[i][0] + 12, villagers[i][1] + 14, 20, 20) && player.fireHeld) {
+                // dialogId depends on level and the entry index i; e.g. level 2 with i = 3 gives 7,
+                // and level 4 with i = 1 gives 12. Other levels leave dialogId unchanged but still
                 // reset.
                 if (level == 0) {
                     if (i == 1) {
-                        // On level 0, entry 1 gives 0 once victory is set and 15 before.
-                        if (player.victory) {
-                            player.lastKey = 0;
+                        // On level 0, entry 1 gives 0 once hasSpirit is set and 15 before.
+                        if (player.hasSpirit) {
+                            player.dialogId = 0;
                         } else {
-                            player.lastKey = 15;
+                            player.dialogId = 15;
                         }
                     } else if (i == 4) {
-                        player.lastKey = 1;
+                        player.dialogId = 1;
                     } else {
-                        player.lastKey = 0;
+                        player.dialogId = 0;
                     }
                 } else if (level == 1) {
                     if (i == 4) {
-                        player.lastKey = 3;
+                        player.dialogId = 3;
                     } else {
-                        player.lastKey = 2;
+                        player.dialogId = 2;
                     }
                 } else if (level == 2) {
-                    player.lastKey = 4 + i;
+                    player.dialogId = 4 + i;
                 } else if (level == 3) {
                     if (i == 4) {
-                        player.lastKey = 9;
+                        player.dialogId = 9;
                     } else {
-                        player.lastKey = 10;
+                        player.dialogId = 10;
                     }
                 } else if (level == 4) {
-                    player.lastKey = 11 + i;
+                    player.dialogId = 11 + i;
                 }
-                // releaseKeys and energy 11 run after every match, whatever the level.
+                // releaseKeys and heroMode 11 run after every match, whatever the level.
                 releaseKeys();
-                player.energy = 11;
+                player.heroMode = 11;
             }
         }
     }
@@ -4312,8 +4312,8 @@ public final class GameScreen extends FullCanvas {
 
     /**
      * Stores progress as one record in the record store sot001, creating the store on first use.
-     * The record is big-endian ints in this order: level, difficulty, slotCount, stageClearTimer, cameraX, each
-     * slotCounts value, then each levelThresholds value. No lengths are stored, so a reader must
+     * The record is big-endian ints in this order: level, extraLives, health, lifeShards, bookCount, each
+     * soulCounts value, then each attackPowers value. No lengths are stored, so a reader must
      * know both array sizes.
      */
     private void saveGame() {
@@ -4324,15 +4324,15 @@ public final class GameScreen extends FullCanvas {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);
                 out.writeInt(level);
-                out.writeInt(player.difficulty);
-                out.writeInt(player.slotCount);
-                out.writeInt(player.stageClearTimer);
-                out.writeInt(player.cameraX);
-                for (int i = 0; i < player.slotCounts.length; i++) {
-                    out.writeInt(player.slotCounts[i]);
+                out.writeInt(player.extraLives);
+                out.writeInt(player.health);
+                out.writeInt(player.lifeShards);
+                out.writeInt(player.bookCount);
+                for (int i = 0; i < player.soulCounts.length; i++) {
+                    out.writeInt(player.soulCounts[i]);
                 }
-                for (int i = 0; i < player.levelThresholds.length; i++) {
-                    out.writeInt(player.levelThresholds[i]);
+                for (int i = 0; i < player.attackPowers.length; i++) {
+                    out.writeInt(player.attackPowers[i]);
                 }
                 // Each int takes 4 bytes; e.g. if both arrays held 3 values, 5 + 3 + 3 = 11 ints
                 // make a 44-byte record.
@@ -4368,7 +4368,7 @@ public final class GameScreen extends FullCanvas {
      * corner.
      */
     private void drawHud(Graphics g) {
-        for (int i = 0; i < player.slotCount; i++) {
+        for (int i = 0; i < player.health; i++) {
             // Each life shows a 16 by 16 window at x = i * 10, so icons overlap by 6 pixels.
             // Drawing the sheet at -48 puts its pixel columns 48 to 63 inside the window, and
             // anchor 20 is TOP | LEFT.
@@ -4377,18 +4377,18 @@ public final class GameScreen extends FullCanvas {
         }
         // Restores the full-screen clip so later drawing is not cut to the last icon.
         g.setClip(0, 0, screenWidth, screenHeight);
-        // The bar color follows player.checkpoint: one color for 0, one for 1, and one for any
+        // The bar color follows player.element: one color for 0, one for 1, and one for any
         // other value.
-        if (player.checkpoint == 0) {
+        if (player.element == 0) {
             g.setColor(0xf8, 0x42, 0x11);
-        } else if (player.checkpoint == 1) {
+        } else if (player.element == 1) {
             g.setColor(0xc, 0x7e, 0xf4);
         } else {
             g.setColor(0x84, 0x3a, 0xc);
         }
-        // The width is slotCounts times 4 (a shift by 2), so a count of 10 fills the 40-pixel
+        // The width is soulCounts times 4 (a shift by 2), so a count of 10 fills the 40-pixel
         // outline drawn next; e.g. 7 gives 28 pixels.
-        g.fillRoundRect(2, 16, player.slotCounts[player.checkpoint] << 2, 4, 4, 4);
+        g.fillRoundRect(2, 16, player.soulCounts[player.element] << 2, 4, 4, 4);
         g.setColor(0xfc, 0xb2, 4);
         g.drawRoundRect(2, 16, 40, 4, 4, 4);
     }
@@ -4400,7 +4400,7 @@ public final class GameScreen extends FullCanvas {
      * then player markers (levels 0, 3 and 4 only), enemy shots and villagers entries, each
      * over the one before. The clip is changed many times; it is reset to the map rectangle
      * between layers and is left that way on return. Cells are read as tileGrid[row][col], and
-     * drawing only loops over the visible window. Side effects on rockHits, player.pickupCount and
+     * drawing only loops over the visible window. Side effects on rockHits, player.shotCounter and
      * tileGrid happen during drawing, so they depend on this method being called each frame.
      */
     private void drawScene(Graphics g) {
@@ -4525,11 +4525,11 @@ public final class GameScreen extends FullCanvas {
                 g.drawImage(stageImages[3], rockX + cameraX - 4 - 24, rockY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
             }
             // Third hit opens the tile under the switch
-            if (rockHits < 3 && player.soundOn && player.selectedIndex == 0 && isWithin(player.shieldCount + 8, player.spawnCount + 8, rockX + 8, rockY + 8, 16, 16)) {
-                // Each qualifying frame counts one hit and resets player.pickupCount. The rockHits < 3
+            if (rockHits < 3 && player.shotActive && player.shotElement == 0 && isWithin(player.shotX + 8, player.shotY + 8, rockX + 8, rockY + 8, 16, 16)) {
+                // Each qualifying frame counts one hit and resets player.shotCounter. The rockHits < 3
                 // guard stops counting at 3.
                 rockHits++;
-                player.pickupCount = 0;
+                player.shotCounter = 0;
                 // The cell is found by inverting the screen transform. With screenHeight 320 and
                 // rockY -32, the row is (-32 + 320) / 16 = 18. The edit runs only on the
                 // step that takes rockHits to 3, so 50 is subtracted once.
@@ -4870,36 +4870,36 @@ public final class GameScreen extends FullCanvas {
         if (level == 0 || level == 3 || level == 4) {
 
 
-            // Each player.tileGrid entry is [col, row, timer] in cells. Its screen position uses the
+            // Each player.frozenTiles entry is [col, row, timer] in cells. Its screen position uses the
             // same cell transform as the tiles, with an 18x18 clip.
-            for (int index = 0; index < player.tileGrid.length; index++) {
+            for (int index = 0; index < player.frozenTiles.length; index++) {
                 // Above 30 the marker shows steadily; from 30 down to 2 it blinks; at 1 it shows
                 // its last frame; at 0 or below nothing is drawn.
-                if (player.tileGrid[index][2] > 30) {
-                    g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 18, 18);
-                    g.drawImage(iceImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
-                } else if (player.tileGrid[index][2] > 1) {
-                    g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 18, 18);
+                if (player.frozenTiles[index][2] > 30) {
+                    g.setClip((screenWidth - 640) + (player.frozenTiles[index][0] << 4) + cameraX, (screenHeight - 640) + (player.frozenTiles[index][1] << 4) + cameraY, 18, 18);
+                    g.drawImage(iceImage, (screenWidth - 640) + (player.frozenTiles[index][0] << 4) + cameraX, (screenHeight - 640) + (player.frozenTiles[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                } else if (player.frozenTiles[index][2] > 1) {
+                    g.setClip((screenWidth - 640) + (player.frozenTiles[index][0] << 4) + cameraX, (screenHeight - 640) + (player.frozenTiles[index][1] << 4) + cameraY, 18, 18);
 
                     // Blink cycle of 5 ticks: 3 ticks show the marker and 2 show the waterTile tile
                     // frame in its place.
                     if (tick % 5 < 3) {
-                        g.drawImage(iceImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(iceImage, (screenWidth - 640) + (player.frozenTiles[index][0] << 4) + cameraX, (screenHeight - 640) + (player.frozenTiles[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     } else if (level == 0 || level == 4) {
                         // Offset (waterTile - 1) * 16 picks the same frame the level 0 and 4 tile
                         // pass uses for value waterTile.
-                        g.drawImage(stageImages[1], (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - ((waterTile - 1) << 4), (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.drawImage(stageImages[1], (screenWidth - 640) + (player.frozenTiles[index][0] << 4) + cameraX - ((waterTile - 1) << 4), (screenHeight - 640) + (player.frozenTiles[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     } else if (level == 3) {
                         // Level 3's strip starts at value 3, so the offset subtracts 3. The clip
                         // narrows to 16 because that strip's frames are 16 pixels wide.
-                        g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 16, 16);
-                        g.drawImage(stageImages[3], (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - ((waterTile - 3) << 4), (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                        g.setClip((screenWidth - 640) + (player.frozenTiles[index][0] << 4) + cameraX, (screenHeight - 640) + (player.frozenTiles[index][1] << 4) + cameraY, 16, 16);
+                        g.drawImage(stageImages[3], (screenWidth - 640) + (player.frozenTiles[index][0] << 4) + cameraX - ((waterTile - 3) << 4), (screenHeight - 640) + (player.frozenTiles[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                     }
-                } else if (player.tileGrid[index][2] == 1) {
-                    g.setClip((screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, 18, 18);
+                } else if (player.frozenTiles[index][2] == 1) {
+                    g.setClip((screenWidth - 640) + (player.frozenTiles[index][0] << 4) + cameraX, (screenHeight - 640) + (player.frozenTiles[index][1] << 4) + cameraY, 18, 18);
                     // The -18 shift shows the second 18-pixel frame of iceImage on the final
                     // tick.
-                    g.drawImage(iceImage, (screenWidth - 640) + (player.tileGrid[index][0] << 4) + cameraX - 18, (screenHeight - 640) + (player.tileGrid[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
+                    g.drawImage(iceImage, (screenWidth - 640) + (player.frozenTiles[index][0] << 4) + cameraX - 18, (screenHeight - 640) + (player.frozenTiles[index][1] << 4) + cameraY, Graphics.LEFT|Graphics.TOP);
                 }
                 // Reset after every entry so the next entry's clip starts from the map rectangle.
                 g.setClip(screenWidth - 640, screenHeight - 640, 640, 640);
@@ -4974,10 +4974,10 @@ public final class GameScreen extends FullCanvas {
       g.setColor(0);
       // Each counter is drawn twice, 1 px apart, to thicken the text; both are centred about 12 px
       // right of their icon.
-      g.drawString("" + player.difficulty, screenWidth - 52, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
-      g.drawString("" + player.difficulty, screenWidth - 51, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
-      g.drawString("" + player.cameraX, screenWidth - 12, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
-      g.drawString("" + player.cameraX, screenWidth - 11, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("" + player.extraLives, screenWidth - 52, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("" + player.extraLives, screenWidth - 51, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("" + player.bookCount, screenWidth - 12, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("" + player.bookCount, screenWidth - 11, screenHeight - 12 - 10, Graphics.TOP | Graphics.HCENTER);
    }
 
    
@@ -5009,7 +5009,7 @@ public final class GameScreen extends FullCanvas {
       if (player.effectTimer > 0) {
          player.effectTimer--;
 
-         if (player.checkpoint == 1) {
+         if (player.element == 1) {
             if (player.effectTimer <= 40 && player.effectTimer > 20) {
                g.setClip(32, 9, 32, 32);
                // The window shows frame (40 - t) / 2 of a horizontal strip of 32 px frames, so
@@ -5042,7 +5042,7 @@ public final class GameScreen extends FullCanvas {
                g.setClip(99, 37, 32, 32);
                g.drawImage(specialImages[1], 99 - ((20 - player.effectTimer) / 2 << 5), 37, Graphics.LEFT | Graphics.TOP);
             }
-         } else if (player.checkpoint == 2 && player.effectTimer <= 20) {
+         } else if (player.element == 2 && player.effectTimer <= 20) {
             // Mode 2 reuses crawlY as a falling offset, 6 px per tick, for three staggered rows
             // of four sprites 32 px apart.
             crawlY += 6;
@@ -5062,7 +5062,7 @@ public final class GameScreen extends FullCanvas {
                cameraY += 12;
 
             // Mode 0 steps through a 40 px wide strip: offset 0 for three ticks, then 40, then 80.
-            if (player.checkpoint == 0 && player.effectTimer >= 40 && player.effectTimer <= 42) {
+            if (player.element == 0 && player.effectTimer >= 40 && player.effectTimer <= 42) {
                for (int col = 0; col <= 3; col++) {
                   g.setClip(col * 45, 16, 40, 32);
                   g.drawImage(specialImages[1], col * 45, 16, Graphics.LEFT | Graphics.TOP);
@@ -5078,7 +5078,7 @@ public final class GameScreen extends FullCanvas {
 
             // From 39 down to 21 the sprite rises 3 px per tick.
             specialY -= 3;
-            if (player.checkpoint == 0) {
+            if (player.element == 0) {
                if (player.effectTimer >= 37 && player.effectTimer <= 39) {
                   for (int col = 0; col <= 3; col++) {
                      g.setClip(col * 45, 16, 40, 32);
@@ -5109,7 +5109,7 @@ public final class GameScreen extends FullCanvas {
             else if (player.effectTimer == 7)
                cameraY -= 12;
 
-            if (player.checkpoint == 0) {
+            if (player.element == 0) {
                if (player.effectTimer >= 7 && player.effectTimer <= 9) {
                   for (int col = 0; col <= 3; col++) {
                      g.setClip(col * 45, 16, 40, 32);
@@ -5151,19 +5151,19 @@ public final class GameScreen extends FullCanvas {
                   if (!enemies[i].dead && enemies[i].hp > 0 && enemies[i].x + cameraX + 24 > 0
                         && enemies[i].x + cameraX < screenWidth && enemies[i].y + cameraY + 24 > 0
                         && enemies[i].y + cameraY < screenHeight) {
-                     enemies[i].update(player.checkpoint);
+                     enemies[i].update(player.element);
 
                   }
                }
 
 
                // Bullets are only affected in modes other than 0, and only when the array exists.
-               if (player.checkpoint != 0 && chasers != null)
+               if (player.element != 0 && chasers != null)
                   for (int i = 0; i < chasers.length; i++)
                      if (!chasers[i].dead && chasers[i].x + cameraX + 16 > 0
                            && chasers[i].x + cameraX < screenWidth && chasers[i].y + cameraY + 24 > 0
                            && chasers[i].y + cameraY < screenHeight)
-                        chasers[i].update(player.checkpoint);
+                        chasers[i].update(player.element);
 
 
                if (walkers != null)
@@ -5171,7 +5171,7 @@ public final class GameScreen extends FullCanvas {
                      if (!walkers[i].dead && walkers[i].x + cameraX + 24 > 0
                            && walkers[i].x + cameraX < screenWidth && walkers[i].y + cameraY + 24 > 0
                            && walkers[i].y + cameraY < screenHeight)
-                        walkers[i].update(player.checkpoint);
+                        walkers[i].update(player.element);
 
 
                if (dashers != null) {
@@ -5179,14 +5179,14 @@ public final class GameScreen extends FullCanvas {
                      if (!dashers[i].dead && dashers[i].hp > 0 && dashers[i].x + cameraX + 32 > 0
                            && dashers[i].x + cameraX < screenWidth && dashers[i].y + cameraY + 32 > 0
                            && dashers[i].y + cameraY < screenHeight) {
-                        dashers[i].update(player.checkpoint);
+                        dashers[i].update(player.element);
 
                      }
                   }
                }
 
                // lower the map tile under each visible position marked 150
-               if (player.checkpoint == 0)
+               if (player.element == 0)
                   for (int i = 0; i < barrels.length; i++) {
                      // World position maps to a tile as ((y + 640 - screenHeight) / 16, (x + 640 -
                      // screenWidth) / 16). For example, on a 240x320 screen, x = 100 and y = 100
@@ -5205,8 +5205,8 @@ public final class GameScreen extends FullCanvas {
                   // Damage per hit is the player's power at the current attack level minus this
                   // target's entry for the current character. For example, power 30 against a
                   // table value of 10 removes 20.
-                  boss.hp -= player.levelThresholds[player.bonusCount]
-                        - boss.bounds[player.selectedIndex];
+                  boss.hp -= player.attackPowers[player.attackKind]
+                        - boss.bounds[player.shotElement];
 
                   if (boss.hp <= 0)
                      boss.dead = true;
@@ -5215,7 +5215,7 @@ public final class GameScreen extends FullCanvas {
                // The boss2 uses the same 48x40 box and damage rule as the boss.
                if (boss2 != null && !boss2.dead && boss2.x + cameraX + 48 > 0 && boss2.x + cameraX < screenWidth
                      && boss2.y + cameraY + 40 > 0 && boss2.y + cameraY < screenHeight) {
-                  boss2.hp -= player.levelThresholds[player.bonusCount] - boss2.bounds[player.selectedIndex];
+                  boss2.hp -= player.attackPowers[player.attackKind] - boss2.bounds[player.shotElement];
 
                   if (boss2.hp <= 0)
                      boss2.dead = true;

@@ -1,77 +1,77 @@
 final class GameState 
 {
-	public int rangeX;
-	public int rangeY;
+	public int screenHeight;
+	public int screenWidth;
 	public int messageIndex;
 	public int score;
-	public int coinCount;
+	public int shotDir;
 	public int level;
 	public int stageIndex;
 	/**
-	 * Defaults such as slotCount 6 and difficulty 2 hold only for a new game. Loading a save
+	 * Defaults such as health 6 and extraLives 2 hold only for a new game. Loading a save
 	 * overwrites them.
 	 */
-	public int slotCount=6;
-	public int cameraX;
+	public int health=6;
+	public int bookCount;
 	public int cameraY;
 	public int lives;
 	/**
-	 * Its length of 3 sets how many slot counts a save read consumes.
+	 * Its length of 3 sets how many soul counts a save read consumes.
 	 */
-	public int slotCounts[] = new int[3];
-	public int energy;
+	public int soulCounts[] = new int[3];
+	public int heroMode;
 	public int reserve;
 	public int spiritCount;
 	public int fireLevel;
 	public int iceLevel;
 	public int woodLevel;
 	public int savedScore;
-	public int comboCount;
-	public int levelThresholds[];
+	public int shotDy;
+	public int attackPowers[];
 	public int scrollOffset;
-	public int tileGrid[][] = new int[13][3];
-	public int activeCount;
-	public boolean gameOver;
-	public boolean paused;
+	public int frozenTiles[][] = new int[13][3];
+	public int frozenCount;
+	public boolean fireHeld;
+	public boolean downHeld;
 	public boolean loaded;
-	public boolean animating;
+	public boolean talkedToChief;
 	public boolean charging;
-	public boolean locked;
-	public boolean soundOn;
-	public int difficulty=2;
-	public int selectedIndex;
-	public int bonusCount;
+	public boolean villagersFreed;
+	public boolean shotActive;
+	public int extraLives=2;
+	public int shotElement;
+	public int attackKind;
 	public int targetCount;
 	public int damageDealt;
 	public int pressedKey;
 	private ElementMidlet midlet;
-	public int lastKey;
-	public int stageClearTimer;
-	public boolean victory;
-	public int checkpoint;
+	public int dialogId;
+	public int lifeShards;
+	public boolean hasSpirit;
+	public int element;
 	public boolean pendingRestart = false;
 	public int selectedSpell = -1;
-	public int tickCount;
+	public int passLimit;
 	public int playerX, playerY, safeX, safeY;
-	public int timer, spriteFrame, frameIndex, stateTimer, effectTimer;
-	public int pickupCount, shieldCount, spawnCount, hitCount;
-	public boolean debugMode, dirty, hidden;
+	public int facing, spriteFrame, invincibleTimer, stateTimer, effectTimer;
+	public int shotCounter, shotX, shotY, shotDx;
+	public boolean upHeld, leftHeld, rightHeld;
 	public int echoAX, echoAY, echoBX, echoBY;
 	public int resetFlag, itemCount, bossHealth, enemyCount, maxLevel;
 	
 	public GameState(ElementMidlet m) 
 	{
 		midlet=m;
-                // The screen size that the movement tests turn into map rows and columns.
-                rangeY=240;	
-		rangeX=320;
+                // The same 240 by 320 screen that GameScreen sets.
+                screenWidth=240;	
+		screenHeight=320;
 		
                  // Defaults are 50, 100 and 150. A loaded save replaces all three, and this length
                  // fixes how many ints the save read takes.
-                 levelThresholds = new int[3];
-		levelThresholds[0] = 50;
-		levelThresholds[1] = 100;
-		levelThresholds[2] = 150;
+                 attackPowers = new int[3];
+		attackPowers[0] = 50;
+		attackPowers[1] = 100;
+		attackPowers[2] = 150;
 	}
 
 }

@@ -102,7 +102,7 @@ final class Emulator {
     static void placeHero(GameScreen gs, int row, int col, int facing) {
         gs.player.playerX = 16 * col - 404;
         gs.player.playerY = 16 * row - 336;
-        gs.player.timer = facing;
+        gs.player.facing = facing;
     }
 
     static int tile(int row, int col) {

@@ -30,9 +30,9 @@ public class FoesTest extends MidletTest {
         assertEquals(39, foe.timer);
         assertEquals(1, foe.facing);
         Emulator.step(gs, 20);
-        assertEquals(5, gs.player.slotCount);
+        assertEquals(5, gs.player.health);
 
-        gs.player.checkpoint = 1;
+        gs.player.element = 1;
         Emulator.step(gs, 10);
         foe.timer = 30;
         Emulator.shoot(gs);
@@ -44,7 +44,7 @@ public class FoesTest extends MidletTest {
         assertEquals(1, foe.dropType);
         Emulator.placeHero(gs, 18, 20, 0);
         Emulator.step(gs, 2);
-        assertEquals(1, gs.player.slotCounts[1]);
+        assertEquals(1, gs.player.soulCounts[1]);
         assertEquals(0, foe.timer);
         Emulator.step(gs, 2);
         assertTrue(foe.dead);
@@ -58,7 +58,7 @@ public class FoesTest extends MidletTest {
     public void chasersWalkersAndDashersMoveByTheirRules() throws Exception {
         GameScreen gs = quietStage(0);
         Emulator.placeHero(gs, 20, 20, 3);
-        gs.player.frameIndex = 1000;
+        gs.player.invincibleTimer = 1000;
         BulletSprite chaser = new BulletSprite(120);
         chaser.x = gs.player.playerX + 60;
         chaser.y = gs.player.playerY;
@@ -107,41 +107,41 @@ public class FoesTest extends MidletTest {
         Emulator.placeHero(gs, 22, 20, 1);
         ElementMidlet.tileGrid[22][20] = 22;
         Emulator.step(gs, 1);
-        assertEquals(9, gs.player.energy);
-        assertEquals(5, gs.player.slotCount);
+        assertEquals(9, gs.player.heroMode);
+        assertEquals(5, gs.player.health);
         Emulator.step(gs, 60);
-        assertEquals(8, gs.player.energy);
+        assertEquals(8, gs.player.heroMode);
         assertEquals(16 * 20 - 336, gs.player.playerY);
-        assertEquals(60, gs.player.frameIndex);
+        assertEquals(60, gs.player.invincibleTimer);
 
         Enemy foe = new Enemy(120);
         foe.x = gs.player.playerX;
         foe.y = gs.player.playerY;
         foe.timer = 20;
-        gs.player.frameIndex = 0;
+        gs.player.invincibleTimer = 0;
         Emulator.set(gs, "enemies", new Enemy[] {foe});
         foe.shotX = gs.player.playerX + 4;
         foe.shotY = gs.player.playerY + 12;
         Emulator.step(gs, 1);
-        assertEquals(4, gs.player.slotCount);
-        assertEquals(10, gs.player.frameIndex);
+        assertEquals(4, gs.player.health);
+        assertEquals(10, gs.player.invincibleTimer);
         foe.timer = 20;
         foe.shotX = gs.player.playerX + 4;
         foe.shotY = gs.player.playerY + 12;
         Emulator.step(gs, 1);
-        assertEquals(4, gs.player.slotCount);
+        assertEquals(4, gs.player.health);
         Emulator.set(gs, "enemies", null);
 
-        gs.player.slotCount = 0;
+        gs.player.health = 0;
         Emulator.step(gs, 1);
-        assertEquals(13, gs.player.energy);
+        assertEquals(13, gs.player.heroMode);
         Emulator.step(gs, 40);
-        assertEquals(8, gs.player.energy);
-        assertEquals(6, gs.player.slotCount);
-        assertEquals(1, gs.player.difficulty);
+        assertEquals(8, gs.player.heroMode);
+        assertEquals(6, gs.player.health);
+        assertEquals(1, gs.player.extraLives);
 
-        gs.player.difficulty = 0;
-        gs.player.slotCount = 0;
+        gs.player.extraLives = 0;
+        gs.player.health = 0;
         Emulator.step(gs, 42);
         assertEquals(12, gs.state);
         m.tick = 50;
@@ -156,10 +156,10 @@ public class FoesTest extends MidletTest {
         GameScreen gs = quietStage(2);
         Emulator.placeHero(gs, 20, 20, 1);
         ElementMidlet.tileGrid[20][20] = 7;
-        for (int i = 0; i < 300 && gs.player.energy == 8; i++) {
+        for (int i = 0; i < 300 && gs.player.heroMode == 8; i++) {
             Emulator.step(gs, 1);
         }
-        assertEquals(9, gs.player.energy);
+        assertEquals(9, gs.player.heroMode);
     }
 
     @Test
@@ -172,12 +172,12 @@ public class FoesTest extends MidletTest {
         Emulator.step(gs, 2);
         assertEquals(7, gs.state);
         assertEquals(0, gs.level);
-        gs.player.victory = true;
+        gs.player.hasSpirit = true;
         Emulator.step(gs, 1);
         assertEquals(17, gs.state);
         assertEquals(1, gs.level);
-        assertFalse(gs.player.locked);
-        assertEquals(1, gs.player.tickCount);
+        assertFalse(gs.player.villagersFreed);
+        assertEquals(1, gs.player.passLimit);
     }
 
     @Test
@@ -200,9 +200,9 @@ public class FoesTest extends MidletTest {
         Emulator.step(gs, 1);
         assertEquals(59, spider.attackTimer);
         Emulator.step(gs, 30);
-        assertTrue(gs.player.slotCount < 6);
+        assertTrue(gs.player.health < 6);
 
-        gs.player.frameIndex = 1000;
+        gs.player.invincibleTimer = 1000;
         spider.hp = 10;
         spider.y = gs.player.playerY - 36;
         Emulator.shoot(gs);
@@ -223,12 +223,12 @@ public class FoesTest extends MidletTest {
         assertEquals(80, flyer.attackTimer);
         Emulator.placeHero(gs, 20, 25, 0);
         Emulator.step(gs, 9);
-        assertEquals(6, gs.player.slotCount);
+        assertEquals(6, gs.player.health);
         Emulator.placeHero(gs, 2, 20, 0);
         Emulator.step(gs, 1);
         assertEquals(gs.player.playerX, flyer.x);
         Emulator.step(gs, 40);
-        assertTrue(gs.player.slotCount < 6);
+        assertTrue(gs.player.health < 6);
         Emulator.step(gs, 40);
         assertNull(Emulator.field(gs, "boss2"));
 
@@ -239,7 +239,7 @@ public class FoesTest extends MidletTest {
         assertNotNull(flyer);
         assertEquals(79, flyer.attackTimer);
 
-        gs.player.frameIndex = 1000;
+        gs.player.invincibleTimer = 1000;
         flyer.hp = 10;
         Emulator.shoot(gs);
         assertTrue(flyer.dead);

@@ -27,7 +27,7 @@ public class GameFlowTest extends MidletTest {
         for (int i = 0; i < trees.length; i++) {
             trees[i][2] = 3;
         }
-        gs.player.victory = true;
+        gs.player.hasSpirit = true;
         Emulator.step(gs, 1);
     }
 
@@ -148,12 +148,12 @@ public class GameFlowTest extends MidletTest {
         m = Emulator.startAtMenu();
         GameScreen gs = Emulator.play(m);
         GameState p = gs.player;
-        p.difficulty = 1;
-        p.slotCount = 4;
-        p.stageClearTimer = 2;
-        p.cameraX = 3;
-        p.slotCounts = new int[] {1, 2, 3};
-        p.levelThresholds = new int[] {70, 130, 150};
+        p.extraLives = 1;
+        p.health = 4;
+        p.lifeShards = 2;
+        p.bookCount = 3;
+        p.soulCounts = new int[] {1, 2, 3};
+        p.attackPowers = new int[] {70, 130, 150};
         clearStage(gs);
         Emulator.waitUntil(() -> m.tick > 20, "the result screen to take keys");
         gs.keyPressed(Emulator.FIRE);
@@ -169,13 +169,13 @@ public class GameFlowTest extends MidletTest {
         assertEquals(7, loaded.state);
         assertEquals(1, loaded.level);
         GameState q = loaded.player;
-        assertEquals(1, q.difficulty);
-        assertEquals(4, q.slotCount);
-        assertEquals(2, q.stageClearTimer);
-        assertEquals(3, q.cameraX);
-        assertArrayEquals(new int[] {1, 2, 3}, q.slotCounts);
-        assertArrayEquals(new int[] {70, 130, 150}, q.levelThresholds);
-        assertTrue(q.victory);
+        assertEquals(1, q.extraLives);
+        assertEquals(4, q.health);
+        assertEquals(2, q.lifeShards);
+        assertEquals(3, q.bookCount);
+        assertArrayEquals(new int[] {1, 2, 3}, q.soulCounts);
+        assertArrayEquals(new int[] {70, 130, 150}, q.attackPowers);
+        assertTrue(q.hasSpirit);
         assertNotNull(Emulator.field(loaded, "stageImages"));
         assertSame(loaded, m.gameScreen);
     }
@@ -187,6 +187,6 @@ public class GameFlowTest extends MidletTest {
         Emulator.waitUntil(() -> m.state == 1 && m.gameScreen != null, "the game");
         assertEquals(16, m.gameScreen.state);
         assertEquals(0, m.gameScreen.level);
-        assertEquals(6, m.gameScreen.player.slotCount);
+        assertEquals(6, m.gameScreen.player.health);
     }
 }

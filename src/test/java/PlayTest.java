@@ -53,10 +53,10 @@ public class PlayTest extends MidletTest {
         Emulator.placeHero(gs, 7, 11, 0);
         Emulator.shoot(gs);
         assertEquals(0, Emulator.tile(5, 11));
-        assertEquals(0, gs.player.cameraX);
+        assertEquals(0, gs.player.bookCount);
         Emulator.placeHero(gs, 6, 11, 0);
         Emulator.step(gs, 4);
-        assertEquals(1, gs.player.cameraX);
+        assertEquals(1, gs.player.bookCount);
         assertEquals(0, objects[4][3]);
 
         // The collected barrel's row keeps its place; wood pushes the barrel parked there now.
@@ -64,7 +64,7 @@ public class PlayTest extends MidletTest {
         objects[11][0] = objects[4][0];
         objects[11][1] = objects[4][1];
         ElementMidlet.tileGrid[5][11] += 100;
-        gs.player.checkpoint = 2;
+        gs.player.element = 2;
         Emulator.placeHero(gs, 5, 9, 3);
         Emulator.shoot(gs);
         assertEquals(100, Emulator.tile(5, 12));
@@ -75,25 +75,25 @@ public class PlayTest extends MidletTest {
     @Test
     public void iceFreezesWaterForAWhileAndWoodPushesABarrel() throws Exception {
         GameScreen gs = quietStage(0);
-        gs.player.victory = true;
+        gs.player.hasSpirit = true;
         ElementMidlet.tileGrid[20][20] = 22;
         Emulator.tap(gs, 49);
         Emulator.step(gs, 7);
-        assertEquals(1, gs.player.checkpoint);
+        assertEquals(1, gs.player.element);
         Emulator.placeHero(gs, 22, 20, 0);
         Emulator.tap(gs, 53);
         Emulator.step(gs, 3);
         assertEquals(-1, Emulator.tile(20, 20));
         Emulator.placeHero(gs, 20, 20, 0);
         Emulator.step(gs, 1);
-        assertEquals(8, gs.player.energy);
+        assertEquals(8, gs.player.heroMode);
         Emulator.placeHero(gs, 22, 20, 0);
         Emulator.step(gs, 60);
         assertEquals(22, Emulator.tile(20, 20));
 
         Emulator.tap(gs, 49);
         Emulator.step(gs, 7);
-        assertEquals(2, gs.player.checkpoint);
+        assertEquals(2, gs.player.element);
         int[][] objects = (int[][]) Emulator.field(gs, "barrels");
         int y = objects[11][1];
         Emulator.placeHero(gs, 12, 18, 0);
@@ -106,7 +106,7 @@ public class PlayTest extends MidletTest {
     @Test
     public void woodPushesABarrelOntoTheStage3SwitchAndTheGateOpens() throws Exception {
         GameScreen gs = quietStage(3);
-        gs.player.checkpoint = 2;
+        gs.player.element = 2;
         Emulator.step(gs, 1);
         assertEquals(50, Emulator.tile(11, 22));
         int[][] objects = (int[][]) Emulator.field(gs, "barrels");
@@ -147,13 +147,13 @@ public class PlayTest extends MidletTest {
         Emulator.placeHero(gs, 20, 20, 0);
         Enemy foe = new Enemy(240);
         Emulator.set(gs, "enemies", new Enemy[] {foe});
-        gs.player.slotCounts[0] = 1;
+        gs.player.soulCounts[0] = 1;
         gs.keyPressed(53);
         Emulator.step(gs, 10);
         aim(gs, foe);
         gs.keyReleased(53);
-        assertEquals(1, gs.player.bonusCount);
-        assertEquals(0, gs.player.slotCounts[0]);
+        assertEquals(1, gs.player.attackKind);
+        assertEquals(0, gs.player.soulCounts[0]);
         Emulator.step(gs, 2);
         assertEquals(240 - 100, foe.hp);
 
@@ -162,7 +162,7 @@ public class PlayTest extends MidletTest {
         Emulator.step(gs, 10);
         aim(gs, foe);
         gs.keyReleased(53);
-        assertEquals(0, gs.player.bonusCount);
+        assertEquals(0, gs.player.attackKind);
         Emulator.step(gs, 2);
         assertEquals(240 - 100 - 50, foe.hp);
     }
@@ -179,15 +179,15 @@ public class PlayTest extends MidletTest {
         assertEquals(3, trees[4][2]);
         gs.keyPressed(53);
         Emulator.step(gs, 1);
-        assertEquals(11, gs.player.energy);
-        assertEquals(1, gs.player.lastKey);
+        assertEquals(11, gs.player.heroMode);
+        assertEquals(1, gs.player.dialogId);
         Emulator.step(gs, 3);
-        assertFalse(gs.player.victory);
+        assertFalse(gs.player.hasSpirit);
         gs.keyPressed(53);
         gs.keyReleased(53);
-        assertEquals(8, gs.player.energy);
-        assertTrue(gs.player.victory);
-        assertFalse(gs.player.soundOn);
+        assertEquals(8, gs.player.heroMode);
+        assertTrue(gs.player.hasSpirit);
+        assertFalse(gs.player.shotActive);
     }
 
     @Test
@@ -199,7 +199,7 @@ public class PlayTest extends MidletTest {
         gs.player.playerY = villagers[4][1] - 2;
         gs.keyPressed(53);
         Emulator.step(gs, 1);
-        assertEquals(15, gs.player.lastKey);
+        assertEquals(15, gs.player.dialogId);
         final StringBuffer text = new StringBuffer();
         gs.paint(new javax.microedition.lcdui.Graphics() {
             public void drawImage(javax.microedition.lcdui.Image img, int x, int y, int anchor) {}
@@ -219,12 +219,12 @@ public class PlayTest extends MidletTest {
     public void key1ChangesTheElementOnlyWithTheSpirit() throws Exception {
         GameScreen gs = quietStage(0);
         Emulator.tap(gs, 49);
-        assertEquals(0, gs.player.checkpoint);
-        gs.player.victory = true;
+        assertEquals(0, gs.player.element);
+        gs.player.hasSpirit = true;
         m.soundOn = true;
         for (int i = 1; i <= 3; i++) {
             Emulator.tap(gs, 49);
-            assertEquals(i % 3, gs.player.checkpoint);
+            assertEquals(i % 3, gs.player.element);
             Emulator.step(gs, 7);
         }
         assertEquals("/res/sound/change.mid", m.musicPath);
@@ -233,11 +233,11 @@ public class PlayTest extends MidletTest {
     @Test
     public void specialAttackSpendsAChargeAndStrikesWhatIsOnScreen() throws Exception {
         GameScreen gs = quietStage(0);
-        gs.player.victory = true;
+        gs.player.hasSpirit = true;
         Emulator.tap(gs, 51);
         assertEquals(7, gs.state);
 
-        gs.player.cameraX = 1;
+        gs.player.bookCount = 1;
         Emulator.placeHero(gs, 20, 20, 1);
         Emulator.step(gs, 1);
         Enemy near = new Enemy(120);
@@ -249,7 +249,7 @@ public class PlayTest extends MidletTest {
         Emulator.set(gs, "enemies", new Enemy[] {near, far});
         Emulator.tap(gs, 51);
         assertEquals(10, gs.state);
-        assertEquals(0, gs.player.cameraX);
+        assertEquals(0, gs.player.bookCount);
         assertNotNull(Emulator.field(gs, "specialImages"));
         Emulator.step(gs, 61);
         assertEquals(7, gs.state);

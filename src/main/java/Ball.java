@@ -5,9 +5,9 @@ final class Ball extends Actor{
 	public boolean touching=false;
         
 	ElementMidlet midlet;
-        public Ball(ElementMidlet l,int k){
-            midlet=l;
-		hp=k;
+        public Ball(ElementMidlet m,int life){
+            midlet=m;
+		hp=life;
 		bounds[0]=10;
 		bounds[1]=20;
 		bounds[2]=0;

@@ -7,8 +7,8 @@ final class Boss extends Actor{
 	public int minX, maxX;
 	
         
-        public Boss(ElementMidlet l){
-            midlet=l;
+        public Boss(ElementMidlet m){
+            midlet=m;
             
 		hp=2000;
 		bounds[0]=10;

@@ -9,8 +9,8 @@ final class Boss2 extends Actor{
 	public int beamX, beamY;
 	public int[][] shots = new int[5][2];
 
-	public Boss2(ElementMidlet l){
-		midlet=l;
+	public Boss2(ElementMidlet m){
+		midlet=m;
 		hp=2000;
 		bounds[0]=10;
 		bounds[1]=20;

@@ -4,10 +4,10 @@ final class BulletSprite extends Actor{
 	public int form;
 
 	/**
-	 * Only bounds[0] is nonzero for this actor.
+	 * Only bounds[1] is zero for this actor.
 	 */
-	public BulletSprite(int type){
-		hp = type;
+	public BulletSprite(int life){
+		hp = life;
 		bounds[0] = 1000;
 		bounds[1] = 0;
 		bounds[2] = 20;

@@ -5,8 +5,8 @@ final class Dasher extends Actor{
 	/**
 	 * hp is the caller's value. frame and cooldown start at 0.
 	 */
-	public Dasher(int type){
-            hp=type;
+	public Dasher(int life){
+            hp=life;
 		bounds[0]=0;
 		bounds[1]=20;
 		bounds[2]=10;

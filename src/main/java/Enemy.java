@@ -4,8 +4,8 @@ final class Enemy extends Actor{
 	public int shotDx, shotDy, spot;
 	public int[] waypoints;
 	
-	public Enemy(int i){
-		hp=i;
+	public Enemy(int life){
+		hp=life;
 		bounds[0]=0;
 		bounds[1]=10;
 		bounds[2]=10;

@@ -71,8 +71,8 @@ public final class GameScreen extends FullCanvas {
     private Image auraImage;
     private Image shooterImage; 
     /**
-     * Two sprite strips for BulletSprite: index 0 holds 16 by 24 frames for kind 0, and index 1
-     * holds 24 by 32 frames for every other kind.
+     * Two sprite strips for BulletSprite: index 0 holds 16 by 24 frames for form 0, and index 1
+     * holds 24 by 32 frames for every other form.
      */
     private Image[] chaserImages;     
     private Image walkerImage; 
@@ -608,9 +608,9 @@ public final class GameScreen extends FullCanvas {
      
     
     /**
-     * Draws each BulletSprite. Kind 0 uses chaserImages[0] in 16 by 24 frames, and any other kind
-     * uses chaserImages[1] in 24 by 32. Airborne sprites take their frame from frame and blink
-     * under an effect. Grounded sprites ignore frame and alternate frames on their own. Dead
+     * Draws each BulletSprite. Form 0 uses chaserImages[0] in 16 by 24 frames, and any other form
+     * uses chaserImages[1] in 24 by 32. Chasing sprites take the frame field and blink
+     * under an effect. Idle sprites ignore it and alternate frames on their own. Dead
      * sprites with timer left get the same iconStripImage marker as enemies.
      */
     private void paintChasers(Graphics g) 
@@ -897,17 +897,17 @@ public final class GameScreen extends FullCanvas {
 
     
     /**
-     * Draws the player from shotImage in 16 by 16 frames. When player.attackKind is 1, it also draws two
-     * copies beside the player that show the same frame.
+     * Draws the hero's shot from shotImage in 16 by 16 frames. When player.attackKind is 1, it also
+     * draws two copies beside the shot that show the same frame.
      */
     private void paintHeroShot(Graphics g, Image shotImage, int pX, int pY) 
     {
         g.setClip(player.shotX + cameraX, player.shotY + cameraY, 16, 16);
         
-        // Facing 1 shows frame 4 (shift 64), or frame 1 in stance 2. Facing 0 shows frame 5, or
-        // frame 2 in stance 2. Any other facing shows the frame numbered by direction, or frame 0
-        // in stance 2. For example, facing 2 with direction 3 and stance 0 shifts 48 and shows
-        // frame 3.
+        // shotCounter 1 shows frame 4 (shift 64), or frame 1 for shotElement 2. shotCounter 0 shows
+        // frame 5, or frame 2 for shotElement 2. Any other shotCounter shows the frame numbered by
+        // shotDir, or frame 0 for shotElement 2. For example, shotCounter 2 with shotDir 3 and
+        // shotElement 0 shifts 48 and shows frame 3.
         if (player.shotCounter == 1)  
         {
             if (player.shotElement != 2)

@@ -229,17 +229,17 @@ public final class GameScreen extends FullCanvas {
 	/**
 	 * Set to 0 only when level 0 loads, together with rockX and rockY.
 	 *
-     * Hit counter for the level 0 switch. It only moves upward from below 3, and the value 3 shows
-     * the switch's second frame and opens its cell.
+     * Hit counter for the level 0 rock. It only moves upward from below 3, and the value 3 shows
+     * the rock's second frame and opens its cell.
      */
 	private int rockHits;
     /**
-     * Screen-space x of the level 0 switch before cameraX is added; dividing (rockX + 640 -
+     * Screen-space x of the level 0 rock before cameraX is added; dividing (rockX + 640 -
      * screenWidth) by 16 gives its map column.
      */
 	private int rockX;
     /**
-     * Screen-space y of the level 0 switch before cameraY is added; dividing (rockY + 640 -
+     * Screen-space y of the level 0 rock before cameraY is added; dividing (rockY + 640 -
      * screenHeight) by 16 gives its map row.
      */
 	private int rockY;
@@ -578,8 +578,8 @@ public final class GameScreen extends FullCanvas {
                         }
                     }
                     
-                    // Resetting the clip lets the ball draw whole; otherwise it would be cut to
-                    // the last body or overlay clip. The ball shows only while the timer is
+                    // Resetting the clip lets the shot draw whole; otherwise it would be cut to
+                    // the last body or overlay clip. The shot shows only while the timer is
                     // between 11 and 32.
                     g.setClip(0, 0, screenWidth, screenHeight);
                     if (enemies[index].timer > 10 && enemies[index].timer < 33)
@@ -729,9 +729,9 @@ public final class GameScreen extends FullCanvas {
 
      
     /**
-     * Draws each Ball from walkerImage in 24 by 24 frames. A bouncing ball takes its frame from
-     * frame and, under an effect, shows on 2 of every 3 ticks beneath the overlay. A ball that is
-     * not bouncing always shows frame 0, and its effect is never drawn.
+     * Draws each Ball from walkerImage in 24 by 24 frames. A walker in range takes the frame field
+     * and, under an effect, shows on 2 of every 3 ticks beneath the overlay. A walker out of
+     * range always shows frame 0, and its effect is never drawn.
      */
     private void paintWalkers(Graphics g)
     {
@@ -803,7 +803,7 @@ public final class GameScreen extends FullCanvas {
    
     /**
      * Draws each Dasher from dasherImage in 32 by 32 frames (frame << 5 is frame times 32), plus
-     * sparkImage bursts timed by the item's timer. A live item with timer 0 draws nothing, and a
+     * sparkImage bursts timed by the dasher's timer. A live dasher with timer 0 draws nothing, and a
      * dead one with timer left shows the iconStripImage marker.
      */
     private void paintDashers(Graphics g) 
@@ -1487,7 +1487,7 @@ public final class GameScreen extends FullCanvas {
 						player.shotDy = 0;
 					}
 
-					// A bonus needs shotCounter above 8 and a positive count in the selected slot,
+					// A bonus needs shotCounter above 8 and a positive soul count for its element,
 					// which is then reduced by one. shotCounter is reset to 8 in every case.
 					if(player.shotCounter <= 8){
 						player.attackKind = 0;
@@ -1644,7 +1644,7 @@ public final class GameScreen extends FullCanvas {
 			player.frozenTiles[i][2] = 0;
 		}
 		
-		// Only level 0 has a marker, and the cell under it gets 50 added in tileGrid. On a
+		// Only level 0 has a rock, and the cell under it gets 50 added in tileGrid. On a
 		// 240-wide, 320-tall screen, rockY = 288 - 320 = -32 gives row (640 - 320 - 32) / 16 =
 		// 18. rockX = 192 - 400 = -208 gives column (640 - 240 - 208) / 16 = 12. So cell
 		// [18][12] is marked on any screen size.
@@ -2440,7 +2440,7 @@ public final class GameScreen extends FullCanvas {
 		// = 208 on a 240-wide screen, and (640 - 240 + 208) / 16 = 38. Its y = 336 - 320 = 16 on a
 		// 320-tall screen gives (640 - 320 + 16) / 16 = 21.
 		for (int i = 0; i < barrels.length; ++i) {
-			// The marks use +=, so values add up in a shared cell; an object over an obstacle cell
+			// The marks use +=, so values add up in a shared cell; a barrel over a villager cell
 			// would gain 150. Calling loadStage again without reloading tileGrid would add all the
 			// marks a second time.
 			barrels[i][3] = 200;
@@ -2448,7 +2448,7 @@ public final class GameScreen extends FullCanvas {
 		}
 		
 		if (level == 0) { 
-		    // Each obstacle is x, y for the top of a two-cell column. Level 0 row 2 sits at
+		    // Each villager is x, y for the top of a two-cell column. Level 0 row 2 sits at
 		    // literal y 0, so it covers cell rows 0 and 1 of column 14.
 		    villagers[0][0] = 16 + (this.screenWidth-640);
 		    villagers[0][1] = 16 + (this.screenHeight-640);
@@ -2517,12 +2517,12 @@ public final class GameScreen extends FullCanvas {
 			    
 		}
 		
-		// Column 2 of every obstacle row is reset to 0 on each load, then both of the obstacle's
+		// Column 2 of every villager row is reset to 0 on each load, then both of the villager's
 		// cells get 50 added.
 		for (int i = 0; i < villagers.length; ++i) {
 			villagers[i][2] = 0;
 			ElementMidlet.tileGrid[(640 - screenHeight + villagers[i][1]) / 16][(640 - screenWidth + villagers[i][0]) / 16] += 50;
-			// The second cell is directly below in the same column. An obstacle's top must
+			// The second cell is directly below in the same column. A villager's top must
 			// therefore sit at least one row above the last row of tileGrid.
 			ElementMidlet.tileGrid[(640 - screenHeight + villagers[i][1]) / 16 + 1][(640 - screenWidth + villagers[i][0]) / 16] += 50;
 		    } 
@@ -2823,7 +2823,7 @@ public final class GameScreen extends FullCanvas {
         paintFlyer(g);
 
         if (state != 18) {
-            // The companion is sorted by depth: it is drawn here, behind the player, when
+            // The shot is sorted by depth: it is drawn here, behind the player, when
             // shotY is at or above the player's feet (playerY+16), and after the player
             // otherwise. shotElement picks one of three images.
             if (player.shotActive && player.shotY <= player.playerY + 16) {
@@ -2837,7 +2837,7 @@ public final class GameScreen extends FullCanvas {
             }
             if (player.heroMode != 9) {
                 if (player.hasSpirit) {
-                    // The marker above the head bobs between playerY-16 and playerY-14 every three
+                    // The spirit above the head bobs between playerY-16 and playerY-14 every three
                     // frames. Its 16-pixel cell is column element*2 or element*2+1; for
                     // example, element 1 shifts the image by 32 and then 48.
                     if (tick % 6 < 3) {
@@ -2955,7 +2955,7 @@ public final class GameScreen extends FullCanvas {
                 g.drawString(speakerLabel, 8, screenHeight - 22 - 8, Graphics.LEFT | Graphics.TOP);
                 g.drawString(visibleText, 54, screenHeight - 22 - 8, Graphics.LEFT | Graphics.TOP);
             }
-            // The footer is hidden one frame in six so it flickers.
+            // The menu key label is hidden one frame in six so it flickers.
             if (tick % 6 < 5) {
                 g.drawImage(menuKeyImage, 0, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
             }
@@ -3060,8 +3060,7 @@ public final class GameScreen extends FullCanvas {
                                     drawHud(g);
                                     drawCounters(g);
 
-                                    // Anchor 3 centres the digit both ways on the screen.
-                                    g.drawImage(soundImages[cursor], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                                                                        g.drawImage(soundImages[cursor], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
                                 } else {
                                     if (state == 19) {
@@ -3243,7 +3242,7 @@ public final class GameScreen extends FullCanvas {
         }
         if (checkAttackHit(boss.x + 24, boss.y + 20, 20, 20)) {
             // Damage is attackPowers[attackKind] minus defense[shotElement]; for example, a
-            // threshold of 10 against a defense of 4 removes 6 hp.
+            // power of 10 against a defense of 4 removes 6 hp.
             boss.hp -= player.attackPowers[player.attackKind] - boss.bounds[player.shotElement];
             boss.flashTimer = 10;
             if (boss.hp <= 0) {
@@ -3588,12 +3587,12 @@ public final class GameScreen extends FullCanvas {
             chasers[i].chasing = isWithin(chasers[i].x, chasers[i].y, player.playerX, player.playerY, 100, 100);
 
             if (chasers[i].chasing) {
-                // facing is 0 when the bullet is left of the player and 2 otherwise; for form 0,
+                // facing is 0 when the chaser is left of the player and 2 otherwise; for form 0,
                 // frames facing and facing+1 alternate every 3 ticks.
                 chasers[i].facing = chasers[i].x < player.playerX ? 0 : 2;
 
                 if (midlet.tick % 3 == 2) {
-                    // Equal coordinates fall into the else case, so a bullet level with the player
+                    // Equal coordinates fall into the else case, so a chaser level with the player
                     // still steps 3 px and oscillates around it.
                     if (chasers[i].x > player.playerX) {
                         chasers[i].x = chasers[i].x - 3;
@@ -3624,7 +3623,7 @@ public final class GameScreen extends FullCanvas {
                 // below.
                 if (checkAttackHit(chasers[i].x + 8 + (chasers[i].form << 2), chasers[i].y + 12 + (chasers[i].form << 2),
                         8 + (chasers[i].form << 2), 12 + (chasers[i].form << 2))) {
-                    // With shotElement 0, a hit only switches the bullet to form 1 and deals no
+                    // With shotElement 0, a hit only switches the chaser to form 1 and deals no
                     // damage; other indexes apply the usual damage.
                     if (player.shotElement == 0) {
                         chasers[i].form = 1;
@@ -4222,7 +4221,7 @@ public final class GameScreen extends FullCanvas {
                             midlet.playSound("/res/sound/catch.mid", 1);
                         }
                         if (barrels[i][2] == 0) {
-                            // Type 0 raises threshold 0 by 20 and threshold 1 by 30 and then by
+                            // Type 0 raises attack power 0 by 20 and attack power 1 by 30 and then by
                             // 50, 80 in total, and sets effectTimer to 8.
                             player.attackPowers[0] += 20;
                             player.attackPowers[1] += 30;
@@ -4364,7 +4363,7 @@ public final class GameScreen extends FullCanvas {
 
 
     /**
-     * Draws lives as icons and the current slot as a bar, in screen coordinates from the top-left
+     * Draws health as icons and the current element's souls as a bar, in screen coordinates from the top-left
      * corner.
      */
     private void drawHud(Graphics g) {
@@ -4410,8 +4409,8 @@ public final class GameScreen extends FullCanvas {
         // Visible column range of the 40x40 tile map
         if (cameraX > 0) {
             // The column comes from player.playerX, offset by 640 - screenWidth to turn screen space
-            // into map space. Example: screenWidth 240 and playerX 200 give (200 + 400) / 16 = 37,
-            // so firstCol = 29 and lastCol = min(45, 39) = 39. Near the right edge this branch
+            // into map space. Example: screenWidth 240 and playerX 40 give (40 + 400) / 16 = 27,
+            // so firstCol = 19 and lastCol = 35. Near the right edge this branch
             // covers fewer than 17 columns.
             firstCol = (player.playerX + (640 - screenWidth)) / 16 - 8 > 0 ? (player.playerX + (640 - screenWidth)) / 16 - 8 : 0;
             if (firstCol + 16 < 39) {
@@ -4420,8 +4419,8 @@ public final class GameScreen extends FullCanvas {
                 lastCol = 39;
             }
         } else {
-            // This branch anchors the last column instead. With the same numbers, lastCol =
-            // min(45, 39) = 39 and firstCol = 39 - 16 = 23, keeping a full 17-column window at the
+            // This branch anchors the last column instead. With playerX 200, lastCol =
+            // min((200 + 400) / 16 + 8, 39) = 39 and firstCol = 39 - 16 = 23, keeping a full 17-column window at the
             // edge. The clamps keep both indices inside 0..39.
             lastCol = (player.playerX + (640 - screenWidth)) / 16 + 8 < 39 ? (player.playerX + (640 - screenWidth)) / 16 + 8 : 39;
             if (lastCol - 16 > 0) {
@@ -4433,8 +4432,8 @@ public final class GameScreen extends FullCanvas {
         // Visible row range of the tile map
         if (cameraY > 0) {
             // Rows follow player.playerY with a half-span of 10 and a window of 22 rows. Example:
-            // screenHeight 320 and playerY 200 give (200 + 320) / 16 = 32, so firstRow = 22 and
-            // lastRow = min(43, 39) = 39.
+            // screenHeight 320 and playerY 40 give (40 + 320) / 16 = 22, so firstRow = 12 and
+            // lastRow = 33.
             firstRow = (player.playerY + (640 - screenHeight)) / 16 - 10 > 0 ? (player.playerY + (640 - screenHeight)) / 16 - 10 : 0;
             if (firstRow + 21 < 39) {
                 lastRow = firstRow + 21;
@@ -4514,7 +4513,7 @@ public final class GameScreen extends FullCanvas {
             if ((cameraX + 112 + (screenWidth - 640)) + 48 > 0 && (cameraX + 112 + (screenWidth - 640)) < screenWidth && (cameraY + 576 + (screenHeight - 640)) + 48 > 0 && (cameraY + 576 + (screenHeight - 640)) < screenHeight) {
                 g.drawImage(stageImages[2], cameraX + 112 + (screenWidth - 640), cameraY + 576 + (screenHeight - 640), Graphics.LEFT|Graphics.TOP);
             }
-            // The switch uses a 24x22 cell that starts 4 pixels left of and 3 pixels above its
+            // The rock uses a 24x22 cell that starts 4 pixels left of and 3 pixels above its
             // 16x16 tile.
             g.setClip(rockX + cameraX - 4, rockY + cameraY - 3, 24, 22);
             // Frame 0 is shown before the third hit, and frame 1 (24 pixels along) once rockHits
@@ -4524,7 +4523,7 @@ public final class GameScreen extends FullCanvas {
             } else {
                 g.drawImage(stageImages[3], rockX + cameraX - 4 - 24, rockY + cameraY - 3, Graphics.LEFT|Graphics.TOP);
             }
-            // Third hit opens the tile under the switch
+            // Third hit opens the tile under the rock
             if (rockHits < 3 && player.shotActive && player.shotElement == 0 && isWithin(player.shotX + 8, player.shotY + 8, rockX + 8, rockY + 8, 16, 16)) {
                 // Each qualifying frame counts one hit and resets player.shotCounter. The rockHits < 3
                 // guard stops counting at 3.

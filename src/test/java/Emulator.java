@@ -50,6 +50,16 @@ final class Emulator {
         }, "the menu drawn");
     }
 
+    /** Waits for the help form and for the loop to idle on it, which it does after showing it. */
+    static void waitForHelp(final ElementMidlet m) throws InterruptedException {
+        waitUntil(() -> m.display.getCurrent() instanceof HelpForm && m.state == 99, "the help form");
+    }
+
+    /** Waits for the menu that the loop builds again when a game ends. */
+    static void waitForMenuAgain(final ElementMidlet m) throws InterruptedException {
+        waitUntil(() -> m.menu != null && m.display.getCurrent() == m.menu, "the main menu");
+    }
+
     /** Picks main menu entry i, from the cursor at 0. */
     static void menuEntry(ElementMidlet m, int i) {
         for (int k = 0; k < i; k++) {

@@ -148,7 +148,7 @@ public class FoesTest extends MidletTest {
         Emulator.step(gs, 1);
         assertEquals(1, gs.state);
         m.state = 1;
-        Emulator.waitUntil(() -> m.menu != null && m.display.getCurrent() == m.menu, "the main menu");
+        Emulator.waitForMenuAgain(m);
     }
 
     @Test
@@ -254,6 +254,6 @@ public class FoesTest extends MidletTest {
         String[] stores = RecordStore.listRecordStores();
         assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("sot001"));
         m.state = 1;
-        Emulator.waitUntil(() -> m.menu != null && m.display.getCurrent() == m.menu, "the main menu");
+        Emulator.waitForMenuAgain(m);
     }
 }

@@ -89,7 +89,7 @@ public class GameFlowTest extends MidletTest {
 
         gs.keyPressed(Emulator.DOWN);
         gs.keyPressed(Emulator.SOFT_LEFT);
-        Emulator.waitUntil(() -> m.display.getCurrent() instanceof HelpForm && m.state == 99, "the help form");
+        Emulator.waitForHelp(m);
         Displayable help = m.display.getCurrent();
         assertEquals(1, Emulator.field(help, "mode"));
         assertEquals(7, gs.state);
@@ -161,7 +161,7 @@ public class GameFlowTest extends MidletTest {
         gs.keyPressed(Emulator.SOFT_LEFT);
         gs.keyPressed(Emulator.UP);
         gs.keyPressed(Emulator.FIRE);
-        Emulator.waitUntil(() -> m.menu != null && m.display.getCurrent() == m.menu, "the main menu");
+        Emulator.waitForMenuAgain(m);
 
         Emulator.menuEntry(m, 1);
         Emulator.waitUntil(() -> m.state == 1 && m.gameScreen != null, "the continued game");

@@ -77,10 +77,10 @@ public class MenuTest extends MidletTest {
     public void helpOpensAndBackReturnsToAWorkingMenu() throws Exception {
         m = Emulator.startAtMenu();
         Emulator.menuEntry(m, 3);
-        Emulator.waitUntil(() -> m.display.getCurrent() instanceof HelpForm && m.state == 99, "the help form");
+        Emulator.waitForHelp(m);
         back(0);
         m.menu.keyPressed(Emulator.FIRE);
-        Emulator.waitUntil(() -> m.display.getCurrent() instanceof HelpForm && m.state == 99, "the help form again");
+        Emulator.waitForHelp(m);
         back(0);
     }
 
@@ -88,7 +88,7 @@ public class MenuTest extends MidletTest {
     public void aboutOpensAndBackReturnsToTheMenu() throws Exception {
         m = Emulator.startAtMenu();
         Emulator.menuEntry(m, 4);
-        Emulator.waitUntil(() -> m.display.getCurrent() instanceof HelpForm && m.state == 99, "the about form");
+        Emulator.waitForHelp(m);
         back(2);
         assertEquals(2, m.menu.state);
     }
